@@ -1,0 +1,64 @@
+package com.amazon.geo.mapsv2;
+
+import com.amazon.geo.mapsv2.internal.IMapDelegate;
+import com.amazon.geo.mapsv2.delegate.WrapperDelegate;
+
+/**
+ * Equality and hash depend only on the delegate, so two wrappers around one delegate compare
+ * equal.
+ */
+public final class MapWrapper {
+  
+  public static interface LoadedAction {
+    public void onLoaded();
+  }
+  
+  public static final class MapLoadedCallback extends WrapperDelegate<LoadedAction> implements
+      IMapDelegate.IOnMapLoadedCallbackDelegate {
+
+    /**
+     * Adapts a LoadedAction to the engine's map-loaded callback interface.
+     */
+    public static IMapDelegate.IOnMapLoadedCallbackDelegate create(final LoadedAction wrapped) {
+      return new MapLoadedCallback(wrapped);
+    }
+
+    private MapLoadedCallback(final LoadedAction wrapped) {
+      super(wrapped);
+    }
+
+    @Override
+    public void onMapLoaded() {
+      wrapped.onLoaded();
+    }
+  }
+
+  public final IMapDelegate delegate;
+
+  MapWrapper(final IMapDelegate delegate) {
+    this.delegate = delegate;
+    // Registers this wrapper with the delegate, and the constructor throws on a null delegate. The
+    // null branches in equals and hashCode therefore never run for a constructed instance.
+    delegate.setWrapper(this);
+  }
+
+  @Override
+  public int hashCode() {
+    final int prime = 31;
+    // With a null delegate this gives 31 + 0 = 31.
+    int result = prime + ((delegate == null) ? 0 : delegate.hashCode());
+    return result;
+  }
+
+  @Override
+  public boolean equals(Object obj) {
+    if (this == obj) return true;
+    if (obj == null) return false;
+    if (getClass() != obj.getClass()) return false;
+    MapWrapper other = (MapWrapper) obj;
+    if (this.delegate == null) {
+      if (other.delegate != null) return false;
+    } else if (!this.delegate.equals(other.delegate)) return false;
+    return true;
+  }
+}

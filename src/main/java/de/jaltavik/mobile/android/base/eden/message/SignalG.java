@@ -1,0 +1,23 @@
+package de.jaltavik.mobile.android.base.eden.message;
+
+import de.jaltavik.mobile.android.base.eden.EdenListener;
+import de.jaltavik.mobile.android.base.eden.PacketTask;
+
+/**
+ * A signal with no payload; the constructor reads nothing.
+ */
+public class SignalG extends PacketTask {
+
+    private final static String logTag = SignalG.class.getName();
+
+    // just a signal from the server
+
+    public SignalG() throws Exception {
+    }
+
+    @Override
+    public final void handle(EdenListener handler) {
+        handler.onSignalG();
+    }
+
+}
