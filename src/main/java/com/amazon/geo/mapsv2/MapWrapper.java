@@ -1,6 +1,8 @@
 package com.amazon.geo.mapsv2;
 
 import com.amazon.geo.mapsv2.internal.IMapDelegate;
+import com.amazon.geo.mapsv2.model.Marker;
+import com.amazon.geo.mapsv2.model.MarkerOptions;
 import com.amazon.geo.mapsv2.delegate.WrapperDelegate;
 
 /**
@@ -40,6 +42,21 @@ public final class MapWrapper {
     // Registers this wrapper with the delegate, and the constructor throws on a null delegate. The
     // null branches in equals and hashCode therefore never run for a constructed instance.
     delegate.setWrapper(this);
+  }
+
+  /**
+   * The action runs once the engine reports the map loaded.
+   */
+  public final void setOnMapLoadedCallback(final LoadedAction action) {
+    delegate.setOnMapLoadedCallback(MapLoadedCallback.create(action));
+  }
+
+  public final Marker addMarker(final MarkerOptions options) {
+    return new Marker(delegate.addMarker(options));
+  }
+
+  public final void animateCamera(final CameraUpdate update) {
+    delegate.animateCamera(update.delegate);
   }
 
   @Override

@@ -23,6 +23,16 @@ public class SupportMapFragment extends Fragment {
 
   private boolean destroyOnViewDestroy;
 
+  /**
+   * Null until the map view has an engine delegate.
+   */
+  public final MapWrapper getMap() {
+    if (map == null && mapView != null) {
+      map = mapView.getMap();
+    }
+    return map;
+  }
+
   @Override
   public void onCreate(final Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);

@@ -3,7 +3,7 @@ package com.amazon.geo.mapsv2.delegate;
 import com.amazon.geo.mapsv2.AmazonMapOptions;
 import com.amazon.geo.mapsv2.internal.IMapOptionsPrimitive;
 import com.amazon.geo.mapsv2.model.internal.ICameraPositionPrimitive;
-import com.amazon.geo.mapsv2.model.convert.LatLngConverter;
+import com.amazon.geo.mapsv2.model.conversion.LatLngConverter;
 
 /**
  * Exposes an options object through the primitive interface by reading its fields directly,

@@ -40,9 +40,9 @@ public final class BitmapDescriptorParcelHelper {
   private static IBitmapDescriptorFactoryDelegate getFactoryDelegate() {
     IMapEngineDelegate mapDelegate = null;
 
-    Context context = ServiceAvailability.getContext(null);
+    Context context = ServiceAvailability.getServiceContext(null);
     if (null != context) {
-      mapDelegate = MapEngineLoader.getMapEngine(context);
+      mapDelegate = MapEngineLoader.loadEngine(context);
     }
 
     if (null == mapDelegate) {

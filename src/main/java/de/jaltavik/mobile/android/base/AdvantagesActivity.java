@@ -171,9 +171,9 @@ public class AdvantagesActivity extends ListActivity {
 		mainActivity.currentActivity = this;
 		// Logon takes precedence. The payment screen opens only when no logon is needed and
 		// hasGold() is true.
-		if (ConnectionService.getInstance().needsLogon())
+		if (ConnectionService.getInstance().shouldForceLogon())
 			mainActivity.openLogon();
-		else if (mainActivity.hasGold())
+		else if (mainActivity.isSpecialHidden())
 			mainActivity.showPaymentActivity(this);
 
 		LinearLayout backdrop = (LinearLayout) findViewById(R.id.linearLayout1);

@@ -49,7 +49,7 @@ public class BankTransactionAdapter extends ArrayAdapter<BankTransaction> {
   	  
     	// set total
     	textView = (TextView)convertView.findViewById(R.id.bank_transaction_entry_total);
-    	textView.setText(ChatManager.getInstance().formatMoneyCr(transaction.total));
+    	textView.setText(ChatManager.getInstance().formatMoneyCr(transaction.balance));
   	  
     	// set text
     	textView = (TextView)convertView.findViewById(R.id.bank_transaction_entry_text);

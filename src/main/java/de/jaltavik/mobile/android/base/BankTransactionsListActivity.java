@@ -67,7 +67,7 @@ public class BankTransactionsListActivity extends ListActivity implements Dispat
 		// The lists are cleared before the request, so entries from an earlier visit are not
 		// shown. Results arrive asynchronously through onRefresh.
 		ChatManager.getInstance().clearAdLists();
-		ConnectionService.getInstance().sender.requestBankTransactions();
+		ConnectionService.getInstance().keepAliveSender.sendClearRanking();
 		
     	super.onStart();
     }
@@ -126,7 +126,7 @@ public class BankTransactionsListActivity extends ListActivity implements Dispat
 	protected void onResume() {
 		ChatManager mainActivity = ChatManager.getInstance();
 		mainActivity.currentActivity = this;
-		if (ConnectionService.getInstance().needsLogon())
+		if (ConnectionService.getInstance().shouldForceLogon())
 			mainActivity.openLogon();
 
 		LinearLayout backdrop = (LinearLayout) findViewById(R.id.linearLayout1);

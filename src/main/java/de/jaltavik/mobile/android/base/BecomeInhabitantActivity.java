@@ -29,7 +29,7 @@ import java.util.Vector;
 /**
  * Activity zur Auswahl der Bezahlmethode.
  */
-public class BecomeInhabitantActivity extends Activity implements View.OnClickListener, Dispatcher.PairListener, Dispatcher.CountryListener, BillingHelper.QueryInventoryListener, BillingHelper.BillingQueryListener, BillingHelper.ConsumeFinishedListener {
+public class BecomeInhabitantActivity extends Activity implements View.OnClickListener, Dispatcher.PairListener, Dispatcher.CountryListener, BillingHelper.QueryInventoryListener, BillingHelper.PurchaseFinishedListener, BillingHelper.ConsumeFinishedListener {
 
 	private static final String TAG = BecomeInhabitantActivity.class.getName();
 
@@ -143,22 +143,22 @@ public class BecomeInhabitantActivity extends Activity implements View.OnClickLi
 		monthlyAboRadio.setOnCheckedChangeListener(packageListener);
 
 		((TextView) findViewById(R.id.payment_day_account_description)).setText(getString(R.string.paycontent_day_account,
-				ChatManager.formatMoneyEuro(ChatManager.getInstance().dayAccountCents)));
+				ChatManager.formatMoneyEuro(ChatManager.getInstance().dailyAccountAmount)));
 		((TextView) findViewById(R.id.payment_week_account_description)).setText(getString(R.string.paycontent_week_account,
-				ChatManager.formatMoneyEuro(ChatManager.getInstance().weekAccountCents)));
+				ChatManager.formatMoneyEuro(ChatManager.getInstance().weeklyAccountAmount)));
 		((TextView) findViewById(R.id.payment_month_account_description)).setText(getString(R.string.paycontent_month_account,
-				ChatManager.formatMoneyEuro(ChatManager.getInstance().monthAccountCents)));
+				ChatManager.formatMoneyEuro(ChatManager.getInstance().monthlyAccountAmount)));
 		((TextView) findViewById(R.id.payment_month_abo_description)).setText(getString(R.string.paycontent_month_abo,
-				ChatManager.formatMoneyEuro(ChatManager.getInstance().monthAboCents)));
+				ChatManager.formatMoneyEuro(ChatManager.getInstance().monthAboPrice)));
 		
 		ChatManager.getInstance().eventBus.addPairListener(this);
 		
 		// create google payments buyers if billing is available.
-		products = ChatManager.getInstance().billingProducts;
+		products = ChatManager.getInstance().priceInfos;
 		if (products != null && products.size() > 0) {
 			try {
 				billing = new BillingHelper(this);
-				billing.setLogging(false, "In-app billing");
+				billing.enableDebugLogging(false, "In-app billing");
 
 				// Setup finishes asynchronously. Until it succeeds and the inventory query
 				// returns, product prices and subscription flags are not filled in, so googlePay
@@ -179,7 +179,7 @@ public class BecomeInhabitantActivity extends Activity implements View.OnClickLi
 							// and the later purchase.
 							for(int i = 0; i < products.size(); ++i)
 								productsIds.add(products.elementAt(i).title);
-							billing.queryInventory(productsIds, BecomeInhabitantActivity.this);
+							billing.queryInventoryAsync(productsIds, BecomeInhabitantActivity.this);
 						}
 					}
 				});
@@ -199,7 +199,7 @@ public class BecomeInhabitantActivity extends Activity implements View.OnClickLi
 		// below.
 		mpsRadio.setChecked(true);
 
-		ConnectionService.getInstance().protocol.requestStatus();
+		ConnectionService.getInstance().keepAliveSender.sendGooglePlayCheck();
 		updatePaymentViews();
 	}
 
@@ -221,10 +221,10 @@ public class BecomeInhabitantActivity extends Activity implements View.OnClickLi
 		// Order matters: a lost connection wins over the gold check, and the hidden check runs
 		// only after super.onResume, so the activity may finish even after another screen was
 		// opened.
-		if (ConnectionService.getInstance().isDisconnected()) {
+		if (ConnectionService.getInstance().shouldForceLogon()) {
 			// No connection (anymore). Leave view.
 			ChatManager.getInstance().openLogon();
-		} else if (ChatManager.getInstance().hasGold()) {
+		} else if (ChatManager.getInstance().isSpecialHidden()) {
 			ChatManager.getInstance().showPaymentActivity(this);
 		} else {
 			updatePaymentViews();
@@ -282,33 +282,33 @@ public class BecomeInhabitantActivity extends Activity implements View.OnClickLi
 		// google play
 		if (googlePlayLayout.getVisibility() == View.VISIBLE && googlePlayRadio.isChecked()) {
 			if (dailyLayout.getVisibility() == View.VISIBLE && dayRadio.isChecked()) {
-				googlePay(ChatManager.getInstance().dayAccountCents, false); // day
+				googlePay(ChatManager.getInstance().dailyAccountAmount, false); // day
 				payed = true;
 			} else if (monthlyLayout.getVisibility() == View.VISIBLE && monthlyRadio.isChecked()) {
-				googlePay(ChatManager.getInstance().monthAccountCents, false); // month
+				googlePay(ChatManager.getInstance().monthlyAccountAmount, false); // month
 				payed = true;
 			} else if (monthlyAboLayout.getVisibility() == View.VISIBLE && monthlyAboRadio.isChecked()) {
-				googlePay(ChatManager.getInstance().monthAboCents, true); // month abo
+				googlePay(ChatManager.getInstance().monthAboPrice, true); // month abo
 				payed = true;
 			}
 		}
 		// Kreditkarte
 		else if (creditCardLayout.getVisibility() == View.VISIBLE && creditCardRadio.isChecked()) {
 			if (dailyLayout.getVisibility() == View.VISIBLE && dayRadio.isChecked()) {
-				creditcardPay(ChatManager.getInstance().dayAccountCents); // day
+				creditcardPay(ChatManager.getInstance().dailyAccountAmount); // day
 				payed = true;
 			} else if (monthlyLayout.getVisibility() == View.VISIBLE && monthlyRadio.isChecked()) {
-				creditcardPay(ChatManager.getInstance().monthAccountCents); // month
+				creditcardPay(ChatManager.getInstance().monthlyAccountAmount); // month
 				payed = true;
 			}
 		}
 		// PaysafeCard
 		else if (paysafecardLayout.getVisibility() == View.VISIBLE && paysafecardRadio.isChecked()) {
 			if (dailyLayout.getVisibility() == View.VISIBLE && dayRadio.isChecked()) {
-				paysafePay(ChatManager.getInstance().dayAccountCents); // day
+				paysafePay(ChatManager.getInstance().dailyAccountAmount); // day
 				payed = true;
 			} else if (monthlyLayout.getVisibility() == View.VISIBLE && monthlyRadio.isChecked()) {
-				paysafePay(ChatManager.getInstance().monthAccountCents); // month
+				paysafePay(ChatManager.getInstance().monthlyAccountAmount); // month
 				payed = true;
 			}
 		}
@@ -337,7 +337,7 @@ public class BecomeInhabitantActivity extends Activity implements View.OnClickLi
 		// This activity is registered as the one-shot country listener before the request, and it
 		// is cleared again in onCountry or onCountryChanged.
 		ChatManager.getInstance().eventBus.countryListener = this;
-		ConnectionService.getInstance().protocol.requestPaysafePayment(euroCent);
+		ConnectionService.getInstance().keepAliveSender.requestPaysafeUrl(euroCent);
 	}
 
 	/**
@@ -356,9 +356,9 @@ public class BecomeInhabitantActivity extends Activity implements View.OnClickLi
 			hasPhoneNumber = false;
 
 		if (hasPhoneNumber)
-			ConnectionService.getInstance().protocol.requestMpsPaymentWithNumber();
+			ConnectionService.getInstance().keepAliveSender.sendPingStatus();
 		else
-			ConnectionService.getInstance().protocol.requestMpsPaymentWithoutNumber();
+			ConnectionService.getInstance().keepAliveSender.sendStatusUpdate();
 	}
 
 	/**
@@ -387,11 +387,11 @@ public class BecomeInhabitantActivity extends Activity implements View.OnClickLi
 				productId = product.title;
 				// While another purchase is running, the match is found but nothing is registered
 				// or bought. The loop still stops at the first match.
-				if (!billing.purchaseInProgress) {
-					ConnectionService.getInstance().protocol.registerPurchase(ChatManager.getInstance().gameStatus, productId);
+				if (!billing.asyncInProgress) {
+					ConnectionService.getInstance().keepAliveSender.sendUsedGooglePlayPayload(ChatManager.getInstance().gameStatus, productId);
 					// Starts the asynchronous purchase
-					billing.purchase(this, productId, this, ChatManager.getInstance().gameStatus);
-					ConnectionService.getInstance().protocol.requestStatus();
+					billing.launchPurchaseFlow(this, productId, this, ChatManager.getInstance().gameStatus);
+					ConnectionService.getInstance().keepAliveSender.sendGooglePlayCheck();
 				}
 				break;
 			}
@@ -412,7 +412,7 @@ public class BecomeInhabitantActivity extends Activity implements View.OnClickLi
 	}
 
 	@Override
-	public final void onInventoryQueried(BillingResult result, Inventory inventory) {
+	public final void onQueryInventoryFinished(BillingResult result, Inventory inventory) {
 		if (result.isFailure()) {
 
 			if (billing != null)
@@ -439,7 +439,7 @@ public class BecomeInhabitantActivity extends Activity implements View.OnClickLi
 				if (inventory.hasPurchase(product.title)) {
 					Purchase purchase = inventory.getPurchase(product.title);
 					purchases.add(purchase);
-					ConnectionService.getInstance().protocol.sendPurchase(purchase);
+					ConnectionService.getInstance().keepAliveSender.submitGooglePlayPurchase(purchase);
 				}
 			}
 		}
@@ -450,7 +450,7 @@ public class BecomeInhabitantActivity extends Activity implements View.OnClickLi
 
 		if (!result.isFailure()) {
 			purchases.add(purchase);
-			ConnectionService.getInstance().protocol.sendPurchase(purchase);
+			ConnectionService.getInstance().keepAliveSender.submitGooglePlayPurchase(purchase);
 		}
 
 	}
@@ -462,7 +462,7 @@ public class BecomeInhabitantActivity extends Activity implements View.OnClickLi
 		// until consumption succeeds. The message is shown whether or not a purchase matched.
 		for (Purchase p : purchases) {
 			if (p.orderId.equals(orderId)) {
-				billing.consume(p, this);
+				billing.consumeAsync(p, this);
 				break;
 			}
 		}
@@ -471,7 +471,7 @@ public class BecomeInhabitantActivity extends Activity implements View.OnClickLi
 	}
 
 	@Override
-	public final void onPurchaseConsumed(Purchase purchase, BillingResult result) {
+	public final void onConsumeFinished(Purchase purchase, BillingResult result) {
 		if (result.isSuccess()) {
 			// A failed consume leaves the purchase in the list, so a later pair for the same order
 			// can retry it.

@@ -27,7 +27,7 @@ import de.jaltavik.mobile.android.base.eden.ConnectionService;
 
 import java.util.Vector;
 
-public class BecomeInhabitantEnterDataAndPayActivity extends Activity implements View.OnClickListener, Dispatcher.PairListener, Dispatcher.CountryListener, Dispatcher.NavigationListener, BillingHelper.QueryInventoryListener, BillingHelper.BillingListener, BillingHelper.ConsumeFinishedListener {
+public class BecomeInhabitantEnterDataAndPayActivity extends Activity implements View.OnClickListener, Dispatcher.PairListener, Dispatcher.CountryListener, Dispatcher.NavigationListener, BillingHelper.QueryInventoryListener, BillingHelper.PurchaseFinishedListener, BillingHelper.ConsumeFinishedListener {
 	private static final String TAG = BecomeInhabitantEnterDataAndPayActivity.class.getName();
 	private EditText passwordField, emailField;
 	private Button sendButton;
@@ -72,7 +72,7 @@ public class BecomeInhabitantEnterDataAndPayActivity extends Activity implements
 			sendButton = (Button)findViewById(R.id.select_payment_send_password);
 			sendButton.setOnClickListener(this);
 			((RelativeLayout)findViewById(R.id.side_menu_application_bar)).setVisibility(View.GONE);
-			ChatManager.getInstance().eventBus.addListener(this);
+			ChatManager.getInstance().eventBus.addPairListener(this);
 			
 			//In App Billing Init
 			products = ChatManager.getInstance().priceInfos;
@@ -126,11 +126,11 @@ public class BecomeInhabitantEnterDataAndPayActivity extends Activity implements
 	public void onResume()
 	{
 		ChatManager.getInstance().currentActivity = this;
-		if(ConnectionService.getInstance().isConnected())
+		if(ConnectionService.getInstance().shouldForceLogon())
 		{
 			ChatManager.getInstance().openLogon();
 		}
-		else if(ChatManager.getInstance().hasGold())
+		else if(ChatManager.getInstance().isSpecialHidden())
 		{
 			ChatManager.getInstance().showPaymentActivity(this);
 		}
@@ -160,12 +160,12 @@ public class BecomeInhabitantEnterDataAndPayActivity extends Activity implements
 		if (billingHelper != null)
 			billingHelper.dispose();
 		billingHelper = null;
-		ChatManager.getInstance().eventBus.removeListener(this);
+		ChatManager.getInstance().eventBus.removePairListener(this);
 	}
 	@Override
 	final public void onFinish()
 	{
-		// The navigation listener is cleared first so this one-shot reply from sendAccountDetails
+		// The navigation listener is cleared first so this one-shot reply from sendCredentials
 		// is not delivered twice.
 		ChatManager.getInstance().eventBus.navigationListener = null;
 		// The method is matched case-insensitively; an unknown value starts no payment but still
@@ -212,18 +212,18 @@ public class BecomeInhabitantEnterDataAndPayActivity extends Activity implements
 				// The listener is registered before sending so the server reply, via onFinish or
 				// onNavigate, can reach this activity.
 				ChatManager.getInstance().eventBus.navigationListener = this;
-				ConnectionService.getInstance().connection.sendAccountDetails(password, email);
+				ConnectionService.getInstance().keepAliveSender.sendCredentials(password, email);
 			}
 		}
 	}
 
 	@Override
-	final public void onPurchase(BillingResult result, Purchase info) 
+	final public void onPurchaseFinished(BillingResult result, Purchase info) 
     {
 		if(result.isFailure())
 			return;
 		purchases.add(info);
-		ConnectionService.getInstance().connection.addBillingPurchase(info);
+		ConnectionService.getInstance().keepAliveSender.submitGooglePlayPurchase(info);
     }
 	@Override
 	final public void onPair(final String sku, String message)
@@ -242,7 +242,7 @@ public class BecomeInhabitantEnterDataAndPayActivity extends Activity implements
 	}
 	
 	 @Override
-	 final public void onConsumed(Purchase purchase, BillingResult result) {
+	 final public void onConsumeFinished(Purchase purchase, BillingResult result) {
 		  if(result.isSuccess())
 		   {
 			// The purchase is dropped from the local list only after a successful consume, so a
@@ -253,7 +253,7 @@ public class BecomeInhabitantEnterDataAndPayActivity extends Activity implements
 		   }
 	    }
 	@Override
-	public final void onInventory(BillingResult result, Inventory inventory)
+	public final void onQueryInventoryFinished(BillingResult result, Inventory inventory)
 	{
 		if(result.isFailure())
 		{
@@ -273,14 +273,14 @@ public class BecomeInhabitantEnterDataAndPayActivity extends Activity implements
 				// A sku the store did not return gets an empty price and is marked invalid rather
 				// than left with old values.
 				info.unit = (details!=null)?details.price:"";
-				info.valid = (details!=null)?details.isValid():false;
+				info.valid = (details!=null)?details.isSubscription():false;
 				// Purchases already owned are reported to the server again so they can be paired
 				// and consumed.
 				if(inventory.hasPurchase(info.title)) 
 				{
 					Purchase logItem = inventory.getPurchase(info.title);
 					purchases.add(logItem);
-					ConnectionService.getInstance().connection.addBillingPurchase(logItem);
+					ConnectionService.getInstance().keepAliveSender.submitGooglePlayPurchase(logItem);
 				} 
 			}
 		
@@ -303,7 +303,7 @@ public class BecomeInhabitantEnterDataAndPayActivity extends Activity implements
 	public void paysafePay()
 	{
 		ChatManager.getInstance().eventBus.countryListener = this;
-		ConnectionService.getInstance().connection.sendPaysafePayment(amount);	
+		ConnectionService.getInstance().keepAliveSender.requestPaysafeUrl(amount);	
 	}
 	
 	public void mpsPay()
@@ -312,9 +312,9 @@ public class BecomeInhabitantEnterDataAndPayActivity extends Activity implements
 		TelephonyManager telMgr = (TelephonyManager)this.getSystemService(Context.TELEPHONY_SERVICE);
 		// Without a readable line number the fallback MPS payment request is sent instead.
 		if(telMgr == null || telMgr.getLine1Number()==null)
-			ConnectionService.getInstance().connection.sendMpsFallbackPayment();
+			ConnectionService.getInstance().keepAliveSender.sendStatusUpdate();
 		else
-			ConnectionService.getInstance().connection.sendMpsPayment();
+			ConnectionService.getInstance().keepAliveSender.sendPingStatus();
 	}
 
 	public void creditcardPay()
@@ -334,9 +334,9 @@ public class BecomeInhabitantEnterDataAndPayActivity extends Activity implements
 			new StringBuilder("In-app Billing trying to buy product: ").append(sku);
 			// The server is told of the purchase before the store flow starts, using the same game
 			// status value given to the flow.
-			ConnectionService.getInstance().connection.requestPurchase(ChatManager.getInstance().gameStatus, sku);
+			ConnectionService.getInstance().keepAliveSender.sendUsedGooglePlayPayload(ChatManager.getInstance().gameStatus, sku);
 			billingHelper.launchPurchaseFlow(this, sku, this, ChatManager.getInstance().gameStatus);
-			ConnectionService.getInstance().connection.notifyGooglePayStarted();
+			ConnectionService.getInstance().keepAliveSender.sendGooglePlayCheck();
 		} 
 	}
 	

@@ -16,7 +16,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import de.jaltavik.mobile.android.base.application.ChatManager;
-import de.jaltavik.mobile.android.base.application.EventBus;
+import de.jaltavik.mobile.android.base.application.Dispatcher;
 import de.jaltavik.mobile.android.base.application.MainApplication;
 import de.jaltavik.mobile.android.base.billing.BillingHelper;
 import de.jaltavik.mobile.android.base.billing.BillingResult;
@@ -29,8 +29,8 @@ import de.jaltavik.mobile.android.base.eden.ConnectionService;
 import java.util.Iterator;
 import java.util.Vector;
 
-public class BecomeInhabitantPaymentFragment extends Fragment implements View.OnClickListener, MainDrawerActivity.RefreshableFragment, EventBus.PairListener,
-    BillingHelper.QueryInventoryListener, BillingHelper.BillingQueryListener, BillingHelper.ConsumeFinishedListener {
+public class BecomeInhabitantPaymentFragment extends Fragment implements View.OnClickListener, MainDrawerActivity.RefreshableFragment, Dispatcher.PairListener,
+    BillingHelper.QueryInventoryListener, BillingHelper.PurchaseFinishedListener, BillingHelper.ConsumeFinishedListener {
 
   private Button payButton;
   private Button supersonicButton;
@@ -163,20 +163,20 @@ public class BecomeInhabitantPaymentFragment extends Fragment implements View.On
     monthlyAboRadio.setOnCheckedChangeListener(checkBoxTextListener);
 
     ((TextView) rootView.findViewById(R.id.payment_day_account_description)).setText(getString(R.string.paycontent_day_account,
-        ChatManager.getInstance().formatAmount(ChatManager.getInstance().dayAccountPrice)));
+        ChatManager.formatMoneyEuro(ChatManager.getInstance().dailyAccountAmount)));
 
     ((TextView) rootView.findViewById(R.id.payment_week_account_description)).setText(getString(R.string.paycontent_week_account,
-        ChatManager.getInstance().formatAmount(ChatManager.getInstance().weekAccountPrice)));
+        ChatManager.formatMoneyEuro(ChatManager.getInstance().weeklyAccountAmount)));
 
     ((TextView) rootView.findViewById(R.id.payment_month_account_description)).setText(getString(R.string.paycontent_month_account,
-        ChatManager.getInstance().formatAmount(ChatManager.getInstance().monthAccountPrice)));
+        ChatManager.formatMoneyEuro(ChatManager.getInstance().monthlyAccountAmount)));
 
     ((TextView) rootView.findViewById(R.id.payment_month_abo_description)).setText(getString(R.string.paycontent_month_abo,
-        ChatManager.getInstance().formatAmount(ChatManager.getInstance().monthAboPrice)));
+        ChatManager.formatMoneyEuro(ChatManager.getInstance().monthAboPrice)));
 
     ChatManager.getInstance().eventBus.addPairListener(this);
 
-    products = ChatManager.getInstance().products;
+    products = ChatManager.getInstance().priceInfos;
     if ((products != null) && products.size() > 0) {
       try {
         billingHelper = new BillingHelper(getActivity());
@@ -197,7 +197,7 @@ public class BecomeInhabitantPaymentFragment extends Fragment implements View.On
                 items.add(pi.title);
               }
               // Product titles double as the SKU ids queried from the store and are later looked
-              // up by the same title in onInventoryLoaded.
+              // up by the same title in onQueryInventoryFinished.
               billingHelper.queryInventoryAsync(items, BecomeInhabitantPaymentFragment.this);
             }
           }
@@ -219,7 +219,7 @@ public class BecomeInhabitantPaymentFragment extends Fragment implements View.On
 
     // This call also runs before the async billing setup finishes, so the Google Play option is
     // visible while the helper is still non-null.
-    ConnectionService.getConnection().paymentHandler.requestPaymentStatus();
+    ConnectionService.getInstance().keepAliveSender.sendGooglePlayCheck();
     updateVisibility();
     return rootView;
   }
@@ -241,9 +241,9 @@ public class BecomeInhabitantPaymentFragment extends Fragment implements View.On
     ChatManager.getInstance().currentActivity = getActivity();
     // A disconnected session or a pending payment redirects elsewhere before the listener is
     // re-added.
-    if (ConnectionService.getConnection().isDisconnected()) {
+    if (ConnectionService.getInstance().shouldForceLogon()) {
       ChatManager.getInstance().openLogon();
-    } else if (ChatManager.getInstance().hasPendingPayment()) {
+    } else if (ChatManager.getInstance().isSpecialHidden()) {
       ChatManager.getInstance().showPaymentActivity(getActivity());
     } else {
       ChatManager.getInstance().eventBus.addPairListener(this);
@@ -257,7 +257,7 @@ public class BecomeInhabitantPaymentFragment extends Fragment implements View.On
 
     // Once the user is an inhabitant, this screen is left: the standalone host is finished, and
     // the drawer host reselects its current entry.
-    if (ChatManager.getInstance().isInhabitant()) {
+    if (ChatManager.getInstance().isHidden()) {
       if (activity != null) {
         activity.finish();
       } else {
@@ -331,13 +331,13 @@ public class BecomeInhabitantPaymentFragment extends Fragment implements View.On
     if (googlePlayLayout.getVisibility() == View.VISIBLE && googlePlayRadio.isChecked()) {
       // Google play payment
       if (dailyLayout.getVisibility() == View.VISIBLE && dailyRadio.isChecked()) {
-        googlePay(ChatManager.getInstance().dayAccountPrice, false);
+        googlePay(ChatManager.getInstance().dailyAccountAmount, false);
         bOK = true;
       } else if (weeklyLayout.getVisibility() == View.VISIBLE && weeklyRadio.isChecked()) {
-        googlePay(ChatManager.getInstance().weekAccountPrice, false);
+        googlePay(ChatManager.getInstance().weeklyAccountAmount, false);
         bOK = true;
       } else if (monthlyLayout.getVisibility() == View.VISIBLE && monthlyRadio.isChecked()) {
-        googlePay(ChatManager.getInstance().monthAccountPrice, false);
+        googlePay(ChatManager.getInstance().monthlyAccountAmount, false);
         bOK = true;
       } else if (monthlyAboLayout.getVisibility() == View.VISIBLE && monthlyAboRadio.isChecked()) {
         googlePay(ChatManager.getInstance().monthAboPrice, true);
@@ -346,25 +346,25 @@ public class BecomeInhabitantPaymentFragment extends Fragment implements View.On
     } else if (creditCardLayout.getVisibility() == View.VISIBLE && creditCardRadio.isChecked()) {
       // Credit card payment
       if (dailyLayout.getVisibility() == View.VISIBLE && dailyRadio.isChecked()) {
-        creditcardPay(ChatManager.getInstance().dayAccountPrice);
+        creditcardPay(ChatManager.getInstance().dailyAccountAmount);
         bOK = true;
       } else if (weeklyLayout.getVisibility() == View.VISIBLE && weeklyRadio.isChecked()) {
-        creditcardPay(ChatManager.getInstance().weekAccountPrice);
+        creditcardPay(ChatManager.getInstance().weeklyAccountAmount);
         bOK = true;
       } else if (monthlyLayout.getVisibility() == View.VISIBLE && monthlyRadio.isChecked()) {
-        creditcardPay(ChatManager.getInstance().monthAccountPrice);
+        creditcardPay(ChatManager.getInstance().monthlyAccountAmount);
         bOK = true;
       }
     } else if (paysafeCardLayout.getVisibility() == View.VISIBLE && paysafeCardRadio.isChecked()) {
       // PaySafe card payment
       if (dailyLayout.getVisibility() == View.VISIBLE && dailyRadio.isChecked()) {
-        paysafePay(ChatManager.getInstance().dayAccountPrice);
+        paysafePay(ChatManager.getInstance().dailyAccountAmount);
         bOK = true;
       } else if (weeklyLayout.getVisibility() == View.VISIBLE && weeklyRadio.isChecked()) {
-        paysafePay(ChatManager.getInstance().weekAccountPrice);
+        paysafePay(ChatManager.getInstance().weeklyAccountAmount);
         bOK = true;
       } else if (monthlyLayout.getVisibility() == View.VISIBLE && monthlyRadio.isChecked()) {
-        paysafePay(ChatManager.getInstance().monthAccountPrice);
+        paysafePay(ChatManager.getInstance().monthlyAccountAmount);
         bOK = true;
       }
     } else if (mpsLayout.getVisibility() == View.VISIBLE && mpsRadio.isChecked()) {
@@ -407,13 +407,13 @@ public class BecomeInhabitantPaymentFragment extends Fragment implements View.On
    * Picks the first product whose price equals the tier amount and whose subscription flag equals
    * isAbo. unit is non-empty only for products the store returned details for. So the monthly abo
    * matches only a subscription SKU and the other tiers match only non-subscription SKUs. If
-   * nothing matches, or googleBillingInfo is null, no payment activity is started.
+   * nothing matches, or gameStatus is null, no payment activity is started.
    */
   public void googlePay(int _datum, boolean isAbo) {
     for (int i = 0; i < products.size(); i++) {
       PriceInfo pi = products.get(i);
       if (_datum == pi.getPriceAsInt() && (pi.unit.length() > 0) && pi.valid == isAbo
-          && (ChatManager.getInstance().googleBillingInfo != null)) {
+          && (ChatManager.getInstance().gameStatus != null)) {
         startPayment("google", _datum, pi.title);
         break;
       }
@@ -427,7 +427,7 @@ public class BecomeInhabitantPaymentFragment extends Fragment implements View.On
    * via onPair.
    */
   @Override
-  public final void onInventoryLoaded(BillingResult _result, Inventory _inventory) {
+  public final void onQueryInventoryFinished(BillingResult _result, Inventory _inventory) {
     if (_result.isFailure()) {
       if (billingHelper != null) {
         try {
@@ -449,7 +449,7 @@ public class BecomeInhabitantPaymentFragment extends Fragment implements View.On
 
           purchases.add(purchase);
 
-          ConnectionService.getConnection().paymentHandler.sendPurchase(purchase);
+          ConnectionService.getInstance().keepAliveSender.submitGooglePlayPurchase(purchase);
 
         }
       }
@@ -457,10 +457,10 @@ public class BecomeInhabitantPaymentFragment extends Fragment implements View.On
   }
 
   @Override
-  public final void onPurchaseLoaded(BillingResult _result, Purchase _purchase) {
+  public final void onPurchaseFinished(BillingResult _result, Purchase _purchase) {
     if (!_result.isFailure()) {
       purchases.add(_purchase);
-      ConnectionService.getConnection().paymentHandler.sendPurchase(_purchase);
+      ConnectionService.getInstance().keepAliveSender.submitGooglePlayPurchase(_purchase);
     }
   }
 
@@ -473,7 +473,7 @@ public class BecomeInhabitantPaymentFragment extends Fragment implements View.On
     Iterator<Purchase> iter = purchases.iterator();
     while (iter.hasNext()) {
       Purchase p = iter.next();
-      if (p.id.equals(_a)) {
+      if (p.orderId.equals(_a)) {
         billingHelper.consumeAsync(p, this);
         break;
       }

@@ -51,7 +51,7 @@ public class BecomeInhabitantSpecialActionActivity extends Activity {
 			tickCount++;
 			// Every adInterval+1 ticks with time remaining, a new interstitial is requested unless
 			// the current one is being shown.
-			if(tickCount>ChatManager.getInstance().adInterval) {
+			if(tickCount>ChatManager.getInstance().secondsUntilAd) {
 				tickCount = 0;
 				if(interstitialAd==null || !adShown) {
 					interstitialAd = new com.google.android.gms.ads.InterstitialAd(this);
@@ -70,10 +70,10 @@ public class BecomeInhabitantSpecialActionActivity extends Activity {
 					interstitialAd.setAdListener(new com.google.android.gms.ads.AdListener() {
 						// shows the interstitial once it is ready
 						@Override
-						public void a() {
+						public void onAdLoaded() {
 							// The ad is shown only if it reports itself loaded; adShown keeps a
 							// new request from replacing a visible ad.
-							if (interstitialAd.a.a()) {
+							if (interstitialAd.isLoaded()) {
 								adShown = true;
 								interstitialAd.show();
 							} else {
@@ -88,13 +88,13 @@ public class BecomeInhabitantSpecialActionActivity extends Activity {
 
 						}
 						@Override
-						public void c() {
+						public void onAdClosed() {
 							adShown = false;
-							super.c();
+							super.onAdClosed();
 						}
 
 					});
-					com.google.android.gms.ads.AdRequest adRequest = new com.google.android.gms.ads.AdRequest.Builder().a(com.google.android.gms.ads.AdRequest.DEVICE_ID_EMULATOR).build();
+					com.google.android.gms.ads.AdRequest adRequest = new com.google.android.gms.ads.AdRequest.Builder().addTestDevice(com.google.android.gms.ads.AdRequest.DEVICE_ID_EMULATOR).build();
 					interstitialAd.loadAd(adRequest);
 				}
 			}
@@ -122,11 +122,11 @@ public class BecomeInhabitantSpecialActionActivity extends Activity {
 	protected void onResume()
 	{
 		ChatManager.getInstance().currentActivity = this;
-		if(ConnectionService.getInstance().isConnected())
+		if(ConnectionService.getInstance().shouldForceLogon())
 		{
 			ChatManager.getInstance().openLogon();
 		}
-		else if(ChatManager.getInstance().hasGold())
+		else if(ChatManager.getInstance().isSpecialHidden())
 		{
 			ChatManager.getInstance().showPaymentActivity(this);
 		}

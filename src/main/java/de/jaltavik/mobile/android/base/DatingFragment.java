@@ -334,9 +334,9 @@ public class DatingFragment extends Fragment implements View.OnClickListener,
 	@Override
 	public void onResume() {
 		ChatManager.getInstance().currentActivity = this.getActivity();
-		if (ConnectionService.getInstance().needsLogon()) {
+		if (ConnectionService.getInstance().shouldForceLogon()) {
 			ChatManager.getInstance().openLogon();
-		} else if (ChatManager.getInstance().hasGold()) {
+		} else if (ChatManager.getInstance().isSpecialHidden()) {
 			ChatManager.getInstance().showPaymentActivity(getActivity());
 		}
 		// bits 4-5 of the account flags hold the chosen kind of dates, 0 means none chosen yet
@@ -423,7 +423,7 @@ public class DatingFragment extends Fragment implements View.OnClickListener,
 			currentCandidate.bitmapCache.clear();
 		}
 		currentCandidate = null;
-		ConnectionService.getInstance().protocol.requestDates(kindOfDates);
+		ConnectionService.getInstance().keepAliveSender.requestPossibleDates(kindOfDates);
 	}
 
 	private void handleDecision(final int decision) {
@@ -448,8 +448,8 @@ public class DatingFragment extends Fragment implements View.OnClickListener,
 						rejectDate();
 					}
 				} else {
-					ConnectionService.getInstance().protocol
-							.sendDateDecision(currentCandidate.name,
+					ConnectionService.getInstance().keepAliveSender
+							.sendPossibleDateStatus(currentCandidate.name,
 									decision);
 				}
 			}
@@ -670,14 +670,14 @@ public class DatingFragment extends Fragment implements View.OnClickListener,
 
 	private void acceptDate() {
 		ChatManager.getInstance().requestUsers.remove(currentCandidate);
-		ConnectionService.getInstance().protocol
-				.answerDateRequest(currentCandidate.name, true);
+		ConnectionService.getInstance().keepAliveSender
+				.sendDateAnswer(currentCandidate.name, true);
 	}
 
 	private void rejectDate() {
 		ChatManager.getInstance().requestUsers.remove(currentCandidate);
-		ConnectionService.getInstance().protocol
-				.answerDateRequest(currentCandidate.name, false);
+		ConnectionService.getInstance().keepAliveSender
+				.sendDateAnswer(currentCandidate.name, false);
 	}
 
 	/**

@@ -30,7 +30,7 @@ import java.util.Vector;
  * request to the matching channel. Google Play is offered only while billingHelper is non-null,
  * which needs a non-empty price list and a successful setup.
  */
-public class DepositActivity extends Activity implements View.OnClickListener, Dispatcher.PairListener, Dispatcher.CountryListener, BillingHelper.QueryInventoryListener, BillingHelper.BillingQueryListener, BillingHelper.ConsumeFinishedListener {
+public class DepositActivity extends Activity implements View.OnClickListener, Dispatcher.PairListener, Dispatcher.CountryListener, BillingHelper.QueryInventoryListener, BillingHelper.PurchaseFinishedListener, BillingHelper.ConsumeFinishedListener {
     private static final String logTag = DepositActivity.class.getName();
     private LinearLayout googlePlayLayout;
     private LinearLayout creditCardLayout;
@@ -147,15 +147,15 @@ public class DepositActivity extends Activity implements View.OnClickListener, D
                 billingHelper.startSetup(new BillingHelper.SetupFinishedListener() {
                     // On failure the helper is disposed and set to null, so later checks treat
                     // Google Play as unavailable. This listener does not refresh the visibility
-                    // itself; onInventoryQueried does that on failure.
+                    // itself; onQueryInventoryFinished does that on failure.
                     public final void onSetupFinished(BillingResult result) {
                         if (!result.isSuccess()) {
                             if(billingHelper != null) billingHelper.dispose();
                             billingHelper = null;
                         } else {
                             Vector<String> productIds = new Vector<String>();
-                            for(int i = 0; i < products.size(); i++) productIds.add(products.elementAt(i).sku);
-                            billingHelper.queryInventory(productIds, DepositActivity.this);
+                            for(int i = 0; i < products.size(); i++) productIds.add(products.elementAt(i).title);
+                            billingHelper.queryInventoryAsync(productIds, DepositActivity.this);
                         }
                     }
                 });
@@ -171,7 +171,7 @@ public class DepositActivity extends Activity implements View.OnClickListener, D
         // before the screen appears.
         mpsRadio.setChecked(true);
 
-        ConnectionService.getInstance().protocol.refreshAccount();
+        ConnectionService.getInstance().keepAliveSender.sendGooglePlayCheck();
     }
 
     /**
@@ -241,7 +241,7 @@ public class DepositActivity extends Activity implements View.OnClickListener, D
     @Override
     protected void onResume() {
         ChatManager.getInstance().currentActivity = this;
-        if(ConnectionService.getInstance().needsLogon())
+        if(ConnectionService.getInstance().shouldForceLogon())
             ChatManager.getInstance().openLogon();
         else
             updateButtonVisibility();
@@ -254,7 +254,7 @@ public class DepositActivity extends Activity implements View.OnClickListener, D
         // The server answers on the country listener with onCountry (a URL to open) or
         // onCountryChanged (a message). Both clear the listener.
         ChatManager.getInstance().eventBus.countryListener = this;
-        ConnectionService.getInstance().protocol.requestPaysafecard(credits);
+        ConnectionService.getInstance().keepAliveSender.requestPaysafeUrl(credits);
     }
 
     private Vector<Purchase> purchases = new Vector<Purchase>();
@@ -266,15 +266,15 @@ public class DepositActivity extends Activity implements View.OnClickListener, D
     public void googlePay(int credits) {
         for(int i = 0; i < products.size(); i++) {
             if(credits == products.elementAt(i).getPriceAsInt()
-                    && products.elementAt(i).googlePrice.length() > 0
-                    && products.elementAt(i).isSubscription == false
-                    && ChatManager.getInstance().billingPayload != null) {
-                String skuToPay = products.elementAt(i).sku;
-                ConnectionService.getInstance().protocol.announcePurchase(ChatManager.getInstance().billingPayload, skuToPay);
+                    && products.elementAt(i).unit.length() > 0
+                    && products.elementAt(i).valid == false
+                    && ChatManager.getInstance().gameStatus != null) {
+                String skuToPay = products.elementAt(i).title;
+                ConnectionService.getInstance().keepAliveSender.sendUsedGooglePlayPayload(ChatManager.getInstance().gameStatus, skuToPay);
                 // Errors from launching the flow are dropped, so the announced purchase may never
                 // be completed.
-                try { billingHelper.launchPurchaseFlow(this, skuToPay, this, ChatManager.getInstance().billingPayload); } catch (Exception ex) {}
-                ConnectionService.getInstance().protocol.refreshAccount();
+                try { billingHelper.launchPurchaseFlow(this, skuToPay, this, ChatManager.getInstance().gameStatus); } catch (Exception ex) {}
+                ConnectionService.getInstance().keepAliveSender.sendGooglePlayCheck();
                 break;
             }
         }
@@ -285,9 +285,9 @@ public class DepositActivity extends Activity implements View.OnClickListener, D
         TelephonyManager tm = (TelephonyManager)getSystemService(Context.TELEPHONY_SERVICE);
         // The request type depends on whether the device reports its own phone number.
         if(tm != null && tm.getLine1Number() != null) {
-            ConnectionService.getInstance().protocol.requestMpsPayment();
+            ConnectionService.getInstance().keepAliveSender.sendPingStatus();
         } else {
-            ConnectionService.getInstance().protocol.requestMpsWithoutNumber();
+            ConnectionService.getInstance().keepAliveSender.sendStatusUpdate();
         }
     }
 
@@ -312,11 +312,11 @@ public class DepositActivity extends Activity implements View.OnClickListener, D
     }
 
     /**
-     * Fills each PriceInfo's googlePrice from Play. An unknown SKU gets "", which later excludes
+     * Fills each PriceInfo's unit from Play. An unknown SKU gets "", which later excludes
      * it in googlePay. Purchases already owned are kept and resent to the server, so they can be
      * consumed once the server confirms them.
      */
-    public final void onInventoryQueried(BillingResult result, Inventory inventory) {
+    public final void onQueryInventoryFinished(BillingResult result, Inventory inventory) {
         if (result.isFailure()) {
             if(billingHelper != null) {try { billingHelper.dispose(); } catch(Exception ex) {}}
             billingHelper = null;
@@ -324,13 +324,13 @@ public class DepositActivity extends Activity implements View.OnClickListener, D
         } else {
             for(int i = 0; i < products.size(); i++) {
                 PriceInfo priceInfo = products.elementAt(i);
-                SkuDetails details = inventory.getSkuDetails(priceInfo.sku);
-                priceInfo.googlePrice = (details != null ? details.price : "");
-                priceInfo.isSubscription = (details != null ? details.isSubscription() : false);
-                if(inventory.hasPurchase(priceInfo.sku)) {
-                    Purchase purchase = inventory.getPurchase(priceInfo.sku);
+                SkuDetails details = inventory.getSkuDetails(priceInfo.title);
+                priceInfo.unit = (details != null ? details.price : "");
+                priceInfo.valid = (details != null ? details.isSubscription() : false);
+                if(inventory.hasPurchase(priceInfo.title)) {
+                    Purchase purchase = inventory.getPurchase(priceInfo.title);
                     purchases.add(purchase);
-                    ConnectionService.getInstance().protocol.sendPurchase(purchase);
+                    ConnectionService.getInstance().keepAliveSender.submitGooglePlayPurchase(purchase);
                 }
             }
         }
@@ -341,7 +341,7 @@ public class DepositActivity extends Activity implements View.OnClickListener, D
             // purchase failed, nothing to report
         } else {
             purchases.add(purchase);
-            ConnectionService.getInstance().protocol.sendPurchase(purchase);
+            ConnectionService.getInstance().keepAliveSender.submitGooglePlayPurchase(purchase);
         }
     }
 
@@ -354,7 +354,7 @@ public class DepositActivity extends Activity implements View.OnClickListener, D
             if(purchase.sku.equals(productNo)) {
                 // billingHelper is not null-checked here, so this relies on billing still being
                 // set up whenever purchases is non-empty.
-                billingHelper.consume(purchase, this); break;
+                billingHelper.consumeAsync(purchase, this); break;
             }
         }
         Toast.makeText(this, message, Toast.LENGTH_LONG).show();

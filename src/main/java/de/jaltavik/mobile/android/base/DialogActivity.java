@@ -165,7 +165,7 @@ public class DialogActivity extends Activity implements MediaRecorder.OnInfoList
 		audioFilePath = Environment.getExternalStorageDirectory().getAbsolutePath();
 		audioFilePath += "/Aufnahme.3gp";		
 
-        message = ChatManager.getInstance().userLocation;
+        message = ChatManager.getInstance().currentMessage;
         
         if (message == null)
         {
@@ -220,7 +220,7 @@ public class DialogActivity extends Activity implements MediaRecorder.OnInfoList
 	        smileyButton.setVisibility(View.GONE);
 			    
 	    	boolean allowMessage = (isMail || message.owner.hasNoBalance() || (message.owner.balance == -1)) && ChatManager.getInstance().isHidden();
-	        voiceEnabled = ChatManager.getInstance().voiceAllowed && ((message.owner.index >= 3190) || allowMessage); 
+	        voiceEnabled = ChatManager.getInstance().audioMessagesEnabled && ((message.owner.index >= 3190) || allowMessage); 
 
 			voiceButton.setVisibility(voiceEnabled ? View.VISIBLE : View.GONE);
 	        sendButton.setVisibility(voiceEnabled ? View.GONE : View.VISIBLE);  
@@ -496,13 +496,13 @@ public class DialogActivity extends Activity implements MediaRecorder.OnInfoList
 	{
 		ChatManager.getInstance().currentActivity = this;  
 		
-		if (ConnectionService.getInstance().isConnected())
+		if (ConnectionService.getInstance().shouldForceLogon())
 		{
 			ChatManager.getInstance().openLogon();
 		}
 		else
 		{
-			if (ChatManager.getInstance().hasGold())
+			if (ChatManager.getInstance().isSpecialHidden())
 			{
 				ChatManager.getInstance().showPaymentActivity(this);			
 			}	
@@ -549,7 +549,7 @@ public class DialogActivity extends Activity implements MediaRecorder.OnInfoList
 			Category message = messageList.get((int)i);
 
 			String messageText = message.description != null ? TextUtils.htmlEncode(message.description) : null;
-			boolean owner = message.senderId == ChatManager.getInstance().myId;
+			boolean owner = message.id == ChatManager.getInstance().myId;
 			String messageCaption = "";
 			
 			// Caption of the message dependent on message type
@@ -916,7 +916,7 @@ public class DialogActivity extends Activity implements MediaRecorder.OnInfoList
 			}
 			else
 			{
-				ConnectionService.getInstance().sender.sendMessage(message.owner.name, attachmentId, newMessage, mail);
+				ConnectionService.getInstance().keepAliveSender.sendMail(message.owner.name, attachmentId, newMessage, mail);
 			
 				if (message.children != null)
 				{
@@ -932,7 +932,7 @@ public class DialogActivity extends Activity implements MediaRecorder.OnInfoList
 			}
 
 			// Reset the current message thread
-			ChatManager.getInstance().userLocation = null;
+			ChatManager.getInstance().currentMessage = null;
 			InputMethodManager imm = (InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE);  
 			imm.hideSoftInputFromWindow(messageEdit.getWindowToken(), 0);	
 			finish();
@@ -1003,7 +1003,7 @@ public class DialogActivity extends Activity implements MediaRecorder.OnInfoList
 			}
 
 
-			ConnectionService.getInstance().sender.block(message.owner.name, message.owner.balance, msgType);
+			ConnectionService.getInstance().keepAliveSender.sendBlockUser(message.owner.name, message.owner.balance, msgType);
 			updateIgnoreButtons();
 		}		
 	}
@@ -1013,7 +1013,7 @@ public class DialogActivity extends Activity implements MediaRecorder.OnInfoList
 		String userName = message.owner.lowerName;
 		ChatManager.getInstance().ignoredNames.remove(userName);		
 		message.owner.verified = false;		
-		ConnectionService.getInstance().sender.unblock(message.owner.name);
+		ConnectionService.getInstance().keepAliveSender.sendUnblockUser(message.owner.name);
 		updateIgnoreButtons();
 	}	
 	
@@ -1045,7 +1045,7 @@ public class DialogActivity extends Activity implements MediaRecorder.OnInfoList
 	
 	public void record()
 	{
-		if (ChatManager.getInstance().isHidden() || ChatManager.getInstance().isFreeUser() || ChatManager.getInstance().voiceUnlocked)
+		if (ChatManager.getInstance().isHidden() || ChatManager.getInstance().isFreeUser() || ChatManager.getInstance().audioRecordingEnabled)
 		{				
 			try
 			{	
@@ -1431,7 +1431,7 @@ public class DialogActivity extends Activity implements MediaRecorder.OnInfoList
 											  newMessage = newMessage.substring(0, 1000) + " ..";
 										  }
 										
-										  ConnectionService.getInstance().sender.sendMessage(message.owner.name, value + "\n" + duration, newMessage, mail);								
+										  ConnectionService.getInstance().keepAliveSender.sendMail(message.owner.name, value + "\n" + duration, newMessage, mail);								
 										  
 										  if (message.children != null)
 										  {
@@ -1651,7 +1651,7 @@ public class DialogActivity extends Activity implements MediaRecorder.OnInfoList
 					public void run()
 					{
 						ChatManager.getInstance().sendMessage(message, false);
-				        ChatManager.getInstance().userLocation = null;			        		
+				        ChatManager.getInstance().currentMessage = null;			        		
 					}						 
 				 });
 					

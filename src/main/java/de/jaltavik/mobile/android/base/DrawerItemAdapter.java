@@ -57,8 +57,8 @@ public class DrawerItemAdapter extends ArrayAdapter<MainDrawerActivity.DrawerIte
 		final TextView name = (TextView) view.findViewById(R.id.main_drawer_item_name);
 		// kind 1 is a section header without title or icon
 		final String itemName = item.kind == 1 ? ""
-				: (item.titleIds[1] == 0 ? item.drawerActivity.getString(item.titleIds[0])
-						: item.drawerActivity.getString(ChatManager.getInstance().isHidden() ? item.titleIds[0] : item.titleIds[1]));
+				: (item.titleIds[1] == 0 ? drawerActivity.getString(item.titleIds[0])
+						: drawerActivity.getString(ChatManager.getInstance().isHidden() ? item.titleIds[0] : item.titleIds[1]));
 		name.setText(itemName);
 
 		final ImageView iconView = (ImageView) view.findViewById(R.id.main_drawer_item_image);

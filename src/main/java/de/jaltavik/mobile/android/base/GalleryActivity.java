@@ -51,9 +51,9 @@ public class GalleryActivity extends Activity {
 	
 	protected void onResume() {
 		ChatManager.getInstance().currentActivity = this;
-		if(ConnectionService.getInstance().needsLogon())
+		if(ConnectionService.getInstance().shouldForceLogon())
 			ChatManager.getInstance().openLogon();
-		else if(ChatManager.getInstance().isPaymentRequired()) {
+		else if(ChatManager.getInstance().isSpecialHidden()) {
 			ChatManager.getInstance().showPaymentActivity(this);
 		}
 

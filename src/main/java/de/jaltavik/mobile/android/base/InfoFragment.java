@@ -75,9 +75,9 @@ public class InfoFragment extends Fragment implements View.OnClickListener,
 	@Override
 	public void onResume() {
 		ChatManager.getInstance().currentActivity = this.getActivity();
-		if (ConnectionService.getInstance().needsLogon()) {
+		if (ConnectionService.getInstance().shouldForceLogon()) {
 			ChatManager.getInstance().openLogon();
-		} else if (ChatManager.getInstance().hasGold()) {
+		} else if (ChatManager.getInstance().isSpecialHidden()) {
 			ChatManager.getInstance().showPaymentActivity(getActivity());
 		}
 		final LinearLayout infoLayout = (LinearLayout) rootView

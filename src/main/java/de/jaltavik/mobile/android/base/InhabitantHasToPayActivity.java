@@ -61,7 +61,7 @@ public class InhabitantHasToPayActivity extends Activity implements Dispatcher.P
             getString(de.jaltavik.mobile.android.base.R.string.your_subsription_was_valid_until,sDate);
             ChatManager.getInstance().calendar.get(Calendar.YEAR);
         } catch (Exception e) {}
-        subscription.setText(ChatManager.getInstance().subscriptionText);
+        subscription.setText(ChatManager.getInstance().inhabitantHasToPayText);
 
         // Initialize payment category layouts
         googlePlayLayout = (LinearLayout) findViewById(R.id.payment_google_play_layout);
@@ -107,9 +107,9 @@ public class InhabitantHasToPayActivity extends Activity implements Dispatcher.P
         monthlyAccountRadio.setOnCheckedChangeListener(accountRadioListener);
 
         // Update the account prices
-        ((TextView)findViewById(R.id.payment_day_account_description)).setText(getString(de.jaltavik.mobile.android.base.R.string.paycontent_day_account,ChatManager.getInstance().formatMoneyEuro(ChatManager.getInstance().dailyPrice)));
-        ((TextView)findViewById(R.id.payment_week_account_description)).setText(getString(de.jaltavik.mobile.android.base.R.string.paycontent_week_account,ChatManager.getInstance().formatMoneyEuro(ChatManager.getInstance().weeklyPrice)));
-        ((TextView)findViewById(R.id.payment_month_account_description)).setText(getString(de.jaltavik.mobile.android.base.R.string.paycontent_month_account,ChatManager.getInstance().formatMoneyEuro(ChatManager.getInstance().monthlyPrice)));
+        ((TextView)findViewById(R.id.payment_day_account_description)).setText(getString(de.jaltavik.mobile.android.base.R.string.paycontent_day_account,ChatManager.getInstance().formatMoneyEuro(ChatManager.getInstance().dailyAccountAmount)));
+        ((TextView)findViewById(R.id.payment_week_account_description)).setText(getString(de.jaltavik.mobile.android.base.R.string.paycontent_week_account,ChatManager.getInstance().formatMoneyEuro(ChatManager.getInstance().weeklyAccountAmount)));
+        ((TextView)findViewById(R.id.payment_month_account_description)).setText(getString(de.jaltavik.mobile.android.base.R.string.paycontent_month_account,ChatManager.getInstance().formatMoneyEuro(ChatManager.getInstance().monthlyAccountAmount)));
 
         // Register for server events
         ChatManager.getInstance().eventBus.addPairListener(this);
@@ -118,7 +118,7 @@ public class InhabitantHasToPayActivity extends Activity implements Dispatcher.P
         // recreations.
         if (!eventBus.requestIdListeners.contains(this)) eventBus.requestIdListeners.add(this);
 
-        products = ChatManager.getInstance().productList;
+        products = ChatManager.getInstance().priceInfos;
         // Without products, no billing helper is created, so the Google Play option stays hidden.
         if( products == null || products.size() == 0 ) new StringBuilder("In-app billing error: ").append(products != null ? " no products" : "products is null");
         else {
@@ -170,7 +170,7 @@ public class InhabitantHasToPayActivity extends Activity implements Dispatcher.P
         mpsRadio.setChecked(true);
 
         // We need the gamestatus from the server to send a credit card or paysafe
-        ConnectionService.getInstance().billingService.reloadStatus();
+        ConnectionService.getInstance().keepAliveSender.sendGooglePlayCheck();
 
         updateVisibility();
     }
@@ -194,7 +194,7 @@ public class InhabitantHasToPayActivity extends Activity implements Dispatcher.P
         ChatManager.getInstance().currentActivity = this;
 
         // Check if we are connected
-        if( ConnectionService.getInstance().isConnected() ) {
+        if( ConnectionService.getInstance().shouldForceLogon() ) {
             // Cound be that the order was executed succesfully. Refresh the user status
             ChatManager.getInstance().openLogon();
         }
@@ -257,12 +257,12 @@ public class InhabitantHasToPayActivity extends Activity implements Dispatcher.P
 
             // Daily price
             if( dailyLayout.getVisibility() == View.VISIBLE && dayAccountRadio.isChecked() ) {
-                googlePay(ChatManager.getInstance().dailyPrice);
+                googlePay(ChatManager.getInstance().dailyAccountAmount);
                 payed = true;
             }
             // Monthly price
             else if( monthlyLayout.getVisibility() == View.VISIBLE && monthlyAccountRadio.isChecked() ) {
-                googlePay(ChatManager.getInstance().monthlyPrice);
+                googlePay(ChatManager.getInstance().monthlyAccountAmount);
                 payed = true;
             }
 
@@ -271,12 +271,12 @@ public class InhabitantHasToPayActivity extends Activity implements Dispatcher.P
 
             // Daily price
             if( dailyLayout.getVisibility() == View.VISIBLE && dayAccountRadio.isChecked() ) {
-                creditcardPay(ChatManager.getInstance().dailyPrice);
+                creditcardPay(ChatManager.getInstance().dailyAccountAmount);
                 payed = true;
             }
             // Monthly price
             else if( monthlyLayout.getVisibility() == View.VISIBLE && monthlyAccountRadio.isChecked() ) {
-                creditcardPay(ChatManager.getInstance().monthlyPrice);
+                creditcardPay(ChatManager.getInstance().monthlyAccountAmount);
                 payed = true;
             }
 
@@ -285,12 +285,12 @@ public class InhabitantHasToPayActivity extends Activity implements Dispatcher.P
 
             // Daily price
             if( dailyLayout.getVisibility() == View.VISIBLE && dayAccountRadio.isChecked() ) {
-                paysafePay(ChatManager.getInstance().dailyPrice);
+                paysafePay(ChatManager.getInstance().dailyAccountAmount);
                 payed = true;
             }
             // Monthly price
             else if( monthlyLayout.getVisibility() == View.VISIBLE && monthlyAccountRadio.isChecked() ) {
-                paysafePay(ChatManager.getInstance().monthlyPrice);
+                paysafePay(ChatManager.getInstance().monthlyAccountAmount);
                 payed = true;
             }
 
@@ -311,7 +311,7 @@ public class InhabitantHasToPayActivity extends Activity implements Dispatcher.P
         // This activity gets the country callback, which opens the returned URL or reports a
         // country change and then clears the listener.
         ChatManager.getInstance().eventBus.countryListener = this;
-        ConnectionService.getInstance().billingService.startPaysafecard(price);
+        ConnectionService.getInstance().keepAliveSender.requestPaysafeUrl(price);
     }
 
     public void mpsPay() {
@@ -320,10 +320,10 @@ public class InhabitantHasToPayActivity extends Activity implements Dispatcher.P
         TelephonyManager pTelephonyService = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
         // Try MPS Direct if the provider is available and the SIM registered
         if( pTelephonyService != null && pTelephonyService.getLine1Number() != null ) {
-        	ConnectionService.getInstance().billingService.startMpsDirect();
+        	ConnectionService.getInstance().keepAliveSender.sendPingStatus();
         }
         else {
-        	ConnectionService.getInstance().billingService.startMpsSms();
+        	ConnectionService.getInstance().keepAliveSender.sendStatusUpdate();
         }
 
     }
@@ -346,11 +346,11 @@ public class InhabitantHasToPayActivity extends Activity implements Dispatcher.P
                 // While another billing request is running, nothing is recorded or launched, but
                 // the loop still stops, so the tap does nothing.
                 if (!billingHelper.asyncInProgress) {
-                    ConnectionService.getInstance().billingService.recordPurchase(ChatManager.getInstance().gameStatus,product);
+                    ConnectionService.getInstance().keepAliveSender.sendUsedGooglePlayPayload(ChatManager.getInstance().gameStatus,product);
                     // The purchase is recorded with the server before the flow starts, and the
                     // status is reloaded after it is launched.
                     billingHelper.launchPurchaseFlow(this, product,this,ChatManager.getInstance().gameStatus);
-                    ConnectionService.getInstance().billingService.reloadStatus();
+                    ConnectionService.getInstance().keepAliveSender.sendGooglePlayCheck();
                 }
                 break;
             }
@@ -393,13 +393,13 @@ public class InhabitantHasToPayActivity extends Activity implements Dispatcher.P
                 SkuDetails skuInfo = inventory.getSkuDetails(priceInfo.title);
                 // Products missing from the inventory get an empty unit and valid false; googlePay
                 // skips any product whose unit is empty.
-                priceInfo.unit = skuInfo != null ? skuInfo.unit : "";
-                priceInfo.valid = skuInfo != null ? skuInfo.isValid() : false;
+                priceInfo.unit = skuInfo != null ? skuInfo.price : "";
+                priceInfo.valid = skuInfo != null ? skuInfo.isSubscription() : false;
                 // Add the purchase
                 if( inventory.hasPurchase(priceInfo.title) ) {
                     Purchase purchase = inventory.getPurchase(priceInfo.title);
                     purchases.add(purchase);
-                    ConnectionService.getInstance().billingService.trackPurchase(purchase);
+                    ConnectionService.getInstance().keepAliveSender.submitGooglePlayPurchase(purchase);
                 }
             }
         }
@@ -422,7 +422,7 @@ public class InhabitantHasToPayActivity extends Activity implements Dispatcher.P
             // from the server which will tell us that the purchase was successful and the
             // local data was updated on the server
             purchases.add(purchase);
-            ConnectionService.getInstance().billingService.trackPurchase(purchase);
+            ConnectionService.getInstance().keepAliveSender.submitGooglePlayPurchase(purchase);
 
         }
 
@@ -438,9 +438,9 @@ public class InhabitantHasToPayActivity extends Activity implements Dispatcher.P
 
         // Find the purchaseInfo
         for( Purchase pruchaseInfo : purchases ) {
-            // A purchase is consumed only when its requestId equals the one in the server event;
+            // A purchase is consumed only when its orderId equals the one in the server event;
             // the toast with the server value is shown even when no purchase matches.
-            if( pruchaseInfo.requestId.equals(requestId) ) {
+            if( pruchaseInfo.orderId.equals(requestId) ) {
                 // Consume the gold on Google
                 billingHelper.consumeAsync(pruchaseInfo, this);
                 break;
@@ -488,9 +488,9 @@ public class InhabitantHasToPayActivity extends Activity implements Dispatcher.P
 
     @Override
     public void onUpdate() {
-        ((TextView) findViewById(R.id.payment_subscription_text)).setText(ChatManager.getInstance().subscriptionText);
+        ((TextView) findViewById(R.id.payment_subscription_text)).setText(ChatManager.getInstance().inhabitantHasToPayText);
         // Once the user has gold again the activity closes itself.
-        if( !ChatManager.getInstance().hasGold() )
+        if( !ChatManager.getInstance().isSpecialHidden() )
             finish();
     }
 

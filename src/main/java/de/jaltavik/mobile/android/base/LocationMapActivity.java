@@ -33,30 +33,30 @@ public class LocationMapActivity extends FragmentActivity {
 	            SupportMapFragment smf = (SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.map);
 	            // A null map or any exception during setup closes the activity instead of showing
 	            // an empty map.
-	            map = smf.a();
+	            map = smf.getMap();
 
 	            if (map != null) {
 	
 					// The marker and camera move wait for the map-loaded callback.
-					map.a(new com.google.android.gms.maps.c.b() {
+					map.setOnMapLoadedCallback(new com.google.android.gms.maps.GoogleMap.OnMapLoadedCallback() {
 		
 						@Override
-						public void a() {
+						public void onMapLoaded() {
 				            // Show this profile on a map
 							LatLng position = new LatLng(profile.latitude,profile.longitude);
 		
 				            MarkerOptions options = new MarkerOptions();
-				            options.b = position;
-				            options.c = profile.name;
-				            map.a(options);
+				            options.position(position);
+				            options.title(profile.name);
+				            map.addMarker(options);
 				            
-				            com.google.android.gms.maps.a pUpdate = com.google.android.gms.maps.b.a(position);
-				            map.a(pUpdate, new com.google.android.gms.maps.c.a() {
+				            com.google.android.gms.maps.CameraUpdate pUpdate = com.google.android.gms.maps.CameraUpdateFactory.newLatLng(position);
+				            map.animateCamera(pUpdate, new com.google.android.gms.maps.GoogleMap.CancelableCallback() {
 
 								@Override
-								public void a() {
+								public void onFinish() {
 									
-									map.a(com.google.android.gms.maps.b.a());
+									map.animateCamera(com.google.android.gms.maps.CameraUpdateFactory.zoomIn());
 								}
 							
 							});
@@ -79,6 +79,6 @@ public class LocationMapActivity extends FragmentActivity {
     /*
      * Member fields
      */
-    private com.google.android.gms.maps.c map;
+    private com.google.android.gms.maps.GoogleMap map;
 
 }

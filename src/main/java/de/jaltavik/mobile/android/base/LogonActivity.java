@@ -57,7 +57,7 @@ public class LogonActivity extends Activity implements ProgressListener, ResultL
     super.onCreate(savedInstanceState);
     this.setContentView(R.layout.logon);
 
-    ChatManager.getInstance().context = this;
+    ChatManager.getInstance().fallbackContext = this;
 
     Button logonButton = (Button)findViewById(R.id.buttonLogon);
     logonButton.setOnClickListener(new View.OnClickListener()
@@ -77,7 +77,7 @@ public class LogonActivity extends Activity implements ProgressListener, ResultL
       });
 
     Resources res = this.getResources();
-    ChatManager.getInstance().country = res.getConfiguration().locale.getLanguage();
+    ChatManager.getInstance().myCountry = res.getConfiguration().locale.getLanguage();
 
     nameEdit = (EditText)findViewById(R.id.enterName);
     passwordEdit = (EditText)findViewById(R.id.enterPassword);
@@ -115,7 +115,7 @@ public class LogonActivity extends Activity implements ProgressListener, ResultL
             if (p.length() > 0)
             {
               EdenConnection con = ConnectionService.getInstance();
-              // With no usable connection, checkName cannot be sent yet; the flag below makes
+              // With no usable connection, checkLogonName cannot be sent yet; the flag below makes
               // onProgress send the check once the connection is up instead of logging on.
               if ((con.status == con.STOPPED) || (con.status == con.IDLE))
               {
@@ -128,7 +128,7 @@ public class LogonActivity extends Activity implements ProgressListener, ResultL
               }
               else
               {
-                ConnectionService.getInstance().keepAliveSender.checkName(p);
+                ConnectionService.getInstance().keepAliveSender.checkLogonName(p);
               }
             }
           }
@@ -156,15 +156,15 @@ public class LogonActivity extends Activity implements ProgressListener, ResultL
     }
 
     // load saved logon settings
-    SharedPreferences settings = chatMgr.getAppContext().getSharedPreferences("logonsettings", 0);
+    SharedPreferences settings = chatMgr.getContext().getSharedPreferences("logonsettings", 0);
     chatMgr.setCredentials(settings.getString("name", ""), settings.getString("password", ""));
-    new StringBuilder("loaded user name & password :").append(chatMgr.password);
+    new StringBuilder("loaded user name & password :").append(chatMgr.logonPassword);
     loadingSavedName = true;
-    nameEdit.append(chatMgr.name);
-    passwordEdit.setText(chatMgr.password);
+    nameEdit.append(chatMgr.logonName);
+    passwordEdit.setText(chatMgr.logonPassword);
 
     // With no saved password, the field is hidden until a name check reports status 2, 3 or 4.
-    if (ChatManager.getInstance().password.trim().length() == 0)
+    if (ChatManager.getInstance().logonPassword.trim().length() == 0)
     {
       passwordHeader.setVisibility(View.GONE);
       passwordEdit.setVisibility(View.GONE);
@@ -180,7 +180,7 @@ public class LogonActivity extends Activity implements ProgressListener, ResultL
     ChatManager.getInstance().currentActivity = this;
     // A session that is already logged on skips this screen, for example when the activity is
     // brought back to the front.
-    if (ChatManager.getInstance().loggedIn)
+    if (ChatManager.getInstance().loggedOn)
     {
       Intent intent = new Intent(this, MainDrawerActivity.class);
       startActivity(intent);
@@ -207,7 +207,7 @@ public class LogonActivity extends Activity implements ProgressListener, ResultL
       if (awaitingNameCheck)
       {
         new StringBuilder("checking logon name avability: ").append(name).append(" after connection established");
-        ConnectionService.getInstance().keepAliveSender.checkName(name);
+        ConnectionService.getInstance().keepAliveSender.checkLogonName(name);
       }
       else
       {
@@ -225,7 +225,7 @@ public class LogonActivity extends Activity implements ProgressListener, ResultL
         // not come.
         if (name.length() > 0)
         {
-          ConnectionService.getInstance().keepAliveSender.login(name, password, ChatManager.getInstance().getAppType(), ChatManager.getInstance().clientMode,
+          ConnectionService.getInstance().keepAliveSender.sendLogon(name, password, ChatManager.getInstance().getAppType(), ChatManager.getInstance().sessionActive,
                                                                 32);
         }
 
@@ -284,7 +284,7 @@ public class LogonActivity extends Activity implements ProgressListener, ResultL
       if (nameFromEdit.length() > 0)
       {
         // also check for password
-        ConnectionService.getInstance().keepAliveSender.checkName(nameFromEdit);
+        ConnectionService.getInstance().keepAliveSender.checkLogonName(nameFromEdit);
       }
     };
   }
@@ -353,7 +353,7 @@ public class LogonActivity extends Activity implements ProgressListener, ResultL
       requestPasswordButton.setVisibility(View.GONE);
       emailEdit.setVisibility(View.GONE);
 
-      ConnectionService.getInstance().keepAliveSender.requestPassword(email);
+      ConnectionService.getInstance().keepAliveSender.sendPasswordRequest(email);
     }
   }
 

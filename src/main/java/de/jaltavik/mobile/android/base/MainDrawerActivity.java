@@ -27,7 +27,7 @@ import java.util.Vector;
 public class MainDrawerActivity extends FragmentActivity implements AdapterView.OnItemClickListener {
     @SuppressWarnings("unused")
     private static final String TAG = MainDrawerActivity.class.getName();
-    private android.support.v4.app.e fragmentManager;
+    private android.support.v4.app.FragmentManager fragmentManager;
     private DrawerItemAdapter menuAdapter;
     private DrawerLayout drawerLayout;
     private ListView drawerList;
@@ -124,7 +124,7 @@ public class MainDrawerActivity extends FragmentActivity implements AdapterView.
         public boolean expanded = false;
     }
     private UserListFragment userListFragment;
-    private MessagesFragment messagesFragment;
+    private MessageListFragment messagesFragment;
     private ModifyCardFragment visitingCardFragment;
     private DatingFragment datingFragment;
     private SettingsFragment settingsFragment;
@@ -156,7 +156,7 @@ public class MainDrawerActivity extends FragmentActivity implements AdapterView.
         ChatManager.getInstance().appContext = this;
         ChatManager.getInstance().mainDrawer = this;
 
-        fragmentManager = b_3;
+        fragmentManager = getSupportFragmentManager();
 
         // create fragments
         HashMap<String, DrawerItem> drawerItemMap = new HashMap<String, DrawerItem>();
@@ -166,7 +166,7 @@ public class MainDrawerActivity extends FragmentActivity implements AdapterView.
         // Shares the user list fragment with the userlist entry, so both rows show the same
         // instance.
         drawerItemMap.put(getResources().getString(R.string.sidebar_jaltavik), new DrawerItem(R.string.sidebar_jaltavik, this.userListFragment, R.drawable.app_icon_tabbar_members, 0));
-        messagesFragment = new MessagesFragment();
+        messagesFragment = new MessageListFragment();
         drawerItemMap.put(getResources().getString(R.string.sidebar_messages), new DrawerItem(R.string.sidebar_messages, this.messagesFragment, R.drawable.app_icon_tabbar_inbox, 1));
         visitingCardFragment = new ModifyCardFragment();
         drawerItemMap.put(getResources().getString(R.string.sidebar_visiting_card), new DrawerItem(R.string.sidebar_visiting_card, this.visitingCardFragment, R.drawable.app_icon_tabbar_businesscard, 0));
@@ -216,10 +216,10 @@ public class MainDrawerActivity extends FragmentActivity implements AdapterView.
 
         if (getString(R.string.app_typ).equalsIgnoreCase("eden")) {
             currentFragment = userListFragment;
-            fragmentManager.a().a(R.id.content_frame, this.userListFragment).b();
+            fragmentManager.beginTransaction().add(R.id.content_frame, this.userListFragment).commit();
         } else if (getString(R.string.app_typ).equalsIgnoreCase("knobel")) {
             currentFragment = knobelFragment;
-            fragmentManager.a().a(R.id.content_frame, this.knobelFragment).b();
+            fragmentManager.beginTransaction().add(R.id.content_frame, this.knobelFragment).commit();
             // Only the knobel type and the other game types fill expandableItems; a title missing
             // from the map would add null here.
             expandableItems.add(drawerItemMap.get(this.getString(R.string.sidebar_skat)));
@@ -228,28 +228,28 @@ public class MainDrawerActivity extends FragmentActivity implements AdapterView.
             expandableItems.add(drawerItemMap.get(this.getString(R.string.sidebar_maumau)));
         } else if (getString(R.string.app_typ).equalsIgnoreCase("skat")) {
             currentFragment = skatFragment;
-            fragmentManager.a().a(R.id.content_frame, this.skatFragment).b();
+            fragmentManager.beginTransaction().add(R.id.content_frame, this.skatFragment).commit();
             expandableItems.add(drawerItemMap.get(this.getString(R.string.sidebar_knobel)));
             expandableItems.add(drawerItemMap.get(this.getString(R.string.sidebar_canasta)));
             expandableItems.add(drawerItemMap.get(this.getString(R.string.sidebar_backgammon)));
             expandableItems.add(drawerItemMap.get(this.getString(R.string.sidebar_maumau)));
         } else if (getString(R.string.app_typ).equalsIgnoreCase("canasta")) {
             currentFragment = canastaFragment;
-            fragmentManager.a().a(R.id.content_frame, this.canastaFragment).b();
+            fragmentManager.beginTransaction().add(R.id.content_frame, this.canastaFragment).commit();
             expandableItems.add(drawerItemMap.get(this.getString(R.string.sidebar_skat)));
             expandableItems.add(drawerItemMap.get(this.getString(R.string.sidebar_knobel)));
             expandableItems.add(drawerItemMap.get(this.getString(R.string.sidebar_backgammon)));
             expandableItems.add(drawerItemMap.get(this.getString(R.string.sidebar_maumau)));
         } else if (getString(R.string.app_typ).equalsIgnoreCase("backgammon")) {
             currentFragment = backgammonFragment;
-            fragmentManager.a().a(R.id.content_frame, this.backgammonFragment).b();
+            fragmentManager.beginTransaction().add(R.id.content_frame, this.backgammonFragment).commit();
             expandableItems.add(drawerItemMap.get(this.getString(R.string.sidebar_skat)));
             expandableItems.add(drawerItemMap.get(this.getString(R.string.sidebar_knobel)));
             expandableItems.add(drawerItemMap.get(this.getString(R.string.sidebar_canasta)));
             expandableItems.add(drawerItemMap.get(this.getString(R.string.sidebar_maumau)));
         } else if (getString(R.string.app_typ).equalsIgnoreCase("maumau")) {
             currentFragment = mauMauFragment;
-            fragmentManager.a().a(R.id.content_frame, this.mauMauFragment).b();
+            fragmentManager.beginTransaction().add(R.id.content_frame, this.mauMauFragment).commit();
             expandableItems.add(drawerItemMap.get(this.getString(R.string.sidebar_skat)));
             expandableItems.add(drawerItemMap.get(this.getString(R.string.sidebar_knobel)));
             expandableItems.add(drawerItemMap.get(this.getString(R.string.sidebar_canasta)));
@@ -282,7 +282,7 @@ public class MainDrawerActivity extends FragmentActivity implements AdapterView.
         this.drawerList.setOnItemClickListener(this);
 
         ChatManager.getInstance();
-        ChatManager.initActivity((Activity) this);
+        ChatManager.getAdManager((Activity) this);
         long curTime = System.currentTimeMillis();
         new StringBuilder("showing SplashScreen: ").append(ChatManager.getInstance().showSplashAd).append(", ").append(ChatManager.getInstance().splashAllowed).append(", ").append((curTime - lastSplashTime) > 0);
         // lastSplashTime starts at 0 on every new activity, so the time check passes whenever the
@@ -381,11 +381,11 @@ public class MainDrawerActivity extends FragmentActivity implements AdapterView.
                     // The cast requires every fragment placed in a drawer item to implement
                     // RefreshableFragment, or this throws ClassCastException.
                     this.currentFragment = (RefreshableFragment)fragment;
-                    android.support.v4.app.e fragmentManager = this.fragmentManager;
-                    android.support.v4.app.g transaction = fragmentManager.a();
-                    transaction.b(R.id.content_frame, fragment);
-                    transaction.a();
-                    transaction.b();
+                    android.support.v4.app.FragmentManager fragmentManager = this.fragmentManager;
+                    android.support.v4.app.FragmentTransaction transaction = fragmentManager.beginTransaction();
+                    transaction.replace(R.id.content_frame, fragment);
+                    transaction.disallowAddToBackStack();
+                    transaction.commit();
                 }
                 else
                 {
@@ -489,7 +489,7 @@ public class MainDrawerActivity extends FragmentActivity implements AdapterView.
             {
                 // Drawer calls are wrapped because the drawer may not be laid out yet; any failure
                 // is ignored.
-                drawerLayout.f(drawerList);
+                drawerLayout.closeDrawer(drawerList);
             }
         } catch (Exception ex){}
     }
@@ -500,7 +500,7 @@ public class MainDrawerActivity extends FragmentActivity implements AdapterView.
         {
             if (drawerLayout != null && drawerList != null)
             {
-                drawerLayout.e(drawerList);
+                drawerLayout.openDrawer(drawerList);
             }
         } catch (Exception ex){}
 

@@ -118,9 +118,9 @@ public class MessageListFragment extends ListFragment implements View.OnClickLis
 
 		ChatManager.getInstance().currentActivity = getActivity();
 
-		if (ConnectionService.getInstance().needsLogon()) {
+		if (ConnectionService.getInstance().shouldForceLogon()) {
 			ChatManager.getInstance().openLogon();
-		} else if (ChatManager.getInstance().hasGold()) {
+		} else if (ChatManager.getInstance().isSpecialHidden()) {
 			ChatManager.getInstance().showPaymentActivity(getActivity());
 		}
 		if (!ChatManager.getInstance().isHidden()
@@ -221,7 +221,7 @@ public class MessageListFragment extends ListFragment implements View.OnClickLis
 	private void setupBanners() {
 		// Only the first recognised entry is used; unknown names are skipped. An empty list shows
 		// no banner.
-		Vector<String> bannerProviders = ChatManager.getInstance().bannerProviders;
+		Vector<String> bannerProviders = ChatManager.getInstance().adProviders;
 		for (int i = 0; i < bannerProviders.size(); i++) {
 			String bannerSource = (String) bannerProviders.elementAt(i);
 			if (bannerSource.equalsIgnoreCase("admob")) {

@@ -293,7 +293,7 @@ public class ModifyCardFragment extends Fragment implements OnClickListener,
 						if (userCard != null) {
 							// Height goes into hoverIndex, which onUpdated shows only when it is
 							// above 0.
-							userCard.hoverIndex = selectedOption;
+							userCard.hoversIndex = selectedOption;
 							ChatManager.getInstance().saveVisitingCard(userCard);
 							onUpdated(userCard);
 						}
@@ -465,7 +465,7 @@ public class ModifyCardFragment extends Fragment implements OnClickListener,
 		}
 		TextView heightValue = (TextView) rootView.findViewById(R.id.modify_card_heightValue);
 		if (heightValue != null) {
-			if (userCard.hoverIndex > 0) heightValue.setText("" + userCard.hoverIndex);
+			if (userCard.hoversIndex > 0) heightValue.setText("" + userCard.hoversIndex);
 			else heightValue.setText("");
 		}
 		TextView weightValue = (TextView) rootView.findViewById(R.id.modify_card_weightValue);
@@ -518,9 +518,9 @@ public class ModifyCardFragment extends Fragment implements OnClickListener,
 		// Marks this screen's activity as current before deciding whether to show logon, payment,
 		// or the card.
 		ChatManager.getInstance().currentActivity = getActivity();
-		if (ConnectionService.getInstance().needsLogon())
+		if (ConnectionService.getInstance().shouldForceLogon())
 			ChatManager.getInstance().openLogon();
-		else if (ChatManager.getInstance().hasGold())
+		else if (ChatManager.getInstance().isSpecialHidden())
 			ChatManager.getInstance().showPaymentActivity(getActivity());
 		else {
 

@@ -347,8 +347,8 @@ public class PartyFragment extends Fragment implements View.OnClickListener,
 				if (text.length() > 0) {
 					ConnectionService
 							.getInstance()
-							.connection
-							.send(text, 3);
+							.keepAliveSender
+							.sendPartyMessage(text, 3);
 
 					lastMessageTime = currentTime;
 					v.setText("");
@@ -419,8 +419,8 @@ public class PartyFragment extends Fragment implements View.OnClickListener,
 								actionMessage[messageId], mcms);
 						ConnectionService
 								.getInstance()
-								.connection
-								.send(finalMessage, 4);
+								.keepAliveSender
+								.sendPartyMessage(finalMessage, 4);
 						handled = true;
 						break;
 					}
@@ -433,8 +433,8 @@ public class PartyFragment extends Fragment implements View.OnClickListener,
 				if (text.length() > 0){
 					ConnectionService
 							.getInstance()
-							.connection
-							.send(text, 2);
+							.keepAliveSender
+							.sendPartyMessage(text, 2);
 					v.setText("");
 				}					
 			}
@@ -454,10 +454,10 @@ public class PartyFragment extends Fragment implements View.OnClickListener,
 	@Override
 	public void onResume() {
 		ChatManager.getInstance().currentActivity = getActivity();
-		if (ConnectionService.getInstance().isConnected())
+		if (ConnectionService.getInstance().shouldForceLogon())
 			ChatManager.getInstance().openLogon();
 		else {
-			if (ChatManager.getInstance().hasGold())
+			if (ChatManager.getInstance().isSpecialHidden())
 				ChatManager.getInstance().showPaymentActivity(getActivity());
 			else {
 				this.update();
@@ -465,8 +465,8 @@ public class PartyFragment extends Fragment implements View.OnClickListener,
 					if (ChatManager.getInstance().partyLog != null) {
 						ChatManager.getInstance().partyLog.addObserver(this);
 						ChatManager.getInstance().partyLog.filters.clear();
-						ConnectionService.getInstance().connection
-								.refreshPlayers();
+						ConnectionService.getInstance().keepAliveSender
+								.sendPartyRefresh();
 					}
 			}
 		}

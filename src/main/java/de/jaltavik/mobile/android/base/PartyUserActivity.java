@@ -23,17 +23,17 @@ public class PartyUserActivity extends Activity implements Notifier.Observer
         ListView listView = (ListView)findViewById(R.id.party_user_listView);
         // The adapter is handed the party log's own user list, so update() only needs to notify
         // it.
-        userAdapter = new VisitorListAdapter(this, R.layout.userlist_entry, ChatManager.getInstance().partyLog.users, false, false, null);
+        userAdapter = new VisitorListAdapter(this, R.layout.userlist_entry, ChatManager.getInstance().partyLog.items, false, false, null);
         listView.setAdapter(userAdapter);
     }
     @Override protected void onResume()
     {
         ChatManager.getInstance().currentActivity = this;
-        // Without a connection a payment screen opens only for users with gold; with a connection
+        // Without a forced logon a payment screen opens only for users with gold; otherwise
         // the logon is opened.
-        if (!ConnectionService.getInstance().isConnected())
+        if (!ConnectionService.getInstance().shouldForceLogon())
         {
-        	if(ChatManager.getInstance().hasGold())
+        	if(ChatManager.getInstance().isSpecialHidden())
         	{
         		ChatManager.getInstance().showPaymentActivity(this);
         	} 
@@ -57,12 +57,12 @@ public class PartyUserActivity extends Activity implements Notifier.Observer
     	application.sendScreenView("PartyUserActivity");
 		// The listener is registered in onStart and removed in onStop so party log changes reach
 		// update() only while this activity is visible.
-		ChatManager.getInstance().partyLog.addListener(this);
+		ChatManager.getInstance().partyLog.addObserver(this);
 		super.onStart();
 	}
     @Override
 	protected void onStop() {
-    	ChatManager.getInstance().partyLog.listeners.remove(this);
+    	ChatManager.getInstance().partyLog.observers.remove(this);
 		super.onStop();
 	}
     

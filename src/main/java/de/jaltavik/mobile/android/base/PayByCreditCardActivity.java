@@ -64,17 +64,17 @@ public class PayByCreditCardActivity extends Activity implements Dispatcher.Stat
     textView.setText(getString(R.string.pay_amount_by_creditcard,
         ChatManager.getInstance().formatMoneyEuro(amountCents)));
 
-    // Registering as status listener before requestStatus() lets onStatus pre-fill the fields from
+    // Registering as status listener before sendAckRequest() lets onStatus pre-fill the fields from
     // stored credentials when the reply comes in.
     ChatManager.getInstance().eventBus.statusListener = this;
-    ConnectionService.getInstance().connection.requestStatus();
+    ConnectionService.getInstance().keepAliveSender.sendAckRequest();
   }
 
   @Override
   protected void onResume() {
     ChatManager.getInstance().currentActivity = this;
 
-    if (ConnectionService.getInstance().isConnected()) {
+    if (ConnectionService.getInstance().shouldForceLogon()) {
       ChatManager.getInstance().openLogon();
     }
 
@@ -158,7 +158,7 @@ public class PayByCreditCardActivity extends Activity implements Dispatcher.Stat
             cardNumberField.getText().toString().trim() + "\t" + cvc2Field.getText().toString().trim());
 
         // The amount is narrowed to short, so values above 32767 cents (327.67 EUR) wrap around.
-        ConnectionService.getInstance().connection.sendCreditCardPaymentTest(name, firstName, month, year, data,
+        ConnectionService.getInstance().keepAliveSender.registerCreditCard(name, firstName, month, year, data,
             (short) amountCents);
 
       } catch (Exception x) {
@@ -188,7 +188,7 @@ public class PayByCreditCardActivity extends Activity implements Dispatcher.Stat
         final String data = ChatManager.getInstance().rsaEncrypt(
             cardNumberField.getText().toString().trim() + "\t" + cvc2Field.getText().toString().trim());
 
-        ConnectionService.getInstance().connection.sendCreditCardPayment(name, firstName, month, year, data,
+        ConnectionService.getInstance().keepAliveSender.chargeCreditCard(name, firstName, month, year, data,
             (short) amountCents);
 
       } catch (Exception x) {

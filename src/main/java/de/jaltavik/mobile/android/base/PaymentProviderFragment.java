@@ -133,7 +133,7 @@ public class PaymentProviderFragment extends Fragment implements View.OnClickLis
 		ChatManager.getInstance().currentActivity = getActivity();
 		
 		// Re-connect to the chat server if needed
-		if ((ConnectionService.getInstance().isDisconnected()))
+		if ((ConnectionService.getInstance().shouldForceLogon()))
 			ChatManager.getInstance().openLogon();
 		
 		else
@@ -146,8 +146,8 @@ public class PaymentProviderFragment extends Fragment implements View.OnClickLis
 			// activity is closed instead of updating the texts.
 			if (ChatManager.getInstance().isHidden())
 			{
-				if(ChatManager.getInstance().hasGold())
-					localTextView.setText(ChatManager.getInstance().headerText);
+				if(ChatManager.getInstance().isSpecialHidden())
+					localTextView.setText(ChatManager.getInstance().inhabitantHasToPayText);
 				else {
 					String str0 = this.getString(R.string.your_account_balance_amounts_to, ChatManager.formatMoneyCr(ChatManager.getInstance().getTotalCount()));
 					// The subscription line is built first and dropped afterwards when its date
@@ -164,14 +164,14 @@ public class PaymentProviderFragment extends Fragment implements View.OnClickLis
 				
 				// isHidden is already true inside this branch, so only hasGold decides whether
 				// logout is shown.
-				this.logoutButton.setVisibility(((ChatManager.getInstance().isHidden() && ChatManager.getInstance().hasGold())) ? View.VISIBLE : View.GONE);
+				this.logoutButton.setVisibility(((ChatManager.getInstance().isHidden() && ChatManager.getInstance().isSpecialHidden())) ? View.VISIBLE : View.GONE);
 			}
 
 			else if (this.providerActivity != null)
 				this.providerActivity.finish();
 		}		
-		supersonicHeader.setVisibility((ChatManager.getInstance().supersonicEnabled)?View.VISIBLE:View.GONE);
-		supersonicButton.setVisibility((ChatManager.getInstance().supersonicEnabled)?View.VISIBLE:View.GONE);
+		supersonicHeader.setVisibility((ChatManager.getInstance().superSonicEnabled)?View.VISIBLE:View.GONE);
+		supersonicButton.setVisibility((ChatManager.getInstance().superSonicEnabled)?View.VISIBLE:View.GONE);
 		
 		// Set the background!
 		LinearLayout layout = (LinearLayout) rootView.findViewById(R.id.linearLayout1);

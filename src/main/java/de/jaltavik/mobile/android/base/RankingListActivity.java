@@ -45,10 +45,10 @@ public class RankingListActivity extends ListActivity {
 
     // A live connection reopens the logon; without one, gold users are sent to the payment screen
     // instead.
-    if (ConnectionService.getInstance().isConnected()) {
+    if (ConnectionService.getInstance().shouldForceLogon()) {
       ChatManager.getInstance().openLogon();
     } else {
-      if (ChatManager.getInstance().hasGold() == true) {
+      if (ChatManager.getInstance().isSpecialHidden() == true) {
         ChatManager.getInstance().showPaymentActivity(this);
       }
     }

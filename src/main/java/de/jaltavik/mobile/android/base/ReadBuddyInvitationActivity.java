@@ -33,7 +33,7 @@ public class ReadBuddyInvitationActivity extends Activity {
 
     setContentView(R.layout.read_buddy_invitation);
 
-    invitation = ChatManager.getInstance().userLocation;
+    invitation = ChatManager.getInstance().currentMessage;
 
     TextView textView = (TextView) findViewById(R.id.received_invitation_header_explanation);
     textView.setText(getString(R.string.friend_invitation_text, invitation.owner.name));
@@ -57,10 +57,10 @@ public class ReadBuddyInvitationActivity extends Activity {
   protected void onResume() {
     ChatManager.getInstance().currentActivity = this;
 
-    if (ConnectionService.getInstance().isConnected()) {
+    if (ConnectionService.getInstance().shouldForceLogon()) {
       ChatManager.getInstance().openLogon();
     } else {
-      if (ChatManager.getInstance().hasGold() == true) {
+      if (ChatManager.getInstance().isSpecialHidden() == true) {
         ChatManager.getInstance().showPaymentActivity(this);
       }
     }
@@ -77,7 +77,7 @@ public class ReadBuddyInvitationActivity extends Activity {
     // the screen stays open.
     if (ChatManager.getInstance().isHidden() || ChatManager.getInstance().hasPremiumFlags()) {
 
-      ConnectionService.getInstance().connection.respondToInvitation(ChatManager.getInstance().myNickname,
+      ConnectionService.getInstance().keepAliveSender.sendAcceptBuddy(ChatManager.getInstance().myNickname,
           invitation.owner.name, true);
 
       removeInvitation();
@@ -86,7 +86,7 @@ public class ReadBuddyInvitationActivity extends Activity {
 
   public void reject(View view) {
 
-    ConnectionService.getInstance().connection.respondToInvitation(ChatManager.getInstance().myNickname,
+    ConnectionService.getInstance().keepAliveSender.sendAcceptBuddy(ChatManager.getInstance().myNickname,
         invitation.owner.name, false);
 
     removeInvitation();
@@ -109,7 +109,7 @@ public class ReadBuddyInvitationActivity extends Activity {
     final Category category = new Category(ChatManager.getInstance().myId, 1,
         invitation.level, -1, ChatManager.getInstance().myNickname, "", invitation.owner, invitation.children);
 
-    ChatManager.getInstance().userLocation = category;
+    ChatManager.getInstance().currentMessage = category;
 
     Intent intent = new Intent(this, DialogActivity.class);
     intent.putExtra("username", invitation.owner.name);

@@ -14,7 +14,7 @@ import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import com.amazon.geo.mapsv2.a.a_2;
+import com.amazon.geo.mapsv2.availability.ServiceAvailability;
 
 import de.jaltavik.mobile.android.base.application.Category;
 import de.jaltavik.mobile.android.base.application.ChatManager;
@@ -75,13 +75,13 @@ public class ReadCardActivity extends Activity implements Profile.ProfileListene
 			// the check below fires once every fifth card.
 			ChatManager.getInstance().fullScreenCounter--;
 			if (ChatManager.getInstance().fullScreenCounter == 0) {
-				ChatManager.getInstance().fullScreenCounter = ChatManager.getInstance().fullScreenInterval;
+				ChatManager.getInstance().fullScreenCounter = ChatManager.getInstance().fullScreenIntervalCounter;
 			}
 			Log.d(TAG, "fullScreenCounter: " + ChatManager.getInstance().fullScreenCounter);
 			// This is true only on the opening where the counter has just been reset to the
 			// interval. Free users and hidden users are excluded.
-			if (ChatManager.getInstance().fullScreenCounter == ChatManager.getInstance().fullScreenInterval && !ChatManager.getInstance().isFreeUser() && !ChatManager.getInstance().isHidden()) {
-				ChatManager.getInstance().clearContextIf(this).setCountryMatch(true);
+			if (ChatManager.getInstance().fullScreenCounter == ChatManager.getInstance().fullScreenIntervalCounter && !ChatManager.getInstance().isFreeUser() && !ChatManager.getInstance().isHidden()) {
+				ChatManager.getAdManager(this).showAd(true);
 			}
 			// checking google maps availability
 			try {
@@ -93,7 +93,7 @@ public class ReadCardActivity extends Activity implements Profile.ProfileListene
 				googleMapsAvailable = false;
 			}
 			// check amazon maps availability
-			int response = a_2.b(this);
+			int response = ServiceAvailability.getAvailabilityStatus(this);
 			// Only a result of 0 counts as available. The value is logged so other results can be
 			// seen.
 			amazonMapsAvailable = (response == 0);
@@ -105,9 +105,9 @@ public class ReadCardActivity extends Activity implements Profile.ProfileListene
 	@Override
 	protected void onResume() {
 		ChatManager.getInstance().currentActivity = this;
-		if(ConnectionService.getInstance().isConnected()) {
+		if(ConnectionService.getInstance().shouldForceLogon()) {
 			ChatManager.getInstance().openLogon();
-		}else if(ChatManager.getInstance().hasGold()){
+		}else if(ChatManager.getInstance().isSpecialHidden()){
 			ChatManager.getInstance().showPaymentActivity(this);
 		}
 		((ScrollView) findViewById(R.id.scrollView1)).setBackgroundDrawable(ChatManager.getInstance().getBackdrop(getResources()));
@@ -125,7 +125,7 @@ public class ReadCardActivity extends Activity implements Profile.ProfileListene
 		if (ChatManager.getInstance().isLimited()) {
 			// The gallery opens only when there is something to show: a photo or at least one
 			// favourite id.
-			if (user.hasPhoto() || user.favouriteIds.size() > 0) {
+			if (user.isOwner() || user.favouriteIds.size() > 0) {
 				Intent googleAds = new Intent(this, GalleryActivity.class);
 				googleAds.putExtra("username", user.name);
 				startActivity(googleAds);
@@ -148,7 +148,7 @@ public class ReadCardActivity extends Activity implements Profile.ProfileListene
 		if (ChatManager.getInstance().isHidden() || !(user.isFlagged() && (!user.isStandard() || !ChatManager.getInstance().isCardGame()))) {
 			if (user.hasBalance()) {
 				Category category = new Category(ChatManager.getInstance().myId, 1, -1, -1, ChatManager.getInstance().myNickname, "", user, null);
-				ChatManager.getInstance().userLocation = category;
+				ChatManager.getInstance().currentMessage = category;
 				Intent dialog = new Intent(this, DialogActivity.class);
 				dialog.putExtra("username", user.name);
 				startActivity(dialog);
@@ -160,7 +160,7 @@ public class ReadCardActivity extends Activity implements Profile.ProfileListene
 						ChatManager.getInstance().storeUser(user);
 
 					Category category = new Category(ChatManager.getInstance().myId, 1, -1, -1, ChatManager.getInstance().myNickname, "", user, null);
-					ChatManager.getInstance().userLocation = category;
+					ChatManager.getInstance().currentMessage = category;
 					Intent dialog = new Intent(this, DialogActivity.class);
 					dialog.putExtra("username", user.name);
 					startActivity(dialog);
@@ -200,7 +200,7 @@ public class ReadCardActivity extends Activity implements Profile.ProfileListene
 
 		user.verified = false;
 
-		ConnectionService.getInstance().connection.removeFromBlockList(user.name);
+		ConnectionService.getInstance().keepAliveSender.sendUnblockUser(user.name);
 		Button button = (Button) findViewById(R.id.readcard_removeFromBlockedListButton);
 		button.setVisibility(View.GONE);
 	}
@@ -209,7 +209,7 @@ public class ReadCardActivity extends Activity implements Profile.ProfileListene
 		if (ChatManager.getInstance().isLimited()) {
 			ChatManager.getInstance().addBlocked(user.name, user.rank, user.state);
 			if (ChatManager.getInstance().isHidden() || ChatManager.getInstance().hasPremiumFlags()) {
-				ConnectionService.getInstance().connection.addFavorite(user.lowerName);
+				ConnectionService.getInstance().keepAliveSender.sendInsertBuddy(user.lowerName);
 			}
 
 			Button button = (Button) findViewById(R.id.readcard_addFavoriteButton);
@@ -227,7 +227,7 @@ public class ReadCardActivity extends Activity implements Profile.ProfileListene
 		if (ChatManager.getInstance().friendNames.contains(user.lowerName)) {
 			Log.d(TAG, "found " + user.name + " in buddies");
 			ChatManager.getInstance().removeFriend(user.name);
-			ConnectionService.getInstance().connection.removeFavorite(user.name, ChatManager.getInstance().myNickname);
+			ConnectionService.getInstance().keepAliveSender.sendDeleteBuddyNew(user.name, ChatManager.getInstance().myNickname);
 		}
 		if (ChatManager.getInstance().blockedNames2.contains(user.lowerName)) {
 			Log.d(TAG, "found " + user.name + " in favorites");
@@ -240,13 +240,13 @@ public class ReadCardActivity extends Activity implements Profile.ProfileListene
 			if (profile != null) {
 				// re-add the profile so it is listed without its favorite state
 				manager.removeUser(profile.balance, profile.lowerName, true);
-				profile.restoreState(profile.savedState);
+				profile.setState(profile.previousState);
 				if (profile.hasBalance()) {
 					manager.addUser(profile, true);
 				}
 			}
 			if (ChatManager.getInstance().isHidden() || ChatManager.getInstance().hasPremiumFlags()) {
-				ConnectionService.getInstance().connection.removeFromFavorites(user.name);
+				ConnectionService.getInstance().keepAliveSender.sendDeleteBuddy(user.name);
 			}
 		}
 		Button button = (Button) findViewById(R.id.readcard_addFavoriteButton);
@@ -257,7 +257,7 @@ public class ReadCardActivity extends Activity implements Profile.ProfileListene
 
 	public void acceptDate(View view) {
 		ChatManager.getInstance().requestUsers.remove(user);
-		ConnectionService.getInstance().connection.respondToDate(user.name, true);
+		ConnectionService.getInstance().keepAliveSender.sendDateAnswer(user.name, true);
 
 		LinearLayout layout = (LinearLayout) findViewById(R.id.readcard_date_layout);
 		layout.setVisibility(View.GONE);
@@ -265,7 +265,7 @@ public class ReadCardActivity extends Activity implements Profile.ProfileListene
 
 	public void rejectDate(View view) {
 		ChatManager.getInstance().requestUsers.remove(user);
-		ConnectionService.getInstance().connection.respondToDate(user.name, false);
+		ConnectionService.getInstance().keepAliveSender.sendDateAnswer(user.name, false);
 
 		LinearLayout layout = (LinearLayout) findViewById(R.id.readcard_date_layout);
 		layout.setVisibility(View.GONE);
@@ -306,7 +306,7 @@ public class ReadCardActivity extends Activity implements Profile.ProfileListene
 		image.setBackgroundColor(Color.TRANSPARENT);
 		image.setVisibility(View.VISIBLE);
 
-		if (user.hasPhoto() || user.favouriteIds.size() > 0) {
+		if (user.isOwner() || user.favouriteIds.size() > 0) {
 			Bitmap avatar = user.avatar;
 			if (avatar != null) {
 				image.setImageBitmap(avatar);
@@ -345,7 +345,7 @@ public class ReadCardActivity extends Activity implements Profile.ProfileListene
 			// The number is printed only below 500, so negative roles also show their number. From
 			// 500 up, the crown image alone carries the rank.
 			rankingImage.setText("" + (user.role < 500 ? user.role : ""));
-			ConnectionService.getInstance().connection.requestRanking(user.name);
+			ConnectionService.getInstance().keepAliveSender.requestPlayerRankings(user.name);
 			rankingImage.setVisibility(View.VISIBLE);
 		} else {
 			rankingImage.setVisibility(View.INVISIBLE);
@@ -442,9 +442,9 @@ public class ReadCardActivity extends Activity implements Profile.ProfileListene
 		RelativeLayout heightLayout = ((RelativeLayout) findViewById(R.id.readcard_heightLayout));
 		heightLayout.setBackgroundDrawable(ChatManager.getInstance().getCellDrawable());
 		// Zero or negative counts as not set for height and weight.
-		if (user.hoverIndex > 0 
+		if (user.hoversIndex > 0 
 			&& isEden) {
-			((TextView) findViewById(R.id.readcard_height)).setText("" + user.hoverIndex);
+			((TextView) findViewById(R.id.readcard_height)).setText("" + user.hoversIndex);
 			heightLayout.setVisibility(View.VISIBLE);
 		} else {
 			heightLayout.setVisibility(View.GONE);
@@ -559,11 +559,11 @@ public class ReadCardActivity extends Activity implements Profile.ProfileListene
 		// (one minute) have passed since the matching timestamp on the profile. The user must also
 		// be playing that game, be offline, or have no kind set. The invite methods below stamp
 		// that timestamp to now, so a refresh keeps the button hidden for the next minute.
-		boolean inviteKnobel = ChatManager.getInstance().knobelEnabled && now - user.createdAt > 60000 && (user.isKindOne() || !user.online || !user.hasKind());
-		boolean inviteSkat = ChatManager.getInstance().skatEnabled && now - user.updatedAt > 60000 && (user.isPlayingSkat() || !user.online || !user.hasKind());
+		boolean inviteKnobel = ChatManager.getInstance().knobelWaiting && now - user.createdAt > 60000 && (user.isKindEight() || !user.online || !user.hasKind());
+		boolean inviteSkat = ChatManager.getInstance().skatPlaying && now - user.updatedAt > 60000 && (user.isKindOne() || !user.online || !user.hasKind());
 		boolean inviteCanasta = ChatManager.getInstance().autoRefresh && now - user.expiresAt > 60000 && (user.isKindFour() || !user.online || !user.hasKind());
-		boolean inviteBackgammon = ChatManager.getInstance().backgammonEnabled && now - user.lastLogin > 60000 && (user.isKindThree() || !user.online || !user.hasKind());
-		boolean inviteMauMau = ChatManager.getInstance().mauMauEnabled && now - user.lastActive > 60000 && (user.isKindThree() || !user.online || !user.hasKind());
+		boolean inviteBackgammon = ChatManager.getInstance().backgammonWaiting && now - user.lastLogin > 60000 && (user.isKindThree() || !user.online || !user.hasKind());
+		boolean inviteMauMau = ChatManager.getInstance().maumauWaiting && now - user.lastActive > 60000 && (user.isKindNine() || !user.online || !user.hasKind());
 		button = (Button) findViewById(R.id.readcard_skatInvitationButton);
 		button.setVisibility(inviteSkat ? View.VISIBLE : View.GONE);
 
@@ -601,9 +601,9 @@ public class ReadCardActivity extends Activity implements Profile.ProfileListene
 		view.setVisibility(View.VISIBLE);
 		if (user.isFlagged() || user.hasKind()) {
 			int icon = R.drawable.place_vip;
-			if (user.isKindOne()) {
+			if (user.isKindEight()) {
 				icon = R.drawable.icon_playknobel;
-			} else if (user.isPlayingSkat()) {
+			} else if (user.isKindOne()) {
 				icon = R.drawable.icon_playskat;
 			} else if (user.isKindFour()) {
 				icon = R.drawable.icon_playcanasta;
@@ -674,35 +674,35 @@ public class ReadCardActivity extends Activity implements Profile.ProfileListene
 		// the button stays hidden after a profile update.
 		user.createdAt = System.currentTimeMillis();
 
-		ConnectionService.getInstance().connection.sendInvitation(user, getString(R.string.invited_to_game, ChatManager.getInstance().myNickname, getString(R.string.knobel)), 4, ChatManager.getInstance().phoenixGame.output.status);
+		ConnectionService.getInstance().keepAliveSender.sendGameInvitation(user, getString(R.string.invited_to_game, ChatManager.getInstance().myNickname, getString(R.string.knobel)), 4, ChatManager.getInstance().phoenixGame.status);
 	}
 
 	public void inviteToCanasta(View view) {
 		((Button) findViewById(R.id.readcard_canastaInvitationButton)).setVisibility(View.GONE);
 		// expiresAt is the Canasta timestamp checked in onUpdated.
 		user.expiresAt = System.currentTimeMillis();
-		ConnectionService.getInstance().connection.sendInvitation(user, getString(R.string.invited_to_game, ChatManager.getInstance().myNickname, getString(R.string.canasta)), 3, ChatManager.getInstance().canastaGame.tournamentRanks.id);
+		ConnectionService.getInstance().keepAliveSender.sendGameInvitation(user, getString(R.string.invited_to_game, ChatManager.getInstance().myNickname, getString(R.string.canasta)), 3, ChatManager.getInstance().canastaGame.currentTable.tableId);
 	}
 
 	public void inviteToSkat(View view) {
 		((Button) findViewById(R.id.readcard_skatInvitationButton)).setVisibility(View.GONE);
 		// updatedAt is the Skat timestamp checked in onUpdated.
 		user.updatedAt = System.currentTimeMillis();
-		ConnectionService.getInstance().connection.sendInvitation(user, getString(R.string.invited_to_game, ChatManager.getInstance().myNickname, getString(R.string.skat)), 1, ChatManager.getInstance().skatGame.currentRound.id);
+		ConnectionService.getInstance().keepAliveSender.sendGameInvitation(user, getString(R.string.invited_to_game, ChatManager.getInstance().myNickname, getString(R.string.skat)), 1, ChatManager.getInstance().skatGame.currentRound.roundType);
 	}
 
 	public void inviteToBackgammon(View view) {
 		((Button) findViewById(R.id.readcard_backgammonInvitationButton)).setVisibility(View.GONE);
 		// lastLogin is the Backgammon timestamp checked in onUpdated.
 		user.lastLogin = System.currentTimeMillis();
-		ConnectionService.getInstance().connection.sendInvitation(user, getString(R.string.invited_to_game, ChatManager.getInstance().myNickname, getString(R.string.backgammon)), 7, ChatManager.getInstance().phoenixGame2.output.status);
+		ConnectionService.getInstance().keepAliveSender.sendGameInvitation(user, getString(R.string.invited_to_game, ChatManager.getInstance().myNickname, getString(R.string.backgammon)), 7, ChatManager.getInstance().phoenixGame2.status);
 	}
 	
 	public void inviteToMauMau(View view) {
 		((Button) findViewById(R.id.readcard_maumauInvitationButton)).setVisibility(View.GONE);
 		// lastActive is the MauMau timestamp checked in onUpdated.
 		user.lastActive = System.currentTimeMillis();
-		ConnectionService.getInstance().connection.sendInvitation(user, getString(R.string.invited_to_game, ChatManager.getInstance().myNickname, getString(R.string.maumau)), 9, ChatManager.getInstance().phoenixGame3.output.status);
+		ConnectionService.getInstance().keepAliveSender.sendGameInvitation(user, getString(R.string.invited_to_game, ChatManager.getInstance().myNickname, getString(R.string.maumau)), 9, ChatManager.getInstance().phoenixGame3.status);
 	}
 	
 	public void deleteDate(View view){
@@ -715,8 +715,8 @@ public class ReadCardActivity extends Activity implements Profile.ProfileListene
 				i--;
 			}
 		}
-		ChatManager.getInstance().eventBus.flush();
-		ConnectionService.getInstance().connection.deleteDate(user.name);
+		ChatManager.getInstance().eventBus.notifyClear();
+		ConnectionService.getInstance().keepAliveSender.deleteDate(user.name);
 		showDeleteDate = false;
 		Button button = (Button) findViewById(R.id.readcard_deleteDateButton);
 		button.setVisibility(View.GONE);

@@ -25,7 +25,7 @@ public class ReadGameInvitationMessageActivity extends Activity {
     super.onCreate(savedInstanceState);
     setContentView(R.layout.read_game_invitation);
 
-    invitation = ChatManager.getInstance().userLocation;
+    invitation = ChatManager.getInstance().currentMessage;
 
     TextView textView = (TextView) findViewById(R.id.received_game_invitation_text);
     textView.setText(invitation.description);
@@ -52,10 +52,10 @@ public class ReadGameInvitationMessageActivity extends Activity {
   protected void onResume() {
     ChatManager.getInstance().currentActivity = this;
 
-    if (ConnectionService.getInstance().isConnected()) {
+    if (ConnectionService.getInstance().shouldForceLogon()) {
       ChatManager.getInstance().openLogon();
     } else {
-      if (ChatManager.getInstance().hasGold() == true) {
+      if (ChatManager.getInstance().isSpecialHidden() == true) {
         ChatManager.getInstance().showPaymentActivity(this);
       }
     }
@@ -78,35 +78,35 @@ public class ReadGameInvitationMessageActivity extends Activity {
     final int game = invitation.weight;
 
     // select the drawer section that shows the game table of the invitation
-    if (chatManager.mainDrawerActivity != null) {
-      MainDrawerActivity drawer = chatManager.mainDrawerActivity;
+    if (chatManager.mainDrawer != null) {
+      MainDrawerActivity drawer = chatManager.mainDrawer;
 
       // In the "eden" app each game has its own section (skat 7, knobel 8, canasta 9, backgammon
       // 10, maumau 11), and 0 for any other id. A single-game app uses section 0 only when the
-      // invitation is for its own game; otherwise pendingSection is left as it was.
+      // invitation is for its own game; otherwise pendingPosition is left as it was.
       if (drawer.getString(R.string.app_typ).equalsIgnoreCase("eden")) {
-        drawer.pendingSection = 0;
+        drawer.pendingPosition = 0;
         if (game == 1) {
-          drawer.pendingSection = 7;
+          drawer.pendingPosition = 7;
         } else if (game == 4) {
-          drawer.pendingSection = 8;
+          drawer.pendingPosition = 8;
         } else if (game == 3) {
-          drawer.pendingSection = 9;
+          drawer.pendingPosition = 9;
         } else if (game == 7) {
-          drawer.pendingSection = 10;
+          drawer.pendingPosition = 10;
         } else if (game == 9) {
-          drawer.pendingSection = 11;
+          drawer.pendingPosition = 11;
         }
       } else if (drawer.getString(R.string.app_typ).equalsIgnoreCase("knobel") && game == 4) {
-        drawer.pendingSection = 0;
+        drawer.pendingPosition = 0;
       } else if (drawer.getString(R.string.app_typ).equalsIgnoreCase("skat") && game == 1) {
-        drawer.pendingSection = 0;
+        drawer.pendingPosition = 0;
       } else if (drawer.getString(R.string.app_typ).equalsIgnoreCase("canasta") && game == 3) {
-        drawer.pendingSection = 0;
+        drawer.pendingPosition = 0;
       } else if (drawer.getString(R.string.app_typ).equalsIgnoreCase("backgammon") && game == 7) {
-        drawer.pendingSection = 0;
+        drawer.pendingPosition = 0;
       } else if (drawer.getString(R.string.app_typ).equalsIgnoreCase("maumau") && game == 9) {
-        drawer.pendingSection = 0;
+        drawer.pendingPosition = 0;
       }
     }
 

@@ -47,7 +47,7 @@ public class ReadInvitationMessageActivity extends Activity implements Dispatche
     super.onCreate(savedInstanceState);
     setContentView(R.layout.received_invitation);
 
-    invitation = ChatManager.getInstance().userLocation;
+    invitation = ChatManager.getInstance().currentMessage;
 
     if (invitation == null) {
       finish();
@@ -115,10 +115,10 @@ public class ReadInvitationMessageActivity extends Activity implements Dispatche
   protected void onResume() {
     ChatManager.getInstance().currentActivity = this;
 
-    if (ConnectionService.getInstance().isConnected()) {
+    if (ConnectionService.getInstance().shouldForceLogon()) {
       ChatManager.getInstance().openLogon();
     } else {
-      if (ChatManager.getInstance().hasGold() == true) {
+      if (ChatManager.getInstance().isSpecialHidden() == true) {
         ChatManager.getInstance().showPaymentActivity(this);
       }
     }
@@ -206,7 +206,7 @@ public class ReadInvitationMessageActivity extends Activity implements Dispatche
 
     // Closes when another screen changed the current location, such as reply replacing it with a
     // new dialog category.
-    final Category category = ChatManager.getInstance().userLocation;
+    final Category category = ChatManager.getInstance().currentMessage;
 
     if ((category == null) || (category != invitation)) {
 
@@ -219,7 +219,7 @@ public class ReadInvitationMessageActivity extends Activity implements Dispatche
     final Category category = new Category(ChatManager.getInstance().myId, 1,
         invitation.level, -1, ChatManager.getInstance().myNickname, "", invitation.owner, invitation.children);
 
-    ChatManager.getInstance().userLocation = category;
+    ChatManager.getInstance().currentMessage = category;
 
     Intent intent = new Intent(this, DialogActivity.class);
     intent.putExtra("username", category.owner.name);
@@ -258,11 +258,11 @@ public class ReadInvitationMessageActivity extends Activity implements Dispatche
 
       progressDialog = ProgressDialog.show(this, "", getString(R.string.registering), true);
 
-      // The listener must be set before registerUser so the result is not missed; both callbacks
+      // The listener must be set before sendSetPrePassword so the result is not missed; both callbacks
       // clear it again.
       ChatManager.getInstance().eventBus.loginListener = this;
 
-      ConnectionService.getInstance().connection.registerUser(this.password, email);
+      ConnectionService.getInstance().keepAliveSender.sendSetPrePassword(this.password, email);
     }
   }
 
@@ -272,7 +272,7 @@ public class ReadInvitationMessageActivity extends Activity implements Dispatche
     // Clearing the listener first stops later logins from reaching this screen.
     ChatManager.getInstance().eventBus.loginListener = null;
 
-    ChatManager.getInstance().password = this.password;
+    ChatManager.getInstance().logonPassword = this.password;
     ChatManager.getInstance().email = this.email;
 
     // The new password is saved with the current nickname so the next logon uses the registered

@@ -34,7 +34,7 @@ public class ReadMessageActivity extends Activity{
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.read_message);
 		
-		message = ChatManager.getInstance().userLocation;
+		message = ChatManager.getInstance().currentMessage;
 		if (null == message) {
 			finish();
 			return;
@@ -107,9 +107,9 @@ public class ReadMessageActivity extends Activity{
 	protected void onResume() {
 		ChatManager.getInstance().currentActivity = this;
 
-		if (ConnectionService.getInstance().isDisconnected())
+		if (ConnectionService.getInstance().shouldForceLogon())
 			 ChatManager.getInstance().openLogon();
-		else if (ChatManager.getInstance().hasGold())
+		else if (ChatManager.getInstance().isSpecialHidden())
 			ChatManager.getInstance().showPaymentActivity(this);
 
 		final ScrollView scrollView = (ScrollView)findViewById(R.id.scrollView1);
@@ -137,7 +137,7 @@ public class ReadMessageActivity extends Activity{
 	@Override
 	protected void onRestart() {
 		super.onRestart();
-		Category location = ChatManager.getInstance().userLocation;
+		Category location = ChatManager.getInstance().currentMessage;
 		if( null == location || location != message )
 		{ this.finish(); }
 	}
@@ -163,7 +163,7 @@ public class ReadMessageActivity extends Activity{
 			}
 			Category tempLocation = new Category(ChatManager.getInstance().myId, 1, chatLocation.level, chatLocation.position, ChatManager.getInstance().myNickname,
 				"", message.owner, message.children);
-			ChatManager.getInstance().userLocation = tempLocation;
+			ChatManager.getInstance().currentMessage = tempLocation;
 			Intent intent = new Intent(this, DialogActivity.class);
 			startActivity(intent);
 		}
@@ -180,7 +180,7 @@ public class ReadMessageActivity extends Activity{
 			ChatManager.getInstance().ignoredNames.add(lowerName);
 		message.owner.verified = true;
 		
-		ConnectionService.getInstance().protocol.ignoreUser(message.owner.name, message.owner.balance, message.parentId);
+		ConnectionService.getInstance().keepAliveSender.sendBlockUser(message.owner.name, message.owner.balance, message.parentId);
 		updateButtons();
 	}
 	
@@ -188,7 +188,7 @@ public class ReadMessageActivity extends Activity{
 		ChatManager.getInstance().ignoredNames.remove( message.owner.lowerName );
 		message.owner.verified = false;
 		
-		ConnectionService.getInstance().protocol.unignoreUser(message.owner.name);
+		ConnectionService.getInstance().keepAliveSender.sendUnblockUser(message.owner.name);
 		updateButtons();
 	}
 		

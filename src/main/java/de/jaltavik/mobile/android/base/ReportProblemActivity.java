@@ -26,7 +26,7 @@ public class ReportProblemActivity extends Activity {
 	protected void onResume() {
 		ChatManager.getInstance().currentActivity = this;
 
-		if( ConnectionService.getInstance().isDisconnected() )
+		if( ConnectionService.getInstance().shouldForceLogon() )
 			ChatManager.getInstance().openLogon();
 		
 		ScrollView scrollView = (ScrollView)findViewById(R.id.scrollView1);
@@ -51,12 +51,12 @@ public class ReportProblemActivity extends Activity {
 			String systemInfo = "systemVersion:"+Build.VERSION.RELEASE+" version: b150904_0 v3.218";
 			
 			if( ChatManager.getInstance().myNickname == null )
-			{ message = "User: null ("+ChatManager.getInstance().loginName+"), "+deviceHash+" "+systemInfo; }
+			{ message = "User: null ("+ChatManager.getInstance().logonName+"), "+deviceHash+" "+systemInfo; }
 			else
 			{ message = "User: "+ChatManager.getInstance().myNickname+", "+deviceHash+" "+systemInfo; }
 			message += "\nEmail: " + email + "\n\n" + textMessage;
 			
-			ConnectionService.getInstance().protocol.sendProblemReport(message);
+			ConnectionService.getInstance().keepAliveSender.sendSupportMail(message);
 			finish();
 		}
 	}

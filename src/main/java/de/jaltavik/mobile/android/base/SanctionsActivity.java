@@ -54,9 +54,9 @@ public class SanctionsActivity extends Activity {
 	protected void onResume() {
 		ChatManager.getInstance().currentActivity = this;
 
-		if( ConnectionService.getInstance().isDisconnected() )
+		if( ConnectionService.getInstance().shouldForceLogon() )
 			 ChatManager.getInstance().openLogon();
-		else if (ChatManager.getInstance().hasGold())
+		else if (ChatManager.getInstance().isSpecialHidden())
 			ChatManager.getInstance().showPaymentActivity(this);
 		
 		LinearLayout layout = (LinearLayout)findViewById( R.id.linearLayout1);
@@ -78,7 +78,7 @@ public class SanctionsActivity extends Activity {
 			ChatManager.getInstance().ignoredNames.add(lowerName);
 		sanction.verified = true;
 		
-		ConnectionService.getInstance().protocol.ignoreUser(sanction.name, sanction.balance, msgType);
+		ConnectionService.getInstance().keepAliveSender.sendBlockUser(sanction.name, sanction.balance, msgType);
 		finish();
 	}
 	
@@ -89,7 +89,7 @@ public class SanctionsActivity extends Activity {
 			// Does the user have the required amount of funds?
 			if (ChatManager.getInstance().disconnectPrice <= ChatManager.getInstance().getTotalCount()) {
 				// Tell the server to disconnect the user.
-				ConnectionService.getInstance().protocol.disconnectUser(sanction);
+				ConnectionService.getInstance().keepAliveSender.sendUserSanctionRemove(sanction);
 				// Add user to ignored list.
 				String lowerName = sanction.lowerName;
 				if( !ChatManager.getInstance().ignoredNames.contains(lowerName) )
@@ -118,7 +118,7 @@ public class SanctionsActivity extends Activity {
 			// Does the user have the required amount of funds?
 			if (ChatManager.getInstance().terminatePrice <= ChatManager.getInstance().getTotalCount()) {
 				// Tell the server to terminate the user.
-				ConnectionService.getInstance().protocol.terminateUser(sanction);
+				ConnectionService.getInstance().keepAliveSender.sendUserSanctionTerminate(sanction);
 				// Add user to ignored list.
 				String lowerName = sanction.lowerName;
 				if( !ChatManager.getInstance().ignoredNames.contains(lowerName) )

@@ -182,10 +182,10 @@ public class SelectImageFromFacebookActivity extends Activity {
 	protected void onResume() {
 		ChatManager.getInstance().currentActivity = this;
 
-		if (ConnectionService.getInstance().needsLogon())
+		if (ConnectionService.getInstance().shouldForceLogon())
 			ChatManager.getInstance().openLogon();
 		else
-			if (ChatManager.getInstance().needsPayment())
+			if (ChatManager.getInstance().isSpecialHidden())
 				ChatManager.getInstance().showPaymentActivity((Activity) this);
 
 		LinearLayout LL = (LinearLayout) findViewById(R.id.linearLayout1);

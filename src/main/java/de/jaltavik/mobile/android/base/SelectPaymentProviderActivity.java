@@ -20,8 +20,8 @@ public class SelectPaymentProviderActivity extends FragmentActivity {
 
 		needed = getIntent().getStringExtra("needed");
 
-		b_3.a().a(R.id.content_frame, new PaymentProviderFragment())
-			.b();
+		getSupportFragmentManager().beginTransaction().add(R.id.content_frame, new PaymentProviderFragment())
+			.commit();
 	}
 
 	@Override

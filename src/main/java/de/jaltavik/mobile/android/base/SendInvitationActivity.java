@@ -98,10 +98,10 @@ public class SendInvitationActivity extends Activity {
 	protected void onResume() {
 		ChatManager.getInstance().currentActivity = this;
 
-		if (ConnectionService.getInstance().needsLogon())
+		if (ConnectionService.getInstance().shouldForceLogon())
 			ChatManager.getInstance().openLogon();
 		else
-			if (ChatManager.getInstance().needsPayment())
+			if (ChatManager.getInstance().isSpecialHidden())
 				ChatManager.getInstance().showPaymentActivity((Activity) this);
 
 		LinearLayout LL = (LinearLayout) findViewById(R.id.linearLayout1);
@@ -137,7 +137,7 @@ public class SendInvitationActivity extends Activity {
 				ChatManager.getInstance().sendMessage(m, true);
 			}
 
-			ChatManager.getInstance().userLocation = null;
+			ChatManager.getInstance().currentMessage = null;
 			finish();
 		} else {
 			Toast.makeText(this, R.string.no_message_text, Toast.LENGTH_SHORT).show();

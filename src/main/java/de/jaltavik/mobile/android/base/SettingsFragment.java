@@ -121,13 +121,13 @@ public class SettingsFragment extends Fragment implements View.OnClickListener, 
 				// in-memory log.
 				if (!chatLogs.partyLogsEnabled)
 				{
-					for (int i = 0; i < chatLogs.partyLog.messages.size(); i++)
+					for (int i = 0; i < chatLogs.partyLog.filters.size(); i++)
 					{
-						Slot localSlot = (Slot) chatLogs.partyLog.messages.get(i);
+						Slot localSlot = (Slot) chatLogs.partyLog.filters.get(i);
 						if (localSlot.status == 100) 
 						{
 							Log.v(SettingsFragment.logTag, "removed message with text (" + localSlot.caption + ")");
-							chatLogs.partyLog.messages.remove(i);
+							chatLogs.partyLog.filters.remove(i);
 							// Steps the index back after a removal so the element shifted into
 							// this slot is still checked.
 							i--;
@@ -152,7 +152,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener, 
 						else if (v == this.vipCheckBox)
 							ChatManager.getInstance().setMarkGuestAsVip(vipCheckBox.isChecked());
 						else if (v == this.anonymCheckBox)
-							ConnectionService.getInstance().protocol.setAnonymous(anonymCheckBox.isChecked());
+							ConnectionService.getInstance().keepAliveSender.sendBooleanSetting(anonymCheckBox.isChecked());
 						else if (v == datingCheckBox)
 						{
 							ChatManager localChatLogs3 = ChatManager.getInstance();
@@ -161,7 +161,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener, 
 							else
 								localChatLogs3.accountFlags = (localChatLogs3.accountFlags & 0xFFFFFFF7); 
 							// The whole flag word is sent, so the other bits go out unchanged.
-							ConnectionService.getInstance().protocol.setAccountFlags(localChatLogs3.accountFlags);
+							ConnectionService.getInstance().keepAliveSender.sendValueSetting(localChatLogs3.accountFlags);
 						}
 						else if (v == datingButton)
 						{
@@ -212,12 +212,12 @@ public class SettingsFragment extends Fragment implements View.OnClickListener, 
 	{
 		// note: get the current Activity before doing the logon! Otherwise we might get logged in but the activity is not yet set!!!
 		ChatManager.getInstance().currentActivity = getActivity();
-		if ((ConnectionService.getInstance().isDisconnected()))
+		if ((ConnectionService.getInstance().shouldForceLogon()))
 		{
 			ChatManager.getInstance().openLogon();
 		}
 		else	
-			if (ChatManager.getInstance().hasGold())
+			if (ChatManager.getInstance().isSpecialHidden())
 			{
 				ChatManager.getInstance().showPaymentActivity(getActivity());
 			}

@@ -39,10 +39,10 @@ public class SuperSonicEnterPasswordAndBecomeInhabitantActivity extends Activity
 	protected void onResume() {
 		ChatManager.getInstance().currentActivity = this;
 
-		if (ConnectionService.getInstance().needsLogon())
+		if (ConnectionService.getInstance().shouldForceLogon())
 			ChatManager.getInstance().openLogon();
 		else
-			if (ChatManager.getInstance().needsPayment())
+			if (ChatManager.getInstance().isSpecialHidden())
 				ChatManager.getInstance().showPaymentActivity((Activity) this);
 
 		LinearLayout LL = (LinearLayout) findViewById(R.id.linearLayout1);
@@ -68,7 +68,7 @@ public class SuperSonicEnterPasswordAndBecomeInhabitantActivity extends Activity
 			// The navigation listener is registered before the request so the result is not
 			// missed.
 			ChatManager.getInstance().eventBus.navigationListener = this;
-			ConnectionService.getInstance().client.setPassword(password, email);
+			ConnectionService.getInstance().keepAliveSender.sendCredentials(password, email);
 		}
 	}
 
@@ -80,7 +80,7 @@ public class SuperSonicEnterPasswordAndBecomeInhabitantActivity extends Activity
 	public final void onFinish() {
 		ChatManager.getInstance().eventBus.navigationListener = null;
 		ChatManager.getInstance().eventBus.loginListener = this;
-		ConnectionService.getInstance().client.becomeInhabitant(buttonEntry);
+		ConnectionService.getInstance().keepAliveSender.sendSuperSonicCreditsUse(buttonEntry);
 	}
 
 	@Override

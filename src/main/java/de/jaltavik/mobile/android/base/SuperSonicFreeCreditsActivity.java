@@ -75,14 +75,14 @@ public class SuperSonicFreeCreditsActivity extends Activity implements Dispatche
 		resetButtonLabels();
 		populateButtons();
 
-		Dispatcher dispatcher = ChatManager.getInstance().dispatcher;
+		Dispatcher dispatcher = ChatManager.getInstance().eventBus;
 		// Guarded so a repeated onCreate does not register the same listener twice; onDestroy
 		// removes it.
-		if (!dispatcher.listeners.contains(this)) {
-			dispatcher.listeners.add(this);
+		if (!dispatcher.messageListeners.contains(this)) {
+			dispatcher.messageListeners.add(this);
 		}
 
-		ChatManager.getInstance().clearContextIf(this).showSponsorPayOfferWall(this);
+		ChatManager.getAdManager(this).requestSponsorPayOffers(this);
 		
 	}
 	
@@ -92,7 +92,7 @@ public class SuperSonicFreeCreditsActivity extends Activity implements Dispatche
 		resetButtonLabels();
 		//Check for Fyber SPONSORPAY
 		if( requestCode == 879515 ){
-			ChatManager.getInstance().clearContextIf(this).showSponsorPayOfferWall(this);
+			ChatManager.getAdManager(this).requestSponsorPayOffers(this);
 			
 		}
 	}
@@ -120,10 +120,10 @@ public class SuperSonicFreeCreditsActivity extends Activity implements Dispatche
 	private void populateButtons() {
 		Vector<SuperSonicButtonEntry> buttonsList;
 		if( inhabitant ){
-			buttonsList = ChatManager.getInstance().inhabitantButtons;
+			buttonsList = ChatManager.getInstance().superSonicInhabitantButtons;
 			
 		} else {
-			buttonsList = ChatManager.getInstance().guestButtons;
+			buttonsList = ChatManager.getInstance().superSonicGuestButtons;
 		}
 		// A null list leaves the slot buttons exactly as the layout defines them.
 		if (buttonsList == null) return;
@@ -145,7 +145,7 @@ public class SuperSonicFreeCreditsActivity extends Activity implements Dispatche
 
 	protected void onResume() {
 		ChatManager.getInstance().currentActivity = this;
-		if( ConnectionService.getInstance().needsLogon() ){
+		if( ConnectionService.getInstance().shouldForceLogon() ){
 			ChatManager.getInstance().openLogon();
 		}		
 		
@@ -169,7 +169,7 @@ public class SuperSonicFreeCreditsActivity extends Activity implements Dispatche
 	}
 	
 	public void onDestroy(){
-		ChatManager.getInstance().dispatcher.listeners.remove(this);
+		ChatManager.getInstance().eventBus.messageListeners.remove(this);
 		super.onDestroy();
 	}
 
@@ -178,7 +178,7 @@ public class SuperSonicFreeCreditsActivity extends Activity implements Dispatche
 	 * an unavailable Supersonic is initialised for a later tap and the loop moves on.
 	 */
 	public void showVideo(View view) {
-		AdManager adManager =  ChatManager.getInstance().clearContextIf(this);
+		AdManager adManager =  ChatManager.getAdManager(this);
 
 		Vector<String> showVideo = ChatManager.getInstance().videoProviderOrder;
 		if (showVideo != null) {
@@ -215,7 +215,7 @@ public class SuperSonicFreeCreditsActivity extends Activity implements Dispatche
 		appsButton.setText("");
 		appsProgressBar.setVisibility(View.VISIBLE);		
 
-		ChatManager.getInstance().clearContextIf(this).showOfferWall(this);
+		ChatManager.getAdManager(this).showOfferWall(this);
 	}
 	
 	public void showOfferWall2(View view) {
@@ -223,7 +223,7 @@ public class SuperSonicFreeCreditsActivity extends Activity implements Dispatche
 		moreAppsProgressBar.setVisibility(View.VISIBLE);	
 
 		
-        AdManager adManager =  ChatManager.getInstance().clearContextIf(this);
+        AdManager adManager =  ChatManager.getAdManager(this);
         if (adManager.sponsorPayReady || adManager.initSponsorPay()) {
 	         	HashMap<String, String> params = new HashMap<String, String>();
 	         	// The nickname is URL-encoded before being passed as a parameter; pub0 and pub1
@@ -261,7 +261,7 @@ public class SuperSonicFreeCreditsActivity extends Activity implements Dispatche
 			startActivity(intent);
 			finish();
 		} else {
-			ConnectionService.getInstance().commands.redeemButtonEntry(tag);
+			ConnectionService.getInstance().keepAliveSender.sendSuperSonicCreditsUse(tag);
 		}
 	}
 

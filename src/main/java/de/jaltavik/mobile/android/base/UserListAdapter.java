@@ -78,19 +78,19 @@ public class UserListAdapter extends ArrayAdapter<ArrayList<Category>> {
 					final Intent intent = new Intent(
 							UserListAdapter.this.getContext(),
 							ReadInvitationMessageActivity.class);
-					ChatManager.getInstance().userLocation = mCategory;
+					ChatManager.getInstance().currentMessage = mCategory;
 					UserListAdapter.this.getContext().startActivity(intent);
 				} else if (mCategory != null && mCategory.parentId == 37) {
 					final Intent intent = new Intent(
 							UserListAdapter.this.getContext(),
 							ReadBuddyInvitationActivity.class);
-					ChatManager.getInstance().userLocation = mCategory;
+					ChatManager.getInstance().currentMessage = mCategory;
 					UserListAdapter.this.getContext().startActivity(intent);
 				} else if (mCategory != null && mCategory.parentId == 5) {
 					final Intent intent = new Intent(
 							UserListAdapter.this.getContext(),
 							ReadGameInvitationMessageActivity.class);
-					ChatManager.getInstance().userLocation = mCategory;
+					ChatManager.getInstance().currentMessage = mCategory;
 					UserListAdapter.this.getContext().startActivity(intent);
 				} else {
 					final Intent intent = new Intent(
@@ -112,7 +112,7 @@ public class UserListAdapter extends ArrayAdapter<ArrayList<Category>> {
 							ChatManager.getInstance().myNickname, "",
 							mCategory.owner, c.children);
 					tCategory.columnIndex = mCategory.columnIndex;
-					ChatManager.getInstance().userLocation = tCategory;
+					ChatManager.getInstance().currentMessage = tCategory;
 					UserListAdapter.this.getContext().startActivity(intent);
 				}
 			}
@@ -180,11 +180,11 @@ public class UserListAdapter extends ArrayAdapter<ArrayList<Category>> {
 		ImageView gender = (ImageView) v
 				.findViewById(R.id.userlist_entry_gender);
 		gender.setVisibility(View.VISIBLE);
-		if (user.isKindThree() || (item.rowSpan & 2) > 0) {
+		if (user.isReadOnly() || (item.rowSpan & 2) > 0) {
 			gender.setImageResource(R.drawable.icon_male);
-		} else if (user.isKindFour() || (item.rowSpan & 4) > 0) {
+		} else if (user.isWriteOnly() || (item.rowSpan & 4) > 0) {
 			gender.setImageResource(R.drawable.icon_female);
-		} else if (user.isKindNine() || (item.rowSpan & 6) == 6) {
+		} else if (user.isFullAccess() || (item.rowSpan & 6) == 6) {
 			gender.setImageResource(R.drawable.icon_couple);
 		} else {
 			gender.setImageBitmap(null);
@@ -199,11 +199,11 @@ public class UserListAdapter extends ArrayAdapter<ArrayList<Category>> {
 				kindResource = R.drawable.icon_playknobel;
 			} else if (user.isKindOne()) {
 				kindResource = R.drawable.icon_playskat;
-			} else if (user.isPlayingCanasta()) {
+			} else if (user.isKindFour()) {
 				kindResource = R.drawable.icon_playcanasta;
-			} else if (user.isPlayingBackgammon()) {
+			} else if (user.isKindThree()) {
 				kindResource = R.drawable.bg_icon_playbackgammon;
-			} else if (user.isPlayingMauMau()) {
+			} else if (user.isKindNine()) {
 				kindResource = R.drawable.maumau_icon_playmaumau;
 			}
 			// For a flagged user where isStandard() is false, the VIP icon wins over any game icon

@@ -163,9 +163,9 @@ public class UserListFragment extends ListFragment implements View.OnClickListen
 
         // These branches are exclusive: a connected session reopens the logon, otherwise a gold
         // purchase or the once-per-process guest warning may show.
-        if (ConnectionService.getInstance().isConnected()) {
+        if (ConnectionService.getInstance().shouldForceLogon()) {
             ChatManager.getInstance().openLogon();
-        } else if (ChatManager.getInstance().hasGold()) {
+        } else if (ChatManager.getInstance().isSpecialHidden()) {
             ChatManager.getInstance().showPaymentActivity(getActivity());
         } else if (ChatManager.getInstance().isCardGame() && !ChatManager.getInstance().isHidden() && !guestDialogShown) {
             // Bit 1 of accountFlags gates the guest warning; guestDialogShown is set before
@@ -270,8 +270,8 @@ public class UserListFragment extends ListFragment implements View.OnClickListen
         // Only the index is stored unconditionally; the profile is taken only when the adapter
         // still has an item at that position, so an empty or shrunken list keeps the old profile.
         scrollPositions[segmentIndex] = getListView().getFirstVisiblePosition();
-        if (mAdapter != null && mAdapter.getCount() > scrollPositions[segmentIndex]) {
-            selectedUsers[segmentIndex] = (Profile) mAdapter.getItem(getListView().getFirstVisiblePosition());
+        if (getListAdapter() != null && getListAdapter().getCount() > scrollPositions[segmentIndex]) {
+            selectedUsers[segmentIndex] = (Profile) getListAdapter().getItem(getListView().getFirstVisiblePosition());
             lastSelectedUser = selectedUsers[segmentIndex];
         }
         super.onPause();
@@ -452,22 +452,22 @@ public class UserListFragment extends ListFragment implements View.OnClickListen
 
             // Find out which list adapter it is:
             int segmentIndex = 0;
-            if (mAdapter == segmentAdapter0) {
+            if (getListAdapter() == segmentAdapter0) {
                 list = ChatManager.getInstance().allUsers;
                 segmentIndex = 0;
-            } else if (mAdapter == segmentAdapter1) {
+            } else if (getListAdapter() == segmentAdapter1) {
                 list = ChatManager.getInstance().nearbyUsers;
                 segmentIndex = 1;
-            } else if (mAdapter == segmentAdapter2) {
+            } else if (getListAdapter() == segmentAdapter2) {
                 list = ChatManager.getInstance().cardUsers;
                 segmentIndex = 2;
-            } else if (mAdapter == segmentAdapter3) {
+            } else if (getListAdapter() == segmentAdapter3) {
                 list = ChatManager.getInstance().distanceUsers;
                 segmentIndex = 3;
-            } else if (mAdapter == segmentAdapter4) {
+            } else if (getListAdapter() == segmentAdapter4) {
                 list = ChatManager.getInstance().friendUsers;
                 segmentIndex = 4;
-            } else if (mAdapter == segmentAdapter5) {
+            } else if (getListAdapter() == segmentAdapter5) {
                 list = ChatManager.getInstance().teamUsers;
                 segmentIndex = 5;
             }
@@ -476,8 +476,8 @@ public class UserListFragment extends ListFragment implements View.OnClickListen
             if (list != null && lastSelectedUser != null && !scrolling) {
 
                 boolean success = false;
-                for (int i = 0; i < mAdapter.getCount(); i++) {
-                    Profile p = (Profile) mAdapter.getItem(i);
+                for (int i = 0; i < getListAdapter().getCount(); i++) {
+                    Profile p = (Profile) getListAdapter().getItem(i);
                     // Comparison is by reference, so the profile must be the same object held in
                     // the ChatManager list, not an equal copy.
                     if (p == lastSelectedUser) {
@@ -601,7 +601,7 @@ public class UserListFragment extends ListFragment implements View.OnClickListen
 
                 // The attached adapter is always one of the six ArrayAdapter<Profile> segment
                 // adapters.
-                ArrayAdapter<Profile> list = (ArrayAdapter<Profile>) mAdapter;
+                ArrayAdapter<Profile> list = (ArrayAdapter<Profile>) getListAdapter();
 
                 // Find match in the current list adapter view, then scroll to that result:
                 int firstMatch = -1;
@@ -669,8 +669,8 @@ public class UserListFragment extends ListFragment implements View.OnClickListen
 
         // remember current segment scroll position:
         scrollPositions[segmentIndex] = getListView().getFirstVisiblePosition();
-        if (mAdapter != null && mAdapter.getCount() > scrollPositions[segmentIndex]) {
-            selectedUsers[segmentIndex] = (Profile) mAdapter.getItem(getListView().getFirstVisiblePosition());
+        if (getListAdapter() != null && getListAdapter().getCount() > scrollPositions[segmentIndex]) {
+            selectedUsers[segmentIndex] = (Profile) getListAdapter().getItem(getListView().getFirstVisiblePosition());
         }
 
         switch (index) {
@@ -740,11 +740,11 @@ public class UserListFragment extends ListFragment implements View.OnClickListen
             // The remembered profile is preferred, because positions may have shifted. If it is
             // gone, the raw saved index is used, and setSelectionFromTop clamps an out-of-range
             // value.
-            if (selectedUsers[segmentIndex] != null || mAdapter.getCount() > scrollPositions[segmentIndex]) {
+            if (selectedUsers[segmentIndex] != null || getListAdapter().getCount() > scrollPositions[segmentIndex]) {
                 // Find the remembered top profile and scroll there:
                 boolean success = false;
-                for (int i = 0; i < mAdapter.getCount(); i++) {
-                    Profile p = (Profile) mAdapter.getItem(i);
+                for (int i = 0; i < getListAdapter().getCount(); i++) {
+                    Profile p = (Profile) getListAdapter().getItem(i);
                     if (p == selectedUsers[segmentIndex]) {
                         scrollPositions[segmentIndex] = i;
                         getListView().setSelectionFromTop(scrollPositions[segmentIndex], 0);
@@ -777,8 +777,8 @@ public class UserListFragment extends ListFragment implements View.OnClickListen
         } else {
             // user's finger is no longer on the screen and the list has stopped scrolling
             // (so view.getFirstVisiblePosition() is updated now!)
-            if (scrolling && isAdded() && isVisible() && mAdapter.getCount() > getListView().getFirstVisiblePosition()) {
-                selectedUsers[segmentIndex] = (Profile) mAdapter.getItem(getListView().getFirstVisiblePosition());
+            if (scrolling && isAdded() && isVisible() && getListAdapter().getCount() > getListView().getFirstVisiblePosition()) {
+                selectedUsers[segmentIndex] = (Profile) getListAdapter().getItem(getListView().getFirstVisiblePosition());
                 lastSelectedUser = selectedUsers[segmentIndex];
 
                 // The first child's top is negative when that row is partly scrolled off. It is

@@ -104,7 +104,7 @@ public class VisitorListAdapter extends ArrayAdapter<Profile> {
 					        // The chosen target is kept on the ChatManager before the dialog
 					        // starts, so it must be set ahead of startActivity.
 					        Category category =  new Category(ChatManager.getInstance().myId, 1, -1, -1,ChatManager.getInstance().myNickname, "", myUser, null);
-					        ChatManager.getInstance().userLocation = category;
+					        ChatManager.getInstance().currentMessage = category;
 					        Intent startDialogIntent = new Intent(getContext(), DialogActivity.class);
 					        startDialogIntent.putExtra("username",myUser.name);
 					        getContext().startActivity(startDialogIntent); 
@@ -155,7 +155,7 @@ public class VisitorListAdapter extends ArrayAdapter<Profile> {
 					tvImage.setImageResource(R.drawable.app_imageloader01);
 					// The avatar load runs only when there is no gate or the gate returns false;
 					// the placeholder stays until it finishes.
-					if ((imageGate == null) || (!imageGate.isImageLoadAllowed())) myUser.loadAvatar(tvImage,this);
+					if ((imageGate == null) || (!imageGate.isImageLoadAllowed())) myUser.showFirstImage(tvImage,this);
 				}
 				tvImage.setOnClickListener(imageClickListener);
 			} else {

@@ -17,7 +17,7 @@ import com.startapp.android.publish.banner.BannerListener;
 import com.startapp.android.publish.banner.bannerstandard.BannerStandard;
 
 import de.jaltavik.mobile.android.base.application.ChatManager;
-import de.jaltavik.mobile.android.base.application.EventHub;
+import de.jaltavik.mobile.android.base.application.Dispatcher;
 import de.jaltavik.mobile.android.base.application.MainApplication;
 import de.jaltavik.mobile.android.base.application.Profile;
 import de.jaltavik.mobile.android.base.eden.ConnectionService;
@@ -28,7 +28,7 @@ import java.util.Vector;
  * Shows the last visitors list and a single ad banner; redraws the list on each tick while
  * resumed.
  */
-public class VisitorListFragment extends ListFragment implements OnClickListener, MainDrawerActivity.RefreshableFragment, EventHub.TickListener
+public class VisitorListFragment extends ListFragment implements OnClickListener, MainDrawerActivity.RefreshableFragment, Dispatcher.TickListener
 {
 
     private static final String TAG = VisitorListFragment.class.getName();
@@ -95,20 +95,20 @@ public class VisitorListFragment extends ListFragment implements OnClickListener
 	public void onResume() {
 		ChatManager.getInstance().currentActivity = getActivity();
 
-		if (ConnectionService.getInstance().needsLogon()){
+		if (ConnectionService.getInstance().shouldForceLogon()){
 			ChatManager.getInstance().openLogon();
 		} else {
-	    	if (ChatManager.getInstance().hasGold()){
+	    	if (ChatManager.getInstance().isSpecialHidden()){
 		        ChatManager.getInstance().showPaymentActivity(getActivity());
 	    	} else {
-				EventHub eventBus = ChatManager.getInstance().eventBus;
+				Dispatcher eventBus = ChatManager.getInstance().eventBus;
 				// Guarded so repeated resumes do not register the fragment twice; onPause removes
 				// it.
 				if (!eventBus.tickListeners.contains(this)) eventBus.tickListeners.add(this);
 				// The list is emptied before the request so stale visitors are not shown until the
 				// reply arrives.
 				ChatManager.getInstance().lastVisitors.clear();
-	            ConnectionService.getInstance().commands.requestLastVisitors();
+	            ConnectionService.getInstance().keepAliveSender.sendFlushRequest();
 		      	refreshContent();
 		    	LinearLayout ll = (LinearLayout) getView().findViewById( R.id.linearLayout1 );
 		    	ll.setBackgroundDrawable(ChatManager.getInstance().getBackdrop(getResources()));
@@ -184,7 +184,7 @@ public class VisitorListFragment extends ListFragment implements OnClickListener
 	 * shows no banner.
 	 */
 	private void showAdBanner(){
-		Vector<String> mediationOrder = ChatManager.getInstance().adNetworkOrder;
+		Vector<String> mediationOrder = ChatManager.getInstance().adProviders;
 		for (int mIndex=0; mIndex<mediationOrder.size(); mIndex++){
 			String mString = mediationOrder.elementAt(mIndex);
 			if (mString.equalsIgnoreCase("admob")){

@@ -80,10 +80,10 @@ public class WriteCircularMessage extends Activity {
 
 	protected void onResume() {
 		ChatManager.getInstance().currentActivity = this;
-		if (ConnectionService.getInstance().needsLogon()) {
+		if (ConnectionService.getInstance().shouldForceLogon()) {
 			ChatManager.getInstance().openLogon();
 		}		
-		else if( ChatManager.getInstance().hasGold() ){
+		else if( ChatManager.getInstance().isSpecialHidden() ){
 			ChatManager.getInstance().showPaymentActivity(this);
 		}
 		
@@ -127,7 +127,7 @@ public class WriteCircularMessage extends Activity {
 			message = message.substring(0, 1000) + " ..";
 		}
 
-		ConnectionService.getInstance().commands.sendCircularMessage(message, id);
+		ConnectionService.getInstance().keepAliveSender.sendMessageToAll(message, id);
 		EditText editText = (EditText)findViewById(R.id.circular_message_text_edit);
 		((InputMethodManager)getSystemService(INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(editText.getWindowToken(), 0);
 		finish();

@@ -54,7 +54,7 @@ public class WriteMailActivity extends Activity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.write_mail);
-        account = ChatManager.getInstance().userLocation;
+        account = ChatManager.getInstance().currentMessage;
         // Premium if the last child of the user's location has parentId 100. An empty children
         // list would throw here, since get(-1) is out of range.
         isPremium = account != null && (account.children != null && account.children.get(account.children.size() - 1).parentId == 100);
@@ -101,9 +101,9 @@ public class WriteMailActivity extends Activity {
     @Override
 	protected void onResume() {
         ChatManager.getInstance().currentActivity = this;
-        if (ConnectionService.getInstance().needsLogon()) {
+        if (ConnectionService.getInstance().shouldForceLogon()) {
             ChatManager.getInstance().openLogon();
-        } else if (ChatManager.getInstance().hasGold())ChatManager.getInstance().showPaymentActivity(this);
+        } else if (ChatManager.getInstance().isSpecialHidden())ChatManager.getInstance().showPaymentActivity(this);
 
         ScrollView su = (ScrollView) findViewById(R.id.scrollView1);
         su.setBackgroundDrawable(ChatManager.getInstance().getBackdrop(this.getResources()));
@@ -131,7 +131,7 @@ public class WriteMailActivity extends Activity {
         		text2 = text2.substring(0, 1000) + " ..";
         	}
 
-            ConnectionService.getInstance().protocol.sendMail(contact.name, attachmentId, text2, isPremium);
+            ConnectionService.getInstance().keepAliveSender.sendMail(contact.name, attachmentId, text2, isPremium);
             // Cleared after sending so onPause does not delete the attachment that now belongs to
             // the sent mail.
             attachmentId = "";

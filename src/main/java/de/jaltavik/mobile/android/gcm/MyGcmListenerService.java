@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.v4.app.p;
+import android.support.v4.app.NotificationCompat;
 import android.util.Log;
 
 import com.google.android.gms.gcm.GcmListenerService;
@@ -36,12 +36,12 @@ public class MyGcmListenerService extends GcmListenerService {
         Uri defaultUri = RingtoneManager.getDefaultUri(2);
         // The notify call below always uses id 0, so each new message replaces the previous
         // notification.
-        p.d builder = new p.d(this).a(R.drawable.ic_launcher).a(getString(R.string.app_name)).b(string);
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(this).setSmallIcon(R.drawable.ic_launcher).setContentTitle(getString(R.string.app_name)).setContentText(string);
         // Cancel the notification once it is tapped
-        builder.B.flags |= 16;
-        builder.B.sound = defaultUri;
-        builder.B.audioStreamType = -1;
-        builder.d = activity;
-        ((NotificationManager) getSystemService("notification")).notify(0, builder.a());
+        builder.mNotification.flags |= 16;
+        builder.mNotification.sound = defaultUri;
+        builder.mNotification.audioStreamType = -1;
+        builder.setContentIntent(activity);
+        ((NotificationManager) getSystemService("notification")).notify(0, builder.build());
     }
 }

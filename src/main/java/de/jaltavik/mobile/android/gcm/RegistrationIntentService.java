@@ -31,7 +31,7 @@ public class RegistrationIntentService extends IntentService {
                 String token = InstanceID.getInstance(this).getToken(getString(R.string.gcmSenderId), "GCM", null);
                 Log.i("RegIntentService", "GCM: Registration Token received");
                 Log.d("RegIntentService", "GCM: Sending token");
-                ConnectionService.getConnection().keepAliveSender.sendGcmToken(token);
+                ConnectionService.getInstance().keepAliveSender.sendGcmToken(token);
                 // The flag is set to true only after the send returns without throwing.
                 defaultSharedPreferences.edit().putBoolean("sentTokenToServer", true).apply();
             }

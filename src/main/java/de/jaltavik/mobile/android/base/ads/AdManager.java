@@ -63,7 +63,7 @@ public final class AdManager implements d
         this.activity = activity;
     	initAdMob();
         initSupersonic();
-        boolean advertisingEnabled = ChatManager.getInstance().advertisingEnabled;
+        boolean advertisingEnabled = ChatManager.getInstance().hasPendingRefresh;
         
 		ChatManager chatManager = ChatManager.getInstance();
 		// StartApp must be initialised before a StartAppAd is created and loaded below.
@@ -265,10 +265,10 @@ public final class AdManager implements d
     		interstitial.setAdUnitId("YOUR_ADMOB_DEFAULT_AD_UNIT_ID");
 
     	interstitial.setAdListener(new AdListener(){
-    		public final void a(){
+    		public final void onAdLoaded(){
     			// Only shows when the ad is actually loaded and a request is waiting, then
     			// replaces the used interstitial.
-    			if(interstitial.a.a())
+    			if(interstitial.isLoaded())
     				if (showPendingAd)
     				{
     					showPendingAd = false;
@@ -283,7 +283,7 @@ public final class AdManager implements d
     		;
     	
 	    AdRequest adRequest = new AdRequest.Builder()
-	    .a(AdRequest.a)
+	    .addTestDevice(AdRequest.DEVICE_ID_EMULATOR)
 	    .build();
 	    interstitial.loadAd(adRequest);
     }
@@ -308,7 +308,7 @@ public final class AdManager implements d
                 boolean adMobShown = false;
                 // After the show a new interstitial is loaded, so the reference is never left on
                 // an ad that has already been used.
-                if(interstitial != null && interstitial.a.a())
+                if(interstitial != null && interstitial.isLoaded())
                 {
                     interstitial.show();
                     initAdMob();
@@ -458,7 +458,7 @@ public final class AdManager implements d
             ChatManager.getInstance();
             hashmap.put("pub0", ChatManager.urlEncode(ChatManager.getInstance().myNickname));
             hashmap.put("pub1", (new StringBuilder()).append(ChatManager.getInstance().myId).toString());
-            com.sponsorpay.publisher.a_2.a(com.sponsorpay.a_2.a().a, activity, this, hashmap);
+            com.sponsorpay.publisher.SponsorPayPublisher.a(com.sponsorpay.a_2.a().a, activity, this, hashmap);
         }		
 	}
 

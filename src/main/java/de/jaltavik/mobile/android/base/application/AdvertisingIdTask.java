@@ -28,8 +28,8 @@ public final class AdvertisingIdTask implements Runnable {
 			chatManager.superSonicUserId = AppId.getAppId(context);
 		}
 
-		if (ConnectionService.getInstance().connection.isConnected()) {
-			ConnectionService.getInstance().connection.sendSuperSonicUserId(ChatManager.getInstance().getSuperSonicUserId());
+		if (ConnectionService.getInstance().keepAliveSender.isConnected()) {
+			ConnectionService.getInstance().keepAliveSender.sendSuperSonicStatus(ChatManager.getInstance().getSuperSonicUserId());
 		} else {
 			final String logTag = ChatManager.logTag;
 		}

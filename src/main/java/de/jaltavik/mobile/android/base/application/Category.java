@@ -7,7 +7,7 @@ public final class Category {
 
 	public int columnIndex, colSpan, depth, id, level, parentId, position,
 			rowIndex, rowSpan, weight;
-	int priority, version;
+	public int priority, version;
 	public Date createdAt;
 	public boolean enabled;
     public String description, extra, name, notes, slug;

@@ -73,8 +73,8 @@ public class ChatManager {
 	/////////////////////////////////////////////////////////////////
 	private static AdManager adHelper;
 	
-	public Vector<SuperSonicButtonEntry> buttonEntries;
-	public Vector<SuperSonicButtonEntry> extraButtonEntries;
+	public Vector<SuperSonicButtonEntry> superSonicInhabitantButtons;
+	public Vector<SuperSonicButtonEntry> superSonicGuestButtons;
 	public int bringBackLastViewRequested;
 	
 	static public AdManager getAdManager(Activity activity) {
@@ -90,11 +90,20 @@ public class ChatManager {
 	
 	public boolean sessionActive;
 	public boolean loggedOn;
+	public boolean connectionReady;
+	public boolean logonDialogClosed;
+	public boolean progressDisabled;
+	public boolean userListLoaded;
+	public boolean blockedLoaded;
+	public boolean loginPending;
+	public boolean keepKeyboard;
 	// logon data
 	public String logonName;
 	public String logonPassword;
 	// session ID
 	public int sessionId;
+	// client id sent with the event mask
+	public String clientId;
 	public int serverRank;
 	
 	public BigInteger modulus;
@@ -102,6 +111,9 @@ public class ChatManager {
 	
 	private int messageRefCounter;
 	public String myNickname;
+	public String lowerNickname;
+	public String originalNickname;
+	public String email;
 
 	volatile String superSonicUserId;
 	
@@ -118,7 +130,7 @@ public class ChatManager {
 	
 	public ArrayList<Profile> friendUsers = new ArrayList<Profile>(50);
 	
-	public ArrayList<String> sentNames = new ArrayList<String>();
+	public ArrayList<String> pendingNames = new ArrayList<String>();
 
 	public ArrayList<Profile> teamUsers = new ArrayList<Profile>(50);
 	public ArrayList<Profile> nearbyUsers = new ArrayList<Profile>(200);
@@ -145,13 +157,15 @@ public class ChatManager {
 	
 	public int unreadCount;
 	public int totalCount;
-	public int lowestMessageId;
+	public int greatestMailId;
 
 	public String storeLabel;
 	public int freeCount;
 	public int paidCount;
 	public int onlineUserCount;
 	public int bonusCount;
+	public int otherCount;
+	public String accountName;
 	
 	public boolean canExtendAbo;
 
@@ -175,9 +189,16 @@ public class ChatManager {
 	public String cachedIp;
 	public String cachedCode;
 	public String statusMessage;
-	public String teamName;
+	public String countryCode;
 	
 	public GregorianCalendar calendar;
+	
+	// server date and time
+	public int serverYear;
+	public int serverMonth;
+	public int serverDay;
+	public int currentMinute;
+	public int keepAliveServerCounter;
 	
 	public double longitude;
 	public double latitude;
@@ -186,7 +207,7 @@ public class ChatManager {
 	
 	public int requestCount;
 	public int inviteCount;
-	public int gameStatus;
+	public String gameStatus;
 	public int lobbyCount;
 	public int tableCount;
 	public int waitCount;
@@ -194,6 +215,7 @@ public class ChatManager {
 	public int goldCount;
 	public long banEndTime;
 	public boolean partyLogsEnabled;
+	public boolean partyActive;
 	
 	public ArrayList<ChatListener> serviceListeners = new ArrayList<ChatListener>(2);
 	
@@ -225,7 +247,7 @@ public class ChatManager {
 	
 	public Category currentMessage;
 	
-	public Vector<ArticleRange> articleRanges;
+	public Vector<ArticleRange> newspaperEntries;
 	public Vector<String> articleTitles;
 	public Vector<String> articleLinks;
 	
@@ -233,6 +255,18 @@ public class ChatManager {
 	public ArrayList<BankTransaction> activeUsers;
 	public ArrayList<BankTransaction> waitingUsers;
 	public Vector<PriceInfo> priceInfos;
+	
+	// prices in cent
+	public int dailyAccountAmount;
+	public int weeklyAccountAmount;
+	public int monthlyAccountAmount;
+	// monthly subscription; nothing from the server fills it yet
+	public int monthAboPrice;
+	public int disconnectPrice;
+	public int terminatePrice;
+	public int newspaperPrice;
+	public int newsPaperTimeLimit;
+	public String inhabitantHasToPayText;
 
 	public Vector<Notifier> userGroups;
 	public Notifier partyLog;
@@ -269,6 +303,37 @@ public class ChatManager {
 	public boolean moderatorMode;
 	public boolean showAds;
 	public boolean joinedRandom;
+	
+	// advertising
+	public boolean superSonicEnabled;
+	public Vector<String> adProviders;
+	public Vector<String> videoProviderOrder;
+	public int fullScreenCounter;
+	public int fullScreenInitialCounter;
+	public int fullScreenIntervalCounter;
+	public int secondsUntilAd;
+	public int adCounter;
+	public int gameCounter;
+	public boolean showSplashAd;
+	public boolean splashAllowed;
+	public int mobileConfigVersion;
+	public int configValue1;
+	public int configValue2;
+	public int configValue3;
+	public int configValue4;
+	public int configValue5;
+	public int configValue6;
+	public int configValue7;
+	public int configValue8;
+	public int configValue9;
+	public int configValue10;
+	public int configValue11;
+	public int configValue12;
+	
+	// audio features
+	public boolean audioMessagesEnabled;
+	public boolean audioCallsEnabled;
+	public boolean audioRecordingEnabled;
 
 	// singleton construction
 	private ChatManager() {
@@ -300,6 +365,9 @@ public class ChatManager {
 	public EdenListener cardStore;
 	public Handler uiHandler;
 	public Bitmap placeholderBitmap;
+	public Bitmap reviewBitmap;
+	// the array resource the select screens offer
+	public int listArrayResId;
 	
 	public Profile myUser;
 	public int myId;
@@ -312,6 +380,11 @@ public class ChatManager {
 	public SkatClient skatGame;
 	public GameServiceClient phoenixGame3;
 	public CanastaClient canastaGame;
+	
+	public boolean skatPlaying;
+	public boolean knobelWaiting;
+	public boolean backgammonWaiting;
+	public boolean maumauWaiting;
 	
 	public int openRequestCount;
 	
@@ -332,7 +405,7 @@ public class ChatManager {
 		
 		saveGeneralSettings();
 		
-		ConnectionService.getInstance().connection.setCountryMatch(countryMatchEnabled);
+		ConnectionService.getInstance().keepAliveSender.sendEnableCountryMatch(countryMatchEnabled);
 	}
 	
 	public final void resetUserLists(boolean hard) {
@@ -374,7 +447,7 @@ public class ChatManager {
 		historyLists.clear();
 		lastVisitors.clear();
 
-		sentNames.clear();
+		pendingNames.clear();
 		
 		newUsers.clear();
 		pendingUsers.clear();
@@ -384,10 +457,10 @@ public class ChatManager {
 		userGroups.clear();
 		blockedNames.clear();
 		
-		partyLog.joinedUsers.clear();
+		partyLog.items.clear();
 		partyLog.leftUsers.clear();
-		partyLog.logEntries.clear();
-		new StringBuilder("PARTYLOG: party + '").append(partyLog.name).append("' reseted.");
+		partyLog.filters.clear();
+		new StringBuilder("PARTYLOG: party + '").append(partyLog.title).append("' reseted.");
 		partyLog.reset();
 		
 		joinedRandom = false;
@@ -398,7 +471,7 @@ public class ChatManager {
 		goldCount = 0;
 
 		onlineUserCount = 0;
-		lowestMessageId = -1;
+		greatestMailId = -1;
 		messageRefCounter = 0;
 		
 		sessionActive = false;
@@ -593,7 +666,7 @@ public class ChatManager {
 	public final Profile createUser(String name) {
 		Profile user = new Profile(name);
 		usersByName.put(user.lowerName, user);
-		user.ignored = ignoredNames.contains(user.lowerName);
+		user.verified = ignoredNames.contains(user.lowerName);
 
 		return user;
 	}
@@ -605,7 +678,7 @@ public class ChatManager {
 	public final Profile findUserById(int id) {
 		if (id > 0) {
 			for (Profile prf : allUsers) {
-				if (id == prf.id) {
+				if (id == prf.balance) {
 					return prf;
 				}
 			}
@@ -620,8 +693,8 @@ public class ChatManager {
 		if (user == null) {
 			new StringBuilder("getOnlineUserByIdOrCreateNewUser: created new user ").append(name).append(", status: ").append(gender).append(", color: ").append(userType);
 			user = createUser(name);
-			user.id = id;
-			user.status = gender;
+			user.balance = id;
+			user.rank = gender;
 			user.note = "";
 			user.setState(userType);
 		}
@@ -639,14 +712,14 @@ public class ChatManager {
 		if (visitor == null) {
 			visitor = createUser(username);
 			visitor.setState(userType);
-			visitor.status = gender;
+			visitor.rank = gender;
 		}
-		visitor.lastVisit = lastVisit;
-		visitor.lastVisitDate = lastVisitDate;
+		visitor.nickname = lastVisit;
+		visitor.lastSeen = lastVisitDate;
 		if (!lastVisitors.contains(visitor)) {
 			boolean added = false;
 			for (int i = 0; i < lastVisitors.size(); i++) {
-				if (lastVisitors.get(i).lastVisitDate < visitor.lastVisitDate) {
+				if (lastVisitors.get(i).lastSeen < visitor.lastSeen) {
 					lastVisitors.add(i, visitor);
 					added = true;
 					break;
@@ -676,7 +749,7 @@ public class ChatManager {
 		
 		for (int i = 0; i < users.size(); i++) {
 			Profile prf = users.get(i);
-			if ((useUserId && prf.id == id) || (useUsername && prf.lowerName.equals(name))) {
+			if ((useUserId && prf.balance == id) || (useUsername && prf.lowerName.equals(name))) {
 				return new UserLookupResult(i, prf); 
 			}
 		}
@@ -747,22 +820,22 @@ public class ChatManager {
 
 		for (ArrayList<Category> messages : historyLists) {
 			for (Category message : messages) {
-				if (message.senderId > 0) {
-					UserLookupResult user = findUserIndex(message.senderId, "", allUsers);
+				if (message.id > 0) {
+					UserLookupResult user = findUserIndex(message.id, "", allUsers);
 					if (user != null) {
 						Profile u = user.profile;
-						message.user = u != null ? u : message.user;
+						message.owner = u != null ? u : message.owner;
 					}
 				}
 			}
 		}
 		for (ArrayList<Category> messages : messageHistories) {
 			for (Category message : messages) {
-				if (message.senderId > 0) {
-					UserLookupResult user = findUserIndex(message.senderId, "", allUsers);
+				if (message.id > 0) {
+					UserLookupResult user = findUserIndex(message.id, "", allUsers);
 					if (user != null) {
 						Profile u = user.profile;
-						message.user = u != null ? u : message.user;
+						message.owner = u != null ? u : message.owner;
 					}
 				}
 			}
@@ -770,14 +843,14 @@ public class ChatManager {
 	}
 	
 	public final void removeUserFromList(Profile user, ArrayList<Profile> list) {
-		UserLookupResult u = findUserIndex(user.id, user.name, list);
+		UserLookupResult u = findUserIndex(user.balance, user.name, list);
 		if (u != null) {
 			
 			
 			if (list != distanceUsers) {
 				int orderValue = user.getIconIndex();
-				if (orderValue != user.orderValue) {
-					new StringBuilder("ERROR! removeUserImpl: ").append(user.name).append(",  ").append(orderValue).append(" <-> ").append(user.orderValue);
+				if (orderValue != user.ordinal) {
+					new StringBuilder("ERROR! removeUserImpl: ").append(user.name).append(",  ").append(orderValue).append(" <-> ").append(user.ordinal);
 				}
 				int[] orderValues = getOrderArray(list);
 				
@@ -804,7 +877,7 @@ public class ChatManager {
 			boolean added = false;
 			for (int i = 0; i < list.size(); i++) {
 				Profile other = list.get(i);
-				if (profile.distance < other.distance) {
+				if (profile.limit < other.limit) {
 					list.add(i, profile);
 					added = true;
 					break;
@@ -819,10 +892,10 @@ public class ChatManager {
 		int orderValue = profile.getIconIndex();
 		int[] orderValues = getOrderArray(list);
 
-		if (profile.orderValue != orderValue && profile.orderValue != 0) {
-			new StringBuilder("user ").append(profile.name).append(" got new orderValue(").append(orderValue).append(") from oldOrderValue ").append(profile.orderValue);
+		if (profile.ordinal != orderValue && profile.ordinal != 0) {
+			new StringBuilder("user ").append(profile.name).append(" got new orderValue(").append(orderValue).append(") from oldOrderValue ").append(profile.ordinal);
 		}
-		profile.orderValue = orderValue;
+		profile.ordinal = orderValue;
 		
 		boolean sorted = false;
 		boolean placed = false;
@@ -908,20 +981,20 @@ public class ChatManager {
 		
 		// recreate
 		for (Profile user : allUsers) {
-			user.distance = user.id != myId ? getDistanceDeg(user) : 0;
-			if (user.distance <= distanceLimit && user.id != myId) {
+			user.limit = user.balance != myId ? getDistanceDeg(user) : 0;
+			if (user.limit <= distanceLimit && user.balance != myId) {
 				insertUserIntoList(user, distanceUsers, true);
 			}
 		}
 		for (Profile user : lastVisitors) {
-			user.distance = user.id != myId ? getDistanceDeg(user) : 0;
+			user.limit = user.balance != myId ? getDistanceDeg(user) : 0;
 		}
 	}
 	
 	public int distanceLimit = 500;
 
 	public final void addUser(Profile user, boolean sort) {
-		user.ignored = ignoredNames.contains(user.lowerName);
+		user.verified = ignoredNames.contains(user.lowerName);
 
 		boolean insertedFriend = false;
 		if (friendNames.contains(user.lowerName)) {
@@ -939,7 +1012,7 @@ public class ChatManager {
 			}
 		}
 		
-		if (user.distance <= distanceLimit && user.id != myId) {
+		if (user.limit <= distanceLimit && user.balance != myId) {
 			insertUserIntoList(user, distanceUsers, true);
 		}
 		
@@ -949,9 +1022,9 @@ public class ChatManager {
 		if (user.isReadOnly()) {
 			insertUserIntoList(user, cardUsers, true);
 		}
-		if (teamName != null) {
+		if (countryCode != null) {
 			for (int i = 0; i < specialUserNames.length; i++) {
-				if (specialUserNames[i].equalsIgnoreCase(user.team)) {
+				if (specialUserNames[i].equalsIgnoreCase(user.note)) {
 					insertUserIntoList(user, teamUsers, true);
 					break;
 				}
@@ -1043,6 +1116,13 @@ public class ChatManager {
 	public final void setCredentials(String name, String password) {
 		logonName = name;
 		logonPassword = password;
+	}
+	
+	/**
+	 * Looks up the advertising id; runs on a worker thread, as the look-up may block.
+	 */
+	public final void loadConfig2(Activity activity) {
+		new AdvertisingIdTask(this, activity).run();
 	}
 	
 										public final boolean hasOnlineUsers() {return (onlineUserCount>0); }
@@ -1141,6 +1221,20 @@ public class ChatManager {
 	
 	public String lastName;
 
+	/**
+	 * Drops the named user from the date lists.
+	 */
+	public final void deleteDate(String user) {
+		for (ArrayList<Profile> list : new ArrayList[] { newUsers, pendingUsers, requestUsers }) {
+			for (int i = 0; i < list.size(); i++) {
+				if (list.get(i).name.equalsIgnoreCase(user)) {
+					list.remove(i);
+					i--;
+				}
+			}
+		}
+	}
+
 	private void addHistory(ArrayList<Category> messages) {
 		if (isLimited()) {
 			historyLists.add(messages);
@@ -1149,59 +1243,59 @@ public class ChatManager {
 	
 	public final void sendMessage(Category message, boolean specialCharacters) {
 		
-		new StringBuilder("send message to user:").append(message.user.name).append(" with type:").append(message.type).append(", myRef:").append(message.senderRef).append(",  hisRef:").append(message.receiverRef);
+		new StringBuilder("send message to user:").append(message.owner.name).append(" with type:").append(message.parentId).append(", myRef:").append(message.position).append(",  hisRef:").append(message.level);
 		
-		ConnectionService.getInstance().connection.sendMessage(message.user, message);
+		ConnectionService.getInstance().keepAliveSender.sendMessage(message.owner, message);
 
 		if (specialCharacters) {
-			message.text = replaceSmileys(message.text);
-			message.text = wrapHtml(message.text);
+			message.description = replaceSmileys(message.description);
+			message.description = wrapHtml(message.description);
 		}
 
-		message.date = new Date();
+		message.createdAt = new Date();
 
-		if (message.type == 41) { // voice message
-			int duration = Integer.parseInt(message.audioId.substring(message.audioId.indexOf("\n") + 1));
-			String audioId = message.audioId.substring( 0 , message.audioId.indexOf("\n"));
+		if (message.parentId == 41) { // voice message
+			int duration = Integer.parseInt(message.slug.substring(message.slug.indexOf("\n") + 1));
+			String audioId = message.slug.substring( 0 , message.slug.indexOf("\n"));
 
-			message.duration = duration;
-			message.audioId = audioId;
+			message.version = duration;
+			message.slug = audioId;
 			new StringBuilder("sendMessageToUser voice-message: duration: ").append(duration).append(", audioID: ").append(audioId);
 		}
 
 
 		// if no history exists, create a new history
-		if (message.history == null) {
+		if (message.children == null) {
 			ArrayList<Category> list = new ArrayList<Category>();
 			list.add(message);
-			message.history = list;
+			message.children = list;
 			addHistory(list);
 		} else {
 			removeMessage(message);
-			message.history.add(message);
+			message.children.add(message);
 		}
 	}
 
 	public final void removeMessage(Category message) {
-		if (message.history != null) {
-			messageHistories.remove(message.history);
+		if (message.children != null) {
+			messageHistories.remove(message.children);
 			
-			eventBus.notifyChanged();
+			eventBus.notifyReload();
 			
-			new StringBuilder("removed message with type: ").append(message.type);
-			if (message.type == 100 || message.type == 37 || message.type == 101) {
-				if (message.queueId > 0) {
-					ConnectionService.getInstance().connection.deleteMessage(message.queueId);
+			new StringBuilder("removed message with type: ").append(message.parentId);
+			if (message.parentId == 100 || message.parentId == 37 || message.parentId == 101) {
+				if (message.columnIndex > 0) {
+					ConnectionService.getInstance().keepAliveSender.sendDeleteMail(message.columnIndex);
 				}
-				if (message.attachmentId.length() > 1) {
-					markAttachmentDeletable(message.attachmentId, message.senderName);
+				if (message.notes.length() > 1) {
+					markAttachmentDeletable(message.notes, message.name);
 				}
 			}
-			if (message.history.size() > 0) {
-				Category first = message.history.get(message.history.size() - 1);
-				if( (first.type == 1) || (first.type == 3 ) || (first.type == 16 ) || (first.type == 41) )
+			if (message.children.size() > 0) {
+				Category first = message.children.get(message.children.size() - 1);
+				if( (first.parentId == 1) || (first.parentId == 3 ) || (first.parentId == 16 ) || (first.parentId == 41) )
 				{
-					ConnectionService.getInstance().connection.markMessageRead(first.queueId);
+					ConnectionService.getInstance().keepAliveSender.clearMessage(first.columnIndex);
 				}
 			}
 		}
@@ -1316,10 +1410,10 @@ public class ChatManager {
 		
 		output = original.trim();
 		
-		for (int i = 0; i < ChatResources.smilies.length; i++) {
-			String shortcut = ChatResources.smilies[i][0];
-			String shortcut2 = ChatResources.smilies[i][1];
-			String imageName = ChatResources.smilies[i][2];
+		for (int i = 0; i < ChatResources.smileyImages.length; i++) {
+			String shortcut = ChatResources.smileyImages[i][0];
+			String shortcut2 = ChatResources.smileyImages[i][1];
+			String imageName = ChatResources.smileyImages[i][2];
 			
 			if (imageName.length() == 0) {
 				output = output.replace(":"+shortcut+":", shortcut2);
@@ -1327,10 +1421,10 @@ public class ChatManager {
 			
 		}
 		
-		for (int i = 0; i < ChatResources.emoticons.length; i++) {
-			String shortcut = ChatResources.emoticons[i][0];
-			String shortcut2 = ChatResources.emoticons[i][1];
-			String imageName = ChatResources.emoticons[i][2];
+		for (int i = 0; i < ChatResources.emoticonImages.length; i++) {
+			String shortcut = ChatResources.emoticonImages[i][0];
+			String shortcut2 = ChatResources.emoticonImages[i][1];
+			String imageName = ChatResources.emoticonImages[i][2];
 			
 			if (imageName.length()==0) {
 				output = output.replace(":"+shortcut+":", shortcut2);
@@ -1347,10 +1441,10 @@ public class ChatManager {
 		
 		String imagePart="";
 
-		for (int i = 0; i < ChatResources.smilies.length; i++) {
-			String shortcut = ":"+ChatResources.smilies[i][0]+":";
-			String shortcut2 = ChatResources.smilies[i][1];
-			String imageName = ChatResources.smilies[i][2];
+		for (int i = 0; i < ChatResources.smileyImages.length; i++) {
+			String shortcut = ":"+ChatResources.smileyImages[i][0]+":";
+			String shortcut2 = ChatResources.smileyImages[i][1];
+			String imageName = ChatResources.smileyImages[i][2];
 
 			if (imageName.length() > 0) {
 				imagePart="<img src=\"smilies/" + imageName + "\" width=\"22\" height=\"22\">";
@@ -1362,10 +1456,10 @@ public class ChatManager {
 
 		}
 
-		for (int i = 0; i < ChatResources.emoticons.length; i++) {
-			String shortcut = ":"+ChatResources.emoticons[i][0]+":";
-			String shortcut2 = ChatResources.emoticons[i][1];
-			String imageName = ChatResources.emoticons[i][2];
+		for (int i = 0; i < ChatResources.emoticonImages.length; i++) {
+			String shortcut = ":"+ChatResources.emoticonImages[i][0]+":";
+			String shortcut2 = ChatResources.emoticonImages[i][1];
+			String imageName = ChatResources.emoticonImages[i][2];
 
 			if (imageName.length() > 0) {
 				output = output.replace(shortcut, "<img src=\"" + imageName + "\">");
@@ -1392,7 +1486,7 @@ public class ChatManager {
 			receiver = createUser(sender);
 			receiver.flags = form;
 			receiver.setState(additionalFlag);
-			receiver.id = senderId;
+			receiver.balance = senderId;
 			
 			if (friendNames.contains(receiver.lowerName)) {
 				receiver.setState(ChatResources.FRIEND_STATE);
@@ -1441,23 +1535,23 @@ public class ChatManager {
 		
 		Category message = new Category(senderId, type, receiverRef, senderRef, receiver.name, text, receiver, null);
 
-		message.queueId = queueId;
-		message.receiverId = receiverId;
-		message.additionalFlag = additionalFlag;
-		message.attachmentId = header;
-		message.autoGreeting = autoGreeting;
-		message.readState = freeMsgLeft;
-		message.hidden = isHidden();
-		message.bookAppointment = bookAppointment;
-		message.rating = rating;
-		message.confirmed = confirmed;
-		message.audioId = audioId;
-		message.duration = duration;
-		message.date = receivedDate;
+		message.columnIndex = queueId;
+		message.colSpan = receiverId;
+		message.rowSpan = additionalFlag;
+		message.notes = header;
+		message.extra = autoGreeting;
+		message.priority = freeMsgLeft;
+		message.enabled = isHidden();
+		message.rowIndex = bookAppointment;
+		message.weight = rating;
+		message.depth = confirmed;
+		message.slug = audioId;
+		message.version = duration;
+		message.createdAt = receivedDate;
 
-		new StringBuilder("msg from ").append(message.user.name).append(" with id: ").append(senderId).append(", senderRef ").append(message.senderRef)
-				.append(" and receiverRef ").append(message.receiverRef).append(", received: ")
-				.append(DateFormat.getDateTimeInstance(DateFormat.SHORT, DateFormat.SHORT).format(message.date)).append(", curentTime: ")
+		new StringBuilder("msg from ").append(message.owner.name).append(" with id: ").append(senderId).append(", senderRef ").append(message.position)
+				.append(" and receiverRef ").append(message.level).append(", received: ")
+				.append(DateFormat.getDateTimeInstance(DateFormat.SHORT, DateFormat.SHORT).format(message.createdAt)).append(", curentTime: ")
 				.append(DateFormat.getDateTimeInstance(DateFormat.SHORT, DateFormat.SHORT).format(new Date()));
 
 		storeIncomingMessage(message);
@@ -1465,10 +1559,10 @@ public class ChatManager {
 	
 	private void storeIncomingMessage(Category message) {
 		// test for unknown message and insert into existing message
-		Profile profile = message.user;
-		if (profile == null || (profile != null && !profile.ignored)) {
+		Profile profile = message.owner;
+		if (profile == null || (profile != null && !profile.verified)) {
 			ArrayList<Category> history = null;
-			if (message.senderRef != -1) {
+			if (message.position != -1) {
 				// search in history lists
 				for (ArrayList<Category> list : historyLists) {
 					history = list;
@@ -1476,16 +1570,16 @@ public class ChatManager {
 					boolean found = false;
 
 					for (Category curM : history) {
-						new StringBuilder("message: senderRef:").append(message.senderRef).append(" <-> ").append(curM.senderRef)
-								.append(", senderId: ").append(myId).append(" <-> ").append(curM.senderId).append(", receiverRef: ")
-								.append(message.receiverRef).append(" <-> ").append(curM.receiverRef).append(", text: ").append(curM.text);
+						new StringBuilder("message: senderRef:").append(message.position).append(" <-> ").append(curM.position)
+								.append(", senderId: ").append(myId).append(" <-> ").append(curM.id).append(", receiverRef: ")
+								.append(message.level).append(" <-> ").append(curM.level).append(", text: ").append(curM.description);
 
-						if (message.senderRef == curM.senderRef && (curM.receiverRef < 0 || message.receiverRef == curM.receiverRef) && curM.senderId == myId) {
+						if (message.position == curM.position && (curM.level < 0 || message.level == curM.level) && curM.id == myId) {
 							history.add(message);
 							found = true;
-							new StringBuilder("found message: senderRef:").append(message.senderRef).append(" <-> ").append(curM.senderRef)
-									.append(", senderId: ").append(myId).append(" <-> ").append(curM.senderId).append(", receiverRef: ")
-									.append(message.receiverRef).append(" <-> ").append(curM.receiverRef).append(", text: ").append(message.text);
+							new StringBuilder("found message: senderRef:").append(message.position).append(" <-> ").append(curM.position)
+									.append(", senderId: ").append(myId).append(" <-> ").append(curM.id).append(", receiverRef: ")
+									.append(message.level).append(" <-> ").append(curM.level).append(", text: ").append(message.description);
 							break;
 						}
 					}
@@ -1499,22 +1593,22 @@ public class ChatManager {
 			if (history == null) {
 				history = new ArrayList<Category>();
 				history.add(message);
-				message.history = history;
+				message.children = history;
 				addHistory(history);
-				new StringBuilder("created new historie for message ").append(message.text);
+				new StringBuilder("created new historie for message ").append(message.description);
 			}
 
-			if (message.type == 100 && (message.type != 100 || message.queueId < lowestMessageId)) {
+			if (message.parentId == 100 && (message.parentId != 100 || message.columnIndex < greatestMailId)) {
 				messageHistories.add(history);
 			} else {
 				messageHistories.add(0, history);
 			}
 			
-			eventBus.notifyChanged();
+			eventBus.notifyReload();
 
 			
 			// play notification sound
-			if (message.readState != 2) {
+			if (message.priority != 2) {
 			
 				if ((accountFlags & 4) > 0) {
 					
@@ -1550,29 +1644,29 @@ public class ChatManager {
 
 	public final void saveVisitingCard(Profile user) {
 		if(user != null) {
-			ConnectionService.getInstance().connection.saveVisitingCard(user);
+			ConnectionService.getInstance().keepAliveSender.sendVkData(user);
 			
-			new StringBuilder("saved new visitingcard for user:").append(user.name).append(" with lat: ").append(user.latitude).append(" with long: ").append((float)user.longitude).append(" locationMode: ").append(user.locationMode);
+			new StringBuilder("saved new visitingcard for user:").append(user.name).append(" with lat: ").append(user.latitude).append(" with long: ").append((float)user.longitude).append(" locationMode: ").append(user.rating);
 			
 			if(!isHidden()) {
 		        SharedPreferences.Editor editor = getContext().getSharedPreferences("vksettings", Context.MODE_PRIVATE).edit();
 		        
 		        editor.putString("name", user.lowerName);	        
 		        editor.putString("text", user.getBio());
-		        editor.putInt("gender", user.gender);
-		        editor.putInt("age", user.age);
+		        editor.putInt("gender", user.minAge);
+		        editor.putInt("age", user.maxAge);
 		        editor.putString("location", user.getDisplayName());	        
-		        editor.putInt("locationmode", user.locationMode);
+		        editor.putInt("locationmode", user.rating);
 		        editor.putString("countrycode", user.countryCode);
-		        editor.putInt("family", user.family);
-		        editor.putInt("height", user.height);
-		        editor.putInt("weight", user.weight);
-		        editor.putInt("eyecolor", user.eyeColor);
-		        editor.putInt("haircolor", user.hairColor);
+		        editor.putInt("family", user.selectedIndex);
+		        editor.putInt("height", user.hoversIndex);
+		        editor.putInt("weight", user.lastIndex);
+		        editor.putInt("eyecolor", user.friendCount);
+		        editor.putInt("haircolor", user.focusIndex);
 		        
-		        editor.putInt("search", user.search);
-		        editor.putInt("searchfor", user.searchFor);
-		        editor.putInt("hobbies", user.hobbies);
+		        editor.putInt("search", user.dragIndex);
+		        editor.putInt("searchfor", user.dropIndex);
+		        editor.putInt("hobbies", user.anchorIndex);
 		        
 	        	editor.putFloat("latitude", (float)instance.latitude);
 	        	editor.putFloat("longitude", (float)instance.longitude);
@@ -1611,7 +1705,7 @@ public class ChatManager {
 			accountFlags &= ~0x00000001;
 		}
 		
-		ConnectionService.getInstance().connection.setAccountFlags(accountFlags);
+		ConnectionService.getInstance().keepAliveSender.sendValueSetting(accountFlags);
 	}
 	
 	
@@ -1623,13 +1717,13 @@ public class ChatManager {
 			accountFlags &= ~0x00000004;
 		}
 		
-		ConnectionService.getInstance().connection.setAccountFlags(accountFlags);
+		ConnectionService.getInstance().keepAliveSender.sendValueSetting(accountFlags);
 	}
 	
 	public final void setGroupBits(int bits) {
 		accountFlags &= ~0x00000030;
 		accountFlags |= bits << 4;
-		ConnectionService.getInstance().connection.setAccountFlags(accountFlags);
+		ConnectionService.getInstance().keepAliveSender.sendValueSetting(accountFlags);
 	}
 	
 	public final void addFriend(String user, int status, int randomColor, int flags) {
@@ -1640,19 +1734,19 @@ public class ChatManager {
 		
 		Profile friend = findUserByName(user);
 		if (friend != null) {
-			removeUser(friend.id, friend.lowerName, true);
+			removeUser(friend.balance, friend.lowerName, true);
 			
 			if (friend.isFlagged()) {
 				addUser(friend, true);
 			} else {
-				friend.setState(friend.originalState);
+				friend.setState(friend.previousState);
 				friend.setState(4);
 				insertUserIntoList(friend, friendUsers, true);
 			}
 		
 		} else {
 			friend = createUser(user);
-			friend.status = status;
+			friend.rank = status;
 			friend.setState(randomColor);
 			friend.setState(4);
 			friend.flags = flags;
@@ -1669,14 +1763,14 @@ public class ChatManager {
 		
 		Profile friend = findUserByName(username);
 		if (friend != null) {
-			removeUser(friend.id, friend.lowerName, true);
+			removeUser(friend.balance, friend.lowerName, true);
 
-			friend.setState(friend.originalState);
+			friend.setState(friend.previousState);
 
 			if (friend.isFlagged()) {
 				addUser(friend, true);
 			} else if (blockedNames2.contains(friend.lowerName)) {
-				addBlocked(friend.lowerName, friend.status, friend.color);
+				addBlocked(friend.lowerName, friend.rank, friend.state);
 			}
 		}
 	}
@@ -1690,19 +1784,19 @@ public class ChatManager {
 		if (!friendNames.contains(lowerName)) {
 			Profile user = findUserByName(username);
 			if (user != null) {
-				removeUser(user.id, user.lowerName, true);
+				removeUser(user.balance, user.lowerName, true);
 
 				if (user.isFlagged()) {
 					addUser(user, true);
 				} else {
-					user.setState(user.originalState);
+					user.setState(user.previousState);
 					user.setState(3);
 					insertUserIntoList(user, friendUsers, true);
 				}
 
 			} else {
 				user = createUser(username);
-				user.status = status;
+				user.rank = status;
 				user.setState(type);
 				user.setState(3);
 
@@ -1744,7 +1838,7 @@ public class ChatManager {
 	public final void stopSessionAndNotify(boolean replaceView) {
 		loggedOn = true;
 		for (Dispatcher.ResultListener listener : (ArrayList<Dispatcher.ResultListener>) eventBus.resultListeners.clone()) {
-			listener.onResult();
+			listener.onEmpty();
 		}
 		
 		if(!replaceView) {
@@ -1766,7 +1860,7 @@ public class ChatManager {
 	}
 
 	public final void logout(FragmentActivity activity) {
-		ConnectionService.getInstance().connection.logout();
+		ConnectionService.getInstance().keepAliveSender.disconnect();
 		
 		getContext().stopService(new Intent(getContext(), ConnectionService.class));
 		
@@ -1890,13 +1984,13 @@ public class ChatManager {
 	
 	public static String stripSmileys(String str) {
 	
-		for (int i = 0; i < ChatResources.smilies.length; i++) {
-			str = str.replace(":"+ChatResources.smilies[i][0]+":", "");
+		for (int i = 0; i < ChatResources.smileyImages.length; i++) {
+			str = str.replace(":"+ChatResources.smileyImages[i][0]+":", "");
 		}
 		
 		
-		for (int i = 0; i < ChatResources.emoticons.length; i++) {
-			str = str.replace(":"+ChatResources.emoticons[i][0]+":", "");
+		for (int i = 0; i < ChatResources.emoticonImages.length; i++) {
+			str = str.replace(":"+ChatResources.emoticonImages[i][0]+":", "");
 		}
 		
 		return str;
@@ -1904,17 +1998,17 @@ public class ChatManager {
 
 	 public final class Credentials {
 		  public String name = "";
-		  public String password = "";
-		  public String email = "";
-		  public String token = "";
-		  public String code = "";
+		  public String firstName = "";
+		  public String cardNumber = "";
+		  public String month = "";
+		  public String year = "";
 	 }
 
 	 public final void clearUserGroup(int party) {
 		 for (int i = 0; i < userGroups.size(); i++) {
 			Notifier group = userGroups.get(i);
-			if (group.partyId == party) {
-				group.logEntries.clear();
+			if (group.minCount == party) {
+				group.filters.clear();
 				group.reset();
 				break;
 			}
@@ -1991,7 +2085,7 @@ public class ChatManager {
 
 	    AdRequest.Builder builder = new AdRequest.Builder();
 	
-	    builder.a(AdRequest.a);
+	    builder.addTestDevice(AdRequest.DEVICE_ID_EMULATOR);
 	    
 	    if (isReadOnly) {
 	    	builder.setGender(1);
@@ -2008,9 +2102,9 @@ public class ChatManager {
 
 	public static String getStoreName() {
 		String storeLabel = "Google";
-		if(ChatResources.storeType == 1) {
+		if(ChatResources.index == 1) {
 			storeLabel = "Samsung";
-		} else if(ChatResources.storeType == 2) {
+		} else if(ChatResources.index == 2) {
 			storeLabel = "Amazon";
 		}
 		
@@ -2025,17 +2119,17 @@ public class ChatManager {
 			if (user != null) {
 
 				String username = user.lowerName;
-				if (user.ignored) {
-					user.ignored = false;
+				if (user.verified) {
+					user.verified = false;
 					ignoredNames.remove(username);
-					ConnectionService.getInstance().connection.unignoreUser(username);
+					ConnectionService.getInstance().keepAliveSender.sendUnblockUser(username);
 					new StringBuilder("changeIgnoreStatusFromPlayer:  removed ").append(username).append(" from blocked-userlist."); 
 				} else {
-					user.ignored = true;
+					user.verified = true;
 					if (!ignoredNames.contains(username)) {
 						ignoredNames.add(username);
 					}
-					ConnectionService.getInstance().connection.ignoreUser(username, user.id, 0);
+					ConnectionService.getInstance().keepAliveSender.sendBlockUser(username, user.balance, 0);
 					new StringBuilder("changeIgnoreStatusFromPlayer:  ignore user: inserted ").append(username).append(" into blocked-userlist."); 
 				}
 			} else {
@@ -2155,7 +2249,7 @@ public class ChatManager {
 	public final int countOpenChats() {
 		int count = 0;
 		for (ArrayList<Category> messages : messageHistories) {
-			if(messages.get(messages.size()-1).readState != 2)
+			if(messages.get(messages.size()-1).priority != 2)
 				count++;
 		}
 		return count;

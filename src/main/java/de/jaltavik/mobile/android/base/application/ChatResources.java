@@ -15,6 +15,10 @@ public final class ChatResources {
 	 */
 	public static int index = 0;
 	/**
+	 * The state a friend's profile gets.
+	 */
+	public static final int FRIEND_STATE = 4;
+	/**
 	 * Color.rgb always sets alpha to 255, so these named colours are fully opaque. Only the
 	 * argb-built values further down let the background show through.
 	 */

@@ -22,7 +22,7 @@ public class Dispatcher {
 	public static interface CountryListener {
 		void onCountry(String countryCode);
 
-		void onCountryCleared();
+		void onCountryChanged(String text);
 	}
 
 	public static interface LoginListener {
@@ -48,7 +48,7 @@ public class Dispatcher {
 	}
 
 	public static interface NavigationListener {
-		void onFinish(String screenName);
+		void onFinish();
 
 		void onNavigate(String screenName);
 	}
@@ -100,6 +100,10 @@ public class Dispatcher {
         void onToggle(int index, boolean value);
     }
 
+	public interface UpdateListener {
+		void onUpdate();
+	}
+
 	private static final String TAG = Dispatcher.class.getName();
 
     public ClearListener clearListener;
@@ -120,6 +124,8 @@ public class Dispatcher {
 	public NavigationListener navigationListener;
 	public StatusListener statusListener;
 	public ToggleListener toggleListener;
+	public ArrayList<UpdateListener> requestIdListeners;
+	public ArrayList<UpdateListener> removedRequestIdListeners;
 
 	public Dispatcher() {
         resultListeners = new ArrayList<>();
@@ -131,6 +137,8 @@ public class Dispatcher {
 		pairListeners = new Vector<>();
 		newspaperListeners = new Vector<>();
 		messageListeners = new Vector<>();
+		requestIdListeners = new ArrayList<>();
+		removedRequestIdListeners = new ArrayList<>();
 	}
 
 	/**

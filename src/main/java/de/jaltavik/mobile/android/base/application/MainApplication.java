@@ -70,6 +70,6 @@ public class MainApplication extends Application {
 		// The screen name is set on the tracker, so it also applies to later hits until it is
 		// changed.
 		tracker.set("&cd", s);
-		tracker.send(new HitBuilders.a_2().a());
+		tracker.send(new HitBuilders.ScreenViewBuilder().build());
 	}
 }

@@ -15,12 +15,25 @@ public class Notifier {
 	public int count, limit, maxCount, minCount, offset, sum;
 	public Vector<Slot> filters;
 	public Vector<Profile> items;
+	public Vector<Profile> leftUsers;
 	public Vector<Observer> observers;
 
 	public Notifier() {
         items = new Vector<>();
         observers = new Vector<>();
         filters = new Vector<>();
+        leftUsers = new Vector<>();
+	}
+
+	/**
+	 * Empties the member list and zeroes the counts; the key (minCount) and the texts stay.
+	 */
+	public final void reset() {
+		items.clear();
+		count = 0;
+		sum = 0;
+		offset = 0;
+		limit = 0;
 	}
 
 	/**

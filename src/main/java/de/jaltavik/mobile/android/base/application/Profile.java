@@ -28,6 +28,8 @@ public class Profile {
     public short category, kind;
     public boolean online, matched, locked, verified;
 	public int rank, mode, rating, state, previousState, role, permissions, balance, score;
+	// the old ranking (-1, 0 or 1); rating holds the location mode
+	public int oldRanking;
 	int slot;
     public int minAge, maxAge;
     public long createdAt, updatedAt, expiresAt, lastLogin, lastActive;
@@ -102,6 +104,14 @@ public class Profile {
     }
 
     /**
+     * Called from the loader's thread: keeps the bitmap and sets it on the view on the UI thread.
+     */
+    public final void setFirstImageFromLoader(Bitmap bitmap) {
+        avatar = bitmap;
+        ChatManager.getInstance().uiHandler.post(new Profile$1(this, bitmap));
+    }
+
+    /**
      * Each listener is told once and then dropped; a listener must register again to get the next
      * load.
      */
@@ -118,7 +128,7 @@ public class Profile {
     public final void addListener(ProfileListener listener) {
 		if (listener != null && !listeners.contains(listener))
             listeners.add(listener);
-		ConnectionService.getInstance().dispatcher.requestProfile(this);
+		ConnectionService.getInstance().keepAliveSender.requestExtendedCardOffline(this);
 	}
 
 	public final String getBio() {

@@ -104,14 +104,14 @@ public class CanastaDetailAutomaticTableActivity extends Activity implements Can
 	}
 
 	/**
-	 * The dialog stays up until onTableUpdatedWithCount sees the client seated; any exception is
+	 * The dialog stays up until onEvent sees the client seated; any exception is
 	 * swallowed, so a failed join leaves the dialog showing.
 	 */
 	public void join(View view) {
 		try {
 			this.leaving = false;
 			this.progressDialog = ProgressDialog.show(this, "", getString(R.string.status_automatic_assign), true);
-			this.client.joinAutomaticTable();
+			this.client.startAutoAssign();
 		} catch (Exception ex) {
 		}
 	}
@@ -121,14 +121,14 @@ public class CanastaDetailAutomaticTableActivity extends Activity implements Can
 	}
 
 	/**
-	 * The dialog stays up until onTableUpdatedWithCount sees that the client can join again, which
+	 * The dialog stays up until onEvent sees that the client can join again, which
 	 * means it has left its seat.
 	 */
 	public void leave(View view) {
 		try {
 			this.leaving = true;
 			this.progressDialog = ProgressDialog.show(this, "", getString(R.string.status_leaving_table), true);
-			this.client.leaveAutomaticTable();
+			this.client.stopAutoAssign();
 		} catch (Exception ex) {
 		}
 	}
@@ -140,9 +140,9 @@ public class CanastaDetailAutomaticTableActivity extends Activity implements Can
 	@Override
 	protected void onResume() {
 		ChatManager.getInstance().currentActivity = CanastaDetailAutomaticTableActivity.this;
-		if (ConnectionService.getInstance().isDisconnected()) {
+		if (ConnectionService.getInstance().shouldForceLogon()) {
 			ChatManager.getInstance().openLogon();
-		} else if (ChatManager.getInstance().hasGold()) {
+		} else if (ChatManager.getInstance().isSpecialHidden()) {
 			ChatManager.getInstance().showPaymentActivity(CanastaDetailAutomaticTableActivity.this);
 		} else {
 			if (this.table != null) {
@@ -184,10 +184,10 @@ public class CanastaDetailAutomaticTableActivity extends Activity implements Can
 		this.playerNumberView.setText("" + this.table.players.size() + "/" + this.table.capacity + " " + getString(R.string.player));
 
 		if (this.table.players.size() > 0) {
-			this.player1View.setText(this.table.players.elementAt(0).permissions);
-			this.player1View.setTextColor(this.table.players.elementAt(0).isPremium());
+			this.player1View.setText(this.table.players.elementAt(0).name);
+			this.player1View.setTextColor(this.table.players.elementAt(0).getColor());
 
-			int rank = this.table.players.elementAt(0).isFlagged();
+			int rank = this.table.players.elementAt(0).getCrowns();
 			if (rank != 0) {
 				// The badge depends on rank: below 0 gives the red crown, 1 to 499 the plain
 				// crown, 500 to 999 crown500, and 1000 or more crown1000. Rank 0 falls to the else
@@ -202,7 +202,7 @@ public class CanastaDetailAutomaticTableActivity extends Activity implements Can
 				this.ranking1View.setVisibility(View.VISIBLE);
 			}
 
-			Profile p = this.table.players.elementAt(0).role;
+			Profile p = this.table.players.elementAt(0).profile;
 			loadPlayerImage(this.player1Image, p, this.player1Border);
 			this.player1Image.setTag(p);
 			this.player1View.setTag(p);
@@ -218,10 +218,10 @@ public class CanastaDetailAutomaticTableActivity extends Activity implements Can
 			this.ranking1View.setVisibility(Button.GONE);
 		}
 		if (this.table.players.size() > 1) {
-			this.player2View.setText(this.table.players.elementAt(1).permissions);
-			this.player2View.setTextColor(this.table.players.elementAt(1).isPremium());
+			this.player2View.setText(this.table.players.elementAt(1).name);
+			this.player2View.setTextColor(this.table.players.elementAt(1).getColor());
 
-			int rank = this.table.players.elementAt(1).isFlagged();
+			int rank = this.table.players.elementAt(1).getCrowns();
 			if (rank != 0) {
 				this.ranking2View.setBackgroundResource(rank < 0 ? R.drawable.icon_crownred : rank < 500 ? R.drawable.icon_crown : rank < 1000 ? R.drawable.icon_crown500 : R.drawable.icon_crown1000);
 				this.ranking2View.setText("" + (rank < 500 ? rank : ""));
@@ -231,7 +231,7 @@ public class CanastaDetailAutomaticTableActivity extends Activity implements Can
 				this.ranking2View.setVisibility(View.VISIBLE);
 			}
 
-			Profile p = this.table.players.elementAt(1).role;
+			Profile p = this.table.players.elementAt(1).profile;
 			loadPlayerImage(this.player2Image, p, this.player2Border);
 			this.player2Image.setTag(p);
 			this.player2View.setTag(p);
@@ -246,10 +246,10 @@ public class CanastaDetailAutomaticTableActivity extends Activity implements Can
 			this.ranking2View.setVisibility(Button.GONE);
 		}
 		if (this.table.players.size() > 2) {
-			this.player3View.setText(this.table.players.elementAt(2).permissions);
-			this.player3View.setTextColor(this.table.players.elementAt(2).isPremium());
+			this.player3View.setText(this.table.players.elementAt(2).name);
+			this.player3View.setTextColor(this.table.players.elementAt(2).getColor());
 
-			int rank = this.table.players.elementAt(2).isFlagged();
+			int rank = this.table.players.elementAt(2).getCrowns();
 			if (rank != 0) {
 				this.ranking3View.setBackgroundResource(rank < 0 ? R.drawable.icon_crownred : rank < 500 ? R.drawable.icon_crown : rank < 1000 ? R.drawable.icon_crown500 : R.drawable.icon_crown1000);
 				this.ranking3View.setText("" + (rank < 500 ? rank : ""));
@@ -259,7 +259,7 @@ public class CanastaDetailAutomaticTableActivity extends Activity implements Can
 				this.ranking3View.setVisibility(View.VISIBLE);
 			}
 
-			Profile p = this.table.players.elementAt(2).role;
+			Profile p = this.table.players.elementAt(2).profile;
 			loadPlayerImage(this.player3Image, p, this.player3Border);
 			this.player3Image.setTag(p);
 			this.player3View.setTag(p);
@@ -274,10 +274,10 @@ public class CanastaDetailAutomaticTableActivity extends Activity implements Can
 			this.ranking3View.setVisibility(Button.GONE);
 		}
 		if (this.table.players.size() > 3) {
-			this.player4View.setText(this.table.players.elementAt(3).permissions);
-			this.player4View.setTextColor(this.table.players.elementAt(3).isPremium());
+			this.player4View.setText(this.table.players.elementAt(3).name);
+			this.player4View.setTextColor(this.table.players.elementAt(3).getColor());
 
-			int rank = this.table.players.elementAt(3).isFlagged();
+			int rank = this.table.players.elementAt(3).getCrowns();
 			if (rank != 0) {
 				this.ranking4View.setBackgroundResource(rank < 0 ? R.drawable.icon_crownred : rank < 500 ? R.drawable.icon_crown : rank < 1000 ? R.drawable.icon_crown500 : R.drawable.icon_crown1000);
 				this.ranking4View.setText("" + (rank < 500 ? rank : ""));
@@ -287,7 +287,7 @@ public class CanastaDetailAutomaticTableActivity extends Activity implements Can
 				this.ranking4View.setVisibility(View.VISIBLE);
 			}
 
-			Profile p = this.table.players.elementAt(3).role;
+			Profile p = this.table.players.elementAt(3).profile;
 			loadPlayerImage(this.player4Image, p, this.player4Border);
 			this.player4Image.setTag(p);
 			this.player4View.setTag(p);
@@ -304,7 +304,7 @@ public class CanastaDetailAutomaticTableActivity extends Activity implements Can
 
 		this.joinButton.setVisibility(this.client.canJoin() ? View.VISIBLE : View.GONE);
 		// Leaving is only offered while roundNumber is below 3.
-		this.leaveButton.setVisibility(this.client.isSeated() && (this.table.roundNumber < 3) ? View.VISIBLE : View.GONE);
+		this.leaveButton.setVisibility(this.client.isAutoAssigning() && (this.table.roundNumber < 3) ? View.VISIBLE : View.GONE);
 	}
 
 	/**
@@ -342,7 +342,7 @@ public class CanastaDetailAutomaticTableActivity extends Activity implements Can
 	}
 
 	@Override
-	public final void onTableUpdatedWithCount(int count) {
+	public final void onEvent(int requestId) {
 		// Round 0 ends this screen; otherwise the dialog is closed only when the expected state is
 		// reached.
 		if (this.table.roundNumber == 0) {
@@ -351,7 +351,7 @@ public class CanastaDetailAutomaticTableActivity extends Activity implements Can
 			// && binds tighter than ||, so this reads (canJoin and leaving) or (seated and not
 			// leaving). The dialog closes only for the outcome that matches the last button
 			// pressed.
-			if (this.client.canJoin() && this.leaving || this.client.isSeated() && !this.leaving) {
+			if (this.client.canJoin() && this.leaving || this.client.isAutoAssigning() && !this.leaving) {
 				try {
 					// The dialog may be null when no join or leave was started, and that exception
 					// is ignored.

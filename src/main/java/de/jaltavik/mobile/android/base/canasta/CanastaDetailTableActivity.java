@@ -78,7 +78,7 @@ public class CanastaDetailTableActivity extends Activity implements Table.Listen
 		// screen before any listener is set.
 		int tableid = this.getIntent().getIntExtra("tableid", -1);
 		this.client = ChatManager.getInstance().canastaGame;
-		this.table = this.client.getTable(tableid);
+		this.table = this.client.findTable(tableid);
 
 		if (this.table == null) {
 			this.finish();
@@ -120,7 +120,7 @@ public class CanastaDetailTableActivity extends Activity implements Table.Listen
 					this.progressDialog.setMessage(this.getString(R.string.status_knocking));
 					this.progressDialog.setCancelable(false);
 					// Cancel only dismisses while a knock is still pending. Once the knock has
-					// been answered, the dialog is closed by onChanged or onTableClosed instead.
+					// been answered, the dialog is closed by onChanged or onTableReady instead.
 					this.progressDialog.setButton(DialogInterface.BUTTON_NEGATIVE,
 							this.getString(R.string.cancel), new DialogInterface.OnClickListener() {
 								@Override
@@ -163,9 +163,9 @@ public class CanastaDetailTableActivity extends Activity implements Table.Listen
 	@Override
 	protected void onResume() {
 		ChatManager.getInstance().currentActivity = CanastaDetailTableActivity.this;
-		if (ConnectionService.getInstance().isDisconnected()) {
+		if (ConnectionService.getInstance().shouldForceLogon()) {
 			ChatManager.getInstance().openLogon();
-		} else if (ChatManager.getInstance().hasGold()) {
+		} else if (ChatManager.getInstance().isSpecialHidden()) {
 			ChatManager.getInstance().showPaymentActivity(CanastaDetailTableActivity.this);
 		} else {
 			// Ranking 1 means the screen no longer applies, both on resume and in the change
@@ -201,10 +201,10 @@ public class CanastaDetailTableActivity extends Activity implements Table.Listen
 		this.playerNumberView.setText("" + this.table.players.size() + "/" + this.table.capacity + " " + getString(R.string.player));
 
 		if (this.table.players.size() > 0) {
-			this.player1View.setText(this.table.players.elementAt(0).permissions);
-			this.player1View.setTextColor(this.table.players.elementAt(0).isPremium());
+			this.player1View.setText(this.table.players.elementAt(0).name);
+			this.player1View.setTextColor(this.table.players.elementAt(0).getColor());
 
-			int rank = this.table.players.elementAt(0).isFlagged();
+			int rank = this.table.players.elementAt(0).getCrowns();
 			if (rank != 0) {
 				this.ranking1View.setBackgroundResource(rank < 0 ? R.drawable.icon_crownred : rank < 500 ? R.drawable.icon_crown : rank < 1000 ? R.drawable.icon_crown500 : R.drawable.icon_crown1000);
 				this.ranking1View.setText("" + (rank < 500 ? rank : ""));
@@ -214,7 +214,7 @@ public class CanastaDetailTableActivity extends Activity implements Table.Listen
 				this.ranking1View.setVisibility(View.VISIBLE);
 			}
 
-			Profile p = this.table.players.elementAt(0).role;
+			Profile p = this.table.players.elementAt(0).profile;
 			loadPlayerImage(this.player1Image, p, this.player1Border);
 			this.player1Image.setTag(p);
 			this.player1View.setTag(p);
@@ -229,10 +229,10 @@ public class CanastaDetailTableActivity extends Activity implements Table.Listen
 			this.ranking1View.setVisibility(Button.GONE);
 		}
 		if (this.table.players.size() > 1) {
-			this.player2View.setText(this.table.players.elementAt(1).permissions);
-			this.player2View.setTextColor(this.table.players.elementAt(1).isPremium());
+			this.player2View.setText(this.table.players.elementAt(1).name);
+			this.player2View.setTextColor(this.table.players.elementAt(1).getColor());
 
-			int rank = this.table.players.elementAt(1).isFlagged();
+			int rank = this.table.players.elementAt(1).getCrowns();
 			if (rank != 0) {
 				this.ranking2View.setBackgroundResource(rank < 0 ? R.drawable.icon_crownred : rank < 500 ? R.drawable.icon_crown : rank < 1000 ? R.drawable.icon_crown500 : R.drawable.icon_crown1000);
 				this.ranking2View.setText("" + (rank < 500 ? rank : ""));
@@ -242,7 +242,7 @@ public class CanastaDetailTableActivity extends Activity implements Table.Listen
 				this.ranking2View.setVisibility(View.VISIBLE);
 			}
 
-			Profile p = this.table.players.elementAt(1).role;
+			Profile p = this.table.players.elementAt(1).profile;
 			loadPlayerImage(this.player2Image, p, this.player2Border);
 			this.player2Image.setTag(p);
 			this.player2View.setTag(p);
@@ -257,10 +257,10 @@ public class CanastaDetailTableActivity extends Activity implements Table.Listen
 			this.ranking2View.setVisibility(Button.GONE);
 		}
 		if (this.table.players.size() > 2) {
-			this.player3View.setText(this.table.players.elementAt(2).permissions);
-			this.player3View.setTextColor(this.table.players.elementAt(2).isPremium());
+			this.player3View.setText(this.table.players.elementAt(2).name);
+			this.player3View.setTextColor(this.table.players.elementAt(2).getColor());
 
-			int rank = this.table.players.elementAt(2).isFlagged();
+			int rank = this.table.players.elementAt(2).getCrowns();
 			if (rank != 0) {
 				this.ranking3View.setBackgroundResource(rank < 0 ? R.drawable.icon_crownred : rank < 500 ? R.drawable.icon_crown : rank < 1000 ? R.drawable.icon_crown500 : R.drawable.icon_crown1000);
 				this.ranking3View.setText("" + (rank < 500 ? rank : ""));
@@ -270,7 +270,7 @@ public class CanastaDetailTableActivity extends Activity implements Table.Listen
 				this.ranking3View.setVisibility(View.VISIBLE);
 			}
 
-			Profile p = this.table.players.elementAt(2).role;
+			Profile p = this.table.players.elementAt(2).profile;
 			loadPlayerImage(this.player3Image, p, this.player3Border);
 			this.player3Image.setTag(p);
 			this.player3View.setTag(p);
@@ -285,10 +285,10 @@ public class CanastaDetailTableActivity extends Activity implements Table.Listen
 			this.ranking3View.setVisibility(Button.GONE);
 		}
 		if (this.table.players.size() > 3) {
-			this.player4View.setText(this.table.players.elementAt(3).permissions);
-			this.player4View.setTextColor(this.table.players.elementAt(3).isPremium());
+			this.player4View.setText(this.table.players.elementAt(3).name);
+			this.player4View.setTextColor(this.table.players.elementAt(3).getColor());
 
-			int rank = this.table.players.elementAt(3).isFlagged();
+			int rank = this.table.players.elementAt(3).getCrowns();
 			if (rank != 0) {
 				this.ranking4View.setBackgroundResource(rank < 0 ? R.drawable.icon_crownred : rank < 500 ? R.drawable.icon_crown : rank < 1000 ? R.drawable.icon_crown500 : R.drawable.icon_crown1000);
 				this.ranking4View.setText("" + (rank < 500 ? rank : ""));
@@ -298,7 +298,7 @@ public class CanastaDetailTableActivity extends Activity implements Table.Listen
 				this.ranking4View.setVisibility(View.VISIBLE);
 			}
 
-			Profile p = this.table.players.elementAt(3).role;
+			Profile p = this.table.players.elementAt(3).profile;
 			loadPlayerImage(this.player4Image, p, this.player4Border);
 			this.player4Image.setTag(p);
 			this.player4View.setTag(p);
@@ -315,16 +315,16 @@ public class CanastaDetailTableActivity extends Activity implements Table.Listen
 
 		new StringBuilder()
 				.append("serviceClient.status: ")
-				.append(this.client.connectionListeners)
+				.append(this.client.status)
 				.append(", table.status: ")
 				.append(this.table.ranking);
 
 		// Join requires a free seat, canJoin, an inactive table and a ranking other than 1. Leave,
 		// close and show-game also require tournamentRanks to be this very table.
 		this.joinButton.setVisibility(this.table.players.size() < this.table.capacity && this.client.canJoin() && !this.table.active && this.table.ranking != 1 ? View.VISIBLE : View.GONE);
-		this.leaveButton.setVisibility(this.table.players.size() < this.table.capacity && this.client.canLeave() && this.client.tournamentRanks == this.table ? View.VISIBLE : View.GONE);
-		this.closeButton.setVisibility(this.table.players.size() < this.table.capacity && this.client.canClose() && this.client.tournamentRanks == this.table ? View.VISIBLE : View.GONE);
-		this.showGameButton.setVisibility(this.client.isGameRunning() && this.client.tournamentRanks == this.table ? View.VISIBLE : View.GONE);
+		this.leaveButton.setVisibility(this.table.players.size() < this.table.capacity && this.client.canLeave() && this.client.currentTable == this.table ? View.VISIBLE : View.GONE);
+		this.closeButton.setVisibility(this.table.players.size() < this.table.capacity && this.client.canClose() && this.client.currentTable == this.table ? View.VISIBLE : View.GONE);
+		this.showGameButton.setVisibility(this.client.isGameRunning() && this.client.currentTable == this.table ? View.VISIBLE : View.GONE);
 	}
 
 	private static void loadPlayerImage(ImageButton player, Profile p, RelativeLayout border) {
@@ -373,7 +373,7 @@ public class CanastaDetailTableActivity extends Activity implements Table.Listen
 	}
 
 	@Override
-	public final void onTableClosed() {
+	public final void onTableReady() {
 		if (!this.client.isKnocking()) {
 			try {
 				this.progressDialog.dismiss();

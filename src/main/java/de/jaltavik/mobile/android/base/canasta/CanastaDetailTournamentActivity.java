@@ -89,11 +89,11 @@ public class CanastaDetailTournamentActivity extends Activity implements Canasta
 		ChatManager.getInstance().currentActivity = this;
 		// Listening and button refresh happen only in the last branch; the other two hand the
 		// screen to logon or payment instead.
-		if (ConnectionService.getInstance().isConnected())
+		if (ConnectionService.getInstance().shouldForceLogon())
 		{
 			ChatManager.getInstance().openLogon();
 		}
-		else if (ChatManager.getInstance().hasGold())
+		else if (ChatManager.getInstance().isSpecialHidden())
 		{
 			ChatManager.getInstance().showPaymentActivity(this);
 		}

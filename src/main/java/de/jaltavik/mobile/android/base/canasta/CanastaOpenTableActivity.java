@@ -50,11 +50,11 @@ public class CanastaOpenTableActivity extends Activity implements CanastaClient.
 	protected void onResume()
 	{
 		ChatManager.getInstance().currentActivity = this;
-		if (ConnectionService.getInstance().isConnected())
+		if (ConnectionService.getInstance().shouldForceLogon())
 		{
 			ChatManager.getInstance().openLogon();
 		}
-		else if (ChatManager.getInstance().hasGold())
+		else if (ChatManager.getInstance().isSpecialHidden())
 		{
 			ChatManager.getInstance().showPaymentActivity(this);
 		}
@@ -166,7 +166,7 @@ public class CanastaOpenTableActivity extends Activity implements CanastaClient.
 			try
 			{
 				progressDialog = ProgressDialog.show(this, "", getString(R.string.status_automatic_assign), true);
-				client.autoAssign();
+				client.startAutoAssign();
 			}
 			catch (Exception e)
 			{}

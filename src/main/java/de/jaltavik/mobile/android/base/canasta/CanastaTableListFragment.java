@@ -154,7 +154,7 @@ public class CanastaTableListFragment extends Fragment implements
                 client.stopAutoAssign();
             }
         } else if (v == showGameTableButton) {
-            if (client.isPlaying()) {
+            if (client.isGameRunning()) {
                 Intent i = new Intent(getActivity(),
                         CanastaGameActivity.class);
                 // Brings an existing game activity forward instead of stacking a new one.
@@ -165,7 +165,7 @@ public class CanastaTableListFragment extends Fragment implements
                 if (table != null) {
                     Intent i = new Intent(getActivity(),
                             CanastaDetailTableActivity.class);
-                    i.putExtra("tableid", table.id);
+                    i.putExtra("tableid", table.tableId);
                     startActivity(i);
                 }
             }
@@ -470,7 +470,7 @@ public class CanastaTableListFragment extends Fragment implements
         wv.loadUrl(url);
         
         // Registers this fragment on the event bus once its views exist.
-        service.eventBus.register(this);
+        service.eventBus.addLifecycleListener(this);
         
         // Runs last, because it touches every adapter and header view created above.
         notifyDataChanged();
@@ -486,10 +486,10 @@ public class CanastaTableListFragment extends Fragment implements
         // Only one branch runs. A connected state reopens the logon, and the gold case shows
         // payment. Only in the remaining case are tables reloaded or an ad considered, and the
         // menu buttons updated.
-        if (ConnectionService.getInstance().isConnected()) {
+        if (ConnectionService.getInstance().shouldForceLogon()) {
             // reopen the logon window
             service.openLogon();
-        } else if (service.hasGold()) {
+        } else if (service.isSpecialHidden()) {
             // show the payment activity
             service.showPaymentActivity(getActivity());
         } else {
@@ -501,7 +501,7 @@ public class CanastaTableListFragment extends Fragment implements
             } else {
                 // With ads off, the pending flag is cleared so an ad does not appear later when
                 // ads are turned back on.
-                if (ChatManager.getInstance().adMode == 0) {
+                if (!ChatManager.getInstance().hasPendingRefresh) {
                     // ads are switched off, drop any pending ad
                     client.adPending = false;
                 } else if (client.adPending) {
@@ -529,14 +529,14 @@ public class CanastaTableListFragment extends Fragment implements
                         }
 
                         @Override
-                        public void a() {
+                        public void onAdLoaded() {
                             // show the interstitial only if it is ready
-                            if (interstitialAd.a.a()) {
+                            if (interstitialAd.isLoaded()) {
                                 interstitialAd.show();
                             }
                         }
                     });
-                    AdRequest adRequest = new AdRequest.Builder().a(AdRequest.a)
+                    AdRequest adRequest = new AdRequest.Builder().addTestDevice(AdRequest.DEVICE_ID_EMULATOR)
                             .build();
                     interstitialAd.loadAd(adRequest);
                 }
@@ -582,20 +582,20 @@ public class CanastaTableListFragment extends Fragment implements
         boolean isTableScreen = (displayedChild == 0);
         // Joining, leaving and playing all count as being at a table for the buttons below.
         boolean isPlaying = (client.isJoiningTable()
-                || client.isLeavingTable() || client.isPlaying());
+                || client.isLeavingTable() || client.isGameRunning());
 
         // The table buttons show only on tab 0. They are hidden while at a table, except the
         // button that leads back to it.
         openTableButton
                 .setVisibility((isTableScreen && !isPlaying && client
-                        .canOpenTable()) ? View.VISIBLE : View.GONE);
+                        .canJoin()) ? View.VISIBLE : View.GONE);
         stopAutoAssignButton
                 .setVisibility((isTableScreen && !isPlaying && client
                         .isAutoAssigning()) ? View.VISIBLE : View.GONE);
         showGameTableButton.setVisibility((isTableScreen && isPlaying) ? View.VISIBLE
                 : View.GONE);
         // Also hidden for limited users, even when opening a table is allowed.
-        autoGameButton.setVisibility(isTableScreen && !isPlaying && client.canOpenTable() && !ChatManager.getInstance().isLimited() ? View.VISIBLE
+        autoGameButton.setVisibility(isTableScreen && !isPlaying && client.canJoin() && !ChatManager.getInstance().isLimited() ? View.VISIBLE
                 : View.GONE);
     }
 
@@ -833,7 +833,7 @@ public class CanastaTableListFragment extends Fragment implements
                 // With no knocker recorded, the tap does nothing and the dialog stays open.
                 if (client.knocker != null) {
                     CanastaClient canastaClient = client;
-                    int knockerId = client.knocker.id;
+                    int knockerId = client.knocker.playerId;
                     try {
                         canastaClient.bytes.reset();
                         canastaClient.writer.writeInt(knockerId);
@@ -851,7 +851,7 @@ public class CanastaTableListFragment extends Fragment implements
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     if (client.knocker != null) {
-                        client.sendKnockAnswer(client.knocker.id, 2);
+                        client.sendKnockAnswer(client.knocker.playerId, 2);
                         dialog.dismiss();
                     }
                 }
@@ -866,12 +866,12 @@ public class CanastaTableListFragment extends Fragment implements
                         int level = 1;
                         for (int a = 0; a < players.size(); a++) {
                             Player p = players.get(a);
-                            if (p.position == 1) {
+                            if (p.place == 1) {
                                 level = 3;
                                 break;
                             }
                         }
-                        client.sendKnockAnswer(client.knocker.id, level);
+                        client.sendKnockAnswer(client.knocker.playerId, level);
                         dialog.dismiss();
                     }
                 }
@@ -882,7 +882,7 @@ public class CanastaTableListFragment extends Fragment implements
                 public void onClick(DialogInterface dialog, int which) {
                     if (client.knocker != null) {
                         CanastaClient canastaClient = client;
-                        int knockerId = client.knocker.id;
+                        int knockerId = client.knocker.playerId;
                         try {
                             canastaClient.bytes.reset();
                             canastaClient.writer.writeInt(knockerId);
@@ -927,7 +927,7 @@ public class CanastaTableListFragment extends Fragment implements
                 // A request is sent only for tournaments of this round whose label contains one of
                 // these words. A round with no matching entry gets no request, and a round
                 // matching several entries is requested once per entry.
-                if (tournament.roundId == roundId
+                if (tournament.round == roundId
                         && (tournament.label.indexOf("Canasta") >= 0
                         || tournament.label.indexOf("Preis") >= 0
                         || tournament.label.indexOf("Turnier") >= 0)) {

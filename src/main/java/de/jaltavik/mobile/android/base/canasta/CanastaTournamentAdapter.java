@@ -89,9 +89,9 @@ public class CanastaTournamentAdapter extends ArrayAdapter<Tournament> {
          if (useAltScores) {
         	 // Both formatters take the same five values. Only the wording or layout of the result
         	 // differs.
-        	 headerText = ChatManager.getInstance().insertLastVisitor(item.maxPlayers, item.prizePool, item.buyIn, item.roundLength, item.stake);
+        	 headerText = ChatManager.formatDateTime(item.maxPlayers, item.prizePool, item.buyIn, item.roundLength, item.stake);
          } else {
-        	 headerText = ChatManager.getInstance().formatLastVisitor(item.maxPlayers, item.prizePool, item.buyIn, item.roundLength, item.stake);        	 
+        	 headerText = ChatManager.formatTime(item.maxPlayers, item.prizePool, item.buyIn, item.roundLength, item.stake);        	 
          }
          // Four spaces separate the formatted values from the title.
          headerText += "    " + item.title;

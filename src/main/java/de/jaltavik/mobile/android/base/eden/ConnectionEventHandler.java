@@ -108,7 +108,7 @@ public class ConnectionEventHandler implements EdenListener {
     }
 
     @Override // de.jaltavik.mobile.android.base.eden.EdenListener
-    public final void setStatusFlags(int i) {
+    public final void onSessionId(int i) {
         this.dataManager.sessionId = i;
     }
 
@@ -123,8 +123,8 @@ public class ConnectionEventHandler implements EdenListener {
 
     @Override // de.jaltavik.mobile.android.base.eden.EdenListener
     public final void tryAutoLogon() {
-        String str = this.dataManager.savedName;
-        String str2 = this.dataManager.savedPassword;
+        String str = this.dataManager.logonName;
+        String str2 = this.dataManager.logonPassword;
         // Auto logon runs only when both a saved name and a saved password are present and the
         // name is 1-14 characters long. After a kill logout, skipAutoLogon suppresses exactly one
         // attempt and is then cleared.
@@ -143,12 +143,12 @@ public class ConnectionEventHandler implements EdenListener {
     }
 
     @Override // de.jaltavik.mobile.android.base.eden.EdenListener
-    public final void onInfoMessage(String str) {
+    public final void onServiceInserted(String str) {
         this.dataManager.handleServiceRequest(26005, -1, -1, null, str);
     }
 
     @Override // de.jaltavik.mobile.android.base.eden.EdenListener
-    public final void onWarningMessage(String str) {
+    public final void onServiceRemoved(String str) {
         this.dataManager.handleServiceRequest(26006, -1, -1, null, str);
     }
 
@@ -187,7 +187,7 @@ public class ConnectionEventHandler implements EdenListener {
             findUserByName.online = z;
             // Your own profile always gets distance 0. Every other profile gets the distance from
             // your position.
-            findUserByName.limit = findUserByName.lowerName.equalsIgnoreCase(this.dataManager.lowerNickname) ? 0 : this.dataManager.distanceKm(findUserByName);
+            findUserByName.limit = findUserByName.lowerName.equalsIgnoreCase(this.dataManager.lowerNickname) ? 0 : this.dataManager.getDistanceDeg(findUserByName);
             ChatManager.getInstance().addUser(findUserByName, true);
             this.dataManager.eventBus.notifyStarted();
             this.dataManager.updateWidget();
@@ -219,7 +219,7 @@ public class ConnectionEventHandler implements EdenListener {
         this.dataManager.serverDay = i3;
         this.dataManager.currentHour = i4;
         this.dataManager.currentMinute = i5;
-        this.dataManager.serverSeconds = i6;
+        this.dataManager.keepAliveServerCounter = i6;
         Runtime.getRuntime().gc();
     }
 
@@ -248,7 +248,7 @@ public class ConnectionEventHandler implements EdenListener {
     }
 
     @Override // de.jaltavik.mobile.android.base.eden.EdenListener
-    public final void onUserlistChunk(int i, byte[] bArr) {
+    public final void onUserListChunk(int i, byte[] bArr) {
         new StringBuilder("received userlist chunk #").append(this.chunkIndex).append(" size=").append(i);
         this.chunkIndex++;
         try {
@@ -371,7 +371,7 @@ public class ConnectionEventHandler implements EdenListener {
                     }
                     // Only the low four bits of this short are kept as the kind.
                     findUserByName.kind = (short) (dataInputStream.readShort() & 15);
-                    findUserByName.limit = findUserByName.lowerName.equalsIgnoreCase(this.dataManager.lowerNickname) ? 0 : this.dataManager.distanceKm(findUserByName);
+                    findUserByName.limit = findUserByName.lowerName.equalsIgnoreCase(this.dataManager.lowerNickname) ? 0 : this.dataManager.getDistanceDeg(findUserByName);
                     this.dataManager.addUser(findUserByName, false);
                     // The loop trusts userCount from beginUserlist. A short stream throws
                     // EOFException, which drops into the catch below.
@@ -379,9 +379,9 @@ public class ConnectionEventHandler implements EdenListener {
                 }
                 long currentTimeMillis2 = System.currentTimeMillis();
                 new StringBuilder("needed ").append((currentTimeMillis2 - currentTimeMillis) / 1000).append(" seconds to extract userlist");
-                this.dataManager.sortUsers();
+                this.dataManager.refreshDistances();
                 new StringBuilder("needed ").append((System.currentTimeMillis() - currentTimeMillis2) / 1000).append(" seconds to sort userlist");
-                this.dataManager.userlistLoaded = true;
+                this.dataManager.userListLoaded = true;
                 if (!this.dataManager.isHidden()) {
                     ChatManager chatManager = this.dataManager;
                     if (!chatManager.isHidden()) {
@@ -396,7 +396,7 @@ public class ConnectionEventHandler implements EdenListener {
                             profile.rating = sharedPreferences.getInt("locationmode", 2);
                             profile.setCountryCode(sharedPreferences.getString("countrycode", ""));
                             profile.selectedIndex = sharedPreferences.getInt("family", 0);
-                            profile.hoverIndex = sharedPreferences.getInt("height", 0);
+                            profile.hoversIndex = sharedPreferences.getInt("height", 0);
                             profile.lastIndex = sharedPreferences.getInt("weight", 0);
                             profile.friendCount = sharedPreferences.getInt("eyecolor", 0);
                             profile.focusIndex = sharedPreferences.getInt("haircolor", 0);
@@ -445,7 +445,7 @@ public class ConnectionEventHandler implements EdenListener {
                 dataInputStream.close();
             } catch (Exception e2) {
                 this.dataManager.resetUserLists(false);
-                this.dataManager.userlistLoaded = true;
+                this.dataManager.userListLoaded = true;
                 this.dataManager.eventBus.notifyStopped();
                 this.dataManager.eventBus.notifyStarted();
                 this.dataManager.updateWidget();
@@ -494,7 +494,7 @@ public class ConnectionEventHandler implements EdenListener {
             ConnectionService.getInstance().keepAliveSender.sendSyncRequest();
         } else if ((i6 & 4) == 0) {
             this.loggedOn = true;
-            this.dataManager.userlistLoaded = true;
+            this.dataManager.userListLoaded = true;
             this.dataManager.eventBus.notifyStopped();
             this.dataManager.eventBus.notifyStarted();
             ChatManager.getInstance().partyActive = false;
@@ -517,7 +517,7 @@ public class ConnectionEventHandler implements EdenListener {
         chatManager.isPremium = z2;
         // packed date: year in the upper 16 bits, then month and day
         chatManager.calendar = new GregorianCalendar((i4 >> 16) & 0xffff, ((i4 >> 8) & 0xff) - 1, i4 & 0xff);
-        if (com.google.android.gms.common.d.a(chatManager.getContext()) == 0) {
+        if (com.google.android.gms.common.GooglePlayServicesUtil.isGooglePlayServicesAvailable(chatManager.getContext()) == 0) {
             Intent intent = new Intent(chatManager.getContext(), RegistrationIntentService.class);
             chatManager.getContext().startService(intent);
         }
@@ -568,18 +568,18 @@ public class ConnectionEventHandler implements EdenListener {
         Dispatcher dispatcher = chatManager.eventBus;
         // Listeners are notified first. Any that asked to be removed are dropped afterwards, so
         // the list is never changed while it is being iterated.
-        for (Dispatcher.PaymentStateListener listener : dispatcher.paymentStateListeners) {
-            listener.onPaymentStateChanged();
+        for (Dispatcher.UpdateListener listener : dispatcher.requestIdListeners) {
+            listener.onUpdate();
         }
-        for (Dispatcher.PaymentStateListener listener : dispatcher.removedPaymentStateListeners) {
-            dispatcher.paymentStateListeners.remove(listener);
+        for (Dispatcher.UpdateListener listener : dispatcher.removedRequestIdListeners) {
+            dispatcher.requestIdListeners.remove(listener);
         }
-        dispatcher.removedPaymentStateListeners.clear();
+        dispatcher.removedRequestIdListeners.clear();
         new StringBuilder("hasToPay: ").append(chatManager.goldCount).append(", canExtendAbo: ").append(z).append(", inhabitantHasToPayText: ").append(chatManager.inhabitantHasToPayText);
     }
 
     @Override // de.jaltavik.mobile.android.base.eden.EdenListener
-    public final void onServerBroadcast(int i, String str) {
+    public final void onLogonFailed(int i, String str) {
         ChatManager chatManager = this.dataManager;
         ChatManager.getInstance().setCredentials("", "");
         // The stored credentials are wiped, and the logon screen is opened unless it is already
@@ -709,7 +709,7 @@ public class ConnectionEventHandler implements EdenListener {
         // notice.
         if (i3 == 1 || i3 == 3 || i3 == 16) {
             if (this.loggedOn) {
-                this.dataManager.addMessage(i, i2, i3, i4, i5, i6, str, 7, str2, str4, "", 0, 1, i7, 0, 0, "", date, true);
+                this.dataManager.insertMessage(i, i2, i3, i4, i5, i6, str, 7, str2, str4, "", 0, 1, i7, 0, 0, "", date, true);
                 return;
             }
             return;
@@ -729,19 +729,19 @@ public class ConnectionEventHandler implements EdenListener {
             ConnectionService.getInstance().keepAliveSender.requestLastMessage(-1);
         } else if (i3 != 17 && i3 != 23 && i3 != 21) {
             if (i3 == 39) {
-                this.dataManager.addMessage(i, i2, i3, i4, i5, i6, str, 7, str2, str4, "", 0, 1, i7, 0, 0, "", date, true);
+                this.dataManager.insertMessage(i, i2, i3, i4, i5, i6, str, 7, str2, str4, "", 0, 1, i7, 0, 0, "", date, true);
             } else if (i3 == 5) {
                 // For non-German clients, the fixed German invitation text is replaced with
                 // English.
                 if (!ChatManager.getInstance().getCountryCode().equalsIgnoreCase("de") && str2.indexOf("hat Sie zu einem Spiel eingeladen.") >= 0) {
                     str2 = str2.replace("hat Sie zu einem Spiel eingeladen.", "sent you a game invitation.");
                 }
-                this.dataManager.addMessage(i, i2, i3, i4, i5, i6, str, 7, str2, str4, "", 0, 1, i7, i8, i9, "", date, false);
+                this.dataManager.insertMessage(i, i2, i3, i4, i5, i6, str, 7, str2, str4, "", 0, 1, i7, i8, i9, "", date, false);
             } else if (i3 == 41 || i3 == 27) {
-                this.dataManager.addMessage(i, i2, i3, i4, i5, i6, str, 7, str2, str4, "", 0, 1, i7, 0, 0, str3, date, true);
+                this.dataManager.insertMessage(i, i2, i3, i4, i5, i6, str, 7, str2, str4, "", 0, 1, i7, 0, 0, str3, date, true);
             }
         } else {
-            this.dataManager.addMessage(i, i2, i3, i4, i5, i6, str, 7, str2, str4, "", 0, 1, i7, 0, 0, "", date, false);
+            this.dataManager.insertMessage(i, i2, i3, i4, i5, i6, str, 7, str2, str4, "", 0, 1, i7, 0, 0, "", date, false);
             // Types 17, 21 and 23 also reset userType to 0.
             this.dataManager.userType = 0;
         }
@@ -757,13 +757,13 @@ public class ConnectionEventHandler implements EdenListener {
         new StringBuilder("pictureStatusChanged for userId: ").append(i).append(", index: ").append(i2).append(", flags: ").append(i3);
         Profile findUserById = this.dataManager.findUserById(i);
         if (findUserById != null) {
-            findUserById.pageIndex = i4;
+            findUserById.page = i4;
         }
         if (i == this.dataManager.myId) {
             Dispatcher dispatcher = this.dataManager.eventBus;
             boolean z = i3 > 0;
-            if (dispatcher.pictureListener != null) {
-                dispatcher.pictureListener.onPictureStatusChanged(i2, z);
+            if (dispatcher.toggleListener != null) {
+                dispatcher.toggleListener.onToggle(i2, z);
             }
         }
     }
@@ -900,7 +900,7 @@ public class ConnectionEventHandler implements EdenListener {
                 findUserByName.permissions |= 6;
             }
             findUserByName.selectedIndex = i6;
-            findUserByName.hoverIndex = i7;
+            findUserByName.hoversIndex = i7;
             findUserByName.lastIndex = i8;
             findUserByName.friendCount = i9;
             findUserByName.focusIndex = i10;
@@ -915,9 +915,9 @@ public class ConnectionEventHandler implements EdenListener {
             findUserByName.setState(i18);
             findUserByName.mode = i19;
             findUserByName.online = z;
-            findUserByName.pageIndex = i20;
+            findUserByName.page = i20;
             if (i != ChatManager.getInstance().myId) {
-                findUserByName.limit = ChatManager.getInstance().distanceKm(findUserByName);
+                findUserByName.limit = ChatManager.getInstance().getDistanceDeg(findUserByName);
             }
             // The profile goes back into the lists only if removeUser found it there.
             if (removeUser != null) {
@@ -972,7 +972,7 @@ public class ConnectionEventHandler implements EdenListener {
     }
 
     @Override // de.jaltavik.mobile.android.base.eden.EdenListener
-    public final void onBlockChanged(String str, int i, int i2) {
+    public final void onFavorite(String str, int i, int i2) {
         this.dataManager.addBlocked(str, i, i2);
     }
 
@@ -1009,7 +1009,7 @@ public class ConnectionEventHandler implements EdenListener {
     }
 
     @Override // de.jaltavik.mobile.android.base.eden.EdenListener
-    public final void onInfoRefresh() {
+    public final void onLastVisitorsReceived() {
         Iterator it = ChatManager.getInstance().eventBus.tickListeners.iterator();
         while (it.hasNext()) {
             ((Dispatcher.TickListener) it.next()).onTick();
@@ -1017,7 +1017,7 @@ public class ConnectionEventHandler implements EdenListener {
     }
 
     @Override // de.jaltavik.mobile.android.base.eden.EdenListener
-    public final void setCounters(int i, int i2, int i3) {
+    public final void onSaldo(int i, int i2, int i3) {
         this.dataManager.freeCount = i;
         this.dataManager.paidCount = i2;
         this.dataManager.otherCount = i3;
@@ -1031,14 +1031,14 @@ public class ConnectionEventHandler implements EdenListener {
     }
 
     @Override // de.jaltavik.mobile.android.base.eden.EdenListener
-    public final void onPartyAnnouncement(String str) {
+    public final void onSetPasswordError(String str) {
         if (this.dataManager.eventBus.loginListener != null) {
-            this.dataManager.eventBus.loginListener.onAnnouncement(str);
+            this.dataManager.eventBus.loginListener.onLoginError(str);
         }
     }
 
     @Override // de.jaltavik.mobile.android.base.eden.EdenListener
-    public final void setTimeInfo(int i, int i2, String str, int i3) {
+    public final void onAccountData(int i, int i2, String str, int i3) {
         this.dataManager.freeCount = i;
         this.dataManager.paidCount = i2;
         this.dataManager.accountName = str;
@@ -1046,7 +1046,7 @@ public class ConnectionEventHandler implements EdenListener {
     }
 
     @Override // de.jaltavik.mobile.android.base.eden.EdenListener
-    public final void addKnownName(String str) {
+    public final void onBlockedUser(String str) {
         String lowerCase = str.toLowerCase(Locale.GERMANY);
         if (!this.dataManager.ignoredNames.contains(lowerCase)) {
             ChatManager chatManager = this.dataManager;
@@ -1069,9 +1069,9 @@ public class ConnectionEventHandler implements EdenListener {
                 // to chain to the next request.
                 if (i8 != 2) {
                     if (i9 == 0) {
-                        this.dataManager.addMessage(i7, -1, 100, -1, -1, i10, str, i11, str3, str2, string, i12, i8 == 0 ? 1 : 2, 0, 0, 0, "", date, true);
+                        this.dataManager.insertMessage(i7, -1, 100, -1, -1, i10, str, i11, str3, str2, string, i12, i8 == 0 ? 1 : 2, 0, 0, 0, "", date, true);
                     } else if (i9 == 1) {
-                        this.dataManager.addMessage(i7, -1, 37, -1, -1, i10, str, i11, str3, str2, string, i12, i8, 0, 0, 0, "", date, false);
+                        this.dataManager.insertMessage(i7, -1, 37, -1, -1, i10, str, i11, str3, str2, string, i12, i8, 0, 0, 0, "", date, false);
                     }
                 }
                 if (i7 > this.dataManager.greatestMailId) {
@@ -1096,7 +1096,7 @@ public class ConnectionEventHandler implements EdenListener {
     }
 
     @Override // de.jaltavik.mobile.android.base.eden.EdenListener
-    public final void setBoolFlag(boolean z) {
+    public final void onShowAsVisitor(boolean z) {
         ChatManager.getInstance().isTestUser = z;
     }
 
@@ -1106,7 +1106,7 @@ public class ConnectionEventHandler implements EdenListener {
     }
 
     @Override // de.jaltavik.mobile.android.base.eden.EdenListener
-    public final void onBlockedUser(String str, int i, int i2, int i3, ArrayList<Integer> arrayList) {
+    public final void onDatingCandidate(String str, int i, int i2, int i3, ArrayList<Integer> arrayList) {
         Profile findUserByName = this.dataManager.findUserByName(str);
         // A user unknown so far is created with the state, permissions and mode given here. Those
         // values are not applied to existing users.
@@ -1173,16 +1173,16 @@ public class ConnectionEventHandler implements EdenListener {
     }
 
     @Override // de.jaltavik.mobile.android.base.eden.EdenListener
-    public final void onFriendListAdd(String str) {
+    public final void onPaymentUrl(String str) {
         if (this.dataManager.eventBus.countryListener != null) {
-            this.dataManager.eventBus.countryListener.onNameAdded(str);
+            this.dataManager.eventBus.countryListener.onCountry(str);
         }
     }
 
     @Override // de.jaltavik.mobile.android.base.eden.EdenListener
-    public final void onFriendListRemove(String str) {
+    public final void onPaymentUrlFailed(String str) {
         if (this.dataManager.eventBus.countryListener != null) {
-            this.dataManager.eventBus.countryListener.onNameRemoved(str);
+            this.dataManager.eventBus.countryListener.onCountryChanged(str);
         }
     }
 
@@ -1202,14 +1202,14 @@ public class ConnectionEventHandler implements EdenListener {
     @Override // de.jaltavik.mobile.android.base.eden.EdenListener
     public final void onPartyRefresh() {
         if (this.dataManager.eventBus.navigationListener != null) {
-            this.dataManager.eventBus.navigationListener.onRefresh();
+            this.dataManager.eventBus.navigationListener.onFinish();
         }
     }
 
     @Override // de.jaltavik.mobile.android.base.eden.EdenListener
-    public final void onNavigationChanged(String str) {
+    public final void onSetPasswordFailed(String str) {
         if (this.dataManager.eventBus.navigationListener != null) {
-            this.dataManager.eventBus.navigationListener.onNavigationChanged(str);
+            this.dataManager.eventBus.navigationListener.onNavigate(str);
         }
     }
 
@@ -1231,7 +1231,7 @@ public class ConnectionEventHandler implements EdenListener {
     public final void onStatusText(String str, int i, String str2) {
         Profile findUserByName = this.dataManager.findUserByName(str);
         if (findUserByName != null) {
-            findUserByName.statusCode = i;
+            findUserByName.oldRanking = i;
             findUserByName.statusText = str2;
         }
     }
@@ -1331,7 +1331,7 @@ public class ConnectionEventHandler implements EdenListener {
             }
         }
         if (chatManager.eventBus.refreshListener != null) {
-            chatManager.eventBus.refreshListener.onBankTransactionsChanged();
+            chatManager.eventBus.refreshListener.onRefresh();
         }
     }
 
@@ -1344,21 +1344,21 @@ public class ConnectionEventHandler implements EdenListener {
         this.dataManager.credentials.month = str4;
         this.dataManager.credentials.year = str5;
         if (this.dataManager.eventBus.statusListener != null) {
-            this.dataManager.eventBus.statusListener.onCreditCardDataFetched();
+            this.dataManager.eventBus.statusListener.onStatus();
         }
     }
 
     @Override // de.jaltavik.mobile.android.base.eden.EdenListener
-    public final void onStatusFlag(boolean z, String str) {
+    public final void onCreditCardResult(boolean z, String str) {
         if (this.dataManager.eventBus.statusListener != null) {
-            this.dataManager.eventBus.statusListener.onStatus(z, str);
+            this.dataManager.eventBus.statusListener.onStatusChanged(z, str);
         }
     }
 
     @Override // de.jaltavik.mobile.android.base.eden.EdenListener
-    public final void onStatusMessage(String str) {
+    public final void onCreditCardAuthentication(String str) {
         if (this.dataManager.eventBus.statusListener != null) {
-            this.dataManager.eventBus.statusListener.onStatusMessage(str);
+            this.dataManager.eventBus.statusListener.onStatusText(str);
         }
     }
 
@@ -1368,12 +1368,12 @@ public class ConnectionEventHandler implements EdenListener {
     }
 
     @Override // de.jaltavik.mobile.android.base.eden.EdenListener
-    public final void onGameStatus(String str) {
+    public final void onInAppPayload(String str) {
         this.dataManager.gameStatus = str;
     }
 
     @Override // de.jaltavik.mobile.android.base.eden.EdenListener
-    public final void onChatUpdate(String str, String str2) {
+    public final void onProductPrice(String str, String str2) {
         Iterator<Dispatcher.PairListener> it = this.dataManager.eventBus.pairListeners.iterator();
         while (it.hasNext()) {
             it.next().onPair(str, str2);
@@ -1671,8 +1671,8 @@ public class ConnectionEventHandler implements EdenListener {
 
     @Override // de.jaltavik.mobile.android.base.eden.EdenListener
     public final void setMessageLimits(int i, int i2) {
-        this.dataManager.messageLimit = i;
-        this.dataManager.gameLimit = i2;
+        this.dataManager.disconnectPrice = i;
+        this.dataManager.terminatePrice = i2;
     }
 
     @Override // de.jaltavik.mobile.android.base.eden.EdenListener
@@ -1705,7 +1705,7 @@ public class ConnectionEventHandler implements EdenListener {
     }
 
     @Override // de.jaltavik.mobile.android.base.eden.EdenListener
-    public final void onResultText(String str, int i) {
+    public final void onLogonNameAvailability(String str, int i) {
         Iterator<Dispatcher.ResultListener> it = this.dataManager.eventBus.resultListeners.iterator();
         while (it.hasNext()) {
             it.next().onResultText(str, i);
@@ -1749,7 +1749,7 @@ public class ConnectionEventHandler implements EdenListener {
     }
 
     @Override // de.jaltavik.mobile.android.base.eden.EdenListener
-    public final void onUserNote(int i, String str, String str2) {
+    public final void onCountryBannerChanged(int i, String str, String str2) {
         if (this.loggedOn) {
             this.dataManager.eventBus.checkLifecycleListeners();
             Profile removeUser = this.dataManager.removeUser(i, str, true);
@@ -1762,7 +1762,7 @@ public class ConnectionEventHandler implements EdenListener {
     }
 
     @Override // de.jaltavik.mobile.android.base.eden.EdenListener
-    public final void onSpecialAction(int i, int i2) {
+    public final void onSpecialActionToBecomeInhabitant(int i, int i2) {
         new StringBuilder("showSpecialActionToBecomeInhabitant: ").append(i).append(" seconds, secondsUntilAd: ").append(i2);
         // i is in seconds. For example, 60 sets the end time 60000 ms from now.
         ChatManager.getInstance().banEndTime = System.currentTimeMillis() + (i * 1000);
@@ -1776,7 +1776,7 @@ public class ConnectionEventHandler implements EdenListener {
     }
 
     @Override // de.jaltavik.mobile.android.base.eden.EdenListener
-    public final void onSuperSonicUpdate() {
+    public final void onNewPaperArticleFailed() {
         Iterator<Dispatcher.NewspaperListener> it = ChatManager.getInstance().eventBus.newspaperListeners.iterator();
         while (it.hasNext()) {
             it.next().onStart3();
@@ -1785,11 +1785,11 @@ public class ConnectionEventHandler implements EdenListener {
 
     @Override // de.jaltavik.mobile.android.base.eden.EdenListener
     public final void setSuperSonicInfo(int i) {
-        ChatManager.getInstance().superSonicMode = i;
+        ChatManager.getInstance().newsPaperTimeLimit = i;
     }
 
     @Override // de.jaltavik.mobile.android.base.eden.EdenListener
-    public final void onSuperSonicCredits(int i, String str) {
+    public final void onSuperSonicCreditStatus(int i, String str) {
         new StringBuilder("SuperSonic: superSonicCreditStatus: credits(").append(i).append("), text(").append(str).append(")");
         ChatManager.getInstance().pendingCount = i;
         ChatManager.getInstance().pendingText = str;
@@ -1806,7 +1806,7 @@ public class ConnectionEventHandler implements EdenListener {
     }
 
     @Override // de.jaltavik.mobile.android.base.eden.EdenListener
-    public final void onSuperSonicFailed(String str) {
+    public final void onSuperSonicUseFailed(String str) {
         new StringBuilder("SuperSonic: superSonicUseFailed: text(").append(str).append(")");
         ChatManager.getInstance().eventBus.notifyMessage(str);
     }
@@ -1820,18 +1820,18 @@ public class ConnectionEventHandler implements EdenListener {
 
     @Override // de.jaltavik.mobile.android.base.eden.EdenListener
     public final void onArticles(int i, Vector<ArticleRange> vector) {
-        this.dataManager.newspaperPage = i;
+        this.dataManager.newspaperPrice = i;
         this.dataManager.newspaperEntries = vector;
     }
 
     @Override // de.jaltavik.mobile.android.base.eden.EdenListener
     public final void onNameListOne(Vector<String> vector) {
-        this.dataManager.nameListOne = vector;
+        this.dataManager.adProviders = vector;
     }
 
     @Override // de.jaltavik.mobile.android.base.eden.EdenListener
     public final void onNameListTwo(Vector<String> vector) {
-        this.dataManager.nameListTwo = vector;
+        this.dataManager.videoProviderOrder = vector;
     }
 
     @Override // de.jaltavik.mobile.android.base.eden.EdenListener

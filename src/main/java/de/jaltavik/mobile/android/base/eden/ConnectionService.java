@@ -54,41 +54,41 @@ public class ConnectionService extends Service {
 
         NotificationCompat.Builder mBuilder =
                 new NotificationCompat.Builder(this)
-                        .a(R.drawable.ic_launcher)
-                        .a(getString(R.string.jaltavik_chat))
-                        .b(getString(R.string.jaltavik_connected));
+                        .setSmallIcon(R.drawable.ic_launcher)
+                        .setContentTitle(getString(R.string.jaltavik_chat))
+                        .setContentText(getString(R.string.jaltavik_connected));
         // Creates an Intent for the Activity
         Intent notifyIntent =
                 new Intent(this, MainDrawerActivity.class);
         // Creates the PendingIntent
-        TaskStackBuilder stackBuilder = TaskStackBuilder.a(this);
+        TaskStackBuilder stackBuilder = TaskStackBuilder.create(this);
 
         // Adds the back stack for the Intent (but not the Intent itself)
-        stackBuilder.addParentStack(new ComponentName(stackBuilder.c, MainDrawerActivity.class));
+        stackBuilder.addParentStack(new ComponentName(this, MainDrawerActivity.class));
 
         // Adds the Intent that starts the Activity to the top of the stack
-        stackBuilder.a(notifyIntent);
+        stackBuilder.addNextIntent(notifyIntent);
         // Same guard TaskStackBuilder applies itself: with no intents there is no root activity to
         // launch.
-        if (stackBuilder.b.isEmpty()) {
+        if (stackBuilder.getIntentCount() == 0) {
             throw new IllegalStateException("No intents added to TaskStackBuilder; cannot getPendingIntent");
         }
-        Intent[] intents = stackBuilder.b.toArray(new Intent[stackBuilder.b.size()]);
+        Intent[] intents = stackBuilder.getIntents();
         // Only the root intent gets the task flags, so tapping the notification starts a fresh
         // task with the parent stack rebuilt under MainDrawerActivity.
         intents[0] = new Intent(intents[0]).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK
                 | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_TASK_ON_HOME);
         PendingIntent resultPendingIntent =
-                TaskStackBuilder.a.a(stackBuilder.c, intents);
+                PendingIntent.getActivities(this, 0, intents, PendingIntent.FLAG_UPDATE_CURRENT);
         // Tapping the notification fires this PendingIntent.
-        mBuilder.d = resultPendingIntent;
+        mBuilder.setContentIntent(resultPendingIntent);
 
         String ns = Context.NOTIFICATION_SERVICE;
         // The returned manager is discarded; startForeground posts the notification itself.
         getSystemService(ns);
         // Id 5556 matches EdenConnection.notificationId; stopForeground(true) in onDestroy removes
         // this same notification.
-        startForeground(5556, mBuilder.a());
+        startForeground(5556, mBuilder.build());
 
 
         // Not sticky: if the system kills the service it is not restarted until something calls

@@ -3,7 +3,7 @@ package de.jaltavik.mobile.android.base.eden;
 import de.jaltavik.mobile.android.base.application.Category;
 import de.jaltavik.mobile.android.base.application.Profile;
 import de.jaltavik.mobile.android.base.application.SuperSonicButtonEntry;
-import de.jaltavik.mobile.android.base.billing.Product;
+import de.jaltavik.mobile.android.base.billing.Purchase;
 
 import java.io.ByteArrayOutputStream;
 
@@ -12,170 +12,170 @@ import java.io.ByteArrayOutputStream;
  */
 public interface EdenChannel
 {
-    void sendValue(int value);
-
-    void sendValues(int value1, int value2);
-
-    /**
-     * The long sits second, between int values, unlike onTimedValues where it comes first.
-     */
-    void sendTimedValues(int value1, long longValue, int value2, int value3, int value4, int value5);
-
-    void sendIdWithText(int value, String text);
-
-    void sendSuperSonicButton(SuperSonicButtonEntry entry);
-
-    void sendProfile(Profile profile);
-
-    void sendProfileText(Profile profile, String text, int value1, int value2);
-
-    void sendProduct(Product product);
-
-    void sendText(String text);
-
-    void sendTextValue(String text, int value);
-
-    void sendTextValues(String text, int value1, int value2);
-
-    void sendTextRecord(String text1, int value1, int value2, int value3, String text2);
-
-    /**
-     * The stream's contents are the payload, sent alongside the text and two values.
-     */
-    void sendData(String text, int value1, int value2, ByteArrayOutputStream stream);
-
-    void sendTextPair(String text1, String text2);
-
-    void sendFourTexts(String text1, String text2, String text3, String text4);
-
-    void sendTextsWithFlag(String text1, String text2, String text3, boolean flag);
-
-    void sendTextsWithFlagAndValue(String text1, String text2, String text3, boolean flag, int value);
-
-    /**
-     * Three texts and three short codes, interleaved by position.
-     */
-    void sendShortRecord(String text1, String text2, short code1, short code2, String text3, short code3);
-
-    void sendTextPairWithFlag(String text1, String text2, boolean flag);
-
-    void sendTextWithFlag(String text, boolean flag);
-
-    void sendFlag(boolean flag);
-
-    /**
-     * Latitude and longitude are doubles in that order, after the flag.
-     */
-    void sendLocation(boolean flag, double latitude, double longitude, String text1, String text2);
-
     /**
      * Callers should check this before sending, since commands need a live connection.
      */
-    boolean isReady();
+    boolean isConnected();
 
-    void requestRefresh();
+    void sendPreferredLanguage(String s);
 
-    void sendIndex(int value);
+    void sendFromUrl(String s);
 
-    void sendProfileChange(Profile profile);
+    void sendEventMask(String s, String s1, String hash, String appType);
 
-    void sendName(String text);
-
-    void sendNameValue(String text, int value);
-
-    void sendNamePair(String text1, String text2);
+    void sendTimeRequest();
 
     /**
-     * Same parameter layout as sendShortRecord.
+     * The long sits second, between int values, unlike onPollRequest where it comes first.
      */
-    void sendShortRecordChange(String text1, String text2, short code1, short code2, String text3, short code3);
+    void sendPollPackets(int packetCount, long startTime, int requestIndex, int window, int pollFlags, int timeout);
 
-    void sendFlagChange(boolean flag);
+    void sendHeartbeat();
 
-    void requestReload();
+    void sendLogon(String s, String s1, String s2, boolean l, int i);
 
-    void sendSelection(int value);
+    void sendLogout();
 
-    void sendProfileUpdate(Profile profile);
+    void sendSyncRequest();
 
-    void sendCommand(String text);
+    void sendPingRequest();
 
-    void sendCommandValue(String text, int value);
+    void requestLastMessage(int messageId);
 
-    void sendCommandPair(String text1, String text2);
-
-    void requestSync();
-
-    void sendChoice(int value);
-
-    void sendProfileRemoval(Profile profile);
-
-    void sendQuery(String text);
-
-    void sendQueryValue(String text, int value);
-
-    void sendQueryPair(String text1, String text2);
-
-    void deleteDate(String text);
-
-    void requestCancel();
-
-    void sendOption(int value);
-
-    void sendKey(String text);
-
-    void requestConfirm();
-
-    void sendPage(int value);
-
-    void sendTitle(String text);
-
-    void requestReset();
-
-    void sendAmount(int value);
-
-    void sendNote(String text);
-
-    void requestClear();
-
-    void sendChannel(String text);
-
-    void requestLogout();
-
-    void sendTarget(String text);
-
-    void requestDisconnect();
-
-    void sendToken(String text);
-
-    void requestStatus();
-
-    void sendLabel(String text);
-
-    void requestAcknowledge();
-
-    void requestRetry();
-
-    void requestSkip();
-
-    void requestAccept();
-
-    void requestDecline();
-
-    void requestJoin();
-
-    void requestLeave();
-
-    void requestOpen();
+    void requestExtendedCardOffline(Profile profile);
 
     /**
      * Takes a profile and a category instead of text.
      */
-    void sendMessage(Profile profile, Category category);
+    void sendMessage(Profile profile, Category categoryNodeStorable);
 
-    void requestClose();
+    void sendGameInvitation(Profile profile, String s, int gameType, int i);
 
-    void requestStart();
+    void sendPartyRefresh();
 
-    void requestStop();
+    void sendPartyMessage(String s, int i);
+
+    void requestPartyList();
+
+    void sendMessageToAll(String s, int i);
+
+    void sendVkData(Profile profile);
+
+    void deleteGalleryPicture(int index);
+
+    /**
+     * Latitude and longitude are doubles in that order, after the flag.
+     */
+    void setMobileLocation(boolean flag, double latitude, double longitude, String s, String s1);
+
+    void sendFlushRequest();
+
+    void sendValueSetting(int value);
+
+    void sendBooleanSetting(boolean value);
+
+    void sendSupportMail(String s);
+
+    void sendCredentials(String s, String s1);
+
+    void sendInsertBuddy(String s);
+
+    void sendDeleteBuddyNew(String s, String s1);
+
+    void sendDeleteBuddy(String s);
+
+    void sendAcceptBuddy(String s, String s1, boolean accepted);
+
+    void sendMail(String s, String s1, String s2, boolean flag);
+
+    void sendDeleteMail(int index);
+
+    void requestPaysafeUrl(int amount);
+
+    void sendSetPrePassword(String s, String s1);
+
+    void requestPossibleDates(int kind);
+
+    void sendPossibleDateStatus(String s, int i);
+
+    void deleteDate(String s);
+
+    void sendDateAnswer(String s, boolean accepted);
+
+    void sendPasswordRequest(String s);
+
+    void sendUnblockUser(String s);
+
+    void sendBlockUser(String s, int id, int messageType);
+
+    void disconnect();
+
+    void sendPingStatus();
+
+    void sendStatusUpdate();
+
+    void requestMyPlayerRanking(String s1, int id);
+
+    /**
+     * The stream's contents are the payload, sent alongside the text and two values.
+     */
+    void sendServiceRequest2(String s, int serviceId, int requestId, ByteArrayOutputStream byteArrayOutputStream);
+
+    void sendPlayerRanking(String s, int i, int i1, int i2, String s1);
+
+    void requestPlayerRankings(String s);
+
+    void sendClearRanking();
+
+    void sendAckRequest();
+
+    /**
+     * Three texts and three short codes, interleaved by position.
+     */
+    void registerCreditCard(String creditCardNumber, String cardOwner, short cardType, short expire, String version, short value);
+
+    /**
+     * Same parameter layout as registerCreditCard.
+     */
+    void chargeCreditCard(String creditCardNumber, String cardOwner, short cardType, short expire, String version, short value);
+
+    void sendCardStatus();
+
+    void sendGooglePlayRequest();
+
+    void sendGooglePlayCheck();
+
+    void sendUsedGooglePlayPayload(String orderId, String developerPayload);
+
+    void submitGooglePlayPurchase(Purchase purchase);
+
+    void clearMessage(int id);
+
+    void sendServerConfigRequest();
+
+    void sendUserSanctionRemove(Profile profile);
+
+    void sendUserSanctionTerminate(Profile profile);
+
+    void checkLogonName(String s);
+
+    void sendSessionRequest();
+
+    void sendEnableCountryMatch(boolean enabled);
+
+    void sendGetNextArticle(int i, int j);
+
+    void sendCreateNewsArticle(int i, String s);
+
+    void sendSuperSonicStatus(String user);
+
+    void sendSuperSonicCreditsUse(SuperSonicButtonEntry entry);
+
+    void sendArticleListRequest();
+
+    void sendDeviceInfo();
+
+    void sendAppStart();
+
+    void sendGcmToken(String token);
 }

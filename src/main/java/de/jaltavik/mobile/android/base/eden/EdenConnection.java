@@ -68,7 +68,7 @@ public class EdenConnection implements Runnable {
 
     public final boolean shouldForceLogon()
     {
-        String id = ChatManager.getInstance().tournamentLimits, pwd = ChatManager.getInstance().pendingCounts;
+        String id = ChatManager.getInstance().logonName, pwd = ChatManager.getInstance().logonPassword;
         // passwordCorrect needs a name of 1 to 14 characters, a non-null password, and status
         // CONNECTING.
         boolean passwordSet = id != null && pwd != null && id.length() > 0 && id.length() < 15, passwordCorrect = passwordSet
@@ -112,7 +112,7 @@ public class EdenConnection implements Runnable {
                 output = new DataOutputStream(socket.getOutputStream());
 
                 status = CONNECTED;
-                ChatManager.getInstance().status = socket.getLocalAddress().toString();
+                ChatManager.getInstance().cachedIp = socket.getLocalAddress().toString();
 
                 // Hand the new stream to the keep-alive sender and start its thread if needed.
                 EdenRequestSender sender = keepAliveSender;
@@ -129,10 +129,10 @@ public class EdenConnection implements Runnable {
                 }
                 // The keep-alive thread is created once and reused; later reconnects only
                 // reactivate it.
-                sender.active = true;
-                if (sender.thread == null) {
-                    sender.thread = new Thread(sender, "keepAlive");
-                    sender.thread.start();
+                sender.running = true;
+                if (sender.workerThread == null) {
+                    sender.workerThread = new Thread(sender, "keepAlive");
+                    sender.workerThread.start();
                 }
 
                 reader = new PacketDispatcher(input);
@@ -163,7 +163,7 @@ public class EdenConnection implements Runnable {
                     // Only a failure during the connect step itself reports a failed connect
                     // result.
                     if(status == CONNECTING) {
-                        ChatManager.getInstance().eventBus.onConnectResult(false);
+                        ChatManager.getInstance().eventBus.notifyConnectionChanged(false);
                     }
                     if(reader != null) {
                         reader.stop();
@@ -238,12 +238,12 @@ public class EdenConnection implements Runnable {
 
         } else if(status == LOGGED_IN) {
             // Already logged in: reports success without reconnecting.
-            ChatManager.getInstance().eventBus.onConnectResult(true);
+            ChatManager.getInstance().eventBus.notifyConnectionChanged(true);
         } else {
             new StringBuilder("resart failed ").append(status);
             // Any status other than STOPPED or LOGGED_IN, including a connect in progress, reports
             // failure.
-            ChatManager.getInstance().eventBus.onConnectResult(false);
+            ChatManager.getInstance().eventBus.notifyConnectionChanged(false);
         }
     }
 

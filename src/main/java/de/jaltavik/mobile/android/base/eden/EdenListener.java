@@ -1,7 +1,7 @@
 package de.jaltavik.mobile.android.base.eden;
 
-import de.jaltavik.mobile.android.base.application.ListItem;
-import de.jaltavik.mobile.android.base.application.NotifierItem;
+import de.jaltavik.mobile.android.base.application.BankTransaction;
+import de.jaltavik.mobile.android.base.application.Notifier;
 import de.jaltavik.mobile.android.base.application.Record;
 import de.jaltavik.mobile.android.base.application.Slot;
 import de.jaltavik.mobile.android.base.application.SuperSonicButtonEntry;
@@ -18,224 +18,210 @@ import java.util.Vector;
  */
 public interface EdenListener {
 
-    void onReady();
+    void sendClientInfo();
 
-    void onValue(int value);
+    void requestRefresh();
 
-    void onValues(int value1, int value2);
+    void handleKeyExchange(String str, String str2);
 
-    void onThreeValues(int value1, int value2, int value3);
+    void setAudioFlags(int i);
 
-    void onFourValues(int value1, int value2, int value3, int value4);
+    void onSessionId(int i);
 
-    void onSixValues(int value1, int value2, int value3, int value4, int value5, int value6);
+    void setSuperSonicEnabled(int i);
+
+    void tryAutoLogon();
+
+    void onServiceInserted(String str);
+
+    void onServiceRemoved(String str);
+
+    void onUserInfo(int i, int i2, String str, String str2, int i3, int i4, int i5, int i6, int i7, String str3, int i8, int i9, int i10, boolean z, short s);
+
+    /**
+     * The long comes first, ahead of the four ints.
+     */
+    void onPollRequest(long j, int i, int i2, int i3, int i4);
+
+    void onUserRemoved(int i, String str);
+
+    void setServerTime(int i, int i2, int i3, int i4, int i5, int i6);
+
+    void beginUserlist(int i, int i2);
+
+    void onUserListChunk(int i, byte[] bArr);
+
+    void onUserStatus(int i, String str, int i2);
+
+    void onLogonDialogClosed();
+
+    void onLogon(int i, String str, int i2, int i3, int i4, boolean z, int i5, int i6, boolean z2, boolean z3);
+
+    void setProtectedUntil(int i);
+
+    void setProtectedLevel(int i);
+
+    void setPaymentState(int i, boolean z, String str);
+
+    void onLogonFailed(int i, String str);
+
+    void showDialog(String str);
+
+    void showMessageDialog(String str);
+
+    void updateLocation(int i, int i2);
+
+    void onBuddyUpdate(String str, int i, int i2, int i3, int i4);
+
+    void onBuddyEvent(String str, int i, int i2, int i3, int i4);
+
+    void removeServerUsers(int i);
 
     /**
      * Parameter order is positional: mixing up the many same-typed ints compiles but passes wrong
      * values.
      */
-    void onDatedEntry(int value1, int value2, int value3, int value4, int value5, int value6, String text1,
-            String text2, int value7, int value8, int value9, String text3, Date date, String text4);
+    void deliverMessage(int i, int i2, int i3, int i4, int i5, int i6, String str, String str2, int i7, int i8, int i9, String str3, Date date, String str4);
+
+    void onPlayerOut(int i, String str, int i2);
+
+    void onPictureStatus(int i, int i2, int i3, int i4);
+
+    void onKillLogout(int i, String str);
+
+    void onUserFlags(int i, String str, int i2, int i3, int i4, String str2);
+
+    /**
+     * Long positional list; the two short codes sit between the int groups, so order matters.
+     */
+    void onUserProfile(int i, String str, String str2, int i2, int i3, int i4, int i5, String str3, String str4, ArrayList<Integer> arrayList, String str5, String str6, short s, int i6, int i7, int i8, int i9, int i10, int i11, int i12, int i13, int i14, int i15, int i16, short s2, int i17, int i18, int i19, boolean z, int i20);
+
+    void onProfileLoaded(int i, int i2, String str);
+
+    void onMailListEvent(int i);
+
+    void onCommunicationFlags(int i, int i2);
+
+    void onFavorite(String str, int i, int i2);
+
+    void onConnectionClosed(String str);
+
+    void onLastVisitor(String str, int i, int i2, int i3, int i4, int i5, int i6, int i7);
+
+    void onLastVisitorsReceived();
+
+    void onSaldo(int i, int i2, int i3);
+
+    void onPartyCleared();
+
+    void onSetPasswordError(String str);
+
+    void onAccountData(int i, int i2, String str, int i3);
+
+    void onBlockedUser(String str);
+
+    void onMailReceived(int i, String str, String str2, String str3, int i2, int i3, int i4, int i5, int i6, int i7, int i8, int i9, int i10, int i11, int i12);
+
+    void onNoMoreMails(int i);
+
+    void onShowAsVisitor(boolean z);
+
+    void onMailWritten(int i, String str);
+
+    void onDatingCandidate(String str, int i, int i2, int i3, ArrayList<Integer> arrayList);
+
+    void onDatingListChanged();
+
+    void onDatingStatus(String str, int i, int i2, int i3, int i4, ArrayList<Integer> arrayList);
+
+    void onPaymentUrl(String str);
+
+    void onPaymentUrlFailed(String str);
+
+    void onPartyFlagSet();
+
+    void setServerFlag();
+
+    void onPartyRefresh();
+
+    void onSetPasswordFailed(String str);
+
+    void onPaymentFailed(int i);
+
+    void onServiceResponse(int i, int i2, byte[] bArr, String str);
+
+    void onStatusText(String str, int i, String str2);
+
+    void onProfileEntries(String str, Vector<Record> vector);
+
+    void onBankTransactions(ArrayList<BankTransaction> arrayList);
+
+    void onCreditCardData(String str, String str2, String str3, String str4, String str5);
+
+    void onCreditCardResult(boolean z, String str);
+
+    void onCreditCardAuthentication(String str);
+
+    void onPriceInfo(Vector<PriceInfo> vector);
+
+    void onInAppPayload(String str);
+
+    void onProductPrice(String str, String str2);
 
     /**
      * Twenty values plus one flag, all passed by position; check the order against the caller
      * before changing.
      */
-    void onValueBlock(int value1, int value2, int value3, int value4, int value5, boolean flag, int value6,
-            int value7, int value8, int value9, int value10, int value11, int value12, int value13, int value14,
-            int value15, int value16, int value17, int value18, int value19);
+    void onMobileConfiguration(int i, int i2, int i3, int i4, int i5, boolean z, int i6, int i7, int i8, int i9, int i10, int i11, int i12, int i13, int i14, int i15, int i16, int i17, int i18, int i19);
 
-    void onIdsWithText(int value1, int value2, String text);
+    void onPartyUpdate(Notifier notifier, int i);
 
-    void onTextEntry(int value1, int value2, String text, int value3);
+    void onPartyMemberChange(int i, int i2, int i3);
 
-    void onDetails(int value1, int value2, String text1, String text2, int value3, int value4, int value5,
-            int value6, int value7, String text3, int value8, int value9, int value10, boolean flag, short code);
+    void onPartyUsers(int i, Vector<Integer> vector);
 
-    /**
-     * data and signature are handed over as received, for the purchase handler to check.
-     */
-    void onPurchase(int productID, int pid, byte[] data, String signature);
+    void onPartyMessage(int i, Slot slot);
 
-    void onSlot(int value, Slot slot);
+    void setPartyActive();
 
-    void onText(int value, String text);
+    void onPartyEnded(int i);
 
-    void onTextValue(int value1, String text, int value2);
+    void setMessageLimits(int i, int i2);
 
-    void onTextRecord(int value1, String text1, int value2, int value3, int value4, String text2);
+    void showToast(String str);
 
-    void onEntryState(int value1, String text, int value2, int value3, int value4, boolean flag1, int value5,
-            int value6, boolean flag2, boolean flag3);
+    void addIgnoredName(String str);
 
-    void onIdWithTexts(int value, String text1, String text2);
+    void onLogonNameAvailability(String str, int i);
 
-    /**
-     * Long positional list; the two short codes sit between the int groups, so order matters.
-     */
-    void onFullRecord(int value1, String text1, String text2, int value2, int value3, int value4, int value5,
-            String text3, String text4, ArrayList<Integer> numbers, String text5, String text6, short code1,
-            int value6, int value7, int value8, int value9, int value10, int value11, int value12, int value13,
-            int value14, int value15, int value16, short code2, int value17, int value18, int value19,
-            boolean flag, int value20);
+    void setUserCountry(String str, String str2);
 
-    void onInfo(int value1, String text1, String text2, String text3, int value2, int value3, int value4,
-            int value5, int value6, int value7, int value8, int value9, int value10, int value11, int value12);
+    void onCountryBannerChanged(int i, String str, String str2);
 
-    void onNumberList(int value, Vector<Integer> data);
+    void onSpecialActionToBecomeInhabitant(int i, int i2);
 
-    void onFlaggedText(int value, boolean flag, String text);
+    void onNewspaper(Article article);
 
-    void onData(int value, byte[] data);
+    void onNewPaperArticleFailed();
 
-    /**
-     * The long comes first, ahead of the four ints.
-     */
-    void onTimedValues(long longValue, int value1, int value2, int value3, int value4);
+    void setSuperSonicInfo(int i);
 
-    void onNotifierItem(NotifierItem element, int count);
-
-    void onArticle(Article article);
-
-    void onMessage(String text);
-
-    void onMessageValue(String text, int value);
-
-    void onMessageValues(String text, int value1, int value2);
-
-    void onNamedValues(String text, int value1, int value2, int value3, int value4);
-
-    void onNamedRecord(String text, int value1, int value2, int value3, int value4, int value5, int value6,
-            int value7);
-
-    void onNamedList(String text, int value1, int value2, int value3, int value4, ArrayList<Integer> numbers);
-
-    void onNamedShortList(String text, int value1, int value2, int value3, ArrayList<Integer> numbers);
-
-    void onNamedText(String text1, int value, String text2);
-
-    void onKeyValue(String text1, String text2);
-
-    void onFiveTexts(String text1, String text2, String text3, String text4, String text5);
-
-    void onRecords(String text, Vector<Record> records);
-
-    void onListItems(ArrayList<ListItem> items);
-
-    void onPrices(Vector<PriceInfo> products);
+    void onSuperSonicCreditStatus(int i, String str);
 
     /**
      * Two separate lists of button entries, kept in this order.
      */
-    void onSuperSonicButtons(Vector<SuperSonicButtonEntry> entries1, Vector<SuperSonicButtonEntry> entries2);
+    void onSuperSonicPossibilities(Vector<SuperSonicButtonEntry> vector, Vector<SuperSonicButtonEntry> vector2);
 
-    void onFlag(boolean flag);
+    void onSuperSonicUseFailed(String str);
 
-    void onFlagWithText(boolean flag, String text);
+    void onSuperSonicFlagSet();
 
-    void onStarted();
+    void onArticles(int i, Vector<ArticleRange> vector);
 
-    void onStatus(int value);
+    void onNameListOne(Vector<String> vector);
 
-    void onStatusChanged(int value1, int value2);
+    void onNameListTwo(Vector<String> vector);
 
-    void onStateChanged(int value1, int value2, int value3);
-
-    void onTextChanged(int value, String text);
-
-    void onTextValueChanged(int value1, String text, int value2);
-
-    void onArticleRanges(int value, Vector<ArticleRange> ranges);
-
-    void onNotice(String text);
-
-    void onNamedValuesChanged(String text, int value1, int value2, int value3, int value4);
-
-    void onKeyValueChanged(String text1, String text2);
-
-    void onTextList(Vector<String> texts);
-
-    void onStopped();
-
-    void onCount(int value);
-
-    void onCountChanged(int value1, int value2);
-
-    void onTextReceived(int value, String text);
-
-    void onStatusText(String text);
-
-    void onTextPair(String text1, String text2);
-
-    void onTextListChanged(Vector<String> texts);
-
-    void onReset();
-
-    void onUserId(int value);
-
-    void onRange(int value1, int value2);
-
-    void onTextUpdated(int value, String text);
-
-    void onWarning(String text);
-
-    void onRefresh();
-
-    void onChannelId(int value);
-
-    void onPosition(int value1, int value2);
-
-    void onTextRemoved(int value, String text);
-
-    void onName(String text);
-
-    void onCleared();
-
-    void onError(int value);
-
-    void onTitle(String text);
-
-    void onClosed();
-
-    void onLevel(int value);
-
-    void onUserName(String text);
-
-    void onOpened();
-
-    void onIndex(int value);
-
-    void onChannelName(String text);
-
-    void onCompleted();
-
-    void onMode(int value);
-
-    void onUrl(String text);
-
-    void onCancelled();
-
-    void onProgress(int value);
-
-    void onCommand(String text);
-
-    void onTimeout();
-
-    void onResult(int value);
-
-    void onLabel(String text);
-
-    void onUpdated();
-
-    void onNote(String text);
-
-    void onFinished();
-
-    void onDebugText(String text);
-
-    void onChanged();
-
-    void onOutput(String text);
-
-    void onLog(String text);
+    void clearBlocked();
 }

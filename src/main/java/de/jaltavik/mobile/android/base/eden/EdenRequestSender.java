@@ -570,7 +570,7 @@ public class EdenRequestSender implements EdenChannel, Runnable {
                         output.writeShort(profile.rating);
                         output.writeUTF(profile.countryCode);
                         output.writeShort(profile.selectedIndex);
-                        output.writeShort(profile.hoverIndex);
+                        output.writeShort(profile.hoversIndex);
                         output.writeShort(profile.lastIndex);
                         output.writeShort(profile.friendCount);
                         output.writeShort(profile.focusIndex);

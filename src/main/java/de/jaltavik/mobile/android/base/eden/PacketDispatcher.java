@@ -32,13 +32,13 @@ import de.jaltavik.mobile.android.base.eden.message.CreditCardPaymentSucceeded;
 import de.jaltavik.mobile.android.base.eden.message.DatingSetUserFailed;
 import de.jaltavik.mobile.android.base.eden.message.DatingUsers;
 import de.jaltavik.mobile.android.base.eden.message.DisplayMessage;
-import de.jaltavik.mobile.android.base.eden.message.EmptyAcknowledgement;
-import de.jaltavik.mobile.android.base.eden.message.EmptyPacket10036;
-import de.jaltavik.mobile.android.base.eden.message.EmptyPacket10324;
-import de.jaltavik.mobile.android.base.eden.message.EmptyPacket10920;
-import de.jaltavik.mobile.android.base.eden.message.EmptyPacket10930;
-import de.jaltavik.mobile.android.base.eden.message.EmptyPacket10990;
-import de.jaltavik.mobile.android.base.eden.message.EmptyPacket15109;
+import de.jaltavik.mobile.android.base.eden.message.EmptySignalPacket;
+import de.jaltavik.mobile.android.base.eden.message.EmptyPacket;
+import de.jaltavik.mobile.android.base.eden.message.SignalD;
+import de.jaltavik.mobile.android.base.eden.message.SignalF;
+import de.jaltavik.mobile.android.base.eden.message.SignalG;
+import de.jaltavik.mobile.android.base.eden.message.SignalH;
+import de.jaltavik.mobile.android.base.eden.message.SignalL;
 import de.jaltavik.mobile.android.base.eden.message.EmptyResponse;
 import de.jaltavik.mobile.android.base.eden.message.ExtendedCard;
 import de.jaltavik.mobile.android.base.eden.message.ExtendedCard2Read;
@@ -317,7 +317,7 @@ public class PacketDispatcher {
                     // Constructed without the stream, so this packet is treated as having no body.
                     // If the server sent body bytes here, they would be read as the next header.
                     case 10036: {
-                        dispatch(new EmptyPacket10036());
+                        dispatch(new EmptyPacket());
                         break;
                     }
                     case 10050: {
@@ -362,7 +362,7 @@ public class PacketDispatcher {
                     case 10404:
                     case 10810:
                     case 15116: {
-                        dispatch(new EmptyAcknowledgement());
+                        dispatch(new EmptySignalPacket());
                         break;
                     }
                     case 10155: {
@@ -378,7 +378,7 @@ public class PacketDispatcher {
                         break;
                     }
                     case 10324: {
-                        dispatch(new EmptyPacket10324());
+                        dispatch(new SignalD());
                         break;
                     }
                     // Two codes map to the same reset packet, and neither reads a body.
@@ -422,11 +422,11 @@ public class PacketDispatcher {
                         break;
                     }
                     case 10920: {
-                        dispatch(new EmptyPacket10920());
+                        dispatch(new SignalF());
                         break;
                     }
                     case 10930: {
-                        dispatch(new EmptyPacket10930());
+                        dispatch(new SignalG());
                         break;
                     }
                     case 10950: {
@@ -434,7 +434,7 @@ public class PacketDispatcher {
                         break;
                     }
                     case 10990: {
-                        dispatch(new EmptyPacket10990());
+                        dispatch(new SignalH());
                         break;
                     }
                     case 11001: {
@@ -552,7 +552,7 @@ public class PacketDispatcher {
                         break;
                     }
                     case 15109: {
-                        dispatch(new EmptyPacket15109());
+                        dispatch(new SignalL());
                         break;
                     }
                     case 15120: {

@@ -43,10 +43,10 @@ public class EnterCardActivity extends Activity {
     @Override
     protected void onResume() {
 	ChatManager.getInstance().currentActivity = this;
-	if (ConnectionService.getInstance().isDisconnected() == true)
+	if (ConnectionService.getInstance().shouldForceLogon() == true)
 	    ChatManager.getInstance().openLogon();
 	else {
-	    if (ChatManager.getInstance().hasGold()) {
+	    if (ChatManager.getInstance().isSpecialHidden()) {
 		ChatManager.getInstance().showPaymentActivity(this);
 	    }
 	}

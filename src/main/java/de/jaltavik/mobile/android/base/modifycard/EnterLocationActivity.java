@@ -61,10 +61,10 @@ public class EnterLocationActivity extends Activity {
     @Override
     protected void onResume() {
 	ChatManager.getInstance().currentActivity = this;
-	if (ConnectionService.getInstance().isDisconnected() == true)
+	if (ConnectionService.getInstance().shouldForceLogon() == true)
 	    ChatManager.getInstance().openLogon();
 	else {
-	    if (ChatManager.getInstance().hasGold()) {
+	    if (ChatManager.getInstance().isSpecialHidden()) {
 		ChatManager.getInstance().showPaymentActivity(this);
 	    }
 	}
@@ -138,7 +138,7 @@ public class EnterLocationActivity extends Activity {
 		    // Stored in radians, e.g. 45 degrees becomes about 0.7854.
 		    ChatManager.getInstance().latitude = lat * Math.PI / 180.0f;
 		    ChatManager.getInstance().longitude = lng * Math.PI / 180.0f;
-		    ConnectionService.getInstance().tournamentRanks.sendLocation(true, lat, lng, profile.countryCode, profile.getDisplayName());
+		    ConnectionService.getInstance().keepAliveSender.setMobileLocation(true, lat, lng, profile.countryCode, profile.getDisplayName());
 		    ChatManager.getInstance().saveVisitingCard(profile);
 		    ChatManager.getInstance().refreshDistances();
 		}
@@ -158,7 +158,7 @@ public class EnterLocationActivity extends Activity {
 		// zeros.
 		ChatManager.getInstance().latitude = lastLocation != null ? lat * Math.PI / 180.0f : 0.0f;
 		ChatManager.getInstance().longitude = lastLocation != null ? lng * Math.PI / 180.0f : 0.0f;
-		ConnectionService.getInstance().tournamentRanks.sendLocation(false, lat, lng, profile.countryCode, profile.getDisplayName());
+		ConnectionService.getInstance().keepAliveSender.setMobileLocation(false, lat, lng, profile.countryCode, profile.getDisplayName());
 		ChatManager.getInstance().saveVisitingCard(profile);
 		ChatManager.getInstance().refreshDistances();
 	    }

@@ -93,8 +93,8 @@ public class ManageImagesActivity extends Activity implements Dispatcher.ToggleL
     protected void onResume() {
         ChatManager.getInstance().currentActivity = this;
 
-        if (!ConnectionService.getInstance().isConnected()) {
-            if (ChatManager.getInstance().hasGold()) {
+        if (!ConnectionService.getInstance().shouldForceLogon()) {
+            if (ChatManager.getInstance().isSpecialHidden()) {
                 ChatManager.getInstance().showPaymentActivity(this);
             } else {
                 loadAllImages();
@@ -204,7 +204,7 @@ public class ManageImagesActivity extends Activity implements Dispatcher.ToggleL
                                 public void run() {
                                     try {
                                         // update UI
-                                        ConnectionService.getInstance().galleryService.deletePicture(selectedIndex);
+                                        ConnectionService.getInstance().keepAliveSender.deleteGalleryPicture(selectedIndex);
                                         pictureButtons[selectedIndex].setImageResource(R.drawable.app_icon_fotodummy);
 
                                         // update CardDetails

@@ -44,7 +44,7 @@ public class SelectMultiValuesInListActivity extends ListActivity {
 	    return;
 	}
 
-	String[] vals = getResources().getStringArray(ChatManager.getInstance().selectorArrayId);
+	String[] vals = getResources().getStringArray(ChatManager.getInstance().listArrayResId);
 	selection = 0;
 	selection = profile.anchorIndex;
 	initialSelection = selection;
@@ -60,10 +60,10 @@ public class SelectMultiValuesInListActivity extends ListActivity {
     @Override
     protected void onResume() {
 	ChatManager.getInstance().currentActivity = this;
-	if (ConnectionService.getInstance().isDisconnected() == true)
+	if (ConnectionService.getInstance().shouldForceLogon() == true)
 	    ChatManager.getInstance().openLogon();
 	else {
-	    if (ChatManager.getInstance().hasGold()) {
+	    if (ChatManager.getInstance().isSpecialHidden()) {
 		ChatManager.getInstance().showPaymentActivity(this);
 	    }
 	}
@@ -86,7 +86,7 @@ public class SelectMultiValuesInListActivity extends ListActivity {
     @Override
     protected void onListItemClick(ListView l, View v, int position, long id) {
 	super.onListItemClick(l, v, position, id);
-	String[] vals = getResources().getStringArray(ChatManager.getInstance().selectorArrayId);
+	String[] vals = getResources().getStringArray(ChatManager.getInstance().listArrayResId);
 	// Counts set bits up to the clicked position and stops early once that bit is found set, so
 	// the count is complete only when the clicked entry is not yet chosen.
 	int markedCent = 0;

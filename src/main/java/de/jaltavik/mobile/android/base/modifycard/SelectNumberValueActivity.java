@@ -65,7 +65,7 @@ public class SelectNumberValueActivity extends Activity {
 	if (mode.equalsIgnoreCase("height")) {
 	    this.minValue = 100;
 	    this.maxValue = 210;
-	    this.value = profile.hoverIndex;
+	    this.value = profile.hoversIndex;
 	    headerText.setText(getString(R.string.height));
 	}
 
@@ -92,10 +92,10 @@ public class SelectNumberValueActivity extends Activity {
     @Override
     protected void onResume() {
 	ChatManager.getInstance().currentActivity = this;
-	if (ConnectionService.getInstance().isDisconnected() == true)
+	if (ConnectionService.getInstance().shouldForceLogon() == true)
 	    ChatManager.getInstance().openLogon();
 	else {
-	    if (ChatManager.getInstance().hasGold()) {
+	    if (ChatManager.getInstance().isSpecialHidden()) {
 		ChatManager.getInstance().showPaymentActivity(this);
 	    }
 	}
@@ -127,7 +127,7 @@ public class SelectNumberValueActivity extends Activity {
     protected void onPause() {
 	if (value != originalValue) {
 	    if (mode.equalsIgnoreCase("height"))
-		profile.hoverIndex = value;
+		profile.hoversIndex = value;
 	    else if (mode.equalsIgnoreCase("weight"))
 		profile.lastIndex = value;
 	    else if (mode.equalsIgnoreCase("age"))

@@ -43,26 +43,26 @@ public class SelectSingleValueInListActivity extends ListActivity {
 	    return;
 	}
 
-	String[] vals = getResources().getStringArray(ChatManager.getInstance().selectorArrayId);
+	String[] vals = getResources().getStringArray(ChatManager.getInstance().listArrayResId);
 	// Stays -1 when the stored index is outside the array, so no entry shows a check mark and any
 	// click counts as a change.
 	selection = -1;
-	if (ChatManager.getInstance().selectorArrayId == R.array.genderList_selector) {
+	if (ChatManager.getInstance().listArrayResId == R.array.genderList_selector) {
 	    if (profile.minAge >= 0 && profile.minAge < vals.length)
 		selection = profile.minAge;
-	} else if (ChatManager.getInstance().selectorArrayId == R.array.familyList_selector) {
+	} else if (ChatManager.getInstance().listArrayResId == R.array.familyList_selector) {
 	    if (profile.selectedIndex >= 0 && profile.selectedIndex < vals.length)
 		selection = profile.selectedIndex;
-	} else if (ChatManager.getInstance().selectorArrayId == R.array.eyeList_selector) {
+	} else if (ChatManager.getInstance().listArrayResId == R.array.eyeList_selector) {
 	    if (profile.friendCount >= 0 && profile.friendCount < vals.length)
 		selection = profile.friendCount;
-	} else if (ChatManager.getInstance().selectorArrayId == R.array.hairList_selector) {
+	} else if (ChatManager.getInstance().listArrayResId == R.array.hairList_selector) {
 	    if (profile.focusIndex >= 0 && profile.focusIndex < vals.length)
 		selection = profile.focusIndex;
-	} else if (ChatManager.getInstance().selectorArrayId == R.array.searchList_selector) {
+	} else if (ChatManager.getInstance().listArrayResId == R.array.searchList_selector) {
 	    if (profile.dragIndex >= 0 && profile.dragIndex < vals.length)
 		selection = profile.dragIndex;
-	} else if (ChatManager.getInstance().selectorArrayId == R.array.searchForList_selector) {
+	} else if (ChatManager.getInstance().listArrayResId == R.array.searchForList_selector) {
 	    if (profile.dropIndex >= 0 && profile.dropIndex < vals.length)
 		selection = profile.dropIndex;
 	}
@@ -79,10 +79,10 @@ public class SelectSingleValueInListActivity extends ListActivity {
     @Override
     protected void onResume() {
 	ChatManager.getInstance().currentActivity = this;
-	if (ConnectionService.getInstance().isDisconnected() == true)
+	if (ConnectionService.getInstance().shouldForceLogon() == true)
 	    ChatManager.getInstance().openLogon();
 	else {
-	    if (ChatManager.getInstance().hasGold()) {
+	    if (ChatManager.getInstance().isSpecialHidden()) {
 		ChatManager.getInstance().showPaymentActivity(this);
 	    }
 	}
@@ -97,17 +97,17 @@ public class SelectSingleValueInListActivity extends ListActivity {
     protected void onPause() {
 	// An array id not listed below changes no field, yet the profile is still saved.
 	if (selection != initialSelection) {
-	    if (ChatManager.getInstance().selectorArrayId == R.array.genderList_selector) {
+	    if (ChatManager.getInstance().listArrayResId == R.array.genderList_selector) {
 		profile.minAge = selection;
-	    } else if (ChatManager.getInstance().selectorArrayId == R.array.familyList_selector) {
+	    } else if (ChatManager.getInstance().listArrayResId == R.array.familyList_selector) {
 		profile.selectedIndex = selection;
-	    } else if (ChatManager.getInstance().selectorArrayId == R.array.eyeList_selector) {
+	    } else if (ChatManager.getInstance().listArrayResId == R.array.eyeList_selector) {
 		profile.friendCount = selection;
-	    } else if (ChatManager.getInstance().selectorArrayId == R.array.hairList_selector) {
+	    } else if (ChatManager.getInstance().listArrayResId == R.array.hairList_selector) {
 		profile.focusIndex = selection;
-	    } else if (ChatManager.getInstance().selectorArrayId == R.array.searchList_selector) {
+	    } else if (ChatManager.getInstance().listArrayResId == R.array.searchList_selector) {
 		profile.dragIndex = selection;
-	    } else if (ChatManager.getInstance().selectorArrayId == R.array.searchForList_selector) {
+	    } else if (ChatManager.getInstance().listArrayResId == R.array.searchForList_selector) {
 		profile.dropIndex = selection;
 	    }
 	    ChatManager.getInstance().saveVisitingCard(profile);

@@ -66,9 +66,9 @@ public class NewsPaperArticleListActivity extends ListActivity implements Dispat
 	@Override
 	public void onResume() {
 		ChatManager.getInstance().currentActivity = this;
-		if(ConnectionService.getInstance().isConnected())
+		if(ConnectionService.getInstance().shouldForceLogon())
 			ChatManager.getInstance().openLogon();				
-		else if(ChatManager.getInstance().hasGold()) {
+		else if(ChatManager.getInstance().isSpecialHidden()) {
 			ChatManager.getInstance().showPaymentActivity(this);
 		}
 		else {
@@ -106,7 +106,7 @@ public class NewsPaperArticleListActivity extends ListActivity implements Dispat
 	private void fetchArticles(int articleId) {
 		if(articleId < lastArticleId) {
 			Log.v(TAG, "fetchNewArticle for rubric (" + rubric + ") with articleId (" + articleId + ")");
-			ConnectionService.getInstance().newsPaperRequests.requestArticles(rubric, articleId);
+			ConnectionService.getInstance().keepAliveSender.sendGetNextArticle(rubric, articleId);
 			if(articleId >= 0)
 				lastArticleId = articleId;
 		}
@@ -176,15 +176,15 @@ public class NewsPaperArticleListActivity extends ListActivity implements Dispat
 		else if(myUser != null) {
 			// Some rubrics are restricted by the profile's gender or couple status; without a
 			// known profile the create screen opens unchecked.
-			if(rubric == 5 && !myUser.isFemale())
+			if(rubric == 5 && !myUser.isWriteOnly())
 				showToast(getString(R.string.news_paper_no_permission));
-			else if(rubric == 6 && !myUser.isMale())
+			else if(rubric == 6 && !myUser.isReadOnly())
 				showToast(getString(R.string.news_paper_no_permission));
-			else if(rubric == 7 && !myUser.isCouple())
+			else if(rubric == 7 && !myUser.isFullAccess())
 				showToast(getString(R.string.news_paper_no_permission));
-			else if(rubric == 8 && !myUser.isFemale())
+			else if(rubric == 8 && !myUser.isWriteOnly())
 				showToast(getString(R.string.news_paper_no_permission));
-			else if(rubric == 9 && !myUser.isMale())
+			else if(rubric == 9 && !myUser.isReadOnly())
 				showToast(getString(R.string.news_paper_no_permission));
 			else
 				showCreateScreen = true;

@@ -61,9 +61,9 @@ public class NewsPaperEnterArticleActivity extends Activity {
 	@Override
 	protected void onResume() {
 		ChatManager.getInstance().currentActivity = this;
-		if(ConnectionService.getInstance().isConnected())
+		if(ConnectionService.getInstance().shouldForceLogon())
 			ChatManager.getInstance().openLogon();
-		else if(ChatManager.getInstance().hasGold()) ChatManager.getInstance().showPaymentActivity(this);
+		else if(ChatManager.getInstance().isSpecialHidden()) ChatManager.getInstance().showPaymentActivity(this);
 		
 		((LinearLayout)findViewById(R.id.linearLayout1)).setBackgroundDrawable(ChatManager.getInstance().getBackdrop(getResources()));		
 		super.onResume();
@@ -86,7 +86,7 @@ public class NewsPaperEnterArticleActivity extends Activity {
 			final String text = inputField.getText().toString().trim();
 			// Blank or whitespace-only text is ignored and the screen stays open.
 			if(text.length() > 0) {
-				ConnectionService.getInstance().newsPaperRequests.sendArticle(rubric, text);
+				ConnectionService.getInstance().keepAliveSender.sendCreateNewsArticle(rubric, text);
 				
 				final Article article = new Article();
 				// Id -1 makes the list activity insert this copy at the top right away instead of
@@ -95,11 +95,11 @@ public class NewsPaperEnterArticleActivity extends Activity {
 				article.rubric = rubric;
 				article.text = text;
 				article.sender = ChatManager.getInstance().myNickname;
-				final int minutes = ChatManager.getInstance().activeInTournament;
+				final int minutes = ChatManager.getInstance().currentMinute;
 				final int hours = ChatManager.getInstance().currentHour;
-				final int days = ChatManager.getInstance().disconnectMillis;
-				final int months = ChatManager.getInstance().month;
-				final int years = ChatManager.getInstance().year;
+				final int days = ChatManager.getInstance().serverDay;
+				final int months = ChatManager.getInstance().serverMonth;
+				final int years = ChatManager.getInstance().serverYear;
 				// Built as "H:MM  D.MM.YYYY", e.g. hours 9, minutes 5, day 3, month 7, year 2014
 				// gives "9:05  3.07.2014"; hour and day are not zero-padded.
 				article.created = hours + (minutes < 10? ":0" : ":") + minutes + "  " + days + (months < 10? ".0" : ".") + months + "." + years;

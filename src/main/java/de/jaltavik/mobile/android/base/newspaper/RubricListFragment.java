@@ -118,9 +118,9 @@ public class RubricListFragment extends ListFragment implements View.OnClickList
 	public void onResume() {
 		ChatManager.getInstance().currentActivity = getActivity();
 		// Content refresh and backdrop happen only when neither logon nor payment screen is shown.
-		if(ConnectionService.getInstance().isConnected())
+		if(ConnectionService.getInstance().shouldForceLogon())
 			ChatManager.getInstance().openLogon();				
-		else if(ChatManager.getInstance().hasGold()) ChatManager.getInstance().showPaymentActivity(getActivity());
+		else if(ChatManager.getInstance().isSpecialHidden()) ChatManager.getInstance().showPaymentActivity(getActivity());
 		else {
 			refreshContent();
 			((LinearLayout)getView().findViewById(R.id.linearLayout1)).setBackgroundDrawable(ChatManager.getInstance().getBackdrop(getResources()));
@@ -146,7 +146,7 @@ public class RubricListFragment extends ListFragment implements View.OnClickList
 	 * Updates the side menu counter views from the chat manager.
 	 */
 	@Override
-	public final void refreshContent(){ ChatManager.getInstance().setCountryMatch(sideMenuCounter, sideMenuCounterText); }
+	public final void refreshContent(){ ChatManager.getInstance().updateMessageBullet(sideMenuCounter, sideMenuCounterText); }
 	
 	/**
 	 * Only the side menu button opens the drawer; other clicks are ignored.

@@ -70,7 +70,7 @@ public class GameServiceClient implements ChatManager.ChatListener, Runnable {
       this.statisticsHandler = statisticsHandler;
       this.playerListKey = playerListKey;
       // The auto table starts locked, with two players and status 1. Its participants are refilled
-      // by updateAutomaticPlayers.
+      // by refresh.
       this.autoTable.locked = true;
       this.autoTable.playerCount = 2;
       this.autoTable.status = 1;
@@ -78,7 +78,7 @@ public class GameServiceClient implements ChatManager.ChatListener, Runnable {
    }
 
    @Override
-   public final void onConnectionBroken() {
+   public final void reset() {
       this.setStatus(1);
       (new StringBuilder("> GameServiceClient: ")).append(this.serviceName).append(" connection broken");
       this.resetState();
@@ -86,7 +86,7 @@ public class GameServiceClient implements ChatManager.ChatListener, Runnable {
    }
 
    @Override
-   public final boolean onServiceMessage(int messageType, int requestId, int roomId, byte[] data, String service) {
+   public final boolean handleServiceRequest(int messageType, int requestId, int roomId, byte[] data, String service) {
       boolean handled = false;
       // Messages are matched to this client by service name, ignoring case. Returning false lets
       // another client claim the message.
@@ -96,7 +96,7 @@ public class GameServiceClient implements ChatManager.ChatListener, Runnable {
             this.setStatus(2);
             (new StringBuilder("> ")).append(service).append(" is alive.");
             this.listener.onUpdated();
-            if (ChatManager.getInstance().autoLogon) {
+            if (ChatManager.getInstance().loggedOn) {
                (new StringBuilder("> ")).append(service).append(" sending logon to alive service...");
                this.sendLogon();
             }
@@ -153,13 +153,13 @@ public class GameServiceClient implements ChatManager.ChatListener, Runnable {
                }
                case 111: {
                   (new StringBuilder("> entered room(")).append(roomId).append(")");
-                  this.updateAutomaticPlayers();
+                  this.refresh();
                   this.setStatus(5);
                   break;
                }
                case 112: {
                   (new StringBuilder("> enter room(")).append(roomId).append(") failed, probably allready entered ?!");
-                  this.updateAutomaticPlayers();
+                  this.refresh();
                   break;
                }
                case 115: {
@@ -1062,7 +1062,7 @@ public class GameServiceClient implements ChatManager.ChatListener, Runnable {
                this.out.writeInt(user.role);
                this.out.writeInt(user.isPremium() ? 2 : 1);
                this.out.writeInt(flags);
-               this.out.writeUTF(ChatManager.getInstance().logonInfo);
+               this.out.writeUTF(ChatManager.getInstance().logonPassword);
                // The value sent is 1 for an "en" country code, ignoring case, and 0 for any other
                // code.
                this.out.writeInt(ChatManager.getInstance().getCountryCode().equalsIgnoreCase("en") ? 1 : 0);
@@ -1254,7 +1254,7 @@ public class GameServiceClient implements ChatManager.ChatListener, Runnable {
       // Each int in the payload takes four bytes, so a count that cannot fit in the remaining
       // bytes is rejected before the array is allocated. For example, a count of 10 with 12 bytes
       // left gives 12 / 4 = 3, which is less than 10, so an EOFException is thrown. The outer
-      // catch in onServiceMessage still marks the message as handled but skips
+      // catch in handleServiceRequest still marks the message as handled but skips
       // listener.onUpdated().
       if (count > stream.available() / 4) {
          throw new EOFException();
@@ -1327,7 +1327,7 @@ public class GameServiceClient implements ChatManager.ChatListener, Runnable {
    }
 
    public final void forwardToConnection(int request, int session, ByteArrayOutputStream stream) {
-      ConnectionService.getInstance().connection.sendServiceMessage(this.serviceName, request, session, stream);
+      ConnectionService.getInstance().keepAliveSender.sendServiceRequest2(this.serviceName, request, session, stream);
    }
 
    @Override
@@ -1536,7 +1536,7 @@ public class GameServiceClient implements ChatManager.ChatListener, Runnable {
    }
 
    @Override
-   public final void updateAutomaticPlayers() {
+   public final void refresh() {
       Vector<String> playerNames = ChatManager.getInstance().getPlayerOutList(this.playerListKey);
       // Participants are rebuilt from scratch on each call.
       this.autoTable.participants.clear();
@@ -1601,7 +1601,7 @@ public class GameServiceClient implements ChatManager.ChatListener, Runnable {
    }
 
    @Override
-   public final void onProfileChanged(Profile profile) {
+   public final void onUserAdded(Profile profile) {
       // Profiles are matched to players by name, ignoring case.
       PhoenixTable player = this.findPlayerByName(profile.name);
       if (player != null) {

@@ -83,8 +83,8 @@ public final class PhoenixTable
 	public int level;
 	public int round;
 	public int games;
-	public int groupIndex;
-	public int groupOrder;
+	public int ticketCount;
+	public boolean isAutomatic;
 	public Vector<PhoenixTable> participants;
 	public Vector<PhoenixTable> relatedTables;
 	public Profile profile;
@@ -109,13 +109,15 @@ public final class PhoenixTable
 		this.categoryType=categoryType;
 		// The title comes from the closing date of the category rather than from a parameter, so
 		// ChatManager must already be set up when this runs.
-		this.title=ChatManager.getInstance().getClosingDateTime(categoryType, categoryId, ChatManager.getInstance().dayAbr, ChatManager.getInstance().dayFull, ChatManager.getInstance().onlyDay);
+		this.title=ChatManager.formatDateTime(categoryType, categoryId, ChatManager.getInstance().serverDay, ChatManager.getInstance().serverMonth, ChatManager.getInstance().serverYear);
 		// The deadline starts 10000 ms (10 seconds) after construction.
 		this.deadline=System.currentTimeMillis()+10000;
 	}
 
 	public boolean isPrivate;
 	public int access;
+	public boolean stopped;
+	public boolean quit;
 	public PhoenixTable(int tableId, String name, int type,
 						int ranking, int upperRank,
 						boolean isPrivate, int access)
@@ -164,11 +166,11 @@ public final class PhoenixTable
 		this.scoreLabel=ChatManager.getInstance().formatDateTime(year, month, day, hour, minute);
 		this.isLocal=isLocal;
 	}
-	public PhoenixTable(int tableId, int groupIndex, int groupOrder, String name, Vector tables)
+	public PhoenixTable(int tableId, int ticketCount, int ladder, String name, Vector tables)
 	{
 		this.tableId=tableId;
-		this.groupIndex=groupIndex;
-		this.groupOrder=groupOrder;
+		this.ticketCount=ticketCount;
+		this.ladder=ladder;
 		this.name=name;
 		this.tables=tables;
 	}

@@ -42,7 +42,7 @@ public class SkatClient implements ChatManager.ChatListener, Dispatcher.Lifecycl
      * STATE_CONNECTED must stay below every later state so that an up event never lowers an active
      * status.
      */
-    private static int                          STATE_NONE          = 0;
+    static int                                  STATE_NONE          = 0;
     static int                                  STATE_CONNECTED     = 1;
     private static int                          STATE_LOGGING_ON    = 2;
     static int                                  STATE_LEAVING       = 3;
@@ -101,7 +101,7 @@ public class SkatClient implements ChatManager.ChatListener, Dispatcher.Lifecycl
     ScoreTally[]                                statistics;
     private int                                 lastRequest;
     /**
-     * Placeholder table for the automatic game; automaticPlayerStatusChanged keeps its seats in
+     * Placeholder table for the automatic game; refresh keeps its seats in
      * sync with the player-out list.
      */
     GameTable                                   tableRound          = new GameTable();
@@ -163,6 +163,19 @@ public class SkatClient implements ChatManager.ChatListener, Dispatcher.Lifecycl
        this.observers.remove(o);
     }
     
+    public final void addConnectionListener(ConnectionListener l)
+    {
+       if (!this.connectionListeners.contains(l))
+       {
+          this.connectionListeners.add(l);
+       }
+    }
+    
+    public final void removeConnectionListener(ConnectionListener l)
+    {
+       this.connectionListeners.remove(l);
+    }
+    
     public final boolean hasInvitingPlayer()
     {
        return this.invitingPlayer != null;
@@ -172,7 +185,7 @@ public class SkatClient implements ChatManager.ChatListener, Dispatcher.Lifecycl
      * Clears per-session data and the keep-screen-on flag, then refreshes the listener; the status
      * is left to the caller.
      */
-    private void resetState()
+    void resetState()
     {
         this.currentRound = null;
         this.invitingPlayer = null;
@@ -198,6 +211,14 @@ public class SkatClient implements ChatManager.ChatListener, Dispatcher.Lifecycl
     public final boolean isStateNone()
     {
         return this.status == SkatClient.STATE_NONE;
+    }
+    
+    /**
+     * True while the skat service has no logon yet, the status from which sendLogon may send.
+     */
+    public final boolean needsUpdate()
+    {
+        return this.status == SkatClient.STATE_NONE || this.status == SkatClient.STATE_CONNECTED;
     }
     
     public final boolean isLeaving()
@@ -245,7 +266,7 @@ public class SkatClient implements ChatManager.ChatListener, Dispatcher.Lifecycl
                 // sent as tournament request 110.
                 this.output.writeInt(3);
                 this.output.writeUTF(ChatManager.getInstance().myNickname);
-                this.output.writeUTF(ChatManager.getInstance().password);
+                this.output.writeUTF(ChatManager.getInstance().logonPassword);
                 sendTournamentRequest(110, this.buffer);
             }
             catch (Exception ex) { }
@@ -257,7 +278,7 @@ public class SkatClient implements ChatManager.ChatListener, Dispatcher.Lifecycl
         try
         {
             this.buffer.reset();
-            this.output.writeInt(tournament.id);
+            this.output.writeInt(tournament.tableId);
             sendTournamentRequest(130, this.buffer);
         }
         catch (Exception ex) { }
@@ -266,7 +287,7 @@ public class SkatClient implements ChatManager.ChatListener, Dispatcher.Lifecycl
     
     static void sendSkatRequest(int messageType, int requestId, ByteArrayOutputStream data)
     {
-       ConnectionService.getInstance().requestSender.sendServiceRequest2(SERVICE_SKAT, messageType, requestId, data);
+       ConnectionService.getInstance().keepAliveSender.sendServiceRequest2(SERVICE_SKAT, messageType, requestId, data);
     }
     
     /**
@@ -275,12 +296,12 @@ public class SkatClient implements ChatManager.ChatListener, Dispatcher.Lifecycl
      */
     static void sendTournamentRequest(int requestId, ByteArrayOutputStream data)
     {
-       ConnectionService.getInstance().requestSender.sendServiceRequest2(SERVICE_TOURNAMENT, requestId, 0, data);
+       ConnectionService.getInstance().keepAliveSender.sendServiceRequest2(SERVICE_TOURNAMENT, requestId, 0, data);
     }
     
     public static void resetRequestSender()
     {
-       EdenRequestSender sender = ConnectionService.getInstance().requestSender;
+       EdenRequestSender sender = ConnectionService.getInstance().keepAliveSender;
     }
     
     /**
@@ -342,7 +363,7 @@ public class SkatClient implements ChatManager.ChatListener, Dispatcher.Lifecycl
     {
         if (this.isTableWait() || this.isJoiningTable() || this.isInvited() || this.isPlaying())
         {
-           EdenRequestSender sender = ConnectionService.getInstance().requestSender;
+           EdenRequestSender sender = ConnectionService.getInstance().keepAliveSender;
            new StringBuilder("sending leave table with status ").append(this.status);
            clearKeepScreenOn();
            setStatus(STATE_LEAVING);
@@ -363,7 +384,7 @@ public class SkatClient implements ChatManager.ChatListener, Dispatcher.Lifecycl
     {
         if (isLeaving())
         {
-            EdenRequestSender sender = ConnectionService.getInstance().requestSender;
+            EdenRequestSender sender = ConnectionService.getInstance().keepAliveSender;
             this.currentRound = null;
             keepScreenOn(window);
             setStatus(STATE_JOINING_TABLE);
@@ -380,6 +401,26 @@ public class SkatClient implements ChatManager.ChatListener, Dispatcher.Lifecycl
         else
         {
             new StringBuilder("Error: sendJoinAutomaticTable called with status ").append(this.status);
+        }
+    }
+    
+    /**
+     * Knocks on another player's table from STATE_LEAVING: the table becomes the current one and
+     * the client waits in STATE_TABLE_WAIT until the owner answers (702 invited, 703 rejected).
+     */
+    public final void sendAccessTable(GameTable table, Window window)
+    {
+        if (isLeaving())
+        {
+            keepScreenOn(window);
+            this.currentRound = table;
+            setStatus(STATE_TABLE_WAIT);
+            this.buffer.reset();
+            sendSkatRequest(701, table.roundType, this.buffer);
+        }
+        else
+        {
+            new StringBuilder("Error: sendAccessTable called with status ").append(this.status);
         }
     }
     
@@ -413,11 +454,11 @@ public class SkatClient implements ChatManager.ChatListener, Dispatcher.Lifecycl
     
     public static void requestRanking(String playerName)
     {
-       ConnectionService.getInstance().requestSender.requestMyPlayerRanking(playerName, 0);
+       ConnectionService.getInstance().keepAliveSender.requestMyPlayerRanking(playerName, 0);
     }
     
     @Override
-    public final void connectionBroken()
+    public final void reset()
     {
         new StringBuilder().append(SkatClient.SERVICE_SKAT).append(" connectionBroken !");
         setStatus(STATE_NONE);
@@ -434,7 +475,7 @@ public class SkatClient implements ChatManager.ChatListener, Dispatcher.Lifecycl
      * the table.
      */
     @Override
-    public final void automaticPlayerStatusChanged()
+    public final void refresh()
     {
         Vector<String> playerNames = ChatManager.getInstance().getPlayerOutList("g");
         
@@ -555,12 +596,20 @@ public class SkatClient implements ChatManager.ChatListener, Dispatcher.Lifecycl
                 // session that is already further along.
                 setStatus(Math.max(SkatClient.STATE_CONNECTED, this.status));
                 new StringBuilder().append(SkatClient.SERVICE_SKAT).append(" is up !");
+                if (ChatManager.getInstance().loggedOn)
+                {
+                    this.sendLogon();
+                }
 
             }
             else if (eventService.equals(SkatClient.SERVICE_TOURNAMENT))
             {
                handled = true;
                new StringBuilder().append(SkatClient.SERVICE_TOURNAMENT).append(" is up !");
+               if (ChatManager.getInstance().loggedOn)
+               {
+                   this.sendTournamentLogin();
+               }
             }
         }
         else if (eventID == 26006)
@@ -609,7 +658,7 @@ public class SkatClient implements ChatManager.ChatListener, Dispatcher.Lifecycl
                         if (requestID == 202)
                         {
                            setStatus(STATE_TOURNAMENT);
-                           EdenRequestSender sender = ConnectionService.getInstance().requestSender;
+                           EdenRequestSender sender = ConnectionService.getInstance().keepAliveSender;
                         }
                         else if (requestID == 424)
                         {
@@ -687,7 +736,7 @@ public class SkatClient implements ChatManager.ChatListener, Dispatcher.Lifecycl
                     case 101:
                         {
                             this.setStatus(SkatClient.STATE_LEAVING);
-                            this.automaticPlayerStatusChanged();
+                            this.refresh();
                             break;
                         }
                     
@@ -740,12 +789,12 @@ public class SkatClient implements ChatManager.ChatListener, Dispatcher.Lifecycl
                                 // Game types 0, 1 and 5 add their game count; all other types
                                 // count each entry as one game. Only the first player's points are
                                 // summed.
-                                scoreTally.games += (flag ? item.gameCount : 1);
+                                scoreTally.gameCount += (flag ? item.gameCount : 1);
                                 final ScoreTally scoreTally2 = scores;
-                                scoreTally2.points += item.firstPoints;
-                                scores.totalGames = item.totalGames;
-                                scores.totalPoints = item.totalPoints;
-                                scores.average = item.average;
+                                scoreTally2.wins += item.firstPoints;
+                                scores.draws = item.totalGames;
+                                scores.losses = item.totalPoints;
+                                scores.ratio = item.average;
                                 boolean inserted = false;
                                 final Vector<SkatStatisticEntry> list = this.statisticLists[gameTypeMap[item.gameType]];
                                 // Keeps each list in ascending date order by inserting before the
@@ -991,9 +1040,9 @@ public class SkatClient implements ChatManager.ChatListener, Dispatcher.Lifecycl
                             for (int k = 0; k < this.tournaments.size(); ++k)
                             {
                                 final ResultRecord tournament = this.tournaments.elementAt(k);
-                                if (tournament.id == tournamentRound.roundType)
+                                if (tournament.tableId == tournamentRound.roundType)
                                 {
-                                    tournamentRound.isOpen = tournament.joined;
+                                    tournamentRound.isOpen = tournament.finished;
                                     // Entries grow up to placeCount with blank places that carry
                                     // only the prize; existing entries just get their prize
                                     // updated.
@@ -1002,14 +1051,14 @@ public class SkatClient implements ChatManager.ChatListener, Dispatcher.Lifecycl
                                         if (tournament.entries.size() < placeCount)
                                         {
                                             final PlayerEntry entry = new PlayerEntry();
-                                            entry.name = "";
-                                            entry.place = 0;
-                                            entry.prize = tournamentRound.names.get(z);
+                                            entry.label = "";
+                                            entry.number = 0;
+                                            entry.text = tournamentRound.names.get(z);
                                             tournament.entries.add(entry);
                                         }
                                         else
                                         {
-                                            tournament.entries.get(z).prize = tournamentRound.names.get(z);
+                                            tournament.entries.get(z).text = tournamentRound.names.get(z);
                                         }
                                     }
                                     break;
@@ -1050,7 +1099,7 @@ public class SkatClient implements ChatManager.ChatListener, Dispatcher.Lifecycl
                         for (int m = 0; m < this.tournaments.size(); ++m)
                         {
                             final ResultRecord tournament2 = this.tournaments.get(m);
-                            if (tournament2.id == this.tournamentTableIds[tournamentType])
+                            if (tournament2.tableId == this.tournamentTableIds[tournamentType])
                             {
                                 tournament2.activePlayerCount = this.tournamentPlayerCounts[tournamentType];
                                 break;
@@ -1124,9 +1173,9 @@ public class SkatClient implements ChatManager.ChatListener, Dispatcher.Lifecycl
                                     for (int i = 0; i < this.tournaments.size(); ++i)
                                     {
                                         final ResultRecord tournament = this.tournaments.elementAt(i);
-                                        if (tournament.id == tournamentID)
+                                        if (tournament.tableId == tournamentID)
                                         {
-                                            tournament.joined = true;
+                                            tournament.finished = true;
                                             new StringBuilder("joined tournament(").append(tournamentID).append(") by request result.");
                                             break;
                                         }
@@ -1145,15 +1194,15 @@ public class SkatClient implements ChatManager.ChatListener, Dispatcher.Lifecycl
                         for (int i = 0; i < count; ++i)
                         {
                             final ResultRecord record = new ResultRecord();
-                            record.id = input.readInt();
-                            record.status = input.readInt();
+                            record.tableId = input.readInt();
+                            record.score = input.readInt();
                             // The currency word in the server title is changed to Cr for display.
-                            record.title = input.readUTF().replace("Euro", "Cr");
-                            record.startTime = input.readLong();
-                            record.playerCount = input.readInt();
+                            record.name = input.readUTF().replace("Euro", "Cr");
+                            record.timestamp = input.readLong();
+                            record.count = input.readInt();
                             record.maxPlayers = input.readInt();
-                            record.joined = (input.readInt() > 0);
-                            record.entryFee = input.readInt();
+                            record.finished = (input.readInt() > 0);
+                            record.variant = input.readInt();
                             record.prizePool = input.readInt();
                             record.roundCount = input.readInt();
                             record.gamesPerRound = input.readInt();
@@ -1166,22 +1215,22 @@ public class SkatClient implements ChatManager.ChatListener, Dispatcher.Lifecycl
                             for (int j = 0; j < pCount; ++j)
                             {
                                 final PlayerEntry playerEntry = new PlayerEntry();
-                                playerEntry.name = input.readUTF();
-                                playerEntry.place = input.readInt();
+                                playerEntry.label = input.readUTF();
+                                playerEntry.number = input.readInt();
                                 final int emptyplaces = input.readInt();
                                 if (emptyplaces != 0)
                                 {
-                                    playerEntry.prize = ChatManager.formatMoneyCr(emptyplaces);
+                                    playerEntry.text = ChatManager.formatMoneyCr(emptyplaces);
                                 }
                                 else
                                 {
-                                    playerEntry.prize = "";
+                                    playerEntry.text = "";
                                 }
                                 // Entries without a name are dropped once status reaches 4 or
                                 // more, but the points loop below still reads pCount values,
                                 // keeping the stream aligned; extra values are skipped by the size
                                 // check.
-                                if (playerEntry.name.length() > 0 || record.status < 4)
+                                if (playerEntry.label.length() > 0 || record.score < 4)
                                 {
                                     record.entries.add(playerEntry);
                                 }
@@ -1197,7 +1246,7 @@ public class SkatClient implements ChatManager.ChatListener, Dispatcher.Lifecycl
                             }
                             // Only the tournament that matches the active id for its type gets the
                             // live player count.
-                            if (record.id == this.tournamentTableIds[0] && record.type == 0 || record.id == this.tournamentTableIds[1] && record.type > 0)
+                            if (record.tableId == this.tournamentTableIds[0] && record.type == 0 || record.tableId == this.tournamentTableIds[1] && record.type > 0)
                             {
                                 record.activePlayerCount = this.tournamentPlayerCounts[record.type];
                             }
@@ -1210,13 +1259,13 @@ public class SkatClient implements ChatManager.ChatListener, Dispatcher.Lifecycl
                                 for (int j = 0; j < this.tournaments.size(); ++j)
                                 {
                                     final ResultRecord tempResult = this.tournaments.elementAt(j);
-                                    if (tempResult.startTime < record.startTime)
+                                    if (tempResult.timestamp < record.timestamp)
                                     {
                                         this.tournaments.add(j, record);
                                         inserted = true;
                                         break;
                                     }
-                                    if (tempResult.id == record.id)
+                                    if (tempResult.tableId == record.tableId)
                                     {
                                         inserted = true;
                                         break;
@@ -1230,9 +1279,9 @@ public class SkatClient implements ChatManager.ChatListener, Dispatcher.Lifecycl
                             for (int j = 0; j < this.rounds.size(); ++j)
                             {
                                 final GameTable tournamentRound2 = (GameTable)this.rounds.elementAt(j);
-                                if (tournamentRound2.roundType == record.id && tournamentRound2.isTournament)
+                                if (tournamentRound2.roundType == record.tableId && tournamentRound2.isTournament)
                                 {
-                                    tournamentRound2.isOpen = record.joined;
+                                    tournamentRound2.isOpen = record.finished;
                                     break;
                                 }
                             }
@@ -1252,27 +1301,27 @@ public class SkatClient implements ChatManager.ChatListener, Dispatcher.Lifecycl
                             for (int j = 0; j < this.tournaments.size(); ++j)
                             {
                                 final ResultRecord tournament2 = this.tournaments.elementAt(j);
-                                if (tournament2.id == aTournamentRound)
+                                if (tournament2.tableId == aTournamentRound)
                                 {
                                     tournament2.entries.clear();
                                     folder2 = tournament2.entries;
                                     // The player count only grows, so a shorter list never lowers
                                     // the known count.
-                                    tournament2.playerCount = Math.max(tournament2.playerCount, numberOfPlayers);
-                                    new StringBuilder("TOURNAMENT_REQUEST_GET_PLAYER aTournament ").append(tournament2.playerCount).append(" players");
+                                    tournament2.count = Math.max(tournament2.count, numberOfPlayers);
+                                    new StringBuilder("TOURNAMENT_REQUEST_GET_PLAYER aTournament ").append(tournament2.count).append(" players");
                                     break;
                                 }
                             }
                             for (int j = 0; j < numberOfPlayers; ++j)
                             {
                                 final PlayerEntry playerEntry2 = new PlayerEntry();
-                                playerEntry2.name = input.readUTF();
+                                playerEntry2.label = input.readUTF();
                                 playerEntry2.points = input.readInt();
-                                playerEntry2.place = input.readInt();
+                                playerEntry2.number = input.readInt();
                                 playerEntry2.gamesPlayed = input.readInt();
                                 playerEntry2.gamesWon = input.readInt();
                                 playerEntry2.gamesLost = input.readInt();
-                                playerEntry2.prize = "";
+                                playerEntry2.text = "";
                                 if (folder2 != null)
                                 {
                                     folder2.add(playerEntry2);
@@ -1289,11 +1338,11 @@ public class SkatClient implements ChatManager.ChatListener, Dispatcher.Lifecycl
                                     final PlayerEntry playerEntry3 = folder2.get(j);
                                     if (cash2 != 0)
                                     {
-                                        playerEntry3.prize = ChatManager.formatMoneyCr(cash2);
+                                        playerEntry3.text = ChatManager.formatMoneyCr(cash2);
                                     }
                                     else
                                     {
-                                        playerEntry3.prize = "";
+                                        playerEntry3.text = "";
                                     }
                                 }
                             }
@@ -1307,13 +1356,13 @@ public class SkatClient implements ChatManager.ChatListener, Dispatcher.Lifecycl
                             for (int j = 0; j < this.tournaments.size(); ++j)
                             {
                                 final ResultRecord tournament2 = this.tournaments.elementAt(j);
-                                if (tournament2.id == aTournamentRound)
+                                if (tournament2.tableId == aTournamentRound)
                                 {
                                     // A join also reloads the player list of that tournament.
-                                    ++tournament2.playerCount;
+                                    ++tournament2.count;
                                     if (playerId == ChatManager.getInstance().myId)
                                     {
-                                        tournament2.joined = true;
+                                        tournament2.finished = true;
                                     }
                                     this.requestTournamentPlayers(tournament2);
                                     break;
@@ -1330,16 +1379,16 @@ public class SkatClient implements ChatManager.ChatListener, Dispatcher.Lifecycl
                             for (int j = 0; j < this.tournaments.size(); ++j)
                             {
                                 final ResultRecord tournament2 = this.tournaments.elementAt(j);
-                                if (tournament2.id == aTournamentRound)
+                                if (tournament2.tableId == aTournamentRound)
                                 {
                                     // When a tournament first reaches status 4, its player list is
                                     // requested once to get the final places.
-                                    if (newStatus == 4 && tournament2.status != newStatus)
+                                    if (newStatus == 4 && tournament2.score != newStatus)
                                     {
                                         this.requestTournamentPlayers(tournament2);
                                     }
-                                    tournament2.status = newStatus;
-                                    tournament2.playerCount = entries;
+                                    tournament2.score = newStatus;
+                                    tournament2.count = entries;
                                     break;
                                 }
                             }
@@ -1354,12 +1403,12 @@ public class SkatClient implements ChatManager.ChatListener, Dispatcher.Lifecycl
                             for (int j = 0; j < this.tournaments.size(); ++j)
                             {
                                 final ResultRecord tournament2 = this.tournaments.elementAt(j);
-                                if (tournament2.id == aTournamentRound)
+                                if (tournament2.tableId == aTournamentRound)
                                 {
                                     for (int z = 0; z < tournament2.entries.size(); ++z)
                                     {
                                         final PlayerEntry glist = tournament2.entries.elementAt(z);
-                                        if (playerToChangePoints.equalsIgnoreCase(glist.name))
+                                        if (playerToChangePoints.equalsIgnoreCase(glist.label))
                                         {
                                             glist.points = points;
                                             break;
@@ -1386,9 +1435,9 @@ public class SkatClient implements ChatManager.ChatListener, Dispatcher.Lifecycl
                             for (int j = 0; j < this.tournaments.size(); ++j)
                             {
                                 final ResultRecord tournament2 = this.tournaments.elementAt(j);
-                                if (tournament2.id == aTournamentRound)
+                                if (tournament2.tableId == aTournamentRound)
                                 {
-                                    ++tournament2.playerCount;
+                                    ++tournament2.count;
                                     break;
                                 }
                             }
@@ -1678,7 +1727,7 @@ public class SkatClient implements ChatManager.ChatListener, Dispatcher.Lifecycl
      * Updates the cached profile of a known player matched by name.
      */
     @Override
-    public final void onProfileChanged(final Profile profile)
+    public final void onUserAdded(final Profile profile)
     {
        final Player player = this.findPlayerByName(profile.name);
        if (player != null)

@@ -30,7 +30,7 @@ public class SkatDetailAutomaticTableActivity extends Activity implements SkatCl
 	private GameTable table;
 	private SkatClient tableManager;
 	/**
-	 * True while a leave request is in progress and false after a join. onSeatChanged uses it to
+	 * True while a leave request is in progress and false after a join. onRequestHandled uses it to
 	 * decide whether the latest seat change finishes the pending action and can close the progress
 	 * dialog.
 	 */
@@ -103,11 +103,11 @@ public class SkatDetailAutomaticTableActivity extends Activity implements SkatCl
 	public void join(View v) {
 		try {
 			leaving = false;
-			// The dialog stays open until onSeatChanged sees the user seated with leaving false.
+			// The dialog stays open until onRequestHandled sees the user seated with leaving false.
 			// An exception thrown by the join call is swallowed, which can leave the dialog
 			// showing.
 			progressDialog = ProgressDialog.show(this,"", getString(R.string.status_automatic_assign), true);
-			tableManager.joinAutomatic(getWindow());
+			tableManager.sendJoinAutomaticTable(getWindow());
 		} catch (Exception exjoin) {
 		}
 	}
@@ -122,7 +122,7 @@ public class SkatDetailAutomaticTableActivity extends Activity implements SkatCl
 			// read as part of leaving.
 			leaving = true;
 			progressDialog = ProgressDialog.show(this,"", getString(R.string.status_leaving_table), true);
-			tableManager.leaveTable();
+			tableManager.sendLeaveTable();
 		} catch (Exception exleavetable) {
 		}
 	}
@@ -133,9 +133,9 @@ public class SkatDetailAutomaticTableActivity extends Activity implements SkatCl
 		// The connection check comes first, then the gold check, then the table. Listeners are
 		// registered only when all three fall through to a table that is not final.
 		ChatManager.getInstance().currentActivity = this;
-		if (ConnectionService.getInstance().isConnected()) {
+		if (ConnectionService.getInstance().shouldForceLogon()) {
 			ChatManager.getInstance().openLogon();
-		} else if (ChatManager.getInstance().hasGold()) {
+		} else if (ChatManager.getInstance().isSpecialHidden()) {
 			ChatManager.getInstance().showPaymentActivity(this);
 		} else if (table != null) {
 			if (table.isFinal == true) {
@@ -143,7 +143,7 @@ public class SkatDetailAutomaticTableActivity extends Activity implements SkatCl
 			} else {
 				// Registered in onResume but removed in onStop. updatePlayers in onStart therefore
 				// runs before any callbacks are attached.
-				this.tableManager.registerListener(this);
+				this.tableManager.addObserver(this);
 				this.tableManager.addConnectionListener(this);
 			}
 		}
@@ -159,7 +159,7 @@ public class SkatDetailAutomaticTableActivity extends Activity implements SkatCl
 
 	@Override
 	protected void onStop() {
-		tableManager.unregisterListener(this);
+		tableManager.removeObserver(this);
 		tableManager.removeConnectionListener(this);
 		super.onStop();
 	}
@@ -170,9 +170,9 @@ public class SkatDetailAutomaticTableActivity extends Activity implements SkatCl
 	private void updatePlayers() {
 		playerCountText.setText("" + table.countPlayers() + "/3 " + getString(R.string.player));
 		if (table.countPlayers() > 0) {
-			player1Button.setText(table.players[0].displayName);
+			player1Button.setText(table.players[0].name);
 			player1Button.setTextColor(table.players[0].getTextColor());
-			int score = table.players[0].score;
+			int score = table.players[0].points;
 			if (score != 0) {
 				// Crown by score: negative gives red, 1 to 499 gives plain, 500 to 999 gives
 				// crown500, and 1000 or more gives crown1000. For example, a score of 750 shows
@@ -188,7 +188,7 @@ public class SkatDetailAutomaticTableActivity extends Activity implements SkatCl
 				ranking1Button.setBackgroundResource(R.drawable.icon_playskat);
 				ranking1Button.setVisibility(View.VISIBLE);
 			}
-			Profile p = table.players[0].profile;
+			Profile p = table.players[0].user;
 			loadPlayerImage(player1Image, p, player1ImageBorder);
 			player1Image.setTag(p);
 			player1Button.setTag(p);
@@ -204,9 +204,9 @@ public class SkatDetailAutomaticTableActivity extends Activity implements SkatCl
 			ranking1Button.setVisibility(View.INVISIBLE);
 		}
 		if (table.countPlayers() > 1) {
-			player2Button.setText(table.players[1].displayName );
+			player2Button.setText(table.players[1].name );
 			player2Button.setTextColor(table.players[1].getTextColor());
-			int score = table.players[1].score;
+			int score = table.players[1].points;
 			if (score != 0) {
 				ranking2Button.setBackgroundResource((score < 0) ? R.drawable.icon_crownred : ((score < 500) ? R.drawable.icon_crown : ((score < 1000) ? R.drawable.icon_crown500 : R.drawable.icon_crown1000)));
 				ranking2Button.setText((score < 500) ? score + "" : "");
@@ -215,7 +215,7 @@ public class SkatDetailAutomaticTableActivity extends Activity implements SkatCl
 				ranking2Button.setBackgroundResource(R.drawable.icon_playskat);
 				ranking2Button.setVisibility(View.VISIBLE);
 			}
-			Profile p = table.players[1].profile;
+			Profile p = table.players[1].user;
 			loadPlayerImage(player2Image, p, player2ImageBorder);
 			player2Image.setTag(p);
 			player2Button.setTag(p);
@@ -232,9 +232,9 @@ public class SkatDetailAutomaticTableActivity extends Activity implements SkatCl
 
 
 		if (table.countPlayers() > 2) {
-			player3Button.setText(table.players[2].displayName );
+			player3Button.setText(table.players[2].name );
 			player3Button.setTextColor(table.players[2].getTextColor());
-			int score = table.players[2].score;
+			int score = table.players[2].points;
 			if (score != 0) {
 				ranking3Button.setBackgroundResource((score < 0) ? R.drawable.icon_crownred : ((score < 500) ? R.drawable.icon_crown : ((score < 1000) ? R.drawable.icon_crown500 : R.drawable.icon_crown1000)));
 				ranking3Button.setText((score < 500) ? score + "" : "");
@@ -243,7 +243,7 @@ public class SkatDetailAutomaticTableActivity extends Activity implements SkatCl
 				ranking3Button.setBackgroundResource(R.drawable.icon_playskat);
 				ranking3Button.setVisibility(View.VISIBLE);
 			}
-			Profile p = table.players[2].profile;
+			Profile p = table.players[2].user;
 			loadPlayerImage(player3Image, p, player3ImageBorder);
 			player3Image.setTag(p);
 			player3Button.setTag(p);
@@ -259,10 +259,10 @@ public class SkatDetailAutomaticTableActivity extends Activity implements SkatCl
 		}
 		// Unlike the manual table screen, this check does not look at the player count, because
 		// canJoin alone decides.
-		joinButton.setVisibility((tableManager.canJoin() == true) ? View.VISIBLE : View.GONE);
+		joinButton.setVisibility((tableManager.isLeaving() == true) ? View.VISIBLE : View.GONE);
 		// Leave is offered only while the table is not full. Once three players sit down the game
 		// takes over.
-		leaveButton.setVisibility((tableManager.isSeated() == true && table.countPlayers() < 3) ? View.VISIBLE : View.GONE);
+		leaveButton.setVisibility((tableManager.isJoiningTable() == true && table.countPlayers() < 3) ? View.VISIBLE : View.GONE);
 	}
 
 	/**
@@ -303,14 +303,14 @@ public class SkatDetailAutomaticTableActivity extends Activity implements SkatCl
 	}
 
 	@Override
-	public final void onSeatChanged(int seat) {
+	public final void onRequestHandled(int seat) {
 		// When the last player leaves, the table is gone and the screen closes.
 		if (table.countPlayers() == 0) {
 			this.finish();
 		} else {
 			// The dialog closes only when the state matches the pending action: joinable again
 			// after a leave, or seated after a join. Other seat changes leave it open.
-			if ((tableManager.canJoin() && leaving) || (tableManager.isSeated() && !leaving)) {
+			if ((tableManager.isLeaving() && leaving) || (tableManager.isJoiningTable() && !leaving)) {
 				try {
 					// progressDialog is null if neither join nor leave was called. The catch
 					// covers that case as well as a dialog that is already gone.
@@ -323,7 +323,7 @@ public class SkatDetailAutomaticTableActivity extends Activity implements SkatCl
 	}
 
 	@Override
-	public final void onTableChanged() {
+	public final void connectionBroken() {
 		updatePlayers();
 	}
 }

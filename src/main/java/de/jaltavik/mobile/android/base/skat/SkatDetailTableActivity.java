@@ -77,7 +77,7 @@ public class SkatDetailTableActivity extends Activity implements SkatClient.Obse
 		// A missing extra gives -1, so findTable returns nothing and the screen closes.
 		int tablekey = getIntent().getIntExtra("tableid", -1);
 		tableManager = ChatManager.getInstance().skatGame;
-		table = this.tableManager.findTable(tablekey, false);
+		table = this.tableManager.findRound(tablekey, false);
 		if (table == null) {
 			// finish() does not stop onStart, and updateTable would still read the null table
 			// there.
@@ -138,16 +138,16 @@ public class SkatDetailTableActivity extends Activity implements SkatClient.Obse
 				progressDialog = new ProgressDialog(this);
 				progressDialog.setMessage(getString(R.string.status_knocking));
 				// The dialog cannot be dismissed with back. It ends only through Cancel or through
-				// onSeatChanged once the knock is no longer pending.
+				// onRequestHandled once the knock is no longer pending.
 				progressDialog.setCancelable(false);
 				progressDialog.setButton(DialogInterface.BUTTON_NEGATIVE, getString(R.string.cancel), new DialogInterface.OnClickListener() {
 					@Override
 					public final void onClick(DialogInterface dialogInterface, int j) {
 						// Cancel only withdraws a knock that is still pending. If the knock has
 						// already resolved, the click does nothing and the dialog waits for
-						// onSeatChanged.
-						if (tableManager.isKnockPending() == true) {
-							tableManager.leaveTable();
+						// onRequestHandled.
+						if (tableManager.isTableWait() == true) {
+							tableManager.sendLeaveTable();
 							dialogInterface.dismiss();
 						}
 					}
@@ -166,7 +166,7 @@ public class SkatDetailTableActivity extends Activity implements SkatClient.Obse
 	public void leaveTable(View v) {
 		try {
 			progressDialog = ProgressDialog.show(this,"", getString(R.string.status_leaving_table), true);
-			tableManager.leaveTable();
+			tableManager.sendLeaveTable();
 		} catch (Exception exw) {
 		}
 	}
@@ -176,7 +176,7 @@ public class SkatDetailTableActivity extends Activity implements SkatClient.Obse
 			progressDialog = ProgressDialog.show(this,"", getString(R.string.status_closing_table), true);
 			// Closing a table sends the same leaveTable request as leaving it. Only the status
 			// text is different.
-			tableManager.leaveTable();
+			tableManager.sendLeaveTable();
 		} catch (Exception exw) {
 		}
 	}
@@ -187,15 +187,15 @@ public class SkatDetailTableActivity extends Activity implements SkatClient.Obse
 		ChatManager.getInstance().currentActivity = this;
 		// The order matches the automatic screen: connection, then gold, then table. Only the
 		// observer callback is registered, with no connection listener.
-		if (ConnectionService.getInstance().isConnected()) {
+		if (ConnectionService.getInstance().shouldForceLogon()) {
 			ChatManager.getInstance().openLogon();
-		} else if (ChatManager.getInstance().hasGold()) {
+		} else if (ChatManager.getInstance().isSpecialHidden()) {
 			ChatManager.getInstance().showPaymentActivity(this);
 		} else if (table != null) {
 			if (table.isFinal == true) {
 				this.finish();
 			} else {
-				this.tableManager.registerListener(this);
+				this.tableManager.addObserver(this);
 			}
 		}
 		super.onResume();
@@ -210,7 +210,7 @@ public class SkatDetailTableActivity extends Activity implements SkatClient.Obse
 
 	@Override
 	protected void onStop() {
-		tableManager.unregisterListener(this);
+		tableManager.removeObserver(this);
 		super.onStop();
 	}
 
@@ -226,9 +226,9 @@ public class SkatDetailTableActivity extends Activity implements SkatClient.Obse
 		// The player count is filled in but always hidden on this screen.
 		playerCountText.setVisibility(View.GONE);
 		if (table.countPlayers() > 0) {
-			player1Button.setText(table.players[0].displayName );
+			player1Button.setText(table.players[0].name );
 			player1Button.setTextColor(table.players[0].getTextColor());
-			int score = table.players[0].score;
+			int score = table.players[0].points;
 			if (score != 0) {
 				ranking1Button.setBackgroundResource((score < 0) ? R.drawable.icon_crownred : ((score < 500) ? R.drawable.icon_crown : ((score < 1000) ? R.drawable.icon_crown500 : R.drawable.icon_crown1000)));
 				ranking1Button.setText((score < 500) ? score + "" : "");
@@ -237,7 +237,7 @@ public class SkatDetailTableActivity extends Activity implements SkatClient.Obse
 				ranking1Button.setBackgroundResource(R.drawable.icon_playskat);
 				ranking1Button.setVisibility(View.VISIBLE);
 			}
-			Profile p = table.players[0].profile;
+			Profile p = table.players[0].user;
 			loadPlayerImage(player1Image, p, player1ImageBorder);
 			player1Image.setTag(p);
 			player1Button.setTag(p);
@@ -252,9 +252,9 @@ public class SkatDetailTableActivity extends Activity implements SkatClient.Obse
 			ranking1Button.setVisibility(View.INVISIBLE);
 		}
 		if (table.countPlayers() > 1) {
-			player2Button.setText(table.players[1].displayName);
+			player2Button.setText(table.players[1].name);
 			player2Button.setTextColor(table.players[1].getTextColor());
-			int score = table.players[1].score;
+			int score = table.players[1].points;
 			if (score != 0) {
 				ranking2Button.setBackgroundResource((score < 0) ? R.drawable.icon_crownred : ((score < 500) ? R.drawable.icon_crown : ((score < 1000) ? R.drawable.icon_crown500 : R.drawable.icon_crown1000)));
 				ranking2Button.setText((score < 500) ? score + "" : "");
@@ -263,7 +263,7 @@ public class SkatDetailTableActivity extends Activity implements SkatClient.Obse
 				ranking2Button.setBackgroundResource(R.drawable.icon_playskat);
 				ranking2Button.setVisibility(View.VISIBLE);
 			}
-			Profile p = table.players[1].profile;
+			Profile p = table.players[1].user;
 			loadPlayerImage(player2Image, p, player2ImageBorder);
 			player2Image.setTag(p);
 			player2Button.setTag(p);
@@ -278,9 +278,9 @@ public class SkatDetailTableActivity extends Activity implements SkatClient.Obse
 			ranking2Button.setVisibility(View.INVISIBLE);
 		}
 		if (table.countPlayers() > 2) {
-			player3Button.setText(table.players[2].displayName);
+			player3Button.setText(table.players[2].name);
 			player3Button.setTextColor(table.players[2].getTextColor());
-			int score = table.players[2].score;
+			int score = table.players[2].points;
 			if (score != 0) {
 				ranking3Button.setBackgroundResource((score < 0) ? R.drawable.icon_crownred : ((score < 500) ? R.drawable.icon_crown : ((score < 1000) ? R.drawable.icon_crown500 : R.drawable.icon_crown1000)));
 				ranking3Button.setText((score < 500) ? score + "" : "");
@@ -289,7 +289,7 @@ public class SkatDetailTableActivity extends Activity implements SkatClient.Obse
 				ranking3Button.setBackgroundResource(R.drawable.icon_playskat);
 				ranking3Button.setVisibility(View.VISIBLE);
 			}
-			Profile p = table.players[2].profile;
+			Profile p = table.players[2].user;
 			loadPlayerImage(player3Image, p, player3ImageBorder);
 			player3Image.setTag(p);
 			player3Button.setTag(p);
@@ -304,13 +304,13 @@ public class SkatDetailTableActivity extends Activity implements SkatClient.Obse
 			ranking3Button.setVisibility(View.INVISIBLE);
 		}
 		// Special tables can never be joined from here, and neither can full ones.
-		joinButton.setVisibility((table.countPlayers() < 3 && tableManager.canJoin() == true && !table.isSpecial) ? View.VISIBLE : View.GONE);
+		joinButton.setVisibility((table.countPlayers() < 3 && tableManager.isLeaving() == true && !table.isSpecial) ? View.VISIBLE : View.GONE);
 		// Leave, close and show-game are offered only for the table the user is currently in, by
 		// identity against currentRound.
-		leaveButton.setVisibility((table.countPlayers() < 3 && tableManager.canLeave() == true && tableManager.currentRound == table) ? View.VISIBLE : View.GONE);
+		leaveButton.setVisibility((table.countPlayers() < 3 && (tableManager.isTableWait() || tableManager.isInvited()) && tableManager.currentRound == table) ? View.VISIBLE : View.GONE);
 		// The close button has the same conditions as leave, but with canClose. Both may show at
 		// once if the client allows both.
-		closeButton.setVisibility((table.countPlayers() < 3 && tableManager.canClose() == true && tableManager.currentRound == table) ? View.VISIBLE : View.GONE);
+		closeButton.setVisibility((table.countPlayers() < 3 && tableManager.isPlaying() == true && tableManager.currentRound == table) ? View.VISIBLE : View.GONE);
 		showGameTableButton.setVisibility((tableManager.isPlaying() == true && tableManager.currentRound == table) ? View.VISIBLE : View.GONE);
 	}
 
@@ -360,10 +360,10 @@ public class SkatDetailTableActivity extends Activity implements SkatClient.Obse
 	}
 
 	@Override
-	public final void onSeatChanged(int seat) {
+	public final void onRequestHandled(int seat) {
 		// A seat change with no knock pending means the knock or leave has resolved.
 		// progressDialog may be null here, and the catch absorbs that.
-		if (tableManager.isKnockPending() == false) {
+		if (tableManager.isTableWait() == false) {
 			try {
 				progressDialog.dismiss();
 			} catch (Exception dismissException) {

@@ -94,9 +94,9 @@ public class SkatDetailTournamentActivity extends Activity implements SkatClient
 		
 		// Observer registration and the first refresh happen only when connected and hasGold() is
 		// false; in the other branches the screen is not refreshed here.
-		if (ConnectionService.getInstance().isDisconnected())
+		if (ConnectionService.getInstance().shouldForceLogon())
 			ChatManager.getInstance().openLogon(); // not connected to server
-		else if (ChatManager.getInstance().hasGold()) {
+		else if (ChatManager.getInstance().isSpecialHidden()) {
 			ChatManager.getInstance().showPaymentActivity(this);
 		} else {
 			tournamentController.addObserver(this);
@@ -116,7 +116,7 @@ public class SkatDetailTournamentActivity extends Activity implements SkatClient
                 // Need to add more money, show payment activity:
                 Intent i = new Intent(this, SelectPaymentProviderActivity.class);
                 // Example: variant 5000 with a total count of 3000 sends a shortfall of 2000.
-                i.putExtra("needed", ChatManager.formatMoney(tournament.variant
+                i.putExtra("needed", ChatManager.formatMoneyCr(tournament.variant
                         - ChatManager.getInstance().getTotalCount()));
                 i.putExtra("value", String.valueOf(tournament.variant
                         - ChatManager.getInstance().getTotalCount()));
@@ -140,11 +140,11 @@ public class SkatDetailTournamentActivity extends Activity implements SkatClient
                     progressDialog = ProgressDialog.show(this, "", getString(R.string.status_registering), true);
                     // The shared request buffer is reset first so the table id is the only payload
                     // of command 140.
-                    tournamentController.requestBuffer.reset();
-                    tournamentController.requestData.writeInt(tournament.tableId);
+                    tournamentController.buffer.reset();
+                    tournamentController.output.writeInt(tournament.tableId);
                     // Any exception is swallowed, so a failed send can leave the progress dialog
                     // open until an update 140 arrives.
-                    SkatClient.sendCommand(140, tournamentController.requestBuffer);
+                    SkatClient.sendTournamentRequest(140, tournamentController.buffer);
                 }
                 catch (Exception e) {}
             }
@@ -166,25 +166,25 @@ public class SkatDetailTournamentActivity extends Activity implements SkatClient
 		String place = getString(R.string.place);
 		
 		header.setText(tournament.name + "\n" + getString(R.string.tournament_start, tournament.formatDescription()) + "\n"
-				+ getString(R.string.twothousend_jackpot, ChatManager.formatMoney(tournamentController.tournamentRanks[0])) + "\n"
+				+ getString(R.string.twothousend_jackpot, ChatManager.formatMoneyCr(tournamentController.tournamentRanks[0])) + "\n"
 				+ tournament.count + " " + getString(R.string.player));
 		
 		// Up to ten rows are filled from entries in order; rows beyond the list size are cleared
 		// to an empty string.
-		player1.setText(tournament.entries.size() > 0 ? " 1. " + place + "       " + tournament.entries.get(0).playerName : "");
-		player2.setText(tournament.entries.size() > 1 ? " 2. " + place + "       " + tournament.entries.get(1).playerName : "");
-		player3.setText(tournament.entries.size() > 2 ? " 3. " + place + "       " + tournament.entries.get(2).playerName : "");
-		player4.setText(tournament.entries.size() > 3 ? " 4. " + place + "       " + tournament.entries.get(3).playerName : "");
-		player5.setText(tournament.entries.size() > 4 ? " 5. " + place + "       " + tournament.entries.get(4).playerName : "");
-		player6.setText(tournament.entries.size() > 5 ? " 6. " + place + "       " + tournament.entries.get(5).playerName : "");
-		player7.setText(tournament.entries.size() > 6 ? " 7. " + place + "       " + tournament.entries.get(6).playerName : "");
-		player8.setText(tournament.entries.size() > 7 ? " 8. " + place + "       " + tournament.entries.get(7).playerName : "");
-		player9.setText(tournament.entries.size() > 8 ? " 9. " + place + "       " + tournament.entries.get(8).playerName : "");
-		player10.setText(tournament.entries.size() > 9 ? "10. " + place + "       " + tournament.entries.get(9).playerName : "");
+		player1.setText(tournament.entries.size() > 0 ? " 1. " + place + "       " + tournament.entries.get(0).label : "");
+		player2.setText(tournament.entries.size() > 1 ? " 2. " + place + "       " + tournament.entries.get(1).label : "");
+		player3.setText(tournament.entries.size() > 2 ? " 3. " + place + "       " + tournament.entries.get(2).label : "");
+		player4.setText(tournament.entries.size() > 3 ? " 4. " + place + "       " + tournament.entries.get(3).label : "");
+		player5.setText(tournament.entries.size() > 4 ? " 5. " + place + "       " + tournament.entries.get(4).label : "");
+		player6.setText(tournament.entries.size() > 5 ? " 6. " + place + "       " + tournament.entries.get(5).label : "");
+		player7.setText(tournament.entries.size() > 6 ? " 7. " + place + "       " + tournament.entries.get(6).label : "");
+		player8.setText(tournament.entries.size() > 7 ? " 8. " + place + "       " + tournament.entries.get(7).label : "");
+		player9.setText(tournament.entries.size() > 8 ? " 9. " + place + "       " + tournament.entries.get(8).label : "");
+		player10.setText(tournament.entries.size() > 9 ? "10. " + place + "       " + tournament.entries.get(9).label : "");
 	}
 	
 	@Override
-	public final void onServerUpdate(final int updateInfo) {
+	public final void onRequestHandled(final int updateInfo) {
 		// Update 140 answers the join request and closes its dialog; dismiss is guarded because
 		// the dialog may never have been shown.
 		if (updateInfo == 140) {

@@ -361,11 +361,11 @@ public class SkatGameActivity extends Activity {
         game.countdown = 0;
         game.canShowHand = false;
         game.canDoubleRound = false;
-        game.discardPending = false;
-        SkatConnection connection = game.connection;
+        game.discardRequested = false;
+        SkatClient connection = game.connection;
         // The shared send buffer is reset first, so no earlier payload goes out with this command.
-        connection.sendBuffer.reset();
-        SkatConnection.sendCommand(433, 0, connection.sendBuffer);
+        connection.buffer.reset();
+        SkatClient.sendSkatRequest(433, 0, connection.buffer);
         refreshGameView();
     }
 
@@ -376,10 +376,10 @@ public class SkatGameActivity extends Activity {
         game.countdown = 0;
         game.canShowHand = false;
         game.canDoubleRound = false;
-        game.discardPending = false;
-        SkatConnection connection = game.connection;
-        connection.sendBuffer.reset();
-        SkatConnection.sendCommand(432, 0, connection.sendBuffer);
+        game.discardRequested = false;
+        SkatClient connection = game.connection;
+        connection.buffer.reset();
+        SkatClient.sendSkatRequest(432, 0, connection.buffer);
         refreshGameView();
     }
 
@@ -389,10 +389,10 @@ public class SkatGameActivity extends Activity {
     public void schenkenPressed(View view) {
         game.countdown = 0;
         game.canRequest = false;
-        game.discardPending = false;
-        SkatConnection connection = game.connection;
-        connection.sendBuffer.reset();
-        SkatConnection.sendCommand(427, 0, connection.sendBuffer);
+        game.discardRequested = false;
+        SkatClient connection = game.connection;
+        connection.buffer.reset();
+        SkatClient.sendSkatRequest(427, 0, connection.buffer);
         refreshGameView();
     }
 
@@ -430,7 +430,7 @@ public class SkatGameActivity extends Activity {
             // Avatar shown from cache when present; otherwise a loading placeholder is shown and
             // the image is fetched by name. The random query value keeps the request from being
             // served from a cache.
-            if (player.user.hasImage()) {
+            if (player.user.isOwner()) {
                 leftPlayerImage.setVisibility(View.VISIBLE);
                 if (player.user.avatar != null) {
                     leftPlayerImage.setImageBitmap(player.user.avatar);
@@ -488,7 +488,7 @@ public class SkatGameActivity extends Activity {
         if (player != null) {
             rightPlayerName.setText(player.name);
             rightPlayerName.setTextColor(player.getTextColor());
-            if (player.user.hasImage()) {
+            if (player.user.isOwner()) {
                 rightPlayerImage.setVisibility(View.VISIBLE);
                 if (player.user.avatar != null) {
                     rightPlayerImage.setImageBitmap(player.user.avatar);
@@ -553,7 +553,7 @@ public class SkatGameActivity extends Activity {
         updateOwnCards();
 
         // Zeige den Reizdialog an
-        if (game.waitingForReply) {
+        if (game.bidDialogVisible) {
             // The bidding panel is reset only when it first appears. Later refreshes update only
             // the header and button texts, so the user's choices are kept.
             if (reizLayout.getVisibility() != View.VISIBLE) {
@@ -564,15 +564,15 @@ public class SkatGameActivity extends Activity {
                 // This StringBuilder is built and then discarded, so it has no effect.
                 new StringBuilder("initReizDialog: initialized with ")
                         .append(handCards != null ? handCards.size() + " cards" : "NULL !!!!!!!!!");
-                dialog.selectedValue = 0;
-                dialog.gameValue = 0;
+                dialog.forcedValue = 0;
+                dialog.computedValue = 0;
                 dialog.announcementText.setText("");
-                dialog.kreuzState = dialog.stateNormal;
-                dialog.pikState = dialog.stateNormal;
-                dialog.herzState = dialog.stateNormal;
-                dialog.karoState = dialog.stateNormal;
-                dialog.grandState = dialog.stateNormal;
-                dialog.nullState = dialog.stateNormal;
+                dialog.clubsState = dialog.stateIdle;
+                dialog.spadesState = dialog.stateIdle;
+                dialog.heartsState = dialog.stateIdle;
+                dialog.diamondsState = dialog.stateIdle;
+                dialog.grandState = dialog.stateIdle;
+                dialog.nullState = dialog.stateIdle;
                 // At the start only the six game types can be selected. Hand, schneider, schwarz,
                 // offen and accept stay disabled until a type is chosen.
                 dialog.handState = dialog.stateDisabled;
@@ -583,11 +583,12 @@ public class SkatGameActivity extends Activity {
                 dialog.updateButtons();
                 dialog.setHeader("");
                 dialog.setButtonTexts(new String[]{"", ""});
-                dialog.setGameValue(0);
+                dialog.colorDirectButtons(0);
                 reizLayout.setVisibility(View.VISIBLE);
             }
-            reizDialog.setHeader(game.playerNames);
-            reizDialog.setButtonTexts(game.lastMessage);
+            reizDialog.cardValue = game.bidTarget;
+            reizDialog.setHeader(game.infoText);
+            reizDialog.setButtonTexts(game.playerNames);
         } else {
             reizLayout.setVisibility(View.GONE);
         }
@@ -596,10 +597,10 @@ public class SkatGameActivity extends Activity {
         updateRequestButtons();
 
         // Zeigt den Layout für die Auswahl der Karten vom Skat
-        selectSkatLayout.setVisibility(game.discardPending? View.VISIBLE : View.GONE);
+        selectSkatLayout.setVisibility(game.discardRequested? View.VISIBLE : View.GONE);
 
         // Aktualisiert die Statuszeile
-        statusText.setText(game.statusMessage);
+        statusText.setText(game.errormessage);
 
         // Aktualisiert die Darstellung des aktuellen Stichs
         updateCurrentStich();
@@ -615,14 +616,14 @@ public class SkatGameActivity extends Activity {
         // Zeige eventuelle Ergebnis an
         if (game.resultPending) {
             resultLayout.setVisibility(View.VISIBLE);
-            resultHeader.setText(game.headlines);
+            resultHeader.setText(game.scoreTitle);
             resultRows[0].setText(game.scoreNames);
             resultRows[1].setText(game.scoreValues);
             // Skat cards are shown in the result only when exactly two are known.
-            if (game.skatCards.size() == 2) {
-                resultCards[0].setImageResource(game.skatCards.get(0).getImageResource());
+            if (game.extraCards.size() == 2) {
+                resultCards[0].setImageResource(game.extraCards.get(0).getImageResource());
                 resultCards[0].setVisibility(View.VISIBLE);
-                resultCards[1].setImageResource(game.skatCards.get(1).getImageResource());
+                resultCards[1].setImageResource(game.extraCards.get(1).getImageResource());
                 resultCards[1].setVisibility(View.VISIBLE);
             } else {
                 resultCards[0].setVisibility(View.GONE);
@@ -636,7 +637,7 @@ public class SkatGameActivity extends Activity {
         updateChat();
 
         // Schaltet die Buttons für schlecht/gutes Verhalten frei
-        if (game.bidPending) {
+        if (game.continueOffered) {
             for (int i = 0; i < ratePlayerButtons.length; i++) {
                 ratePlayerButtons[i].setVisibility(View.VISIBLE);
             }
@@ -646,7 +647,7 @@ public class SkatGameActivity extends Activity {
 
             // A null user counts as rating 0, so neither the positive nor the negative marker is
             // shown.
-            int rating = (game.leftPlayer.user != null)? game.leftPlayer.user.rating : 0;
+            int rating = (game.leftPlayer.user != null)? game.leftPlayer.user.oldRanking : 0;
             if (rating < 0) {
                 ratePositiveImages[0].setVisibility(View.GONE);
                 rateNegativeLayouts[0].setVisibility(View.VISIBLE);
@@ -657,7 +658,7 @@ public class SkatGameActivity extends Activity {
                 ratePositiveImages[0].setVisibility(View.VISIBLE);
                 rateNegativeLayouts[0].setVisibility(View.GONE);
             }
-            rating = (game.rightPlayer.user != null)? game.rightPlayer.user.rating : 0;
+            rating = (game.rightPlayer.user != null)? game.rightPlayer.user.oldRanking : 0;
             if (rating < 0) {
                 ratePositiveImages[1].setVisibility(View.GONE);
                 rateNegativeLayouts[1].setVisibility(View.VISIBLE);
@@ -730,9 +731,9 @@ public class SkatGameActivity extends Activity {
         if (cards.size() == 3) {
             // Show the last stich
             for (int i = 0; i < 3; i++) {
-                lastStichLayouts[i].setVisibility((i == game.stichOwner)? View.VISIBLE : View.INVISIBLE);
+                lastStichLayouts[i].setVisibility((i == game.trickOwner)? View.VISIBLE : View.INVISIBLE);
                 // stichOwner must be between 0 and 2. Owner 1, for example, fills views 3 to 5.
-                lastStichCards[3 * game.stichOwner + i].setImageResource(cards.get(i).getImageResource());
+                lastStichCards[3 * game.trickOwner + i].setImageResource(cards.get(i).getImageResource());
             }
         } else {
             // Remove the last stich
@@ -745,7 +746,7 @@ public class SkatGameActivity extends Activity {
     private void updateCurrentStich() {
         // The placeholder is shown only while a card is requested from the user; it also enables
         // dragging in onTouchEvent.
-        currentStichPlaceholder.setVisibility(game.requestPending? View.VISIBLE : View.GONE);
+        currentStichPlaceholder.setVisibility(game.playRequested? View.VISIBLE : View.GONE);
         Card[] cards = game.stichCards;
         int[] stichSeats = game.stichSeats;
         for (int i = 0; i < 3; i++) {
@@ -796,7 +797,7 @@ public class SkatGameActivity extends Activity {
     private void updateOwnCards() {
         Vector<Card> cardList = game.handCards;
         for (int i = 0; i < 12; i++) {
-            if (i < cardList.size() && game.headlines.length() <= 0) {
+            if (i < cardList.size() && game.scoreTitle.length() <= 0) {
                 Card card = cardList.get(i);
                 ownCards[i].setVisibility(View.VISIBLE);
                 ownCards[i].setImageResource(card.getImageResource());
@@ -810,8 +811,8 @@ public class SkatGameActivity extends Activity {
         // The hand is only re-laid out after an earlier layout failed to fit, or when the
         // controller has set roundStarted. That flag is consumed (reset to false) on every call.
         if (!cardsCramped) {
-            boolean started = game.roundStarted;
-            game.roundStarted = false;
+            boolean started = game.cardsChanged;
+            game.cardsChanged = false;
             if (!started) {
                 return;
             }
@@ -847,130 +848,130 @@ public class SkatGameActivity extends Activity {
         } else if (buttonId == 2) {
             // Game types are mutually exclusive. Choosing one resets the others, clears any chosen
             // limit and makes accept available again.
-            dialog.kreuzState = (dialog.kreuzState == dialog.stateNormal)? dialog.stateActive : dialog.stateNormal;
-            if (dialog.kreuzState == dialog.stateActive) {
-                dialog.pikState = dialog.stateNormal;
-                dialog.herzState = dialog.stateNormal;
-                dialog.karoState = dialog.stateNormal;
-                dialog.grandState = dialog.stateNormal;
-                dialog.nullState = dialog.stateNormal;
-                if (dialog.selectedValue > 0) {
-                    dialog.selectedValue = 0;
+            dialog.clubsState = (dialog.clubsState == dialog.stateIdle)? dialog.stateActive : dialog.stateIdle;
+            if (dialog.clubsState == dialog.stateActive) {
+                dialog.spadesState = dialog.stateIdle;
+                dialog.heartsState = dialog.stateIdle;
+                dialog.diamondsState = dialog.stateIdle;
+                dialog.grandState = dialog.stateIdle;
+                dialog.nullState = dialog.stateIdle;
+                if (dialog.forcedValue > 0) {
+                    dialog.forcedValue = 0;
                 }
-                dialog.acceptState = dialog.stateNormal;
+                dialog.acceptState = dialog.stateIdle;
             }
-            dialog.setGameValue(dialog.calculateValue());
+            dialog.colorDirectButtons(dialog.calculateValue());
         } else if (buttonId == 3) {
-            dialog.pikState = (dialog.pikState == dialog.stateNormal)? dialog.stateActive : dialog.stateNormal;
-            if (dialog.pikState == dialog.stateActive) {
-                dialog.kreuzState = dialog.stateNormal;
-                dialog.herzState = dialog.stateNormal;
-                dialog.karoState = dialog.stateNormal;
-                dialog.grandState = dialog.stateNormal;
-                dialog.nullState = dialog.stateNormal;
-                if (dialog.selectedValue > 0) {
-                    dialog.selectedValue = 0;
+            dialog.spadesState = (dialog.spadesState == dialog.stateIdle)? dialog.stateActive : dialog.stateIdle;
+            if (dialog.spadesState == dialog.stateActive) {
+                dialog.clubsState = dialog.stateIdle;
+                dialog.heartsState = dialog.stateIdle;
+                dialog.diamondsState = dialog.stateIdle;
+                dialog.grandState = dialog.stateIdle;
+                dialog.nullState = dialog.stateIdle;
+                if (dialog.forcedValue > 0) {
+                    dialog.forcedValue = 0;
                 }
-                dialog.acceptState = dialog.stateNormal;
+                dialog.acceptState = dialog.stateIdle;
             }
-            dialog.setGameValue(dialog.calculateValue());
+            dialog.colorDirectButtons(dialog.calculateValue());
         } else if (buttonId == 4) {
-            dialog.herzState = (dialog.herzState == dialog.stateNormal)? dialog.stateActive : dialog.stateNormal;
-            if (dialog.herzState == dialog.stateActive) {
-                dialog.kreuzState = dialog.stateNormal;
-                dialog.pikState = dialog.stateNormal;
-                dialog.karoState = dialog.stateNormal;
-                dialog.grandState = dialog.stateNormal;
-                dialog.nullState = dialog.stateNormal;
-                if (dialog.selectedValue > 0) {
-                    dialog.selectedValue = 0;
+            dialog.heartsState = (dialog.heartsState == dialog.stateIdle)? dialog.stateActive : dialog.stateIdle;
+            if (dialog.heartsState == dialog.stateActive) {
+                dialog.clubsState = dialog.stateIdle;
+                dialog.spadesState = dialog.stateIdle;
+                dialog.diamondsState = dialog.stateIdle;
+                dialog.grandState = dialog.stateIdle;
+                dialog.nullState = dialog.stateIdle;
+                if (dialog.forcedValue > 0) {
+                    dialog.forcedValue = 0;
                 }
-                dialog.acceptState = dialog.stateNormal;
+                dialog.acceptState = dialog.stateIdle;
             }
-            dialog.setGameValue(dialog.calculateValue());
+            dialog.colorDirectButtons(dialog.calculateValue());
         } else if (buttonId == 5) {
-            dialog.karoState = (dialog.karoState == dialog.stateNormal)? dialog.stateActive : dialog.stateNormal;
-            if (dialog.karoState == dialog.stateActive) {
-                dialog.kreuzState = dialog.stateNormal;
-                dialog.pikState = dialog.stateNormal;
-                dialog.herzState = dialog.stateNormal;
-                dialog.grandState = dialog.stateNormal;
-                dialog.nullState = dialog.stateNormal;
-                if (dialog.selectedValue > 0) {
-                    dialog.selectedValue = 0;
+            dialog.diamondsState = (dialog.diamondsState == dialog.stateIdle)? dialog.stateActive : dialog.stateIdle;
+            if (dialog.diamondsState == dialog.stateActive) {
+                dialog.clubsState = dialog.stateIdle;
+                dialog.spadesState = dialog.stateIdle;
+                dialog.heartsState = dialog.stateIdle;
+                dialog.grandState = dialog.stateIdle;
+                dialog.nullState = dialog.stateIdle;
+                if (dialog.forcedValue > 0) {
+                    dialog.forcedValue = 0;
                 }
-                dialog.acceptState = dialog.stateNormal;
+                dialog.acceptState = dialog.stateIdle;
             }
-            dialog.setGameValue(dialog.calculateValue());
+            dialog.colorDirectButtons(dialog.calculateValue());
         } else if (buttonId == 6) {
-            dialog.grandState = (dialog.grandState == dialog.stateNormal)? dialog.stateActive : dialog.stateNormal;
+            dialog.grandState = (dialog.grandState == dialog.stateIdle)? dialog.stateActive : dialog.stateIdle;
             if (dialog.grandState == dialog.stateActive) {
-                dialog.kreuzState = dialog.stateNormal;
-                dialog.pikState = dialog.stateNormal;
-                dialog.herzState = dialog.stateNormal;
-                dialog.karoState = dialog.stateNormal;
-                dialog.nullState = dialog.stateNormal;
-                if (dialog.selectedValue > 0) {
-                    dialog.selectedValue = 0;
+                dialog.clubsState = dialog.stateIdle;
+                dialog.spadesState = dialog.stateIdle;
+                dialog.heartsState = dialog.stateIdle;
+                dialog.diamondsState = dialog.stateIdle;
+                dialog.nullState = dialog.stateIdle;
+                if (dialog.forcedValue > 0) {
+                    dialog.forcedValue = 0;
                 }
-                dialog.acceptState = dialog.stateNormal;
+                dialog.acceptState = dialog.stateIdle;
             }
-            dialog.setGameValue(dialog.calculateValue());
+            dialog.colorDirectButtons(dialog.calculateValue());
         } else if (buttonId == 7) {
-            dialog.nullState = (dialog.nullState == dialog.stateNormal)? dialog.stateActive : dialog.stateNormal;
+            dialog.nullState = (dialog.nullState == dialog.stateIdle)? dialog.stateActive : dialog.stateIdle;
             if (dialog.nullState == dialog.stateActive) {
-                dialog.kreuzState = dialog.stateNormal;
-                dialog.pikState = dialog.stateNormal;
-                dialog.herzState = dialog.stateNormal;
-                dialog.karoState = dialog.stateNormal;
-                dialog.grandState = dialog.stateNormal;
-                if (dialog.selectedValue > 0) {
-                    dialog.selectedValue = 0;
+                dialog.clubsState = dialog.stateIdle;
+                dialog.spadesState = dialog.stateIdle;
+                dialog.heartsState = dialog.stateIdle;
+                dialog.diamondsState = dialog.stateIdle;
+                dialog.grandState = dialog.stateIdle;
+                if (dialog.forcedValue > 0) {
+                    dialog.forcedValue = 0;
                 }
-                dialog.acceptState = dialog.stateNormal;
+                dialog.acceptState = dialog.stateIdle;
             }
-            dialog.setGameValue(dialog.calculateValue());
+            dialog.colorDirectButtons(dialog.calculateValue());
         } else if (buttonId == 8) {
             // Extras only toggle between normal and active. A disabled extra stays disabled
             // because it is not equal to stateNormal.
-            dialog.handState = (dialog.handState == dialog.stateNormal)? dialog.stateActive : dialog.stateNormal;
-            dialog.acceptState = dialog.stateNormal;
-            dialog.setGameValue(dialog.calculateValue());
+            dialog.handState = (dialog.handState == dialog.stateIdle)? dialog.stateActive : dialog.stateIdle;
+            dialog.acceptState = dialog.stateIdle;
+            dialog.colorDirectButtons(dialog.calculateValue());
         } else if (buttonId == 9) {
-            dialog.schneiderState = (dialog.schneiderState == dialog.stateNormal)? dialog.stateActive : dialog.stateNormal;
-            dialog.acceptState = dialog.stateNormal;
-            dialog.setGameValue(dialog.calculateValue());
+            dialog.schneiderState = (dialog.schneiderState == dialog.stateIdle)? dialog.stateActive : dialog.stateIdle;
+            dialog.acceptState = dialog.stateIdle;
+            dialog.colorDirectButtons(dialog.calculateValue());
         } else if (buttonId == 10) {
-            dialog.schwarzState = (dialog.schwarzState == dialog.stateNormal)? dialog.stateActive : dialog.stateNormal;
-            dialog.acceptState = dialog.stateNormal;
-            dialog.setGameValue(dialog.calculateValue());
+            dialog.schwarzState = (dialog.schwarzState == dialog.stateIdle)? dialog.stateActive : dialog.stateIdle;
+            dialog.acceptState = dialog.stateIdle;
+            dialog.colorDirectButtons(dialog.calculateValue());
         } else if (buttonId == 11) {
-            dialog.offenState = (dialog.offenState == dialog.stateNormal)? dialog.stateActive : dialog.stateNormal;
-            dialog.acceptState = dialog.stateNormal;
-            dialog.setGameValue(dialog.calculateValue());
+            dialog.offenState = (dialog.offenState == dialog.stateIdle)? dialog.stateActive : dialog.stateIdle;
+            dialog.acceptState = dialog.stateIdle;
+            dialog.colorDirectButtons(dialog.calculateValue());
         } else if (buttonId != 12) {
             // One of the value buttons: select or deselect a bidding limit
             for (int i = 0; i < 36; i++) {
-                int value = Integer.parseInt((String)dialog.valueButtons[i].getTag());
+                int value = Integer.parseInt((String)dialog.directButtons[i].getTag());
                 if (buttonId == value) {
-                    if (dialog.selectedValue == value) {
-                        dialog.selectedValue = 0;
+                    if (dialog.forcedValue == value) {
+                        dialog.forcedValue = 0;
                         for (int j = 0; j < 36; j++) {
-                            dialog.valueButtons[j].setTextColor(Color.WHITE);
-                            dialog.valueButtons[j].setPressed(false);
+                            dialog.directButtons[j].setTextColor(Color.WHITE);
+                            dialog.directButtons[j].setPressed(false);
                         }
-                        dialog.acceptState = dialog.stateNormal;
+                        dialog.acceptState = dialog.stateIdle;
                         break;
                     }
-                    dialog.selectedValue = value;
+                    dialog.forcedValue = value;
                     for (int j = 0; j < 36; j++) {
-                        dialog.valueButtons[j].setPressed(j == i);
+                        dialog.directButtons[j].setPressed(j == i);
                         // Values at or below the choice are coloured green and higher ones red.
-                        dialog.valueButtons[j].setTextColor((j <= i)? Color.GREEN : Color.RED);
+                        dialog.directButtons[j].setTextColor((j <= i)? Color.GREEN : Color.RED);
                     }
                     // If the limit already covers the required bid while an answer is pending,
                     // true is sent at once.
-                    if (dialog.requiredValue <= dialog.selectedValue && dialog.greenButton.getVisibility() == View.VISIBLE) {
+                    if (dialog.cardValue <= dialog.forcedValue && dialog.greenButton.getVisibility() == View.VISIBLE) {
                         dialog.greenButton.setVisibility(View.INVISIBLE);
                         dialog.redButton.setVisibility(View.INVISIBLE);
                         dialog.activity.notifyGameState(true);
@@ -979,24 +980,24 @@ public class SkatGameActivity extends Activity {
                 }
             }
         } else {
-            dialog.acceptState = (dialog.acceptState == dialog.stateNormal)? dialog.stateActive : dialog.stateNormal;
-            if (dialog.acceptState == dialog.stateNormal) {
-                dialog.selectedValue = 0;
-                dialog.setGameValue(dialog.calculateValue());
+            dialog.acceptState = (dialog.acceptState == dialog.stateIdle)? dialog.stateActive : dialog.stateIdle;
+            if (dialog.acceptState == dialog.stateIdle) {
+                dialog.forcedValue = 0;
+                dialog.colorDirectButtons(dialog.calculateValue());
             }
         }
 
         // A chosen limit overrides any game announcement. Types are reset, extras disabled and
         // accept set active.
-        if (dialog.selectedValue > 0) {
-            dialog.announcementText.setText(dialog.activity.getString(R.string.skat_bis) + " " + dialog.selectedValue + " "
+        if (dialog.forcedValue > 0) {
+            dialog.announcementText.setText(dialog.activity.getString(R.string.skat_bis) + " " + dialog.forcedValue + " "
                     + dialog.activity.getString(R.string.skat_reizen));
-            dialog.kreuzState = dialog.stateNormal;
-            dialog.pikState = dialog.stateNormal;
-            dialog.herzState = dialog.stateNormal;
-            dialog.karoState = dialog.stateNormal;
-            dialog.grandState = dialog.stateNormal;
-            dialog.nullState = dialog.stateNormal;
+            dialog.clubsState = dialog.stateIdle;
+            dialog.spadesState = dialog.stateIdle;
+            dialog.heartsState = dialog.stateIdle;
+            dialog.diamondsState = dialog.stateIdle;
+            dialog.grandState = dialog.stateIdle;
+            dialog.nullState = dialog.stateIdle;
             dialog.handState = dialog.stateDisabled;
             dialog.schneiderState = dialog.stateDisabled;
             dialog.schwarzState = dialog.stateDisabled;
@@ -1004,12 +1005,12 @@ public class SkatGameActivity extends Activity {
             dialog.acceptState = dialog.stateActive;
         } else if (dialog.nullState == dialog.stateActive) {
             if (dialog.handState != dialog.stateActive) {
-                dialog.handState = dialog.stateNormal;
+                dialog.handState = dialog.stateIdle;
             }
             dialog.schneiderState = dialog.stateDisabled;
             dialog.schwarzState = dialog.stateDisabled;
             if (dialog.offenState != dialog.stateActive) {
-                dialog.offenState = dialog.stateNormal;
+                dialog.offenState = dialog.stateIdle;
             }
             String text = dialog.activity.getString(R.string.skat_auf) + " " + dialog.activity.getString(R.string.skat_null);
             String announcement;
@@ -1026,38 +1027,38 @@ public class SkatGameActivity extends Activity {
             String fullText = announcement + " (" + dialog.calculateValue() + ")";
             dialog.announcementText.setText(fullText);
             if (dialog.acceptState != dialog.stateActive) {
-                dialog.acceptState = dialog.stateNormal;
+                dialog.acceptState = dialog.stateIdle;
             }
         } else {
             String text = "";
-            if (dialog.kreuzState == dialog.stateActive) {
+            if (dialog.clubsState == dialog.stateActive) {
                 text = dialog.activity.getString(R.string.skat_auf) + " " + dialog.activity.getString(R.string.skat_kreuz);
-            } else if (dialog.pikState == dialog.stateActive) {
+            } else if (dialog.spadesState == dialog.stateActive) {
                 text = dialog.activity.getString(R.string.skat_auf) + " " + dialog.activity.getString(R.string.skat_pik);
-            } else if (dialog.herzState == dialog.stateActive) {
+            } else if (dialog.heartsState == dialog.stateActive) {
                 text = dialog.activity.getString(R.string.skat_auf) + " " + dialog.activity.getString(R.string.skat_herz);
-            } else if (dialog.karoState == dialog.stateActive) {
+            } else if (dialog.diamondsState == dialog.stateActive) {
                 text = dialog.activity.getString(R.string.skat_auf) + " " + dialog.activity.getString(R.string.skat_karo);
             } else if (dialog.grandState == dialog.stateActive) {
                 text = dialog.activity.getString(R.string.skat_auf) + " " + dialog.activity.getString(R.string.skat_grand);
             }
             if (dialog.handState != dialog.stateActive) {
-                dialog.handState = dialog.stateNormal;
+                dialog.handState = dialog.stateIdle;
             }
             // Suit and grand extras build on each other: schneider needs hand, schwarz needs
             // schneider, and offen needs schwarz. Each level that is not active disables the
             // levels above it.
             if (dialog.handState == dialog.stateActive && text.length() > 0) {
                 if (dialog.schneiderState != dialog.stateActive) {
-                    dialog.schneiderState = dialog.stateNormal;
+                    dialog.schneiderState = dialog.stateIdle;
                 }
                 if (dialog.schneiderState == dialog.stateActive) {
                     if (dialog.schwarzState != dialog.stateActive) {
-                        dialog.schwarzState = dialog.stateNormal;
+                        dialog.schwarzState = dialog.stateIdle;
                     }
                     if (dialog.schwarzState == dialog.stateActive) {
                         if (dialog.offenState != dialog.stateActive) {
-                            dialog.offenState = dialog.stateNormal;
+                            dialog.offenState = dialog.stateIdle;
                         }
                         if (dialog.offenState == dialog.stateActive) {
                             text = text + " " + dialog.activity.getString(R.string.skat_hand_lowercase) + " "
@@ -1084,7 +1085,7 @@ public class SkatGameActivity extends Activity {
                             + dialog.activity.getString(R.string.skat_reizen);
                 }
             } else {
-                dialog.handState = (text.length() > 0)? dialog.stateNormal : dialog.stateDisabled;
+                dialog.handState = (text.length() > 0)? dialog.stateIdle : dialog.stateDisabled;
                 dialog.schneiderState = dialog.stateDisabled;
                 dialog.schwarzState = dialog.stateDisabled;
                 dialog.offenState = dialog.stateDisabled;
@@ -1095,10 +1096,10 @@ public class SkatGameActivity extends Activity {
             if (text.length() > 0) {
                 text = text + " (" + dialog.calculateValue() + ")";
                 if (dialog.acceptState != dialog.stateActive) {
-                    dialog.acceptState = dialog.stateNormal;
+                    dialog.acceptState = dialog.stateIdle;
                 }
             } else {
-                dialog.setGameValue(dialog.calculateValue());
+                dialog.colorDirectButtons(dialog.calculateValue());
             }
             dialog.announcementText.setText(text);
         }
@@ -1106,7 +1107,7 @@ public class SkatGameActivity extends Activity {
         dialog.calculateValue();
         // Accepting sends true only when the game value reaches the required bid while an answer
         // is pending.
-        if (buttonId == 12 && dialog.acceptState == dialog.stateActive && dialog.requiredValue <= dialog.gameValue
+        if (buttonId == 12 && dialog.acceptState == dialog.stateActive && dialog.cardValue <= dialog.computedValue
                 && dialog.greenButton.getVisibility() == View.VISIBLE) {
             dialog.greenButton.setVisibility(View.INVISIBLE);
             dialog.redButton.setVisibility(View.INVISIBLE);

@@ -60,9 +60,9 @@ public class SkatInGameStatisticActivity extends ListActivity {
 	protected void onResume() {
 		ChatManager.getInstance().currentActivity = this;
 		
-		if (ConnectionService.getInstance().isDisconnected())
+		if (ConnectionService.getInstance().shouldForceLogon())
 			ChatManager.getInstance().openLogon(); // not connected to server
-		else if (ChatManager.getInstance().hasGold()) {
+		else if (ChatManager.getInstance().isSpecialHidden()) {
 			ChatManager.getInstance().showPaymentActivity(this);
 		}
 		

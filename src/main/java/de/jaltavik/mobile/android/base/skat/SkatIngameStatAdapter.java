@@ -105,7 +105,7 @@ public final class SkatIngameStatAdapter
 	            (TextView)view.findViewById(R.id.skat_ingame_stat_grundwert_prize);
 	          // The base-value view is only written when the value is 0. A recycled row otherwise
 	          // keeps the text from its previous position.
-	          if (gs.getBaseValue() == 0) {
+	          if (gs.getGameValue() == 0) {
 	            localTextView2.setText("E");
 	          }
 	          ((TextView)view.findViewById(R.id.skat_ingame_stat_mit_prize)).setText(new StringBuilder().append(gs.declarer > 0 ? Integer.valueOf(gs.declarer) : "").toString());
@@ -127,7 +127,7 @@ public final class SkatIngameStatAdapter
 	          ((TextView)view.findViewById(R.id.skat_ingame_stat_p3_prize)).setText(new StringBuilder().append(gs.gameLevel == 2 ? gs.bidValues.get(2) : "---").toString());
 	          ((TextView)view.findViewById(R.id.skat_ingame_stat_p3_g_prize)).setText(new StringBuilder().append(gs.gameLevel == 2 ? gs.trickCards.get(2) : "").toString());
 	          ((TextView)view.findViewById(R.id.skat_ingame_stat_p3_v_prize)).setText(new StringBuilder().append(gs.gameLevel == 2 ? gs.skatCards.get(2) : "").toString());
-	          ((TextView)view.findViewById(R.id.skat_ingame_stat_gepasst_prize)).setText(new StringBuilder().append(gs.getBaseValue() == 0 ? "x" : "").toString());
+	          ((TextView)view.findViewById(R.id.skat_ingame_stat_gepasst_prize)).setText(new StringBuilder().append(gs.getGameValue() == 0 ? "x" : "").toString());
 	        }
 	        else
 	        {
@@ -143,7 +143,7 @@ public final class SkatIngameStatAdapter
 	            // previous value, so gs ends on the last row with a nonzero base value. If all
 	            // rows are 0, gs stays the footer item itself.
 	            GameState tmpGs = (GameState)getItem(i);
-	            if (tmpGs.getBaseValue() == 0)
+	            if (tmpGs.getGameValue() == 0)
 	            {
 	              noBids++;
 	              tmpGs = gs;
@@ -241,7 +241,7 @@ public final class SkatIngameStatAdapter
 	          
 	          ((TextView)view.findViewById(R.id.skat_ingame_stat_spielnumber_pub)).setText(String.valueOf(paramInt));
 	          
-	          ((TextView)view.findViewById(R.id.skat_ingame_stat_grundwert_pub)).setText(gs.getBaseValue() > 0 ? "" + gs.getBaseValue() : gs.isDurchmarsch() ? "D" : "R");
+	          ((TextView)view.findViewById(R.id.skat_ingame_stat_grundwert_pub)).setText(gs.getGameValue() > 0 ? "" + gs.getGameValue() : gs.containsGrandMarker() ? "D" : "R");
 	          
 	          ((TextView)view.findViewById(R.id.skat_ingame_stat_mit_pub)).setText(new StringBuilder().append(gs.declarer > 0 ? Integer.valueOf(gs.declarer) : "").toString());
 	          ((TextView)view.findViewById(R.id.skat_ingame_stat_ohne_pub)).setText(new StringBuilder().append(gs.bidLevel > 0 ? Integer.valueOf(gs.bidLevel) : "").toString());

@@ -90,9 +90,9 @@ public class SkatOpenTableActivity extends Activity implements SkatClient.Observ
 	protected void onResume() {
 		ChatManager.getInstance().currentActivity = this;
 		
-		if (ConnectionService.getInstance().isDisconnected())
+		if (ConnectionService.getInstance().shouldForceLogon())
 			ChatManager.getInstance().openLogon(); // not connected to server
-		else if (ChatManager.getInstance().hasGold()) {
+		else if (ChatManager.getInstance().isSpecialHidden()) {
 			ChatManager.getInstance().showPaymentActivity(this);
 		} else {
 			tournamentController.addObserver(this);
@@ -226,13 +226,13 @@ public class SkatOpenTableActivity extends Activity implements SkatClient.Observ
 					Window window = getWindow();
 					// Opening is only sent from the lobby; the table is reset and status set to
 					// opening before the command so the server reply is matched to this request.
-					if (tournamentController.isInLobby()) {
-						SkatClient.resetTable();
-						tournamentController.currentTable = null;
-						tournamentController.setWindow(window);
-						tournamentController.setStatus(SkatClient.STATUS_OPENING);
-						tournamentController.requestBuffer.reset();
-						SkatClient.sendTableCommand(700, 0, tournamentController.requestBuffer);
+					if (tournamentController.isLeaving()) {
+						SkatClient.resetRequestSender();
+						tournamentController.currentRound = null;
+						tournamentController.keepScreenOn(window);
+						tournamentController.setStatus(SkatClient.STATE_PLAYING);
+						tournamentController.buffer.reset();
+						SkatClient.sendSkatRequest(700, 0, tournamentController.buffer);
 					} else {
 						new StringBuilder("Error: sendOpenfalsermalTableWithKind called with status ")
 								.append(tournamentController.status);
@@ -256,13 +256,13 @@ public class SkatOpenTableActivity extends Activity implements SkatClient.Observ
 					} else {
 						switch (amount) {
 							case 0 :
-								fees = tournamentController.getTableFee(0);
+								fees = tournamentController.getTimeoutValue(0);
 								break;
 							case 1 :
-								fees = tournamentController.getTableFee(1);
+								fees = tournamentController.getTimeoutValue(1);
 								break;
 							default :
-								fees = tournamentController.getTableFee(6);
+								fees = tournamentController.getTimeoutValue(6);
 								break;
 						}
 					}
@@ -282,17 +282,17 @@ public class SkatOpenTableActivity extends Activity implements SkatClient.Observ
 							// The pub amount index 0 to 2 is sent as kind 3 to 5.
 							int pubKind = pubAmount + 3;
 							Window window = getWindow();
-							if (tournamentController.isInLobby()) {
-								SkatClient.resetTable();
-								tournamentController.currentTable = null;
-								tournamentController.setWindow(window);
-								tournamentController.setStatus(SkatClient.STATUS_OPENING);
+							if (tournamentController.isLeaving()) {
+								SkatClient.resetRequestSender();
+								tournamentController.currentRound = null;
+								tournamentController.keepScreenOn(window);
+								tournamentController.setStatus(SkatClient.STATE_PLAYING);
 								try {
-									tournamentController.requestBuffer.reset();
-									tournamentController.requestData.writeInt(pubKind);
-									tournamentController.requestData.writeInt(1);
-									tournamentController.requestData.writeInt(0);
-									SkatClient.sendTableCommand(707, TableKind.KNEIPE, tournamentController.requestBuffer);
+									tournamentController.buffer.reset();
+									tournamentController.output.writeInt(pubKind);
+									tournamentController.output.writeInt(1);
+									tournamentController.output.writeInt(0);
+									SkatClient.sendSkatRequest(707, SkatConstants.optionFirst, tournamentController.buffer);
 								}
 								catch (Exception e) {}
 							} else {
@@ -311,17 +311,17 @@ public class SkatOpenTableActivity extends Activity implements SkatClient.Observ
 							// The first player-number button selects 6 seats, the second 15.
 							int seats = playerNumber == 0 ? 6 : 15;
 							Window window = getWindow();
-							if (tournamentController.isInLobby()) {
-								SkatClient.resetTable();
-								tournamentController.currentTable = null;
-								tournamentController.setWindow(window);
-								tournamentController.setStatus(SkatClient.STATUS_OPENING);
+							if (tournamentController.isLeaving()) {
+								SkatClient.resetRequestSender();
+								tournamentController.currentRound = null;
+								tournamentController.keepScreenOn(window);
+								tournamentController.setStatus(SkatClient.STATE_PLAYING);
 								try {
-									tournamentController.requestBuffer.reset();
-									tournamentController.requestData.writeInt(gameType);
-									tournamentController.requestData.writeInt(seats);
-									tournamentController.requestData.writeInt(0);
-									SkatClient.sendTableCommand(707, TableKind.DSV, tournamentController.requestBuffer);
+									tournamentController.buffer.reset();
+									tournamentController.output.writeInt(gameType);
+									tournamentController.output.writeInt(seats);
+									tournamentController.output.writeInt(0);
+									SkatClient.sendSkatRequest(707, SkatConstants.optionThird, tournamentController.buffer);
 								}
 								catch (Exception e) {}
 							} else {
@@ -332,7 +332,7 @@ public class SkatOpenTableActivity extends Activity implements SkatClient.Observ
 					} else {
 						// Need to add more money, show payment activity:
 						Intent i = new Intent(this, SelectPaymentProviderActivity.class);
-						i.putExtra("needed", ChatManager.formatMoney(fees));
+						i.putExtra("needed", ChatManager.formatMoneyCr(fees));
 						i.putExtra("value", String.valueOf(fees));
 						startActivity(i);
 					}
@@ -348,7 +348,7 @@ public class SkatOpenTableActivity extends Activity implements SkatClient.Observ
 				progressDialog = ProgressDialog.show(this, "", getString(R.string.status_automatic_assign), true);
 				// Any failure here is swallowed while opening stays true, so further open and
 				// automatic taps are ignored.
-				tournamentController.requestAutoAssignment(getWindow());
+				tournamentController.sendJoinAutomaticTable(getWindow());
 			}
 			catch (Exception e) {}
 		}
@@ -359,10 +359,10 @@ public class SkatOpenTableActivity extends Activity implements SkatClient.Observ
 	}
 	
 	@Override
-	public final void onServerUpdate(final int updateInfo) {
+	public final void onRequestHandled(final int updateInfo) {
 		// Any update that takes the client out of the lobby counts as success: the dialog is
 		// closed and the screen finishes.
-		if (!tournamentController.isInLobby()) {
+		if (!tournamentController.isLeaving()) {
 			try {
 				progressDialog.dismiss();
 			}

@@ -63,7 +63,7 @@ public class SkatRatePlayerActivity extends Activity {
 			int background = R.drawable.skat_backdrop_pub;
 			// Price games get the tournament backdrop when special, otherwise the price backdrop;
 			// all others keep the pub backdrop.
-			if (controller.tableController.isPriceGame())
+			if (controller.tableController.isRulesGame())
 				background = controller.tableController.isSpecialGame() ? R.drawable.skat_backdrop_tournament
 						: R.drawable.skat_backdrop_price;
 			mainLayout.setBackgroundResource(background);
@@ -97,7 +97,7 @@ public class SkatRatePlayerActivity extends Activity {
 			
 			// Stored ratings run from -1 to 1 while button indices run from 0 to 2, hence the
 			// shift by one.
-			showRating(player.rating + 1);
+			showRating(player.oldRanking + 1);
 		}
 	}
 	
@@ -105,9 +105,9 @@ public class SkatRatePlayerActivity extends Activity {
 	protected void onResume() {
 		ChatManager.getInstance().currentActivity = this;
 		
-		if (ConnectionService.getInstance().isDisconnected())
+		if (ConnectionService.getInstance().shouldForceLogon())
 			ChatManager.getInstance().openLogon(); // not connected to server
-		else if (ChatManager.getInstance().hasGold()) {
+		else if (ChatManager.getInstance().isSpecialHidden()) {
 			ChatManager.getInstance().showPaymentActivity(this);
 		}
 		
@@ -145,23 +145,23 @@ public class SkatRatePlayerActivity extends Activity {
 	}
 	
 	public void ratePlayer(View caller) {
-		new StringBuilder("rating player ").append(player.name).append(" with old rating ").append(player.rating);
+		new StringBuilder("rating player ").append(player.name).append(" with old rating ").append(player.oldRanking);
 		// The difference counts a negative rating as -3: changing from 1 to -1 gives -3 - 1 = -4,
 		// from -1 to 0 gives 0 - (-3) = 3, and an unchanged rating gives 0.
-		int pointDiff = (rating - 1 == player.rating) ? 0 : (((rating - 1) < 0) ? -3 : rating - 1)
-				- ((player.rating >= 0) ? player.rating : -3);
+		int pointDiff = (rating - 1 == player.oldRanking) ? 0 : (((rating - 1) < 0) ? -3 : rating - 1)
+				- ((player.oldRanking >= 0) ? player.oldRanking : -3);
 		int radioIndex = 0;
 		if (radioGroup.getCheckedRadioButtonId() != R.id.skat_rate_player_radioButton1)
 			radioIndex = (radioGroup.getCheckedRadioButtonId() == R.id.skat_rate_player_radioButton2) ? 1 : 2;
 		// Rating index 0 sends the chosen radio text; other ratings send the typed text.
 		String statustext = (rating == 0) ? radioButtons[radioIndex].getText().toString() : enterText.getText().toString();
 		
-		ConnectionService.getInstance().ratingSender.sendRating(player.name, 1, rating - 1, pointDiff,
+		ConnectionService.getInstance().keepAliveSender.sendPlayerRanking(player.name, 1, rating - 1, pointDiff,
 				statustext);
 		
 		// The local profile is updated right after sending so the change shows without waiting for
 		// the server.
-		player.rating = rating - 1;
+		player.oldRanking = rating - 1;
 		player.statusText = statustext;
 		
 		finish();

@@ -55,15 +55,15 @@ public class SkatStatisticAdapter
       
       view.setBackgroundDrawable(ChatManager.getInstance().getSkatCellDrawable());
       
-      ((TextView)view.findViewById(R.id.skat_statisticentry_header)).setText(e.number.toLocaleString());
+      ((TextView)view.findViewById(R.id.skat_statisticentry_header)).setText(e.date.toLocaleString());
       
-      ((ImageView)view.findViewById(R.id.skat_statisticentry_rankingImage)).setVisibility(!e.ranked ? 4 : 0);
-      ((TextView)view.findViewById(R.id.skat_statisticentry0_name)).setText("" + e.name0);
-      ((TextView)view.findViewById(R.id.skat_statisticentry0_points)).setText("" + e.points0);
-      ((TextView)view.findViewById(R.id.skat_statisticentry1_name)).setText("" + e.name1);
-      ((TextView)view.findViewById(R.id.skat_statisticentry1_points)).setText("" + e.points1);
-      ((TextView)view.findViewById(R.id.skat_statisticentry2_name)).setText(e.name2);
-      ((TextView)view.findViewById(R.id.skat_statisticentry2_points)).setText("" + e.points2);
+      ((ImageView)view.findViewById(R.id.skat_statisticentry_rankingImage)).setVisibility(!e.won ? 4 : 0);
+      ((TextView)view.findViewById(R.id.skat_statisticentry0_name)).setText("" + e.firstPlayer);
+      ((TextView)view.findViewById(R.id.skat_statisticentry0_points)).setText("" + e.firstPoints);
+      ((TextView)view.findViewById(R.id.skat_statisticentry1_name)).setText("" + e.secondPlayer);
+      ((TextView)view.findViewById(R.id.skat_statisticentry1_points)).setText("" + e.secondPoints);
+      ((TextView)view.findViewById(R.id.skat_statisticentry2_name)).setText(e.thirdPlayer);
+      ((TextView)view.findViewById(R.id.skat_statisticentry2_points)).setText("" + e.thirdPoints);
     }
     return view;
   }

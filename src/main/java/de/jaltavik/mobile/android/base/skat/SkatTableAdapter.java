@@ -15,6 +15,8 @@ import de.jaltavik.mobile.android.base.application.ChatManager;
 import de.jaltavik.mobile.android.base.skat.bidding.GameTable;
 import de.jaltavik.mobile.android.base.skat.bidding.Player;
 
+import java.text.DateFormat;
+import java.util.Date;
 import java.util.List;
 
 /**
@@ -159,7 +161,7 @@ public class SkatTableAdapter extends ArrayAdapter<GameTable> {
             // With fewer than three max players the start line shows a formatted time; otherwise
             // it shows the running text.
             tournamentName1TextView.setText(parent.getContext().getString(R.string.tournament_start, 
-                    table.maxPlayers < 3 ? ChatManager.formatTime(table.phase, table.startTime, ChatManager.getInstance().disconnectMillis, ChatManager.getInstance().timeoutTable, ChatManager.getInstance().pendingScores) : ChatManager.getInstance().getContext().getString(R.string.running)));
+                    table.maxPlayers < 3 ? DateFormat.getTimeInstance(DateFormat.SHORT).format(new Date(table.timestamp)) : ChatManager.getInstance().getContext().getString(R.string.running)));
             tournamentName2TextView.setText(parent.getContext().getString(R.string.tournament_users, table.pointLimit));
             tournamentName3TextView.setText(parent.getContext().getString(R.string.tournament_chance, table.title));
         }

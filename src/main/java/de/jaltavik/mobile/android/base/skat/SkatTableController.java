@@ -42,7 +42,7 @@ public class SkatTableController
   private boolean       restrictedGame;
   private boolean       isDeclarer;
   private boolean       continueRequested;
-  private int           bidTarget;
+  int                   bidTarget;
   private long          nextSoundTime;
 
   SkatGameActivity activity;
@@ -141,7 +141,7 @@ public class SkatTableController
           {
             activity.refreshGameView();
           }
-          connection.sendRequest(currentRequest, 1, tableId);
+          connection.submitButtonPress(currentRequest, 1, tableId);
         }
         else
         {
@@ -152,7 +152,7 @@ public class SkatTableController
             {
               activity.refreshGameView();
             }
-            connection.sendRequest(currentRequest, 1, tableId);
+            connection.submitButtonPress(currentRequest, 1, tableId);
           }
           else
           {
@@ -232,7 +232,7 @@ public class SkatTableController
       dealerSeat = (dealerSeat + 1) % 4;
       sortCards(handCards, currentGameKind);
       // The global card order is switched off only in mode 3.
-      Card.normalOrder = (dealerSeat != 3);
+      Card.alternateDeck = (dealerSeat != 3);
       if (activity != null)
       {
         activity.refreshGameView();
@@ -256,8 +256,8 @@ public class SkatTableController
       {
         Card lowerCard = vector.get(i);
         Card higherCard = vector.get(j);
-        int lowerValue = startSeat == 2 ? lowerCard.sortIndex : lowerCard.getSortValue(gameKind, startSeat == 1);
-        int higherValue = startSeat == 2 ? higherCard.sortIndex : higherCard.getSortValue(gameKind, startSeat == 1);
+        int lowerValue = startSeat == 2 ? lowerCard.sortKey : lowerCard.getSortValue(gameKind, startSeat == 1);
+        int higherValue = startSeat == 2 ? higherCard.sortKey : higherCard.getSortValue(gameKind, startSeat == 1);
         if (lowerValue < higherValue)
         {
           // Each swap is a remove followed by an insert at the same index, with an append when the
@@ -298,7 +298,7 @@ public class SkatTableController
       if (index < 3)
       {
         Player aPlayer = players.get(index);
-        if (aPlayer.stadiumindex != id)
+        if (aPlayer.seatIndex != id)
         {
           index++;
           continue;
@@ -532,11 +532,11 @@ public class SkatTableController
           {
             ChatManager chatManager = ChatManager.getInstance();
             chatManager.gameCounter++;
-            if (chatManager.gameCounter >= chatManager.gameCounterLimit)
+            if (chatManager.gameCounter >= chatManager.configValue2)
             {
               chatManager.gameCounter = 0;
               ChatManager.getInstance();
-              ChatManager.logout(activity).setCountryMatch(false);
+              ChatManager.getAdManager(activity).showAd(false);
             }
           }
         }
@@ -551,7 +551,7 @@ public class SkatTableController
             int playerId = is.readInt();
             // Seats are in server order. The own player's index decides which of the other two is
             // left and which is right.
-            Player player = connection.findPlayer(playerId);
+            Player player = connection.findPlayerById(playerId);
             players.add(player);
           }
           tableId = is.readInt();
@@ -572,13 +572,13 @@ public class SkatTableController
           {
             Player player = players.get(i);
             // Other players are announced by name only in these rule and kind combinations.
-            if (player.stadiumindex != ChatManager.getInstance().myId && (rules == 2 || (rules == 0 && kind > 0)))
+            if (player.seatIndex != ChatManager.getInstance().myId && (rules == 2 || (rules == 0 && kind > 0)))
             {
-              SkatClient.announcePlayer(player.name);
+              SkatClient.requestRanking(player.name);
             }
             player.wins = wins[i];
             player.isActive = i == active;
-            if (player.stadiumindex == ChatManager.getInstance().myId)
+            if (player.seatIndex == ChatManager.getInstance().myId)
             {
               ownPlayer = player;
               switch (i)
@@ -729,7 +729,7 @@ public class SkatTableController
           for (int i = 0; i < players.size(); i++)
           {
             Player player = players.get(i);
-            if (player.stadiumindex == playerSeat)
+            if (player.seatIndex == playerSeat)
             {
               player.setTitle(message);
               playNamedSound(message, player);
@@ -813,7 +813,7 @@ public class SkatTableController
           for (int i = 0; i < players.size(); i++)
           {
             Player player = players.get(i);
-            if (player.stadiumindex == declarerId)
+            if (player.seatIndex == declarerId)
             {
               player.avatarUrl = declarerTitle;
             }
@@ -1074,14 +1074,14 @@ public class SkatTableController
           {
             // Chat from ignored users, or from users without user data, gets no bubble. Names are
             // compared case-insensitively.
-            if (playerName.equalsIgnoreCase(leftPlayer.name) && leftPlayer.user != null && !leftPlayer.user.ignored)
+            if (playerName.equalsIgnoreCase(leftPlayer.name) && leftPlayer.user != null && !leftPlayer.user.verified)
             {
               bubbleMessages[0] = playerMessage;
               bubbleTimes[0] = System.currentTimeMillis();
             }
             else
             {
-              if (playerName.equalsIgnoreCase(rightPlayer.name) && rightPlayer.user != null && !rightPlayer.user.ignored)
+              if (playerName.equalsIgnoreCase(rightPlayer.name) && rightPlayer.user != null && !rightPlayer.user.verified)
               {
                 bubbleMessages[1] = playerMessage;
                 bubbleTimes[1] = System.currentTimeMillis();
@@ -1154,7 +1154,7 @@ public class SkatTableController
           for (int i = 0; i < players.size(); i++)
           {
             Player player = players.get(i);
-            if (player.stadiumindex == playerSeat)
+            if (player.seatIndex == playerSeat)
             {
               player.setTitle(command);
               playNamedSound(command, player);
@@ -1469,7 +1469,7 @@ public class SkatTableController
     playerNames[0] = "";
     playerNames[1] = "";
     countdown = 0;
-    connection.sendRequest(398, !c ? 1 : 0, tableId);
+    connection.submitButtonPress(398, !c ? 1 : 0, tableId);
   }
 
   public void requestButtonPressed(int requestCode)
@@ -1494,40 +1494,40 @@ public class SkatTableController
       {
         if (size > 1)
         {
-          connection.sendRequest(431, requestCode, tableId);
+          connection.submitButtonPress(431, requestCode, tableId);
         }
         if (!ChatManager.getInstance().isHidden() && !ChatManager.getInstance().isFreeUser())
         {
           pauseConnection();
         }
-        SkatClient.clearState();
+        SkatClient.resetRequestSender();
         connection.resetState();
-        // Caps the status at maxStatus.
-        connection.setStatus(connection.status > SkatClient.maxStatus ? SkatClient.maxStatus : connection.status);
+        // Caps the status at STATE_LEAVING.
+        connection.setStatus(connection.status > SkatClient.STATE_LEAVING ? SkatClient.STATE_LEAVING : connection.status);
         connection.currentRound = null;
 
         closeActivity();
       }
       else
       {
-        if (ChatManager.getInstance().getTotalCount() >= connection.getRequiredAmount(kind) && ChatManager.getInstance().gold >= connection.getRequiredAmount(kind))
+        if (ChatManager.getInstance().getTotalCount() >= connection.getTimeoutValue(kind) && ChatManager.getInstance().freeCount >= connection.getTimeoutValue(kind))
         {
           // weiterspielen
-          connection.sendRequest(431, requestCode, tableId);
+          connection.submitButtonPress(431, requestCode, tableId);
         }
         else
         {
           // zu wenig coins oder zu wenig gold
           ChatManager.getInstance().getTotalCount();
-          connection.getRequiredAmount(kind);
+          connection.getTimeoutValue(kind);
           closeActivity();
-          connection.sendRequest(431, 0, tableId);
+          connection.submitButtonPress(431, 0, tableId);
         }
       }
     }
     else
     {
-      connection.sendRequest(currentRequest, requestCode, tableId);
+      connection.submitButtonPress(currentRequest, requestCode, tableId);
     }
   }
 
@@ -1562,10 +1562,10 @@ public class SkatTableController
     SkatClient client = connection;
     try
     {
-      client.outBuffer.reset();
-      client.outStream.writeInt(aCard1);
-      client.outStream.writeInt(aCard2);
-      SkatClient.sendData(405, 0, client.outBuffer);
+      client.buffer.reset();
+      client.output.writeInt(aCard1);
+      client.output.writeInt(aCard2);
+      SkatClient.sendSkatRequest(405, 0, client.buffer);
     }
     catch (Exception e)
     {
@@ -1588,7 +1588,7 @@ public class SkatTableController
     }
     sortCards(handCards, currentGameKind);
     countdown = 0;
-    connection.sendRequest(currentRequest, cardIndex, tableId);
+    connection.submitButtonPress(currentRequest, cardIndex, tableId);
   }
 
   /**
@@ -1636,9 +1636,9 @@ public class SkatTableController
       SkatClient client = connection;
       try
       {
-        client.outBuffer.reset();
-        client.outStream.writeUTF(message);
-        SkatClient.sendData(425, 0, client.outBuffer);
+        client.buffer.reset();
+        client.output.writeUTF(message);
+        SkatClient.sendSkatRequest(425, 0, client.buffer);
       }
       catch (Exception e)
       {
@@ -1668,7 +1668,7 @@ public class SkatTableController
 
   public final void pauseConnection()
   {
-    connection.paused = true;
+    connection.connected = true;
   }
 
   /**

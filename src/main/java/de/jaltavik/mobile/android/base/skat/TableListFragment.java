@@ -141,7 +141,7 @@ public class TableListFragment extends Fragment implements View.OnClickListener,
 			startActivity(new Intent(getActivity(), SkatOpenTableActivity.class));
 		} else if (v == stopAutoAssignButton) {
 			stopAutoAssignButton.setVisibility(View.GONE);
-			manager.stopAutomaticAssign();
+			manager.sendLeaveTable();
 		} else if (v == showGameTableButton) {
 			// A running game reorders the existing game activity to the front rather than creating
 			// a new one. A table that is only opened or joined shows its detail page instead,
@@ -150,7 +150,7 @@ public class TableListFragment extends Fragment implements View.OnClickListener,
 				final Intent intent = new Intent(getActivity(), SkatGameActivity.class);
 				intent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
 				startActivity(intent);
-			} else if (manager.isTableOpened() || manager.isTableJoined()) {
+			} else if (manager.isInvited() || manager.isTableWait()) {
 				final GameTable game = manager.currentRound;
 				if (game != null) {
 					final Intent intent = new Intent(getActivity(),
@@ -161,7 +161,7 @@ public class TableListFragment extends Fragment implements View.OnClickListener,
 			}
 		} else if (v == automaticGameButton) {
 			automaticGameButton.setVisibility(View.GONE);
-			manager.startAutomaticGame(getActivity().getWindow());
+			manager.sendJoinAutomaticTable(getActivity().getWindow());
 		} else if (v == sideMenuButton) {
 			drawerActivity.openDrawer();
 		} else if (v == lastMonthButton) {
@@ -372,7 +372,7 @@ public class TableListFragment extends Fragment implements View.OnClickListener,
 		// Register for lifecycle events.
 		ChatManager.getInstance().eventBus.addLifecycleListener(this);
 
-		refreshLists();
+		refresh();
 
 		return rootView;
 	}
@@ -383,17 +383,17 @@ public class TableListFragment extends Fragment implements View.OnClickListener,
 	
 		// Priority order matters: logon first, then payment, and only after that the knock and ad
 		// handling. Only that last branch updates the client and button visibility.
-		if (ConnectionService.getInstance().needsLogon()) {
+		if (ConnectionService.getInstance().shouldForceLogon()) {
 			ChatManager.getInstance().openLogon();
-		} else if (ChatManager.getInstance().hasGold()) {
+		} else if (ChatManager.getInstance().isSpecialHidden()) {
 			ChatManager.getInstance().showPaymentActivity(getActivity());
 		} else {
-			if (manager.isWaiting()) {
+			if (manager.isStateNone()) {
 				if (!manager.needsUpdate()) {
 				}
-			} else if (manager.hasKnockRequest()) {
+			} else if (manager.hasInvitingPlayer()) {
 				onKnock(manager.invitingPlayer);
-			} else if (ChatManager.getInstance().adMode == 0) {
+			} else if (!ChatManager.getInstance().hasPendingRefresh) {
 				manager.connected = false;
 			} else if (manager.connected) {
 				// The flag is cleared before loading, so at most one interstitial is requested per
@@ -427,7 +427,8 @@ public class TableListFragment extends Fragment implements View.OnClickListener,
 
 		        adView.loadAd(adRequest);
 			}
-			manager.update();
+			manager.sendLogon();
+			manager.sendTournamentLogin();
 
 			updateButtonVisibility();
 		}
@@ -470,16 +471,16 @@ public class TableListFragment extends Fragment implements View.OnClickListener,
 	 */
 	private void updateButtonVisibility() {
 		final boolean mainmenu = tableFlipper.getDisplayedChild() == 0;
-		final boolean ingame = manager.isTableJoined() || manager.isTableOpened()
+		final boolean ingame = manager.isInvited() || manager.isTableWait()
 				|| manager.isPlaying();
 
 		// The action buttons only appear on the table list page. Open and automatic-game also
 		// require that the user is not already at a table or playing and that canStartGame allows
 		// it. Automatic game is hidden as well when the account is limited.
-		openTableButton.setVisibility(mainmenu && !ingame && manager.canStartGame()? View.VISIBLE : View.GONE);
-		stopAutoAssignButton.setVisibility(mainmenu && !ingame && manager.isAutomaticAssignActive()? View.VISIBLE : View.GONE);
+		openTableButton.setVisibility(mainmenu && !ingame && manager.isLeaving()? View.VISIBLE : View.GONE);
+		stopAutoAssignButton.setVisibility(mainmenu && !ingame && manager.isJoiningTable()? View.VISIBLE : View.GONE);
 		showGameTableButton.setVisibility(mainmenu && ingame? View.VISIBLE : View.GONE);
-		automaticGameButton.setVisibility(!mainmenu || ingame || !manager.canStartGame()
+		automaticGameButton.setVisibility(!mainmenu || ingame || !manager.isLeaving()
 				|| ChatManager.getInstance().isLimited()? View.GONE : View.VISIBLE);
 	}
 
@@ -522,7 +523,7 @@ public class TableListFragment extends Fragment implements View.OnClickListener,
 			// The buffer is reset before sending so that the request carries no payload left over
 			// from an earlier message.
 			client.buffer.reset();
-			SkatClient.send(109, 0, client.buffer);
+			SkatClient.sendSkatRequest(109, 0, client.buffer);
 			tableFlipper.setDisplayedChild(2);
 			break;
 		}
@@ -578,8 +579,8 @@ public class TableListFragment extends Fragment implements View.OnClickListener,
 				new DialogInterface.OnClickListener() {
 			@Override
 			public final void onClick(final DialogInterface dialog, final int which) {
-				if (manager.hasKnockRequest()) {
-					manager.answerKnock(false);
+				if (manager.hasInvitingPlayer()) {
+					manager.sendInvitationAnswer(false);
 					dialog.dismiss();
 				}
 			}
@@ -590,8 +591,8 @@ public class TableListFragment extends Fragment implements View.OnClickListener,
 				new DialogInterface.OnClickListener() {
 			@Override
 			public final void onClick(final DialogInterface dialog, final int which) {
-				if (manager.hasKnockRequest()) {
-					manager.answerKnock(true);
+				if (manager.hasInvitingPlayer()) {
+					manager.sendInvitationAnswer(true);
 					dialog.dismiss();
 				}
 			}
@@ -616,16 +617,16 @@ public class TableListFragment extends Fragment implements View.OnClickListener,
 	@Override
 	public final void onDestroy2() {
 		// When the fragment is destroyed while waiting or idle, a pending update is still sent.
-		if (manager.isWaiting()
+		if (manager.isStateNone()
 				|| manager.status == SkatClient.STATE_NONE) {
 			if (manager.needsUpdate()) {
-				manager.update();
+				manager.sendLogon();
 			}
 		}
 	}
 	
 	@Override
-	public final void refreshLists() {
+	public final void refresh() {
 		tableListAdapter.notifyDataSetChanged();
 		for (int i = 0; i < 6; ++i) {
 			statisticAdapters[i].notifyDataSetChanged();
@@ -692,7 +693,7 @@ public class TableListFragment extends Fragment implements View.OnClickListener,
 					// The reset buffer must receive the month flag before send, because the
 					// request carries it: 1 asks for the current month, 0 for the previous one.
 					manager.output.writeInt(current? 1 : 0);
-					SkatClient.send(600, i, manager.buffer);
+					SkatClient.sendSkatRequest(600, i, manager.buffer);
 				}
 			} catch (final Exception e) {
 				// The request for this list is skipped.

@@ -32,7 +32,7 @@ public class WidgetProvider extends AppWidgetProvider {
 	        RemoteViews views = new RemoteViews(context.getPackageName(), R.layout.widget);
 	        
 	        
-	        EdenConnection connection = ConnectionService.getConnection();
+	        EdenConnection connection = ConnectionService.getInstance();
 	        boolean connected = connection.status == connection.LOGGED_IN;
 	        // Being logged in with an empty user list is still shown as not connected.
 	        if (connected && ChatManager.getInstance().allUsers.size() > 0) {

@@ -347,12 +347,12 @@ public class CanastaGameActivity extends Activity {
 				leftChatText.setText(player.note);
 				leftChatLayout.setVisibility(View.VISIBLE);
 			} else	leftChatLayout.setVisibility(View.INVISIBLE);
-			if(player.profile != null && player.profile.hasImage()) {
+			if(player.profile != null && player.profile.isOwner()) {
 				leftPlayerImage.setVisibility(View.VISIBLE);
 				// A placeholder is set first, so a stale or empty image is never shown while the
 				// profile image loads.
 				leftPlayerImage.setImageResource(R.drawable.app_icon_fotodummy);
-				player.profile.loadImage(leftPlayerImage,null);
+				player.profile.showFirstImage(leftPlayerImage,null);
 			} else { leftPlayerImage.setVisibility(View.INVISIBLE);}
 		}
 		else	{
@@ -372,16 +372,16 @@ public class CanastaGameActivity extends Activity {
 				topChatText.setText(player.note);
 				topChatLayout.setVisibility(View.VISIBLE);
 			} else	topChatLayout.setVisibility(View.INVISIBLE);
-			// Top sets react to card selection only in phase 4. In every other phase their
+			// Top sets react to card selection only with 4 players. With fewer players their
 			// highlights are left as they were.
-			if(game.phase == 4) {
+			if(game.playerCount == 4) {
 				topSetsView.highlightMeldableSets(game.selectedCards, game.canMeld());
 				topSetsView.highlightSelectedSets(selectedSets);
 			}
-			if(player.profile != null && player.profile.hasImage()) {
+			if(player.profile != null && player.profile.isOwner()) {
 				topPlayerImage.setVisibility(View.VISIBLE);
 				topPlayerImage.setImageResource(R.drawable.app_icon_fotodummy);
-				player.profile.loadImage(topPlayerImage,null);
+				player.profile.showFirstImage(topPlayerImage,null);
 			} else { topPlayerImage.setVisibility(View.INVISIBLE);}
 		}
 		else	{
@@ -403,10 +403,10 @@ public class CanastaGameActivity extends Activity {
 				rightChatText.setText(player.note);
 				rightChatLayout.setVisibility(View.VISIBLE);
 			} else	rightChatLayout.setVisibility(View.INVISIBLE);
-			if(player.profile != null && player.profile.hasImage()) {
+			if(player.profile != null && player.profile.isOwner()) {
 				rightPlayerImage.setVisibility(View.VISIBLE);
 				rightPlayerImage.setImageResource(R.drawable.app_icon_fotodummy);
-				player.profile.loadImage(rightPlayerImage,null);
+				player.profile.showFirstImage(rightPlayerImage,null);
 			} else { rightPlayerImage.setVisibility(View.INVISIBLE);}
 		}
 		else	{
@@ -456,9 +456,9 @@ public class CanastaGameActivity extends Activity {
 		} else if(!game.showEndOfGame && endOfGameLayout.getVisibility() != View.GONE) {	//remove end game layout
 			endOfGameLayout.setVisibility(View.GONE);
 		}
-		// Phase 2 hides the left-top connector. Only phase 4 shows the top-right one.
-		leftTopFieldLine.setVisibility(game.phase == 2 ? View.GONE : View.VISIBLE);
-		topRightFieldLine.setVisibility(game.phase != 4 ? View.GONE : View.VISIBLE);
+		// Two players hide the left-top connector. Only four players show the top-right one.
+		leftTopFieldLine.setVisibility(game.playerCount == 2 ? View.GONE : View.VISIBLE);
+		topRightFieldLine.setVisibility(game.playerCount != 4 ? View.GONE : View.VISIBLE);
 	}
 
 	/**
@@ -493,7 +493,7 @@ public class CanastaGameActivity extends Activity {
 		}
 		if(set.cards.size() > 0 && start != null) {
 			// The views are refreshed first, so setsView already lays out the new set and
-			// getCardRect returns its final slot.
+			// getCardFrame returns its final slot.
 			updateViews();
 			for(int i = 0; i < set.cards.size(); i++) {
 				final Card card = set.cards.get(i);
@@ -506,7 +506,7 @@ public class CanastaGameActivity extends Activity {
 					start.top += centerLayout.getTop();
 					start.bottom += centerLayout.getTop();
 				}
-				Rect end = setsView.getCardRect(card);
+				Rect end = setsView.getCardFrame(card);
 				Rect position = end;
 				// Converts the sets view rectangle into main layout coordinates through the
 				// partner layout that contains it.
@@ -590,7 +590,7 @@ public class CanastaGameActivity extends Activity {
 				start.top += centerLayout.getTop();
 				start.bottom += centerLayout.getTop();
 			}
-			end = setsView.getCardRect(card);
+			end = setsView.getCardFrame(card);
 			// A null rectangle means the card joined one of our own sets. That view sits directly
 			// in the main layout and only needs the vertical offset.
 			if(end != null) {
@@ -599,7 +599,7 @@ public class CanastaGameActivity extends Activity {
 				end.right += setsView.getLeft() + partnerLayout.getLeft();
 				end.bottom += setsView.getTop() + partnerLayout.getTop();
 			} else	{
-				end = ownSetsView.getCardRect(card);
+				end = ownSetsView.getCardFrame(card);
 				end.top += ownSetsView.getTop();
 				end.bottom += ownSetsView.getTop();
 			}
@@ -763,14 +763,14 @@ public class CanastaGameActivity extends Activity {
 									game.previousThrown = null;
 									game.lastThrown = null;
 									game.openCard = null;
-									game.pickedCard = null;
+									game.takenStackCard = null;
 									game.resetRound(false);
 								} else	if(game.state == 3) {
 									game.stackCards.clear();
 									game.previousThrown = null;
 									game.lastThrown = null;
 									game.openCard = null;
-									game.pickedCard = null;
+									game.takenStackCard = null;
 									game.state = 4;
 								}
 								game.activity.updateViews();
@@ -833,7 +833,7 @@ public class CanastaGameActivity extends Activity {
 						// freezes the pile.
 						if(card.isWild() && game.openCard == null) {
 							game.openCard = card;
-							game.openCard.frozen = true;
+							game.openCard.openStart = true;
 						} else	game.lastThrown = card;
 						game.throwCardEnabled = false;
 						game.checkState();
@@ -845,8 +845,8 @@ public class CanastaGameActivity extends Activity {
 							game.outBuffer.reset();
 							game.out.writeInt(game.tableId);
 							game.out.writeInt(120);
-							game.out.writeInt(ChatManager.getInstance().userId);
-							game.out.writeInt(card.id);
+							game.out.writeInt(ChatManager.getInstance().myId);
+							game.out.writeInt(card.deck);
 							DataOutputStream out = game.out;
 							int cardCount;
 							// keepCardCount sends the current count once without decrementing. It
@@ -864,10 +864,10 @@ public class CanastaGameActivity extends Activity {
 						// Cards staged for melding this turn go back to the hand. The card taken
 						// into the meld (pickedCard) is removed again and becomes lastThrown.
 						game.ownCards.addAll(game.meldCards);
-						if(game.pickedCard != null) {
-							game.lastThrown = game.pickedCard;
-							game.ownCards.remove(game.pickedCard);
-							game.pickedCard = null;
+						if(game.takenStackCard != null) {
+							game.lastThrown = game.takenStackCard;
+							game.ownCards.remove(game.takenStackCard);
+							game.takenStackCard = null;
 						}
 						game.sortOwnCards(true);
 						game.updateOwnCards();
@@ -901,7 +901,7 @@ public class CanastaGameActivity extends Activity {
 				start.top += ownCardsScrollView.getTop();
 				start.bottom += ownCardsScrollView.getTop();
 			}
-			Rect end = setsView.getCardRect(card);
+			Rect end = setsView.getCardFrame(card);
 			end.top += setsView.getTop() + (setsView == ownSetsView ? 0 : partnerLayout.getTop());
 			end.bottom += setsView.getTop() + (setsView == ownSetsView ? 0 : partnerLayout.getTop());
 			end.left += setsView.getLeft();
@@ -1008,7 +1008,7 @@ public class CanastaGameActivity extends Activity {
 	public void hidePressed(View view) {
 		if(closeActivityIfAllowed()) {
 			// The table is left only when no chat session remains and the game is inactive.
-			if(!ChatManager.getInstance().isLoggedOn() && !ChatManager.getInstance().isConnected() && !game.isActive())
+			if(!ChatManager.getInstance().isLimited() && !ChatManager.getInstance().isFreeUser() && !game.isActive())
 					game.leaveTable();
 			finish();
 		}
@@ -1052,7 +1052,7 @@ public class CanastaGameActivity extends Activity {
 		exitGameLayout.setVisibility(View.INVISIBLE);
 		// An explicit exit passes true to hide. The normal close path passes false.
 		game.hide(true);
-		if(!ChatManager.getInstance().isLoggedOn() && !ChatManager.getInstance().isConnected() && !game.isActive())
+		if(!ChatManager.getInstance().isLimited() && !ChatManager.getInstance().isFreeUser() && !game.isActive())
 			game.leaveTable();
 		finish();
 	}

@@ -222,11 +222,11 @@ public class CanastaGameStatisticActivity
             currentGame.state = 6;
             // A failed send is swallowed, so the screen still closes and the state stays 6.
             try {
-                currentGame.byteBuffer.reset();
-                currentGame.output.writeInt(currentGame.sessionId);
-                currentGame.output.writeInt(180);
-                currentGame.output.writeInt(ChatManager.getInstance().myId);
-                currentGame.sender.send(currentGame.byteBuffer);
+                currentGame.outBuffer.reset();
+                currentGame.out.writeInt(currentGame.tableId);
+                currentGame.out.writeInt(180);
+                currentGame.out.writeInt(ChatManager.getInstance().myId);
+                currentGame.connection.send(currentGame.outBuffer);
             } catch (Exception e) {
             }
         }

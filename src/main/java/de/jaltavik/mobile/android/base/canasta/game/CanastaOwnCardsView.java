@@ -86,7 +86,7 @@ public class CanastaOwnCardsView
                                     if ((currentGame.isMeldPhase()) || (currentGame.isDiscardPhase())) {
                                         card.selectable = true;
                                         int selectedCount = 0;
-                                        for (Card other : currentGame.hand) {
+                                        for (Card other : currentGame.ownCards) {
                                             // a natural card deselects all cards of another rank
                                             if ((card.isNatural()) && (other.rank != card.rank)) {
                                                 other.selectable = false;
@@ -102,12 +102,12 @@ public class CanastaOwnCardsView
                                         if ((currentGame.isMeldPhase()) && (currentGame.canastaOpen)) {
                                             currentGame.selectedCards.clear();
                                         } else {
-                                            currentGame.selectedCards = currentGame.getSelectableCards(false);
+                                            currentGame.selectedCards = currentGame.getSelectedCards(false);
                                         }
                                         // Finishing needs a valid meld with the discard pile, the
                                         // meld phase, no pending action, a valid selected meld and
                                         // a complete game.
-                                        currentGame.canFinish = CanastaGame.isValidMeld(currentGame.getSelectableCards(true), currentGame.discardPile)
+                                        currentGame.canFinish = CanastaGame.isValidMeld(currentGame.getSelectedCards(true), currentGame.stackCards)
                                                 && currentGame.isMeldPhase()
                                                 && currentGame.pendingAction == null
                                                 && currentGame.selectedMeld != null

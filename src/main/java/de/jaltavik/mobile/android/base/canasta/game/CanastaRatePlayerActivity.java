@@ -82,7 +82,7 @@ public class CanastaRatePlayerActivity extends Activity {
 			// The buttons are indexed from 0, but the stored rating is one lower, so a rating of
 			// -1 selects button 0 and a rating of 1 selects button 2. For a rating outside -1..1,
 			// no button is highlighted and both layouts keep their layout-file visibility.
-			updateSelection(player.rating + 1);
+			updateSelection(player.oldRanking + 1);
 		} else {
 			finish();
 		}
@@ -92,10 +92,10 @@ public class CanastaRatePlayerActivity extends Activity {
 	protected void onResume() {
 		// Registers this screen as the current one before the logon or payment screen might open.
 		ChatManager.getInstance().currentActivity = this;
-		if(ConnectionService.getInstance().needsLogon()) {
+		if(ConnectionService.getInstance().shouldForceLogon()) {
 			ChatManager.getInstance().openLogon();
 		} else {
-			if(ChatManager.getInstance().hasGold()) {
+			if(ChatManager.getInstance().isSpecialHidden()) {
 				ChatManager.getInstance().showPaymentActivity(this);
 			}
 		}
@@ -133,13 +133,13 @@ public class CanastaRatePlayerActivity extends Activity {
 	}
 	
 	public void ratePlayer(View view) {
-		new StringBuilder().append("rating player ").append(player.name).append(" with old rating ").append(player.rating);
+		new StringBuilder().append("rating player ").append(player.name).append(" with old rating ").append(player.oldRanking);
 		int delta = 0;
-		if(selectedRating - 1 != player.rating) {
+		if(selectedRating - 1 != player.oldRanking) {
 			// A rating of -1 counts as -3 on both sides, so the delta spans the real gap: going
 			// from 1 to -1 gives -3 - 1 = -4, and from -1 to 0 gives 0 - (-3) = 3. The delta stays
 			// 0 when the rating is unchanged.
-			delta = (selectedRating - 1 < 0 ? -3 : selectedRating - 1) - (player.rating >= 0 ? player.rating : -3);
+			delta = (selectedRating - 1 < 0 ? -3 : selectedRating - 1) - (player.oldRanking >= 0 ? player.oldRanking : -3);
 		}
 		int btnId = radioGroup.getCheckedRadioButtonId();
 		// Any checked id other than the first two, including -1 when nothing is checked, maps to
@@ -151,8 +151,8 @@ public class CanastaRatePlayerActivity extends Activity {
 		String status = selectedRating == 0 ? radioButtons[id].getText().toString() : enterText.getText().toString();
 		// The rating is sent shifted back to -1..1. The local profile is updated only after the
 		// send call returns.
-		ConnectionService.getInstance().tournamentRanks.sendPlayerRating(player.name, 4, selectedRating - 1, delta, status);
-		player.rating = selectedRating - 1;
+		ConnectionService.getInstance().keepAliveSender.sendPlayerRanking(player.name, 4, selectedRating - 1, delta, status);
+		player.oldRanking = selectedRating - 1;
 		player.statusText = status;
 		finish();
 	}

@@ -242,7 +242,7 @@ public class CanastaTalonView extends View {
                 if(stackEnabled) {
                     CanastaGame game = this.game;
                     Vector<Card> selectedCards = game.getSelectedCards(true);
-                    if (CanastaGame.canTakeStack(selectedCards, game.handCards)) {
+                    if (CanastaGame.canTakeStack(selectedCards, game.ownCards)) {
                         // take the stack with a new set
                         CardSet newSet = new CardSet(selectedCards);
                         // Each new set takes the current value and then lowers the counter, so
@@ -252,8 +252,8 @@ public class CanastaTalonView extends View {
                         game.stackAllowed = false;
                         game.ownSets.add(newSet);
                         game.meldedCards.addAll(selectedCards);
-                        game.takenStackCard = game.topStackCard;
-                        game.topStackCard = null;
+                        game.takenStackCard = game.lastThrown;
+                        game.lastThrown = null;
                         // Removes the game's top stack card after its reference is saved in
                         // takenStackCard for the animation below.
                         game.stackCards.remove(game.stackCards.lastElement());
@@ -268,22 +268,22 @@ public class CanastaTalonView extends View {
                             // The card stays hidden in the views while its copy flies, and shows
                             // again when its flight ends.
                             card.hidden = true;
-                            Rect start = activity.handView.getCardFrame(card);
+                            Rect start = activity.ownCardsView.getCardRect(card);
                             if (takenStackCard == card) {
                                 start = activity.talonView.getStackFrame();
                                 // getStackFrame gives parent coordinates inside the talon
                                 // container, so the container's top is added to reach root layout
                                 // coordinates; only y is shifted.
-                                start.top += activity.talonContainer.getTop();
-                                start.bottom += activity.talonContainer.getTop();
+                                start.top += activity.centerLayout.getTop();
+                                start.bottom += activity.centerLayout.getTop();
                             }
                             else {
-                                start.top += activity.handContainer.getTop();
-                                start.bottom += activity.handContainer.getTop();
+                                start.top += activity.ownCardsScrollView.getTop();
+                                start.bottom += activity.ownCardsScrollView.getTop();
                             }
-                            Rect end = activity.setsView.getCardFrame(card);
-                            end.top += activity.setsView.getTop();
-                            end.bottom += activity.setsView.getTop();
+                            Rect end = activity.ownSetsView.getCardFrame(card);
+                            end.top += activity.ownSetsView.getTop();
+                            end.bottom += activity.ownSetsView.getTop();
                             new StringBuilder("animateTakeStackWithNewSet MODIFIED start: ").append(start)
                                     .append(",    end: ").append(end);
                             final ImageView cardView = new ImageView(activity);
@@ -292,7 +292,7 @@ public class CanastaTalonView extends View {
                                     start.bottom - start.top));
                             // Inserted just below overlayView so the flying card stays beneath
                             // that overlay.
-                            activity.rootLayout.addView(cardView, activity.rootLayout.indexOfChild(activity.overlayView));
+                            activity.mainLayout.addView(cardView, activity.mainLayout.indexOfChild(activity.messageEditLayout));
                             AnimationSet animationSet = new AnimationSet(false);
                             animationSet.setDuration(activity.animationDuration);
                             animationSet.setStartOffset(0L);
@@ -318,10 +318,10 @@ public class CanastaTalonView extends View {
                                     card.hidden = false;
                                     // Removal is posted because a view should not be removed from
                                     // its parent inside its own animation callback.
-                                    activity.rootLayout.post(new Runnable() {
+                                    activity.mainLayout.post(new Runnable() {
                                         @Override
                                         public void run() {
-                                            activity.rootLayout.removeView(cardView);
+                                            activity.mainLayout.removeView(cardView);
                                         }
                                     });
                                     // Only the last card's end triggers a second refresh, so the

@@ -22,6 +22,8 @@ public final class GameTable {
    public int pot;
    public int timeLimit;
    public float ratio;
+   public int score;
+   public int rank;
 
 
    /**

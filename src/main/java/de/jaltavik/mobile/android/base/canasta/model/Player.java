@@ -21,6 +21,8 @@ public final class Player {
    public int wins;
    public int score;
    public long lastSeenMillis;
+   /** Epoch seconds since the player is offline (ready is then set). */
+   public int disconnectTime;
    public String note;
 
 

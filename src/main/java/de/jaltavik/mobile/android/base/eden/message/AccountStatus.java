@@ -52,7 +52,7 @@ public class AccountStatus extends PacketTask {
 
 	@Override
 	public final void handle(EdenListener listener) {
-		listener.onAccountStatus(userId, name, coins, points, group, premium, balance, limit, hidden, active);
+		listener.onLogon(userId, name, coins, points, group, premium, balance, limit, hidden, active);
 	}
 
 }

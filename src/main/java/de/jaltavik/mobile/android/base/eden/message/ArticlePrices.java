@@ -35,6 +35,6 @@ public class ArticlePrices extends PacketTask {
     @Override
     public final void handle(final EdenListener edenListener) {
         // The list is passed to the listener without being copied.
-        edenListener.articlePrices(totalFree, articlePrices);
+        edenListener.onArticles(totalFree, articlePrices);
     }
 }

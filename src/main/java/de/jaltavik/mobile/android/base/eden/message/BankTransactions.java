@@ -30,22 +30,22 @@ public class BankTransactions extends PacketTask
          transaction.id = dataStream.readInt();
          transaction.amount = dataStream.readInt();
 
-         transaction.purpose = dataStream.readUTF();
-         transaction.counterpart = dataStream.readUTF();
+         transaction.sender = dataStream.readUTF();
+         transaction.receiver = dataStream.readUTF();
 
-         transaction.type = dataStream.readShort();
+         transaction.year = dataStream.readShort();
 
          // read() returns an unsigned byte from 0 to 255, or -1 at end of stream, which is stored
          // unchanged.
-         transaction.status = dataStream.read();
-         transaction.direction = dataStream.read();
-         transaction.channel = dataStream.read();
-         transaction.category = dataStream.read();
+         transaction.month = dataStream.read();
+         transaction.day = dataStream.read();
+         transaction.hour = dataStream.read();
+         transaction.minute = dataStream.read();
          // This byte is consumed only to keep the following fields aligned.
          dataStream.read(); // Dummy
 
-         transaction.reference = dataStream.readUTF();
-         transaction.note = dataStream.readUTF();
+         dataStream.readUTF();
+         transaction.text = dataStream.readUTF();
 
          this.transactions.add(transaction);
       }

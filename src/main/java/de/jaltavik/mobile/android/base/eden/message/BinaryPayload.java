@@ -53,7 +53,7 @@ public class BinaryPayload extends PacketTask {
 
 	@Override
 	public final void handle(EdenListener listener) {
-		listener.onBinaryPayload(offsetX, offsetY, data, name);
+		listener.onServiceResponse(offsetX, offsetY, data, name);
 		// The reference is dropped after delivery, so a second call passes null.
 		data = null;
 	}

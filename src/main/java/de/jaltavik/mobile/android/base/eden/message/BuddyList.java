@@ -56,7 +56,7 @@ public class BuddyList extends PacketTask {
 	public final void handle(EdenListener listener) {
 		for (BuddyEntry entry : buddies) {
 			// Each entry reaches the listener on its own; the note is not passed on.
-			listener.onBuddy(entry.name, entry.status, entry.picture, entry.accessLevel, entry.protectType);
+			listener.onBuddyUpdate(entry.name, entry.status, entry.picture, entry.accessLevel, entry.protectType);
 		}
 	}
 

@@ -49,6 +49,6 @@ public class BuddyList2 extends PacketTask
    @Override
    public final void handle(EdenListener listener)
    {
-      listener.onBuddyList(this.accountName, this.contacts);
+      listener.onProfileEntries(this.accountName, this.contacts);
    }
 }

@@ -81,7 +81,7 @@ public class ChatMessage extends PacketTask {
 
 	@Override
 	public final void handle(EdenListener listener) {
-		listener.onMessage(messageId, channel, type, flags, priority, count, sender, text, amount, firstValue, secondValue, extraUser, sentDate, attachment);
+		listener.deliverMessage(messageId, channel, type, flags, priority, count, sender, text, amount, firstValue, secondValue, extraUser, sentDate, attachment);
 	}
 
 }

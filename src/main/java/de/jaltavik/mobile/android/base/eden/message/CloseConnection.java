@@ -25,6 +25,6 @@ public class CloseConnection extends PacketTask {
 
     @Override
     public final void handle(final EdenListener edenListener) {
-        edenListener.closeConnection(text);
+        edenListener.onConnectionClosed(text);
     }
 }

@@ -25,7 +25,7 @@ public class CommunicationFlags extends PacketTask {
 
     @Override
     public final void handle(EdenListener handler) {
-        handler.onCommunicationFlags(flags);
+        handler.setProtectedLevel(flags);
     }
 
 }

@@ -24,6 +24,6 @@ public class CountryName extends PacketTask {
 
     @Override
     public final void handle(final EdenListener edenListener) {
-        edenListener.countryName(countryName, countryCode);
+        edenListener.setUserCountry(countryName, countryCode);
     }
 }

@@ -58,7 +58,7 @@ public class DatingUsers extends PacketTask
          listener.onDatingCandidate(candidate.name, candidate.age, candidate.gender, candidate.status, candidate.interests);
 
       // Always fires, even for an empty list.
-      listener.onDatingUsersReceived();
+      listener.onDatingListChanged();
    }
 
    private final class DatingCandidate

@@ -123,6 +123,6 @@ public class ExtendedCard extends PacketTask
    @Override
    public final void handle(EdenListener listener)
    {
-      listener.onExtendedCard(this.userId, this.userName, this.description, this.visits, this.friends, this.photos, this.gifts, this.headline, this.slogan, this.imageIds, this.city, this.countryCode, this.locationMode, this.hairColor, this.eyeColor, this.smoker, this.drinker, this.children, this.religion, this.education, this.profileViews, this.messagesSent, this.messagesReceived, this.lastLogin, this.daysSinceCreated, this.ranking, this.gender, this.orientation, this.online, this.points);
+      listener.onUserProfile(this.userId, this.userName, this.description, this.visits, this.friends, this.photos, this.gifts, this.headline, this.slogan, this.imageIds, this.city, this.countryCode, this.locationMode, this.hairColor, this.eyeColor, this.smoker, this.drinker, this.children, this.religion, this.education, this.profileViews, this.messagesSent, this.messagesReceived, this.lastLogin, this.daysSinceCreated, this.ranking, this.gender, this.orientation, this.online, this.points);
    }
 }

@@ -24,6 +24,6 @@ public class ExtendedCard2Read extends PacketTask {
 
     @Override
     public final void handle(final EdenListener edenListener) {
-        edenListener.extendedCard2Read(id, status, userName);
+        edenListener.onProfileLoaded(id, status, userName);
     }
 }

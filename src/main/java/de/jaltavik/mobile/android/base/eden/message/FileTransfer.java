@@ -36,7 +36,7 @@ public class FileTransfer extends PacketTask {
 
     @Override
     public final void handle(EdenListener handler) {
-        handler.onFileTransfer(width, height, data, fileName);
+        handler.onServiceResponse(width, height, data, fileName);
 
         // drop the reference so the data can be freed
         data = null;

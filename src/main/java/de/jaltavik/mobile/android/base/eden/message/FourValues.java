@@ -24,6 +24,6 @@ public class FourValues extends PacketTask {
 
     @Override
     public final void handle(final EdenListener edenListener) {
-        edenListener.fourValues(id, first, second, value);
+        edenListener.onPictureStatus(id, first, second, value);
     }
 }

@@ -22,6 +22,6 @@ public class IdAndTextMessage extends PacketTask {
 
     @Override
     public final void handle(EdenListener handler) {
-        handler.onIdAndText(id, text);
+        handler.onMailWritten(id, text);
     }
 }

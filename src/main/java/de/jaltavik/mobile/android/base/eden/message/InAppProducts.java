@@ -37,7 +37,7 @@ public class InAppProducts extends PacketTask {
 
 	@Override
 	public final void handle(EdenListener listener) {
-		listener.onInAppProducts(products);
+		listener.onPriceInfo(products);
 	}
 
 }

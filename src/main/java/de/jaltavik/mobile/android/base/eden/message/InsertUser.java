@@ -69,7 +69,7 @@ public class InsertUser extends PacketTask {
 	public final void handle(EdenListener listener) {
 		new StringBuilder().append("insert user(").append(userName).append(") with countryBanner(").append(this.countryBanner).append(")");
 		
-		listener.onInsertUser(userId, accountType, userName, displayName, gender, birthYear, birthMonth, birthDay, countryId,
+		listener.onUserInfo(userId, accountType, userName, displayName, gender, birthYear, birthMonth, birthDay, countryId,
 				countryBanner, extendedFlags, ageLimit, protectType,
 				verified, level);
 	}

@@ -21,6 +21,6 @@ public class IntByteValue extends PacketTask {
 
     @Override
     public final void handle(final EdenListener edenListener) {
-        edenListener.intByteValue(id, state);
+        edenListener.onCommunicationFlags(id, state);
     }
 }

@@ -26,6 +26,6 @@ public class IntListPacket extends PacketTask {
 
     @Override
     public final void handle(final EdenListener edenListener) {
-        edenListener.intListPacket(value, ids);
+        edenListener.onPartyUsers(value, ids);
     }
 }

@@ -20,6 +20,6 @@ public class IntPair extends PacketTask {
 
     @Override
     public final void handle(final EdenListener edenListener) {
-        edenListener.intPair(value);
+        edenListener.setProtectedUntil(value);
     }
 }

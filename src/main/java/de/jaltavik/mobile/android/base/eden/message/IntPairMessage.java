@@ -23,7 +23,7 @@ public class IntPairMessage extends PacketTask {
     @Override
     public final void handle(EdenListener handler) {
         // Only the first value is forwarded; the second is read solely to consume its four bytes.
-        handler.onIntPair(firstValue);
+        handler.onPartyEnded(firstValue);
     }
 
 }

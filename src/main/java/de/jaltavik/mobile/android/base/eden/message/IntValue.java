@@ -16,6 +16,6 @@ public class IntValue extends PacketTask {
 
     @Override
     public final void handle(final EdenListener edenListener) {
-        edenListener.intValue(value);
+        edenListener.setSuperSonicInfo(value);
     }
 }

@@ -20,6 +20,6 @@ public class IntValueMessage extends PacketTask {
 
     @Override
     public final void handle(EdenListener handler) {
-        handler.onIntValue(value);
+        handler.setAudioFlags(value);
     }
 }

@@ -41,7 +41,7 @@ public class LastEvent extends PacketTask {
 
 	@Override
 	public final void handle(EdenListener listener) {
-		listener.onLastEvent(receivedAt, indexNumber, secondsSince1970, microSecondsSince1970, differenceInSeconds);
+		listener.onPollRequest(receivedAt, indexNumber, secondsSince1970, microSecondsSince1970, differenceInSeconds);
 	}
 
 }

@@ -23,6 +23,6 @@ public class Location2 extends PacketTask {
     @Override
     public final void handle(final EdenListener edenListener) {
         // The values are passed on unscaled, exactly as they were read.
-        edenListener.location(latitude, longitude);
+        edenListener.updateLocation(latitude, longitude);
     }
 }

@@ -30,6 +30,6 @@ public class MobileHasToPay extends PacketTask {
     @Override
     public final void handle(final EdenListener edenListener) {
         // hasToPay is decoded but not forwarded; only amount, extension flag and text go on.
-        edenListener.mobileHasToPay(neededAmount, canExtendAbo, text);
+        edenListener.setPaymentState(neededAmount, canExtendAbo, text);
     }
 }

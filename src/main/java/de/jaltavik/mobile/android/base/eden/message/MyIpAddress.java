@@ -23,6 +23,6 @@ public class MyIpAddress extends PacketTask {
     @Override
     public final void handle(final EdenListener edenListener) {
         // The listener call carries no data, so the stored address stays inside this packet.
-        edenListener.myIpAddress();
+        edenListener.requestRefresh();
     }
 }

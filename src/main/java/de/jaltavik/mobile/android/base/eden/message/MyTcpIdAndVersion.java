@@ -30,6 +30,6 @@ public class MyTcpIdAndVersion extends PacketTask {
     @Override
     public final void handle(EdenListener handler) {
         // Neither value is forwarded; the handler only learns the packet arrived.
-        handler.onMyTcpIdAndVersion();
+        handler.sendClientInfo();
     }
 }

@@ -34,6 +34,6 @@ public class NewCard extends PacketTask {
         new StringBuilder("received new card for user(").append(userName).append("), flags(").append(flags).append("), lat(")
                 .append(latitude).append("), long(").append(longitude).append(", countryCode(").append(countryCode).append(")");
         // cardType is read only to advance the stream and is never forwarded.
-        edenListener.newCard(cardId, userName, flags, latitude, longitude, countryCode);
+        edenListener.onUserFlags(cardId, userName, flags, latitude, longitude, countryCode);
     }
 }

@@ -25,17 +25,17 @@ public class NewspaperInfo extends PacketTask {
         dis.readUTF();
         short year = dis.readShort();
         // The time bytes arrive as minute, hour, month, day, then one extra byte that is skipped;
-        // formatDateTime takes them as day, month, hour, minute, year.
+        // formatDateTime takes them as minute, hour, day, month, year.
         int min = dis.read();
         int h = dis.read();
         int m = dis.read();
         int d = dis.read();
         dis.read();
-        newspaper.created = ChatManager.getInstance().formatDateTime(d, m, h, min, year);
+        newspaper.created = ChatManager.getInstance().formatDateTime(min, h, d, m, year);
     }
 
     @Override
     public final void handle(final EdenListener edenListener) {
-        edenListener.newspaperInfo(newspaper);
+        edenListener.onNewspaper(newspaper);
     }
 }

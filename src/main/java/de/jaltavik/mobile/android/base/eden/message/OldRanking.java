@@ -33,6 +33,6 @@ public class OldRanking extends PacketTask
    @Override
    public final void handle(EdenListener listener)
    {
-      listener.onOldRanking(this.username, this.ranking, this.comment);
+      listener.onStatusText(this.username, this.ranking, this.comment);
    }
 }

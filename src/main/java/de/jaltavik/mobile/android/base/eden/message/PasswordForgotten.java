@@ -17,6 +17,6 @@ public class PasswordForgotten extends PacketTask {
 
     @Override
     public final void handle(final EdenListener edenListener) {
-        edenListener.passwordForgotten(text);
+        edenListener.showMessageDialog(text);
     }
 }

@@ -22,6 +22,6 @@ public class PasswordForgottenFailed extends PacketTask {
 
     @Override
     public final void handle(final EdenListener edenListener) {
-        edenListener.passwordForgottenFailed(errorText);
+        edenListener.showDialog(errorText);
     }
 }

@@ -17,6 +17,6 @@ new StringBuilder("received payment status ").append(status);
 	
 	@Override
 	public final void handle(final EdenListener edenListener) {
-		edenListener.paymentStatus(status);
+		edenListener.onPaymentFailed(status);
 	}
 }

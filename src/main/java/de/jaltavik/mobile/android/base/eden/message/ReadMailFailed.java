@@ -24,6 +24,6 @@ public class ReadMailFailed extends PacketTask {
 
     @Override
     public final void handle(final EdenListener edenListener) {
-        edenListener.readMailFailed(id);
+        edenListener.onNoMoreMails(id);
     }
 }

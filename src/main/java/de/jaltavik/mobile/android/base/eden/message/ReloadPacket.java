@@ -16,6 +16,6 @@ public class ReloadPacket extends PacketTask {
 
     @Override
     public final void handle(final EdenListener edenListener) {
-        edenListener.reload();
+        edenListener.setPartyActive();
     }
 }

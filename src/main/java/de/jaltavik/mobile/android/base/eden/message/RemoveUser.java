@@ -28,7 +28,7 @@ public class RemoveUser extends PacketTask {
         logMsg.append("remove user(");
         logMsg.append(userName);
         logMsg.append(")");
-        handler.onRemoveUser(userId,userName);
+        handler.onUserRemoved(userId,userName);
     }
 
 }

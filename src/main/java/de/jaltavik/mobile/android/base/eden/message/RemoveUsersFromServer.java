@@ -27,7 +27,7 @@ public class RemoveUsersFromServer extends PacketTask {
 
     @Override
     public final void handle(EdenListener handler) {
-        handler.onRemoveUsersFromServer(userId);
+        handler.removeServerUsers(userId);
     }
 
 }

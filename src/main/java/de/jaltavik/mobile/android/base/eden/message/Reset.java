@@ -15,7 +15,7 @@ public class Reset extends PacketTask {
 
 	@Override
 	public final void handle(EdenListener listener) {
-		listener.onReset();
+		listener.onLogonDialogClosed();
 	}
 
 }

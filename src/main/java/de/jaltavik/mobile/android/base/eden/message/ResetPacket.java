@@ -15,6 +15,6 @@ public class ResetPacket extends PacketTask {
 
     @Override
     public final void handle(final EdenListener edenListener) {
-        edenListener.reset();
+        edenListener.clearBlocked();
     }
 }

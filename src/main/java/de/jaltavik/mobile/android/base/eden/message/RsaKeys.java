@@ -23,6 +23,6 @@ public class RsaKeys extends PacketTask {
 
     @Override
     public final void handle(final EdenListener edenListener) {
-        edenListener.rsaKeys(modulus, exponent);
+        edenListener.handleKeyExchange(modulus, exponent);
     }
 }

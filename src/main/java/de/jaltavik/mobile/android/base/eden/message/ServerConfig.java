@@ -27,7 +27,7 @@ public class ServerConfig extends PacketTask {
 
 	@Override
 	public final void handle(EdenListener listener) {
-		listener.onServerConfig(disconnectAmount, terminateAmount);
+		listener.setMessageLimits(disconnectAmount, terminateAmount);
 	}
 
 }

@@ -24,7 +24,7 @@ public class ServerFlags extends PacketTask {
 
     @Override
     public final void handle(EdenListener handler) {
-        handler.onServerFlags(flags);
+        handler.setSuperSonicEnabled(flags);
     }
 
 }

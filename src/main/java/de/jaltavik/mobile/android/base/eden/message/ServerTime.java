@@ -38,7 +38,7 @@ public class ServerTime extends PacketTask {
 	@Override
 	public final void handle(EdenListener listener) {
 		// The second value is decoded but not passed on.
-		listener.onServerTime(year, month, day, hour, minute, keepAliveCounter);
+		listener.setServerTime(year, month, day, hour, minute, keepAliveCounter);
 	}
 
 }

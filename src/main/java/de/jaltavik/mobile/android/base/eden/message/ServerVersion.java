@@ -25,7 +25,7 @@ public class ServerVersion extends PacketTask {
     @Override
     public final void handle(EdenListener handler) {
         // The version text is not forwarded; the handler only learns that the packet arrived.
-        handler.onServerVersion();
+        handler.tryAutoLogon();
     }
 
 }

@@ -14,7 +14,7 @@ public class SignalD extends PacketTask {
 
     @Override
     public final void handle(EdenListener handler) {
-        handler.onSignalD();
+        handler.onSuperSonicFlagSet();
     }
 
 }

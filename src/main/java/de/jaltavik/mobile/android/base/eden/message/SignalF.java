@@ -17,7 +17,7 @@ public class SignalF extends PacketTask {
 
     @Override
     public final void handle(EdenListener handler) {
-        handler.onSignalF();
+        handler.onPartyFlagSet();
     }
 
 }

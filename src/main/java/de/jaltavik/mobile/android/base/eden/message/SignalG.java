@@ -17,7 +17,7 @@ public class SignalG extends PacketTask {
 
     @Override
     public final void handle(EdenListener handler) {
-        handler.onSignalG();
+        handler.setServerFlag();
     }
 
 }

@@ -17,7 +17,7 @@ public class SignalH extends PacketTask {
 
     @Override
     public final void handle(EdenListener handler) {
-        handler.onSignalH();
+        handler.onPartyCleared();
     }
 
 }

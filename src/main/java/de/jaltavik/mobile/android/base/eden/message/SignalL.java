@@ -17,7 +17,7 @@ public class SignalL extends PacketTask {
 
     @Override
     public final void handle(EdenListener handler) {
-        handler.onSignalL();
+        handler.onPartyRefresh();
     }
 
 }

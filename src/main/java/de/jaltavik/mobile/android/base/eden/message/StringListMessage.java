@@ -25,7 +25,7 @@ public class StringListMessage extends PacketTask {
 
     @Override
     public final void handle(EdenListener handler) {
-        handler.onStringList(values);
+        handler.onNameListOne(values);
     }
 
 }

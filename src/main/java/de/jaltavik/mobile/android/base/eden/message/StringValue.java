@@ -19,6 +19,6 @@ public class StringValue extends PacketTask {
     @Override
     public final void handle(final EdenListener edenListener) {
         // The string is forwarded unchanged.
-        edenListener.stringValue(value);
+        edenListener.addIgnoredName(value);
     }
 }

@@ -26,7 +26,7 @@ public class StringVectorMessage extends PacketTask {
 
     @Override
     public final void handle(EdenListener handler) {
-        handler.onStringVector(values);
+        handler.onNameListTwo(values);
     }
 
 }

@@ -31,6 +31,6 @@ public class TerminateUserFailed extends PacketTask {
     @Override
     public final void handle(EdenListener handler) {
         // Only the message text is passed on.
-        handler.onTerminateUserFailed(message);
+        handler.showToast(message);
     }
 }

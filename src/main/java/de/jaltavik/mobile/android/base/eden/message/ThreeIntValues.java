@@ -22,6 +22,6 @@ public class ThreeIntValues extends PacketTask {
 
     @Override
     public final void handle(final EdenListener edenListener) {
-        edenListener.threeIntValues(first, second, third);
+        edenListener.onPartyMemberChange(first, second, third);
     }
 }

@@ -22,6 +22,6 @@ public class Ticket extends PacketTask {
 
 	@Override
 	public final void handle(EdenListener listener) {
-		listener.onTicket(this.ticketId);
+		listener.onMailListEvent(this.ticketId);
 	}
 }

@@ -41,7 +41,7 @@ public class UpdateBuddy extends PacketTask {
 
     @Override
     public final void handle(EdenListener handler) {
-        handler.onUpdateBuddy(buddyName, status, buddyId, statusFlags, protectType);
+        handler.onBuddyEvent(buddyName, status, buddyId, statusFlags, protectType);
     }
 
 }

@@ -49,7 +49,7 @@ public class UpdateDatingStatus extends PacketTask {
 
     @Override
     public final void handle(EdenListener handler) {
-        handler.onUpdateDatingStatus(userName, userId, age, flags, protectType, interests);
+        handler.onDatingStatus(userName, userId, age, flags, protectType, interests);
     }
 
 }

@@ -26,6 +26,6 @@ public class UserColor extends PacketTask {
     public final void handle(final EdenListener edenListener) {
         new StringBuilder("user(").append(userName).append(") has new color(").append(color).append(")");
         // The listener gets the id, the name and the color unchanged.
-        edenListener.userColor(userId, userName, color);
+        edenListener.onUserStatus(userId, userName, color);
     }
 }

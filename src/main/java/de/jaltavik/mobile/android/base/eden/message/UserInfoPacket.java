@@ -27,6 +27,6 @@ public class UserInfoPacket extends PacketTask {
     @Override
     public final void handle(final EdenListener edenListener) {
         // The id travels with the slot so the listener can tell which user it belongs to.
-        edenListener.userInfo(id, info);
+        edenListener.onPartyMessage(id, info);
     }
 }

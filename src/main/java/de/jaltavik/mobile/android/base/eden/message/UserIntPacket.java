@@ -23,6 +23,6 @@ public class UserIntPacket extends PacketTask {
 
     @Override
     public final void handle(final EdenListener edenListener) {
-        edenListener.userIntPacket(userId, userName, value);
+        edenListener.onPlayerOut(userId, userName, value);
     }
 }

@@ -28,7 +28,7 @@ public class UserListHeader extends PacketTask {
 
     @Override
     public final void handle(EdenListener handler) {
-        handler.onUserListHeader(entryCount, packetCount);
+        handler.beginUserlist(entryCount, packetCount);
     }
 
 }

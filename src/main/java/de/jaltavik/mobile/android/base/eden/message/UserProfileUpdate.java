@@ -40,6 +40,6 @@ public class UserProfileUpdate extends PacketTask {
 
     @Override
     public final void handle(final EdenListener edenListener) {
-        edenListener.userProfileUpdate(profile, count);
+        edenListener.onPartyUpdate(profile, count);
     }
 }

@@ -154,11 +154,11 @@ public class BackgammonDetailAutomaticTableActivity extends Activity implements 
 	protected void onResume()
 	{
 		ChatManager.getInstance().currentActivity=this;
-		if (ConnectionService.getInstance().needsLogon())
+		if (ConnectionService.getInstance().shouldForceLogon())
 		{
 			ChatManager.getInstance().openLogon();
 		}
-		else if (ChatManager.getInstance().hasGold())
+		else if (ChatManager.getInstance().isSpecialHidden())
 		{
 			ChatManager.getInstance().showPaymentActivity(this);
 		}
@@ -169,7 +169,7 @@ public class BackgammonDetailAutomaticTableActivity extends Activity implements 
 	@Override
 	protected void onStart()
 	{
-		((MainApplication)getApplication()).trackScreenView("BackgammonDetailAutomaticTableActivity");
+		((MainApplication)getApplication()).sendScreenView("BackgammonDetailAutomaticTableActivity");
 
 		// Listeners are registered in onStart and removed in onStop, so updates only arrive while
 		// the screen is visible.

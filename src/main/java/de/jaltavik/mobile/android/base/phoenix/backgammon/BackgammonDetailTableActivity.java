@@ -98,7 +98,7 @@ public class BackgammonDetailTableActivity extends Activity implements GameServi
 	 */
 	public void join(View v) {
 		boolean allowed = true;
-		int fee = table.tournament.balance;
+		int fee = table.tournament.limit;
 		if (ChatManager.getInstance().isHidden()) {
 			// Worked example: fee 300 with a total of 120 opens payment with a shortfall of 180.
 			if (fee != 0 && fee > ChatManager.getInstance().getTotalCount()) {
@@ -186,9 +186,9 @@ public class BackgammonDetailTableActivity extends Activity implements GameServi
         // Connection loss wins over the gold check, and a table whose status drops to 0 closes
         // this screen on return.
         ChatManager.getInstance().currentActivity = this;
-        if ( ConnectionService.getInstance().isDisconnected() )
+        if ( ConnectionService.getInstance().shouldForceLogon() )
             ChatManager.getInstance().openLogon();
-        else if ( ChatManager.getInstance().hasGold() )
+        else if ( ChatManager.getInstance().isSpecialHidden() )
             ChatManager.getInstance().showPaymentActivity(this);
         else if ( table != null && table.status == 0 )
         	finish();

@@ -84,9 +84,9 @@ public class BackgammonDetailTournamentActivity extends Activity implements Game
 	protected void onResume()
 	{
         ChatManager.getInstance().currentActivity = this;
-        if ( ConnectionService.getInstance().isDisconnected() )
+        if ( ConnectionService.getInstance().shouldForceLogon() )
             ChatManager.getInstance().openLogon();
-        else if ( ChatManager.getInstance().hasGold() )
+        else if ( ChatManager.getInstance().isSpecialHidden() )
             ChatManager.getInstance().showPaymentActivity(this);
         else
 	        refreshViews();

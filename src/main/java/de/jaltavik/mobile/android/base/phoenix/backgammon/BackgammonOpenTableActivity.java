@@ -115,12 +115,12 @@ public class BackgammonOpenTableActivity extends Activity implements GameService
         // Registered before the logon or payment checks so that ChatManager treats this screen as
         // the current one when it opens them.
         ChatManager.getInstance().currentActivity = BackgammonOpenTableActivity.this;
-        if (ConnectionService.getInstance().isLogonRequired()) {
+        if (ConnectionService.getInstance().shouldForceLogon()) {
             ChatManager.getInstance().openLogon();
         } else {
             // The payment screen is shown on every resume while hasGold() is true, not only when a
             // table is opened.
-            if (ChatManager.getInstance().hasGold()) {
+            if (ChatManager.getInstance().isSpecialHidden()) {
                 ChatManager.getInstance().showPaymentActivity(BackgammonOpenTableActivity.this);
             }
         }

@@ -14,6 +14,10 @@ import de.jaltavik.mobile.android.base.application.ChatManager;
 import de.jaltavik.mobile.android.base.eden.ConnectionService;
 import de.jaltavik.mobile.android.base.phoenix.GameServiceClient.StreamDataHandler;
 import de.jaltavik.mobile.android.base.phoenix.backgammon.game.BackgammonGameActivity;
+import de.jaltavik.mobile.android.base.phoenix.backgammon.game.BackgammonGameActivity$4;
+import de.jaltavik.mobile.android.base.phoenix.backgammon.game.BackgammonGameActivity$5;
+import de.jaltavik.mobile.android.base.phoenix.backgammon.game.BackgammonGameActivity$6;
+import de.jaltavik.mobile.android.base.phoenix.backgammon.game.BackgammonGameActivity$7;
 import de.jaltavik.mobile.android.base.phoenix.backgammon.game.BackgammonGameController;
 
 import java.io.DataInputStream;
@@ -96,13 +100,13 @@ public class BackgammonPacketHandler implements StreamDataHandler {
 					// 200.
 					bgMgr.whiteToMove = (in.readInt() == 0);
 					partnerID = in.readInt();
-					bgMgr.partner = bgMgr.getPlayer(partnerID);
+					bgMgr.partner = bgMgr.getBottomChecker(partnerID);
 					new StringBuilder().append("playing against ")
 							.append(bgMgr.partner.name);
 
 					// game-mode / stake
 					stake = in.readInt();
-					bgMgr.opponent = bgMgr.getOpponent(stake);
+					bgMgr.opponent = bgMgr.getTopChecker(stake);
 					
 					// timeout
 					bgMgr.timeoutSeconds = in.readInt();
@@ -118,7 +122,7 @@ public class BackgammonPacketHandler implements StreamDataHandler {
 						player += ", ";
 
 					// init variables
-					bgMgr.goldSide = (bgMgr.opponent.stake > 0);
+					bgMgr.goldSide = (bgMgr.opponent.points > 0);
 					bgMgr.animationIndex = -1;
 					bgMgr.moveCount = -1;
 					bgMgr.stateDepth = 0;
@@ -131,15 +135,15 @@ public class BackgammonPacketHandler implements StreamDataHandler {
 					// display stake. When the display stake is 0 or negative, no amount is shown.
 					bgMgr.opponentName = player
 							+ bgMgr.opponent.title + " "
-							+ (bgMgr.opponent.displayStake > 0 ? ChatManager
+							+ (bgMgr.opponent.limit > 0 ? ChatManager
 									.getInstance()
 									.formatMoneyCr(
-											bgMgr.opponent.displayStake)
-									+ (bgMgr.opponent.displayStake != bgMgr.opponent.stake ? (" ("
+											bgMgr.opponent.limit)
+									+ (bgMgr.opponent.limit != bgMgr.opponent.points ? (" ("
 											+ ChatManager
 													.getInstance()
 													.formatMoneyCr(
-															bgMgr.opponent.stake) + ")")
+															bgMgr.opponent.points) + ")")
 											: "") : "");
 					bgMgr.gamesPlayed = 1;
 					bgMgr.dice1 = -1;
@@ -159,9 +163,9 @@ public class BackgammonPacketHandler implements StreamDataHandler {
 					
 					// Presence status 2 is set for the partner only when the game has a stake or a
 					// pending count. Free games with no pending count leave presence untouched.
-					if (bgMgr.opponent.stake > 0 || bgMgr.pendingCount > 0)
+					if (bgMgr.opponent.points > 0 || bgMgr.pendingCount > 0)
 						ConnectionService
-								.getInstance().presence.setStatus(
+								.getInstance().keepAliveSender.requestMyPlayerRanking(
 										bgMgr.partner.name,
 										2);
 
@@ -174,17 +178,17 @@ public class BackgammonPacketHandler implements StreamDataHandler {
 							bgMgr.packetBuffer.reset();
 							bgMgr.packetWriter
 									.writeInt(50);
-							bgMgr.game.sendPacket(bgMgr.packetBuffer);
+							bgMgr.game.sendStreamRequest(bgMgr.packetBuffer);
 						}
 					} catch (Exception e) {
 					}
 
 					// init
-					bgMgr.initGame();
+					bgMgr.calculateVoices();
 					if (bgMgr.activity != null) {
-						bgMgr.activity.overlayView.setVisibility(View.INVISIBLE);
-						bgMgr.activity.acceptView.setVisibility(View.INVISIBLE);
-						bgMgr.activity.declineView.setVisibility(View.INVISIBLE);
+						bgMgr.activity.messageEditLayout.setVisibility(View.INVISIBLE);
+						bgMgr.activity.partnerDoubleLayout.setVisibility(View.INVISIBLE);
+						bgMgr.activity.shureDoubleLayout.setVisibility(View.INVISIBLE);
 					}
 
 					new StringBuilder().append("> started ")
@@ -208,8 +212,8 @@ public class BackgammonPacketHandler implements StreamDataHandler {
 					bgMgr.setStatusText(in.readUTF());
 
 					// update their board
-					capture = bgMgr.board.isCapture(target, (bgMgr.whiteToMove) ? 0 : 1);
-					moved = bgMgr.board.makeMove((bgMgr.whiteToMove) ? 1 : 0, source, target, bgMgr.movesLeft);
+					capture = bgMgr.board.isBlot(target, (bgMgr.whiteToMove) ? 0 : 1);
+					moved = bgMgr.board.tryMove((bgMgr.whiteToMove) ? 1 : 0, source, target, bgMgr.movesLeft);
 					new StringBuilder()
 							.append("myBoard.makeMove: ")
 							.append(source)
@@ -225,7 +229,7 @@ public class BackgammonPacketHandler implements StreamDataHandler {
 					// for an animation listener.
 					if (bgMgr.activity != null) {
 						if (capture)
-							bgMgr.activity.showCapturedChip(target, true,
+							bgMgr.activity.animateChip(target, true,
 									bgMgr.whiteToMove);
 
 						// fly a chip from the source point to the target point
@@ -257,9 +261,9 @@ public class BackgammonPacketHandler implements StreamDataHandler {
 						ImageView imageView = new ImageView(
 								bgMgr.activity);
 						imageView
-								.setBackgroundResource(bgMgr.activity.controller.whiteToMove
-										? bgMgr.activity.controller.goldSide ? R.drawable.bg_chip_gold : R.drawable.bg_chip_red
-										: bgMgr.activity.controller.goldSide ? R.drawable.bg_chip_silver : R.drawable.bg_chip_white);
+								.setBackgroundResource(bgMgr.activity.game.whiteToMove
+										? bgMgr.activity.game.goldSide ? R.drawable.bg_chip_gold : R.drawable.bg_chip_red
+										: bgMgr.activity.game.goldSide ? R.drawable.bg_chip_silver : R.drawable.bg_chip_white);
 						imageView
 								.setLayoutParams(new RelativeLayout.LayoutParams(
 										sourceRc.right - sourceRc.left,
@@ -270,7 +274,7 @@ public class BackgammonPacketHandler implements StreamDataHandler {
 								.addView(
 										imageView,
 										bgMgr.activity.rootLayout
-												.indexOfChild(bgMgr.activity.overlayView));
+												.indexOfChild(bgMgr.activity.messageEditLayout));
 
 						AnimationSet animSet = new AnimationSet(false);
 						animSet.setDuration(500);
@@ -286,10 +290,10 @@ public class BackgammonPacketHandler implements StreamDataHandler {
 								Animation.ABSOLUTE,
 								targetRc.top);
 						animX
-								.setAnimationListener(bgMgr.activity.new ChipMoveAnimationListener(
+								.setAnimationListener(new BackgammonGameActivity$7(bgMgr.activity,
 										target, imageView, source));
 						animSet.addAnimation(animX);
-						bgMgr.activity.boardView.updatePoint(target, false);
+						bgMgr.activity.boardView.addAnimatedChip(target, false);
 						imageView.startAnimation(animSet);
 						// Target 100 plays the other sound, the one used for removing a chip.
 						// Every other target plays the sliding sound.
@@ -431,7 +435,7 @@ public class BackgammonPacketHandler implements StreamDataHandler {
 								.addView(
 										imageView,
 										bgMgr.activity.rootLayout
-												.indexOfChild(bgMgr.activity.overlayView));
+												.indexOfChild(bgMgr.activity.messageEditLayout));
 
 						AnimationSet animSet = new AnimationSet(false);
 						animSet.setDuration(500);
@@ -447,7 +451,7 @@ public class BackgammonPacketHandler implements StreamDataHandler {
 								Animation.ABSOLUTE,
 								rc.top);
 						animX
-								.setAnimationListener(bgMgr.activity.new FirstDiceAnimationListener(
+								.setAnimationListener(new BackgammonGameActivity$4(bgMgr.activity,
 										imageView,
 										bgMgr.moveCount));
 						animSet.addAnimation(animX);
@@ -468,10 +472,10 @@ public class BackgammonPacketHandler implements StreamDataHandler {
 					bgMgr.mode = 9;
 					
 					bgMgr.whiteToMove = (in.readInt() == 0);
-					bgMgr.partner = bgMgr.getPlayer(in.readInt());
+					bgMgr.partner = bgMgr.getBottomChecker(in.readInt());
 					new StringBuilder().append("playing against ")
 							.append(bgMgr.partner.name);
-					bgMgr.opponent = bgMgr.getOpponent(in.readInt());
+					bgMgr.opponent = bgMgr.getTopChecker(in.readInt());
 
 					// timeout
 					bgMgr.timeoutSeconds = in.readInt();
@@ -486,7 +490,7 @@ public class BackgammonPacketHandler implements StreamDataHandler {
 					bgMgr.gamesPlayed = in.readInt();
 
 					// init variables
-					bgMgr.goldSide = (bgMgr.opponent.stake > 0);
+					bgMgr.goldSide = (bgMgr.opponent.points > 0);
 					bgMgr.animationIndex = -1;
 					bgMgr.moveCount = -1;
 					bgMgr.stateDepth = 0;
@@ -566,7 +570,7 @@ public class BackgammonPacketHandler implements StreamDataHandler {
 						// with the number of moves that can be undone.
 						bgMgr.pushState();
 						bgMgr.board
-								.makeMove(movePlayer,
+								.tryMove(movePlayer,
 										sourcePoint, targetPoint,
 										bgMgr.movesLeft);
 					}
@@ -575,9 +579,9 @@ public class BackgammonPacketHandler implements StreamDataHandler {
 							.removeAllElements();
 					bgMgr.started = true;
 
-					if (bgMgr.opponent.stake > 0 || bgMgr.pendingCount > 0)
+					if (bgMgr.opponent.points > 0 || bgMgr.pendingCount > 0)
 						ConnectionService
-								.getInstance().presence.setStatus(
+								.getInstance().keepAliveSender.requestMyPlayerRanking(
 										bgMgr.partner.name,
 										2);
 
@@ -589,17 +593,17 @@ public class BackgammonPacketHandler implements StreamDataHandler {
 						player_tmp += ", ";
 					bgMgr.opponentName = player_tmp
 							+ bgMgr.opponent.title + " "
-							+ (bgMgr.opponent.displayStake > 0 ? ChatManager
+							+ (bgMgr.opponent.limit > 0 ? ChatManager
 									.getInstance()
 									.formatMoneyCr(
-											bgMgr.opponent.displayStake)
-									+ (bgMgr.opponent.displayStake != bgMgr.opponent.stake ? (" ("
+											bgMgr.opponent.limit)
+									+ (bgMgr.opponent.limit != bgMgr.opponent.points ? (" ("
 											+ ChatManager
 													.getInstance()
 													.formatMoneyCr(
-		bgMgr.opponent.stake) + ")") : "")
+		bgMgr.opponent.points) + ")") : "")
 									: "");
-					bgMgr.initGame();
+					bgMgr.calculateVoices();
 
 					new StringBuilder().append("> started ")
 							.append(bgMgr.opponent.title)
@@ -609,7 +613,7 @@ public class BackgammonPacketHandler implements StreamDataHandler {
 				}
 
 				case 210 : {
-					bgMgr.partner = bgMgr.getPlayer(in.readInt());
+					bgMgr.partner = bgMgr.getBottomChecker(in.readInt());
 					break;
 				}
 
@@ -680,7 +684,7 @@ public class BackgammonPacketHandler implements StreamDataHandler {
 						bgMgr.resetTimer(false);
 
 						// The title check uses plain substring matching and is case-sensitive.
-						bgMgr.mode = (bgMgr.opponent.stake > 0 || bgMgr.opponent.title.indexOf("Turnier") >= 0) ? 8
+						bgMgr.mode = (bgMgr.opponent.points > 0 || bgMgr.opponent.title.indexOf("Turnier") >= 0) ? 8
 								: 9;
 
 						if (bgMgr.resultCode > bgMgr.lastResult)
@@ -693,15 +697,15 @@ public class BackgammonPacketHandler implements StreamDataHandler {
 						// Only users who are neither premium nor ad-free count finished games.
 						// When the count reaches gameCounterLimit, it resets to 0 and an
 						// interstitial is shown.
-						if (!chatMgr.isPremium()
-								&& !chatMgr.isAdFree()) {
+						if (!chatMgr.isPremium
+								&& !chatMgr.isFreeUser()) {
 							chatMgr.gameCounter++;
 							
 							if (chatMgr.gameCounter >= chatMgr
-									.gameCounterLimit) {
+									.configValue4) {
 								chatMgr.gameCounter = 0;
-								chatMgr.getInterstitial(bgMgr.activity)
-										.show(false);
+								ChatManager.getAdManager(bgMgr.activity)
+										.showAd(false);
 							}
 						}
 					}
@@ -872,7 +876,7 @@ public class BackgammonPacketHandler implements StreamDataHandler {
 										startRc.bottom - startRc.top));
 						bgMgr.activity.rootLayout.addView(
 								imageView, bgMgr.activity.rootLayout
-										.indexOfChild(bgMgr.activity.overlayView));
+										.indexOfChild(bgMgr.activity.messageEditLayout));
 
 						AnimationSet animSet = new AnimationSet(false);
 						animSet.setDuration(500);
@@ -888,7 +892,7 @@ public class BackgammonPacketHandler implements StreamDataHandler {
 								Animation.ABSOLUTE,
 								rc.top);
 						animX
-								.setAnimationListener(bgMgr.activity.new SecondDiceAnimationListener(
+								.setAnimationListener(new BackgammonGameActivity$5(bgMgr.activity,
 										imageView, dice2));
 						animSet.addAnimation(animX);
 						imageView.startAnimation(animSet);
@@ -941,7 +945,7 @@ public class BackgammonPacketHandler implements StreamDataHandler {
 								Animation.ABSOLUTE,
 								rc2.top);
 						animX2
-								.setAnimationListener(bgMgr.activity.new DicePairAnimationListener(
+								.setAnimationListener(new BackgammonGameActivity$6(bgMgr.activity,
 										imageView2, dice1, dice2));
 						animSet2.addAnimation(animX2);
 						imageView2.startAnimation(animSet2);
@@ -1011,7 +1015,7 @@ public class BackgammonPacketHandler implements StreamDataHandler {
 			
 			// The screen is refreshed only after a packet is fully handled. Any read or handling
 			// exception stops processing at that point and skips the refresh.
-			bgMgr.refresh();
+			bgMgr.refreshView();
 		} catch (Exception e) {
 		}
 
@@ -1045,36 +1049,36 @@ public class BackgammonPacketHandler implements StreamDataHandler {
 			int totalPositionMobilePrize=0;
 			for(int i=0; i<numPositions; i++) {
 				ranking = new TableSchedule();
-				ranking.gameTypeId = gameTypeId;
-				ranking.entryId = in.readInt();
-				ranking.gameCount = in.readInt();
+				ranking.id = gameTypeId;
+				ranking.seats = in.readInt();
+				ranking.prize = in.readInt();
 				ranking.day = in.readInt();
 				ranking.month = in.readInt();
 				ranking.year = in.readInt();
 				ranking.hour = in.readInt();
 				ranking.minute = in.readInt();
-				ranking.update();
+				ranking.formatDateTime();
 				for(int j=0; j<2; j++) {
 					ranking.playerNames[j] = in.readUTF();
-					ranking.pointsPrizes[j] = in.readInt();
-					ranking.eloPrizes[j] = in.readInt();
-					ranking.mobilePrizes[j] = in.readInt();
+					ranking.playerRankings[j] = in.readInt();
+					ranking.playerElos[j] = in.readInt();
+					ranking.playerMobile[j] = in.readInt();
 				}
-				ranking.update();
+				ranking.formatDateTime();
 				statisticList.addElement(ranking);
 				// Only index 1 of each prize array is added to the totals.
-				totalPositionPointsPrize+=ranking.pointsPrizes[1];
-				totalPositionEloPrize+=ranking.eloPrizes[1];
-				totalPositionMobilePrize+=ranking.mobilePrizes[1];
-				totalGameCount+=ranking.gameCount;
+				totalPositionPointsPrize+=ranking.playerRankings[1];
+				totalPositionEloPrize+=ranking.playerElos[1];
+				totalPositionMobilePrize+=ranking.playerMobile[1];
+				totalGameCount+=ranking.prize;
 			}
 			TableSchedule rankingTotal = new TableSchedule();
-			rankingTotal.isTotal=true;
+			rankingTotal.isActive=true;
 			rankingTotal.title=eventName;
-			rankingTotal.pointsTotal=totalPositionPointsPrize;
-			rankingTotal.eloTotal=totalPositionEloPrize;
-			rankingTotal.mobileTotal=totalPositionMobilePrize;
-			rankingTotal.gameCount=totalGameCount;
+			rankingTotal.entryFee=totalPositionPointsPrize;
+			rankingTotal.startMinute=totalPositionEloPrize;
+			rankingTotal.startHour=totalPositionMobilePrize;
+			rankingTotal.prize=totalGameCount;
 			
 			this.statisticsTotals[gameId]=rankingTotal;
 			
@@ -1104,17 +1108,17 @@ public class BackgammonPacketHandler implements StreamDataHandler {
 			}
 			// The fields of this slot's own ranking are overwritten in place. The object itself is
 			// never replaced.
-			ownRankings[gameId].userGameId = in.readInt();
-			ownRankings[gameId].name = in.readUTF();
-			ownRankings[gameId].gameCount = in.readInt();
-			ownRankings[gameId].eloTotal = in.readInt();
-			ownRankings[gameId].mobileTotal = in.readInt();
-			ownRankings[gameId].bonusPoints = in.readInt();
-			ownRankings[gameId].rank = in.readInt();
+			ownRankings[gameId].seats = in.readInt();
+			ownRankings[gameId].title = in.readUTF();
+			ownRankings[gameId].prize = in.readInt();
+			ownRankings[gameId].startMinute = in.readInt();
+			ownRankings[gameId].startHour = in.readInt();
+			ownRankings[gameId].startDay = in.readInt();
+			ownRankings[gameId].roundCount = in.readInt();
 			new StringBuilder().append("> own ranking : ")
-					.append(ownRankings[gameId].points)
+					.append(ownRankings[gameId].entryFee)
 					.append(" points in ")
-					.append(ownRankings[gameId].gameCount)
+					.append(ownRankings[gameId].prize)
 					.append(" games.");
 
 			rankingLists[gameId].removeAllElements();

@@ -14,19 +14,19 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import de.jaltavik.mobile.android.base.R;
-import de.jaltavik.mobile.android.base.application.AppController;
-import de.jaltavik.mobile.android.base.phoenix.PhoenixItem;
+import de.jaltavik.mobile.android.base.application.ChatManager;
+import de.jaltavik.mobile.android.base.phoenix.PhoenixTable;
 
 import java.util.List;
 
-public class BackgammonTableAdapter extends ArrayAdapter<PhoenixItem> {
+public class BackgammonTableAdapter extends ArrayAdapter<PhoenixTable> {
 
     private static final String CLASS_NAME = BackgammonTableAdapter.class.getName();
 
     private int layoutResId;
 
     public BackgammonTableAdapter(final Context context, final int textViewResourceId,
-            final List<PhoenixItem> objects) {
+            final List<PhoenixTable> objects) {
         super(context, textViewResourceId, objects);
         this.layoutResId = textViewResourceId;
     }
@@ -48,7 +48,7 @@ public class BackgammonTableAdapter extends ArrayAdapter<PhoenixItem> {
 
         // Recycled rows keep whatever the previous item set. Every visibility, text and background
         // below is therefore set on each call, not only when the view is first inflated.
-        final PhoenixItem info = getItem(position);
+        final PhoenixTable info = getItem(position);
         if (convertView == null) {
             v = LayoutInflater.from(parent.getContext()).inflate(layoutResId, parent, false);
         } else {
@@ -59,19 +59,19 @@ public class BackgammonTableAdapter extends ArrayAdapter<PhoenixItem> {
         v.setTag(info);
         v.setClickable(true);
         v.setFocusable(true);
-        final Drawable selector = AppController.getInstance().getListSelector();
+        final Drawable selector = ChatManager.getInstance().getBackgammonCellDrawable();
         v.setBackgroundDrawable(selector);
         v.setOnClickListener(new OnClickListener() {
 
             // Tournament and automatic details open without extras. Only a plain table passes its
             // "tableid".
             public final void onClick(final View view) {
-                final PhoenixItem table = (PhoenixItem) view.getTag();
+                final PhoenixTable table = (PhoenixTable) view.getTag();
                 if (table.isTournament) {
                     final Intent viewDetails = new Intent(getContext(),
                             BackgammonDetailTournamentActivity.class);
                     getContext().startActivity(viewDetails);
-                } else if (table.isAutomatic) {
+                } else if (table.locked) {
                     final Intent viewDetails = new Intent(getContext(),
                             BackgammonDetailAutomaticTableActivity.class);
                     getContext().startActivity(viewDetails);
@@ -89,7 +89,7 @@ public class BackgammonTableAdapter extends ArrayAdapter<PhoenixItem> {
         information0.setVisibility(View.VISIBLE);
         // The kind badge turns red for rows with a prize and grey otherwise. The same prize test
         // decides the prize texts further down.
-        if (info.prize > 0) {
+        if (info.limit > 0) {
             information0.setBackgroundResource(R.drawable.knobel_icon_tournamentred01);
         } else {
             information0.setBackgroundResource(R.drawable.knobel_icon_tournamentgrey01);
@@ -145,9 +145,9 @@ public class BackgammonTableAdapter extends ArrayAdapter<PhoenixItem> {
 
         // INVISIBLE rather than GONE keeps the prize area's space, so rows with and without a
         // prize stay the same height.
-        if (info.prize > 0) {
-            prizeValue.setText(AppController.getInstance().formatAmount(info.prize));
-            prizeName.setText(info.getPrizeLabel(false));
+        if (info.limit > 0) {
+            prizeValue.setText(ChatManager.formatMoneyCr(info.limit));
+            prizeName.setText(info.getDescription(false));
             prizeName.setVisibility(View.VISIBLE);
             prizeValue.setVisibility(View.VISIBLE);
         } else {
@@ -183,22 +183,22 @@ public class BackgammonTableAdapter extends ArrayAdapter<PhoenixItem> {
             image3.setVisibility(View.GONE);
             image4.setVisibility(View.GONE);
             tournamentInfo1.setText(parent.getContext().getString(R.string.tournament_start,
-                    info.getTournamentStart()));
+                    info.getTitleLine()));
             tournamentInfo2.setText(parent.getContext().getString(R.string.tournament_users,
-                    info.getTournamentUsers()));
+                    info.getBetLabel()));
             String chance = parent.getContext().getString(R.string.tournament_chance,
-                    info.getTournamentChance());
+                    info.getDiceSumLabel());
             String jackpot = parent.getContext().getString(R.string.jackpot);
             // The jackpot amount always comes from the first entry of the configured jackpots.
-            jackpot += ": " + AppController.getInstance().formatAmount(AppController
-                    .getInstance().gameConfig.jackpots[0]);
+            jackpot += ": " + ChatManager.formatMoneyCr(ChatManager
+                    .getInstance().phoenixGame2.knobelJackpots[0]);
             tournamentInfo3.setText(chance + ", " + jackpot);
         } else {
             // From here on, seat 1 is always shown, and seats 2 to 4 start hidden. Each further
             // seat is revealed only when "spielstaerke" is large enough, and the checks are
             // nested: seat 3 is only considered once seat 2 is.
             tableLayout.setVisibility(View.VISIBLE);
-            if (info.isAutomatic) {
+            if (info.locked) {
                 imageAutomaticTable.setVisibility(View.VISIBLE);
                 kindRow0Layout.setVisibility(View.GONE);
             } else {
@@ -221,25 +221,25 @@ public class BackgammonTableAdapter extends ArrayAdapter<PhoenixItem> {
             // "spielstaerke" is the number of seats to draw and "player" is how many are occupied.
             // For example, 4 seats with 2 players fills seats 1 and 2 and shows seats 3 and 4 as
             // free places.
-            int spielstaerke = info.getSeatCount();
-            int player = info.players.size();
+            int spielstaerke = info.getPlayerCount();
+            int player = info.participants.size();
             // A non-tournament row needs at least one entry in players. Seat 1 is never shown as a
             // free place.
-            PhoenixItem participant = info.players.elementAt(0);
+            PhoenixTable participant = info.participants.elementAt(0);
             name1.setText(participant.name);
-            name1.setTextColor(participant.getNameColor());
+            name1.setTextColor(participant.getTextColor());
             // A ranking of 0 shows the default backgammon icon instead of a rank drawable.
             if (participant.ranking != 0) {
-                ranking1.setBackgroundResource(participant.getRankingDrawable());
+                ranking1.setBackgroundResource(participant.getCrownIcon());
             } else {
                 ranking1.setBackgroundResource(R.drawable.bg_icon_playbackgammon);
             }
-            elo1.setBackgroundResource(participant.getEloDrawable());
+            elo1.setBackgroundResource(participant.getEloBackground());
             // The elo background is set even when it stays hidden. It is only visible when client
             // info exists and reports an elo.
-            elo1.setVisibility(participant.clientInfo != null && participant.clientInfo.hasElo()
+            elo1.setVisibility(participant.profile != null && participant.profile.hasKind()
                     ? View.VISIBLE : View.GONE);
-            if (participant.clientInfo != null && participant.clientInfo.isMobile) {
+            if (participant.profile != null && participant.profile.online) {
                 mobile1.setVisibility(View.VISIBLE);
             }
             if (spielstaerke > 1) {
@@ -247,19 +247,19 @@ public class BackgammonTableAdapter extends ArrayAdapter<PhoenixItem> {
                 image2.setVisibility(View.VISIBLE);
                 name2.setVisibility(View.VISIBLE);
                 if (player > 1) {
-                    participant = info.players.elementAt(1);
+                    participant = info.participants.elementAt(1);
                     name2.setText(participant.name);
-                    name2.setTextColor(participant.getNameColor());
+                    name2.setTextColor(participant.getTextColor());
                     image2.setBackgroundResource(R.drawable.knobel_icon_tournamentplayer01);
                     if (participant.ranking != 0) {
-                        ranking2.setBackgroundResource(participant.getRankingDrawable());
+                        ranking2.setBackgroundResource(participant.getCrownIcon());
                     } else {
                         ranking2.setBackgroundResource(R.drawable.bg_icon_playbackgammon);
                     }
-                    elo2.setBackgroundResource(participant.getEloDrawable());
-                    elo2.setVisibility(participant.clientInfo != null
-                            && participant.clientInfo.hasElo() ? View.VISIBLE : View.GONE);
-                    if (participant.clientInfo != null && participant.clientInfo.isMobile) {
+                    elo2.setBackgroundResource(participant.getEloBackground());
+                    elo2.setVisibility(participant.profile != null
+                            && participant.profile.hasKind() ? View.VISIBLE : View.GONE);
+                    if (participant.profile != null && participant.profile.online) {
                         mobile2.setVisibility(View.VISIBLE);
                     }
                 } else {
@@ -280,19 +280,19 @@ public class BackgammonTableAdapter extends ArrayAdapter<PhoenixItem> {
                     image3.setVisibility(View.VISIBLE);
                     name3.setVisibility(View.VISIBLE);
                     if (player > 2) {
-                        participant = info.players.elementAt(2);
+                        participant = info.participants.elementAt(2);
                         name3.setText(participant.name);
-                        name3.setTextColor(participant.getNameColor());
+                        name3.setTextColor(participant.getTextColor());
                         image3.setBackgroundResource(R.drawable.knobel_icon_tournamentplayer01);
                         if (participant.ranking != 0) {
-                            ranking3.setBackgroundResource(participant.getRankingDrawable());
+                            ranking3.setBackgroundResource(participant.getCrownIcon());
                         } else {
                             ranking3.setBackgroundResource(R.drawable.bg_icon_playbackgammon);
                         }
-                        elo3.setBackgroundResource(participant.getEloDrawable());
-                        elo3.setVisibility(participant.clientInfo != null
-                                && participant.clientInfo.hasElo() ? View.VISIBLE : View.GONE);
-                        if (participant.clientInfo != null && participant.clientInfo.isMobile) {
+                        elo3.setBackgroundResource(participant.getEloBackground());
+                        elo3.setVisibility(participant.profile != null
+                                && participant.profile.hasKind() ? View.VISIBLE : View.GONE);
+                        if (participant.profile != null && participant.profile.online) {
                             mobile3.setVisibility(View.VISIBLE);
                         }
                     } else {
@@ -308,19 +308,19 @@ public class BackgammonTableAdapter extends ArrayAdapter<PhoenixItem> {
                         image4.setVisibility(View.VISIBLE);
                         name4.setVisibility(View.VISIBLE);
                         if (player > 3) {
-                            participant = info.players.elementAt(3);
+                            participant = info.participants.elementAt(3);
                             name4.setText(participant.name);
-                            name4.setTextColor(participant.getNameColor());
+                            name4.setTextColor(participant.getTextColor());
                             image4.setBackgroundResource(R.drawable.knobel_icon_tournamentplayer01);
                             if (participant.ranking != 0) {
-                                ranking4.setBackgroundResource(participant.getRankingDrawable());
+                                ranking4.setBackgroundResource(participant.getCrownIcon());
                             } else {
                                 ranking4.setBackgroundResource(R.drawable.bg_icon_playbackgammon);
                             }
-                            elo4.setBackgroundResource(participant.getEloDrawable());
-                            elo4.setVisibility(participant.clientInfo != null
-                                    && participant.clientInfo.hasElo() ? View.VISIBLE : View.GONE);
-                            if (participant.clientInfo != null && participant.clientInfo.isMobile) {
+                            elo4.setBackgroundResource(participant.getEloBackground());
+                            elo4.setVisibility(participant.profile != null
+                                    && participant.profile.hasKind() ? View.VISIBLE : View.GONE);
+                            if (participant.profile != null && participant.profile.online) {
                                 mobile4.setVisibility(View.VISIBLE);
                             }
                         } else {

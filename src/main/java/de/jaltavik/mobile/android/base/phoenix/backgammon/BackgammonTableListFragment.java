@@ -199,6 +199,7 @@ public class BackgammonTableListFragment extends Fragment implements
 			session = new GameServiceClient("BACKGAMMON",
 					1, this, state,
 					"b");
+			new Thread(session).start();
 
 			ChatManager chat = ChatManager.getInstance();
 			GameServiceClient client = session;
@@ -416,12 +417,12 @@ public class BackgammonTableListFragment extends Fragment implements
 		// dialog on ChatManager's currentActivity.
 		ChatManager.getInstance().currentActivity = getActivity();
 
-		if (ConnectionService.getInstance().isConnected()) {
+		if (ConnectionService.getInstance().shouldForceLogon()) {
 
 			ChatManager.getInstance().openLogon();
 
 		} else {
-			if (ChatManager.getInstance().hasGold() == true) {
+			if (ChatManager.getInstance().isSpecialHidden() == true) {
 				ChatManager.getInstance().showPaymentActivity(getActivity());
 			} else {
 				// Below status 3 the session sends a logon instead of handling knocks or ads.
@@ -435,10 +436,10 @@ public class BackgammonTableListFragment extends Fragment implements
 					if (session.hasKnockRequest()) {
 						onKnockRequested(session.knockingTable);
 					} else {
-						// When adsFlag is 0, the loggedIn flag is cleared without loading an ad.
+						// When advertising is off, the loggedIn flag is cleared without loading an ad.
 						// Otherwise an interstitial is loaded only on the first resume after a
 						// login, because loggedIn is cleared right away.
-						boolean noads = ChatManager.getInstance().adsFlag == 0;
+						boolean noads = !ChatManager.getInstance().hasPendingRefresh;
 
 						if (noads) {
 							session.loggedIn = false;
@@ -479,7 +480,7 @@ public class BackgammonTableListFragment extends Fragment implements
 								interstitialAd
 										.setAdListener(new InterstitialAdListener(this));
 								AdRequest adRequest = new AdRequest.Builder()
-										.a(AdRequest.a).build();
+										.addTestDevice(AdRequest.DEVICE_ID_EMULATOR).build();
 								interstitialAd
 										.loadAd(adRequest);
 							}
@@ -555,7 +556,7 @@ public class BackgammonTableListFragment extends Fragment implements
 		automaticGameButton.setVisibility(tablelist
 				&& !active
 				&& session.status == 5
-				&& !ChatManager.getInstance().isAutomaticGameDisabled() ? View.VISIBLE
+				&& !ChatManager.getInstance().isLimited() ? View.VISIBLE
 				: View.GONE);
 	}
 
@@ -694,7 +695,7 @@ public class BackgammonTableListFragment extends Fragment implements
 		}
 
 		// statisticsTotals reuses the TableSchedule type. Here prize holds the game count,
-		// startMinute/startHour hold wins and losses, and maxPlayers holds points.
+		// startMinute/startHour hold wins and losses, and entryFee holds points.
 		rankings = state.statisticsTotals;
 		if (rankings != null) {
 			if (rankings[0] != null) {
@@ -713,7 +714,7 @@ public class BackgammonTableListFragment extends Fragment implements
 				firstStatsPoints.setText(ChatManager.getInstance()
 						.getContext().getString(R.string.points)
 						+ " "
-						+ rankings[0].maxPlayers);
+						+ rankings[0].entryFee);
 			}
 
 			if (rankings[1] != null) {
@@ -732,7 +733,7 @@ public class BackgammonTableListFragment extends Fragment implements
 				secondStatsPoints.setText(ChatManager.getInstance()
 						.getContext().getString(R.string.points)
 						+ " "
-						+ rankings[1].maxPlayers);
+						+ rankings[1].entryFee);
 			}
 		}
 

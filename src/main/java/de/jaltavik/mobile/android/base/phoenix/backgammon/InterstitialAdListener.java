@@ -13,8 +13,8 @@ final class InterstitialAdListener extends com.google.android.gms.ads.AdListener
 
 	// shows the interstitial once it is ready
 	@Override
-	public final void a() {
-		if (fragment.interstitialAd.a.a()) {
+	public final void onAdLoaded() {
+		if (fragment.interstitialAd.isLoaded()) {
 			fragment.interstitialAd.show();
 		}
 	}

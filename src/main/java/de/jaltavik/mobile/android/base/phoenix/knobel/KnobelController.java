@@ -104,6 +104,19 @@ public class KnobelController{
 
     PhoenixTable nextTable;
 
+    /**
+     * Game data sent with the start of a game (100/105) and with the partner turns (150/160).
+     */
+    PhoenixTable owner;
+    int color;
+    String published;
+    boolean partnerGame;
+    int startTime;
+    int note;
+    int roundType;
+    int[] partners = new int[4];
+    Vector<Integer> unreadyPartners = new Vector<Integer>();
+
     private String[] tournamentNotices = {"Die von Ihnen erreichte Punktzahl wurde aufgenommen und wird bei der Turnier-",
             "auswertung um 24:00 teilnehmen. Um Ihr Ergebnis zu verbessern, spielen ",
             "Sie einfach nochmals. Wir wünschen Ihnen viel Erfolg!"};

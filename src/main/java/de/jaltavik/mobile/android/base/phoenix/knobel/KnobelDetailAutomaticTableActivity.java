@@ -86,7 +86,7 @@ public class KnobelDetailAutomaticTableActivity extends Activity implements Game
 		this.leaveButton = (Button)findViewById(R.id.knobel_detail_automatic_table_leave);
 
 		controller = ChatManager.getInstance().phoenixGame;
-		table = controller.players;
+		table = controller.autoTable;
 
 		// if not locked, close
 
@@ -161,10 +161,10 @@ public class KnobelDetailAutomaticTableActivity extends Activity implements Game
 		ChatManager.getInstance().currentActivity = this;
 		// Connected: logon is opened. Not connected: the payment screen appears only when hasGold
 		// is true.
-		if (ConnectionService.getInstance().isConnected()) {
+		if (ConnectionService.getInstance().shouldForceLogon()) {
 			ChatManager.getInstance().openLogon();
 		} else {
-			if (ChatManager.getInstance().hasGold()) {
+			if (ChatManager.getInstance().isSpecialHidden()) {
 				ChatManager.getInstance().showPaymentActivity(this);
 			}
 		}
@@ -420,7 +420,7 @@ public class KnobelDetailAutomaticTableActivity extends Activity implements Game
 	}
 
 	@Override
-	public final void statusChanged(int status) {
+	public final void onStatusChanged(int status) {
 		new StringBuilder("KnobelDetailAutomaticTableActivity: statusChanged: ").append(status).append(", table status is ")
 				.append(table.status);
 		// An empty table or table status 0 ends this screen whatever the controller status,

@@ -198,9 +198,9 @@ public class KnobelDetailTableActivity extends Activity implements StatusListene
 	protected void onResume() 
 	{
 		ChatManager.getInstance().currentActivity = this;
-		if (ConnectionService.getInstance().isDisconnected())
+		if (ConnectionService.getInstance().shouldForceLogon())
 			ChatManager.getInstance().openLogon();
-		else if (ChatManager.getInstance().hasGold())
+		else if (ChatManager.getInstance().isSpecialHidden())
 			ChatManager.getInstance().showPaymentActivity(this);
 		else {
 			// A table whose status has dropped to 0 is no longer shown, so the screen closes when

@@ -81,9 +81,9 @@ public class KnobelDetailTournamentActivity extends Activity implements StatusLi
 	protected void onResume() 
 	{
 		ChatManager.getInstance().currentActivity = this;
-		if (ConnectionService.getInstance().isDisconnected())
+		if (ConnectionService.getInstance().shouldForceLogon())
 			ChatManager.getInstance().openLogon();
-		else if (ChatManager.getInstance().hasGold())
+		else if (ChatManager.getInstance().isSpecialHidden())
 			ChatManager.getInstance().showPaymentActivity(this);
 		else 
 			updateView();

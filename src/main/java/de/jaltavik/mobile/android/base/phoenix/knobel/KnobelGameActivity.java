@@ -18,6 +18,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.animation.Animation;
+import android.view.animation.TranslateAnimation;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.Button;
 import android.widget.EditText;
@@ -380,11 +381,11 @@ public class KnobelGameActivity extends Activity
         // If the connection is lost the logon screen opens; otherwise the payment screen may be
         // shown.
         ChatManager.getInstance().currentActivity = this;
-        if (ConnectionService.getInstance().isDisconnected())
+        if (ConnectionService.getInstance().shouldForceLogon())
         {
             ChatManager.getInstance().openLogon();
         }
-        else if (ChatManager.getInstance().hasGold())
+        else if (ChatManager.getInstance().isSpecialHidden())
         {
             ChatManager.getInstance().showPaymentActivity(this);
         }
@@ -447,11 +448,11 @@ public class KnobelGameActivity extends Activity
         // to its resting state.
         if (controller.activity == this)
         {
-            if (controller.state == controller.STATE_LEFT || controller.state == controller.STATE_CLOSED)
+            if (controller.state == controller.STATE_LEFT || controller.state == controller.STATE_EXITED)
             {
-                controller.connection.pause();
+                controller.connection.loggedIn = true;
             }
-            else if (controller.state == controller.STATE_ROLLING)
+            else if (controller.state == controller.STATE_REVEAL)
             {
                 controller.restoreState();
             }
@@ -605,6 +606,41 @@ public class KnobelGameActivity extends Activity
     }
 
     /**
+     * Shows the dice of the throw, then lets them fly into the cup while the cup animation runs.
+     * Each die keeps its enabled flag; when the cup's shake ends the controller leaves the reveal
+     * state and the cup gets its enabled flag back.
+     */
+    public final void animateStackToCup(Vector<Integer> keptDice)
+    {
+        refreshView();
+
+        int[] cupLocation = { 0, 0 };
+        cup.getLocationInWindow(cupLocation);
+
+        for (int i = 0; i < dice.length && i < keptDice.size(); i++)
+        {
+            int[] diceLocation = { 0, 0 };
+            dice[i].getLocationInWindow(diceLocation);
+
+            Animation move = new TranslateAnimation(0, cupLocation[0] - diceLocation[0], 0, cupLocation[1] - diceLocation[1]);
+            move.setDuration(400);
+            move.setAnimationListener(new EnableButtonListener(this, dice[i], dice[i].isEnabled()));
+            dice[i].startAnimation(move);
+        }
+
+        cupAnimation.stop();
+        cupAnimation.start();
+
+        Animation shake = new TranslateAnimation(-8, 8, 0, 0);
+        shake.setDuration(100);
+        shake.setRepeatCount(7);
+        shake.setRepeatMode(Animation.REVERSE);
+        shake.setStartOffset(400);
+        shake.setAnimationListener(new RestoreAndEnableListener(this, cup, cup.isEnabled()));
+        cup.startAnimation(shake);
+    }
+
+    /**
      * Lights one marker per throw already made. For example turnCount 2 fills markers 0 and 1 and
      * leaves marker 2 empty.
      */
@@ -633,9 +669,9 @@ public class KnobelGameActivity extends Activity
         Vector<KnobelController.Seat> players = new Vector<KnobelController.Seat>();
         long ms = System.currentTimeMillis();
 
-        for (int i = 0; i < controller.connection.messages.size(); i++)
+        for (int i = 0; i < controller.connection.invitations.size(); i++)
         {
-            PhoenixTable m = controller.connection.messages.elementAt(i);
+            PhoenixTable m = controller.connection.invitations.elementAt(i);
             if ((m.deadline - ms) > 0)
             {
                 if (m.name.equalsIgnoreCase(ChatManager.getInstance().myNickname))
@@ -651,7 +687,7 @@ public class KnobelGameActivity extends Activity
                         PhoenixTable seat = controller.tables.elementAt(j);
                         // Tables whose profile is hidden are left out of the count used to place
                         // the bubble.
-                        if ((seat.profile == null || !seat.profile.hidden))
+                        if ((seat.profile == null || !seat.profile.verified))
                         {
                             if (m.name.equalsIgnoreCase(seat.name))
                             {
@@ -796,7 +832,7 @@ public class KnobelGameActivity extends Activity
                 // access is compared with the current time in seconds, so the difference is in
                 // seconds. For example, access 40 s ago with maxBreakSeconds 300 shows "04:20".
                 int timeSinceAccessInMilliseconds = (int) (System.currentTimeMillis() / 1000) - player.access;
-                int breakGapInSeconds = KnobelController.getInstance().connection.maxBreakSeconds - timeSinceAccessInMilliseconds;
+                int breakGapInSeconds = KnobelController.getInstance().connection.maxDisconnectedSeconds - timeSinceAccessInMilliseconds;
                 breakGapInSeconds = Math.max(breakGapInSeconds, 0);
 
                 int minutes = breakGapInSeconds / 60;
@@ -873,7 +909,7 @@ public class KnobelGameActivity extends Activity
                 connection.buffer.reset();
                 connection.out.writeInt(190);
                 connection.out.writeInt(scoreCategory);
-                connection.connection.send(connection.buffer);
+                connection.connection.sendStreamRequest(connection.buffer);
             }
 
         }
@@ -937,7 +973,7 @@ public class KnobelGameActivity extends Activity
             {
                 connection.buffer.reset();
                 connection.out.writeInt(250);
-                connection.connection.send(connection.buffer);
+                connection.connection.sendStreamRequest(connection.buffer);
             }
         }
         catch (Exception e)
@@ -1197,12 +1233,12 @@ public class KnobelGameActivity extends Activity
 
                 playerLayouts[i].setVisibility(View.VISIBLE);
 
-                if (player.profile != null && player.profile.hasPhoto())
+                if (player.profile != null && player.profile.isOwner())
                 {
                     playerImages[i].setVisibility(View.VISIBLE);
 
                     playerImages[i].setImageResource(R.drawable.app_icon_fotodummy);
-                    player.profile.loadPhoto(playerImages[i], null);
+                    player.profile.showFirstImage(playerImages[i], null);
                 }
                 else
                 {
@@ -1271,10 +1307,10 @@ public class KnobelGameActivity extends Activity
 
                 if (player.profile != null)
                 {
-                    new StringBuilder("player(").append(player.name).append(") has old ranking ").append(player.profile.rating);
+                    new StringBuilder("player(").append(player.name).append(") has old ranking ").append(player.profile.oldRanking);
 
-                    positive[iLay].setVisibility(player.profile.rating > 0 ? View.VISIBLE : View.GONE);
-                    negative[iLay].setVisibility(player.profile.rating < 0 ? View.VISIBLE : View.GONE);
+                    positive[iLay].setVisibility(player.profile.oldRanking > 0 ? View.VISIBLE : View.GONE);
+                    negative[iLay].setVisibility(player.profile.oldRanking < 0 ? View.VISIBLE : View.GONE);
                 }
                 else
                 {

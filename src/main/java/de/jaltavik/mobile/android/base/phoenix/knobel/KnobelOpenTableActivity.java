@@ -59,9 +59,9 @@ public class KnobelOpenTableActivity extends Activity implements GameServiceClie
     @Override
     protected void onResume() {
         ChatManager.getInstance().currentActivity = this;
-        if (ConnectionService.getInstance().isDisconnected()) {
+        if (ConnectionService.getInstance().shouldForceLogon()) {
             ChatManager.getInstance().openLogon();
-        } else if (ChatManager.getInstance().hasGold()) {
+        } else if (ChatManager.getInstance().isSpecialHidden()) {
             ChatManager.getInstance().showPaymentActivity(this);
         }
         super.onResume();

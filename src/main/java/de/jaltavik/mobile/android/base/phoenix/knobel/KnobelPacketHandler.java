@@ -8,8 +8,8 @@ import android.view.View;
 import de.jaltavik.mobile.android.base.R;
 import de.jaltavik.mobile.android.base.application.ChatManager;
 import de.jaltavik.mobile.android.base.eden.ConnectionService;
-import de.jaltavik.mobile.android.base.phoenix.PhoenixClient;
-import de.jaltavik.mobile.android.base.phoenix.PhoenixUser;
+import de.jaltavik.mobile.android.base.phoenix.GameServiceClient;
+import de.jaltavik.mobile.android.base.phoenix.PhoenixTable;
 
 import java.io.DataInputStream;
 import java.util.Vector;
@@ -18,7 +18,7 @@ import java.util.Vector;
  * Decodes game, ranking and statistics packets from the stream and applies them to the single
  * KnobelController; every field is read in wire order, so one missed read shifts all later fields.
  */
-public class KnobelPacketHandler implements PhoenixClient.StreamDataHandler{
+public class KnobelPacketHandler implements GameServiceClient.StreamDataHandler{
 	private static final String			TAG						= KnobelPacketHandler.class
 																		.getName();
 	
@@ -44,7 +44,7 @@ public class KnobelPacketHandler implements PhoenixClient.StreamDataHandler{
 			int type_l = in_p.readInt();
 			// Once the game is closed only a type 100 packet may reopen it; everything else is
 			// dropped unread.
-			if (kc_l.state == kc_l.stateClosed && type_l != 100){
+			if (kc_l.state == kc_l.STATE_EXITED && type_l != 100){
 				new StringBuilder( "received request(" ).append( type_l )
 				.append( ") for a closed knobel-game" ); 
 				
@@ -53,8 +53,8 @@ public class KnobelPacketHandler implements PhoenixClient.StreamDataHandler{
 			
 			// The first accepted packet starts the game screen in a new task; after that only type
 			// 100 brings it back to the front.
-			if (!kc_l.gameActivityStarted){
-				kc_l.gameActivityStarted = true;
+			if (!kc_l.started){
+				kc_l.started = true;
 				
 				Intent knobelIntent_l = new Intent( ChatManager.getInstance().getContext(),
 						KnobelGameActivity.class );
@@ -77,33 +77,23 @@ public class KnobelPacketHandler implements PhoenixClient.StreamDataHandler{
 			// sender wrote, in order.
 			switch( type_l ) {
 				case 100: {
-					if( kc_l.activity != null ) {
-						kc_l.activity.ownTeamButton.setVisibility( View.INVISIBLE );
-						kc_l.activity.passButton.setVisibility( View.INVISIBLE );
-						kc_l.activity.opponentImage.setVisibility( View.GONE );
-						kc_l.activity.backImage.setVisibility( View.INVISIBLE );
-						kc_l.activity.ownTeamImage.setVisibility( View.INVISIBLE );
-						kc_l.activity.otherTeamImage.setVisibility( View.INVISIBLE );
-						kc_l.activity.ruleView.setVisibility( View.INVISIBLE );
-					}
-					
 					// player count
 					r_l = in_p.readInt();
 					/*
 					 * common part
 					 */
-					kc_l.resetPlayers();					
+					kc_l.resetRound();					
 					// Ids not found in the user list are skipped, so players and tables may hold
 					// fewer entries than the count sent.
 					for( int i = 0; i < r_l; i++ ) {
 						// player-id
 						int id_l = in_p.readInt();
-						PhoenixUser user_l = kc_l.client.find( id_l, kc_l.client.userList );
+						PhoenixTable user_l = kc_l.connection.findTableById( id_l, kc_l.connection.players );
 						if( user_l != null ) {
 							// player to list
-							kc_l.players.addElement( user_l );
+							kc_l.tables.addElement( user_l );
 							// table to list
-							kc_l.tables.addElement( new KnobelTable( user_l.id ) );
+							kc_l.seats.addElement( new KnobelTable( user_l.tableId ) );
 							
 							// user has not stopped the game
 							user_l.stopped = false;
@@ -113,19 +103,19 @@ public class KnobelPacketHandler implements PhoenixClient.StreamDataHandler{
 						}
 					}
 					// game owner
-					kc_l.owner = kc_l.client.find( in_p.readInt(), kc_l.client.ownerList );
+					kc_l.owner = kc_l.connection.findTableById( in_p.readInt(), kc_l.connection.lobbyTables );
 					// game color
-					kc_l.color.index = in_p.readInt();
-					kc_l.setMessage( in_p.readUTF() );
+					kc_l.color = in_p.readInt();
+					kc_l.showStatus( in_p.readUTF() );
 					/*
 					 * specific part
 					 */
 					
-					for( int i = 0; i < kc_l.players.size(); i++ ) {
-						PhoenixUser user_l = kc_l.players.elementAt( i );
+					for( int i = 0; i < kc_l.tables.size(); i++ ) {
+						PhoenixTable user_l = kc_l.tables.elementAt( i );
 						// ranking game
-						if (kc_l.owner.ranking > 0 && user_l.id != ChatManager.getInstance().myUserId) {
-							ConnectionService.getInstance().tournamentRanks.requestRank(user_l.name, 5);
+						if (kc_l.owner.ranking > 0 && user_l.tableId != ChatManager.getInstance().myId) {
+							ConnectionService.getInstance().keepAliveSender.requestMyPlayerRanking(user_l.name, 5);
 						}
 					}
 					kc_l.published = in_p.readUTF();
@@ -136,11 +126,11 @@ public class KnobelPacketHandler implements PhoenixClient.StreamDataHandler{
 					// note
 					kc_l.note = in_p.readInt();
 					
-					kc_l.state = kc_l.stateWaiting;
+					kc_l.state = kc_l.STATE_IDLE;
 					if( kc_l.activity != null ) {
 						kc_l.activity.setControlsEnabled( false, false );
 						
-						kc_l.activity.resetBoard();
+						kc_l.activity.refreshView();
 					}
 					/*
 					 * reply
@@ -150,10 +140,10 @@ public class KnobelPacketHandler implements PhoenixClient.StreamDataHandler{
 						// Locking out keeps the reset, write and send of the shared buffer
 						// together against other writers.
 						synchronized( kc_l.out ) {
-							kc_l.outBuffer.reset();
+							kc_l.buffer.reset();
 							
 							kc_l.out.writeInt( 100 );
-							kc_l.client.send( kc_l.outBuffer );
+							kc_l.connection.sendStreamRequest( kc_l.buffer );
 						}
 					}
 					catch( Exception e_l ) {
@@ -172,32 +162,32 @@ public class KnobelPacketHandler implements PhoenixClient.StreamDataHandler{
 					/*
 					 * common part
 					 */
-					kc_l.resetPlayers();					
+					kc_l.resetRound();					
 					for( int i = 0; i < r_l; i++ ) {
 						// player-id
 						int id_l = in_p.readInt();
-						PhoenixUser user_l = kc_l.client.find( id_l, kc_l.client.userList );
+						PhoenixTable user_l = kc_l.connection.findTableById( id_l, kc_l.connection.players );
 						if( user_l != null ) {
 							// player to list
-							kc_l.players.addElement( user_l );
+							kc_l.tables.addElement( user_l );
 							// table to list
-							kc_l.tables.addElement( new KnobelTable( user_l.id ) );							
+							kc_l.seats.addElement( new KnobelTable( user_l.tableId ) );							
 						}
 					}
 					// game owner
-					kc_l.owner = kc_l.client.find( in_p.readInt(), kc_l.client.ownerList );
+					kc_l.owner = kc_l.connection.findTableById( in_p.readInt(), kc_l.connection.lobbyTables );
 					// game color
-					kc_l.color.index = in_p.readInt();
-					kc_l.setMessage( in_p.readUTF() );
+					kc_l.color = in_p.readInt();
+					kc_l.showStatus( in_p.readUTF() );
 					kc_l.published = in_p.readUTF();
 					// note
 					kc_l.note = in_p.readInt();
 
-					for( int i = 0; i < kc_l.players.size(); i++ ) {
-						PhoenixUser user_l = kc_l.players.elementAt( i );
+					for( int i = 0; i < kc_l.tables.size(); i++ ) {
+						PhoenixTable user_l = kc_l.tables.elementAt( i );
 						// ranking game
-						if (kc_l.owner.ranking > 0 && user_l.id != ChatManager.getInstance().myUserId) {
-							ConnectionService.getInstance().tournamentRanks.requestRank(user_l.name, 5);
+						if (kc_l.owner.ranking > 0 && user_l.tableId != ChatManager.getInstance().myId) {
+							ConnectionService.getInstance().keepAliveSender.requestMyPlayerRanking(user_l.name, 5);
 						}
 					}
 					
@@ -208,37 +198,37 @@ public class KnobelPacketHandler implements PhoenixClient.StreamDataHandler{
 						kc_l.partnerGame = true;
 					}
 					
-					kc_l.state = kc_l.stateWaiting;
+					kc_l.state = kc_l.STATE_IDLE;
 
 					break;
 				case 110: {
 					kc_l.roundType = 0;
-					kc_l.referee = kc_l.client.find( in_p.readInt(), kc_l.client.userList );
-					kc_l.setMessage( in_p.readUTF() );
-					kc_l.updateReferee();
+					kc_l.currentTable = kc_l.connection.findTableById( in_p.readInt(), kc_l.connection.players );
+					kc_l.showStatus( in_p.readUTF() );
+					kc_l.updateTimer();
 					/*
 					 * specific part
 					 */					
 					kc_l.unreadyPartners.removeAllElements();
 					// Positions equal to -1 are skipped, so the list can be shorter than the count
 					// sent.
-					kc_l.positions.removeAllElements();
+					kc_l.keptDice.removeAllElements();
 					// if user is referee
-					if( kc_l.referee.id == ChatManager.getInstance().myUserId ) {
+					if( kc_l.currentTable.tableId == ChatManager.getInstance().myId ) {
 						// buffer positions
 						c_l = in_p.readInt();
 						for( int i = 0; i < c_l; i++ ) {
 							int pos_l = in_p.readInt();
 							
 							if( pos_l != -1 ) {
-								kc_l.positions.addElement( pos_l );
+								kc_l.keptDice.addElement( pos_l );
 							}
 						}
 						
 						// Only the referee gets the turn state and the beep; the beep plays a
 						// second time 300 ms after the first ends.
-						kc_l.state = kc_l.stateTurnTypeZero;
-						if( kc_l.players != null && kc_l.players.size() > 1 && kc_l.activity != null && ChatManager.getInstance().soundEnabled ) {		
+						kc_l.state = kc_l.STATE_FIRST_ROLL;
+						if( kc_l.tables != null && kc_l.tables.size() > 1 && kc_l.activity != null && ChatManager.getInstance().soundInGames ) {		
 							MediaPlayer mp = MediaPlayer.create(kc_l.activity,R.raw.piep_single);
 							mp.setVolume(1,1);
 							mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener(){
@@ -264,21 +254,21 @@ public class KnobelPacketHandler implements PhoenixClient.StreamDataHandler{
 						}
 					}
 					else {
-						kc_l.state = kc_l.stateWaiting;
+						kc_l.state = kc_l.STATE_IDLE;
 
 					}
 					
 					if( kc_l.activity != null ) {
 						// Controls are enabled only for the referee.
-						kc_l.activity.setControlsEnabled( kc_l.state == kc_l.stateTurnTypeZero, false );						
-						kc_l.activity.cupView.setBackgroundResource( R.drawable.knobel_cuproll_f01 );						
+						kc_l.activity.setControlsEnabled( kc_l.state == kc_l.STATE_FIRST_ROLL, false );						
+						kc_l.activity.cup.setBackgroundResource( R.drawable.knobel_cuproll_f01 );						
 					}
 					
 					/*
 					 * common part
 					 */
 					
-					kc_l.updateState();
+					kc_l.setActivity( kc_l.activity );
 					
 					break;
 				}
@@ -286,124 +276,123 @@ public class KnobelPacketHandler implements PhoenixClient.StreamDataHandler{
 					// Round types so far: 110 gives 0, 140 gives 1, 120 gives 2, 130 gives 3; case
 					// 160 reads its type from the stream.
 					kc_l.roundType = 2;
-					kc_l.referee = kc_l.client.find( in_p.readInt(), kc_l.client.userList );
-					kc_l.setMessage( in_p.readUTF() );
-					kc_l.updateReferee();
+					kc_l.currentTable = kc_l.connection.findTableById( in_p.readInt(), kc_l.connection.players );
+					kc_l.showStatus( in_p.readUTF() );
+					kc_l.updateTimer();
 					/*
 					 * specific part
 					 */					
-					kc_l.positions.removeAllElements();
+					kc_l.keptDice.removeAllElements();
 					// buffer positions
 					c_l = in_p.readInt();
 					for( int i = 0; i < c_l; i++ ) {
 						int pos_l = in_p.readInt();
 						
 						if( pos_l != -1 ) {
-							kc_l.positions.addElement( pos_l );
+							kc_l.keptDice.addElement( pos_l );
 						}
 					}					
 					/*
 					 * common part
 					 */
-					kc_l.updatePositions();
+					kc_l.restoreKeptDice();
 					// user is referee
-					if( kc_l.referee.id == ChatManager.getInstance().myUserId ) {
-						// Cases 120 and 130 set turnState, while 110 and 160 set state.
-						kc_l.turnState = kc_l.stateTurnTypeTwo;
+					if( kc_l.currentTable.tableId == ChatManager.getInstance().myId ) {
+						kc_l.state = kc_l.STATE_SECOND_ROLL;
 						
 						if( kc_l.activity != null ) {
 							kc_l.activity.setControlsEnabled( true, true );
 						}
 					}
 					else {
-						kc_l.turnState = kc_l.stateWaiting;
+						kc_l.state = kc_l.STATE_IDLE;
 					}
 					
-					kc_l.updateTurnState();
+					kc_l.setActivity( kc_l.activity );
 					
 					break;
 				}
 				case 130: {
 					kc_l.roundType = 3;
-					kc_l.referee = kc_l.client.find( in_p.readInt(), kc_l.client.userList );
-					kc_l.setMessage( in_p.readUTF() );
-					kc_l.updateReferee();
+					kc_l.currentTable = kc_l.connection.findTableById( in_p.readInt(), kc_l.connection.players );
+					kc_l.showStatus( in_p.readUTF() );
+					kc_l.updateTimer();
 					/*
 					 * specific part
 					 */					
-					kc_l.positions.removeAllElements();
+					kc_l.keptDice.removeAllElements();
 					// buffer positions
 					c_l = in_p.readInt();
 					for( int i = 0; i < c_l; i++ ) {
 						int pos_l = in_p.readInt();
 						
 						if( pos_l != -1 ) {
-							kc_l.positions.addElement( pos_l );
+							kc_l.keptDice.addElement( pos_l );
 						}
 					}					
 					/*
 					 * common part
 					 */
-					kc_l.updatePositions();
+					kc_l.restoreKeptDice();
 					// user is referee
-					if( kc_l.referee.id == ChatManager.getInstance().myUserId ) {
-						kc_l.turnState = kc_l.stateTurnTypeThree;
+					if( kc_l.currentTable.tableId == ChatManager.getInstance().myId ) {
+						kc_l.state = kc_l.STATE_HOLD;
 						
 						if( kc_l.activity != null ) {
 							kc_l.activity.setControlsEnabled( false, true );
 						}
 					}
 					else {
-						kc_l.turnState = kc_l.stateWaiting;
+						kc_l.state = kc_l.STATE_IDLE;
 					}
 					
-					kc_l.updateTurnState();
+					kc_l.setActivity( kc_l.activity );
 					
 					break;
 				}
 				case 135: {
-					kc_l.referee = kc_l.client.find( in_p.readInt(), kc_l.client.userList );
-					kc_l.setMessage( in_p.readUTF() );
+					kc_l.currentTable = kc_l.connection.findTableById( in_p.readInt(), kc_l.connection.players );
+					kc_l.showStatus( in_p.readUTF() );
 					
-					kc_l.turnState = kc_l.stateWaiting;
+					kc_l.state = kc_l.STATE_IDLE;
 					
-					kc_l.updateTurnState();
+					kc_l.setActivity( kc_l.activity );
 					
 					break;
 				}
 				case 140: {
 					kc_l.roundType = 1;
-					kc_l.referee = kc_l.client.find( in_p.readInt(), kc_l.client.userList );
-					kc_l.setMessage( in_p.readUTF() );
-					kc_l.updateReferee();
+					kc_l.currentTable = kc_l.connection.findTableById( in_p.readInt(), kc_l.connection.players );
+					kc_l.showStatus( in_p.readUTF() );
+					kc_l.updateTimer();
 					/*
 					 * specific part
 					 */					
-					kc_l.positions.removeAllElements();
+					kc_l.keptDice.removeAllElements();
 					// buffer positions
 					c_l = in_p.readInt();
 					for( int i = 0; i < c_l; i++ ) {
 						int pos_l = in_p.readInt();
 						
 						if( pos_l != -1 ) {
-							kc_l.positions.addElement( pos_l );
+							kc_l.keptDice.addElement( pos_l );
 						}
 					}					
 					/*
 					 * common part
 					 */
-					kc_l.updatePositions();
+					kc_l.restoreKeptDice();
 					
-					kc_l.turnState = kc_l.stateWaiting;
+					kc_l.state = kc_l.STATE_IDLE;
 					
-					kc_l.updateTurnState();
+					kc_l.setActivity( kc_l.activity );
 					
 					break;
 				}
 				case 150: {
-					kc_l.referee = kc_l.client.find( in_p.readInt(), kc_l.client.userList );
-					kc_l.setMessage( in_p.readUTF() );
-					kc_l.updateReferee();
+					kc_l.currentTable = kc_l.connection.findTableById( in_p.readInt(), kc_l.connection.players );
+					kc_l.showStatus( in_p.readUTF() );
+					kc_l.updateTimer();
 					/*
 					 * specific part
 					 */					
@@ -429,10 +418,10 @@ public class KnobelPacketHandler implements PhoenixClient.StreamDataHandler{
 					break;
 				}
 				case 160: {
-					kc_l.referee = kc_l.client.find( in_p.readInt(), kc_l.client.userList );
+					kc_l.currentTable = kc_l.connection.findTableById( in_p.readInt(), kc_l.connection.players );
 					kc_l.roundType = in_p.readInt();
-					kc_l.setMessage( in_p.readUTF() );
-					kc_l.updateReferee();
+					kc_l.showStatus( in_p.readUTF() );
+					kc_l.updateTimer();
 					/*
 					 * specific part
 					 */					
@@ -454,18 +443,18 @@ public class KnobelPacketHandler implements PhoenixClient.StreamDataHandler{
 					}
 					
 					// if user is referee
-					if( kc_l.referee.id == ChatManager.getInstance().myUserId ) {
+					if( kc_l.currentTable.tableId == ChatManager.getInstance().myId ) {
 						// Any round type other than 1 or 2 falls through to the type-three state.
 						if (kc_l.roundType == 1) {
-							KnobelController.getInstance().state = KnobelController.getInstance().stateTurnTypeOne;							
+							KnobelController.getInstance().state = KnobelController.getInstance().STATE_SCORED;							
 						}
 						else if (kc_l.roundType == 2) {
-							KnobelController.getInstance().state = KnobelController.getInstance().stateTurnTypeTwo;														
+							KnobelController.getInstance().state = KnobelController.getInstance().STATE_SECOND_ROLL;														
 						} else {
-							KnobelController.getInstance().state = KnobelController.getInstance().stateTurnTypeThree;							
+							KnobelController.getInstance().state = KnobelController.getInstance().STATE_HOLD;							
 						}
 						
-						KnobelController.getInstance().updateState();
+						KnobelController.getInstance().setActivity( KnobelController.getInstance().activity );
 					}
 					
 					break;
@@ -473,12 +462,12 @@ public class KnobelPacketHandler implements PhoenixClient.StreamDataHandler{
 				case 200:{
 					c_l = in_p.readInt();
 					
-					knobelTable_l = kc_l.getTable(c_l);
+					knobelTable_l = kc_l.findSeat(c_l);
 					
 					// Always exactly 19 score values follow the seat.
 					for( int i = 0; i < 19; i++ ) {
-						knobelTable_l.scores[i] = in_p.readInt();
-						new StringBuilder().append(i).append(" >  ").append(knobelTable_l.scores[i]);
+						knobelTable_l.dice[i] = in_p.readInt();
+						new StringBuilder().append(i).append(" >  ").append(knobelTable_l.dice[i]);
 					}
 					
 					break;	
@@ -489,30 +478,30 @@ public class KnobelPacketHandler implements PhoenixClient.StreamDataHandler{
 					// A positive owner limit takes priority; otherwise a state of left is kept
 					// instead of closed.
 					if (kc_l.owner.limit > 0) {
-						kc_l.state = kc_l.stateLimitReached;
-					} else if (kc_l.state != kc_l.stateLeft){
-						kc_l.state = kc_l.stateClosed;
+						kc_l.state = kc_l.STATE_RESERVED;
+					} else if (kc_l.state != kc_l.STATE_LEFT){
+						kc_l.state = kc_l.STATE_EXITED;
 					}
 					
 					if( kc_l.activity != null ) {
 						kc_l.activity.setControlsEnabled( false, false );
 					}
 					
-					kc_l.endGame();
+					kc_l.stopTimer();
 					
 					// referee player
-					kc_l.referee = null;
+					kc_l.currentTable = null;
 					
 					break;
 				}
 				case 220: {
-					kc_l.setMessage( in_p.readUTF() );
+					kc_l.showStatus( in_p.readUTF() );
 					/*
 					 * specific part
 					 */
 					
-					kc_l.statusText = kc_l.message;
-					KnobelController.getInstance().state = KnobelController.getInstance().stateResult;
+					kc_l.statusText = kc_l.statusMessage;
+					KnobelController.getInstance().state = KnobelController.getInstance().STATE_FINISHED;
 					
 					if( kc_l.activity != null ) {
 						kc_l.activity.setControlsEnabled( false, false );
@@ -521,7 +510,7 @@ public class KnobelPacketHandler implements PhoenixClient.StreamDataHandler{
 						 * advertisement
 						 */
 						
-						if( !ChatManager.getInstance().isLoggedIn() && !ChatManager.getInstance().isPremium() ) {
+						if( !ChatManager.getInstance().isHidden() && !ChatManager.getInstance().isPremium ) {
 							boolean do_adv_l = false;
 							
 							ChatManager cm_l = ChatManager.getInstance();
@@ -529,43 +518,38 @@ public class KnobelPacketHandler implements PhoenixClient.StreamDataHandler{
 							// zero and an ad is triggered.
 							cm_l.adCounter++;
 							
-							if( cm_l.adCounter >= cm_l.adInterval ) {
+							if( cm_l.adCounter >= cm_l.configValue1 ) {
 								cm_l.adCounter = 0;
 								do_adv_l = true;
 							}
 							
 							if( do_adv_l ) {
-								ChatManager.getInstance();
-								ChatManager.clearContextIf( kc_l.activity ).setCountryMatch( false );
+								ChatManager.getAdManager( kc_l.activity ).showAd( false );
 							}
 						}
 					}
 					
-					kc_l.endGame();
+					kc_l.stopTimer();
 					
 					// referee player
-					kc_l.referee = null;
+					kc_l.currentTable = null;
 					
 					break;
 				}
 				case 230: {
-					kc_l.setMessage( in_p.readUTF() );
+					kc_l.showStatus( in_p.readUTF() );
 					break;
 				}
 				case 240: {
 					int targetId_l = in_p.readInt();					
-					kc_l.setMessage( in_p.readUTF() );
+					kc_l.showStatus( in_p.readUTF() );
 					
 					if( kc_l.activity != null ) {
-						if( targetId_l == ChatManager.getInstance().myUserId ) {
-							kc_l.activity.ownTeamButton.setVisibility( View.VISIBLE );
-						}
-						
 						/*
 						 * own finish
 						 */
 						
-						if( ChatManager.getInstance().soundEnabled ) {		
+						if( ChatManager.getInstance().soundInGames ) {		
 							MediaPlayer mp = MediaPlayer.create(kc_l.activity,R.raw.applaus);
 							mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener(){
 								@Override
@@ -597,11 +581,11 @@ public class KnobelPacketHandler implements PhoenixClient.StreamDataHandler{
 					KnobelTable table_l;
 					boolean ok_l = false;
 					// Only the first table with the old id is moved to the new id.
-					for( int i = 0; i < kc_l.tables.size(); i++ ) {
-						table_l = kc_l.tables.elementAt( i );
+					for( int i = 0; i < kc_l.seats.size(); i++ ) {
+						table_l = kc_l.seats.elementAt( i );
 						
-						if( table_l.userId == oldId_l ) {
-							table_l.userId = newId_l;
+						if( table_l.id == oldId_l ) {
+							table_l.id = newId_l;
 							
 							ok_l = true;
 							break;
@@ -622,14 +606,14 @@ public class KnobelPacketHandler implements PhoenixClient.StreamDataHandler{
 				
 				case 310: {
 					int seat = in_p.readInt();
-					kc_l.setMessage(in_p.readUTF());
+					kc_l.showStatus(in_p.readUTF());
 					
 					// The seat number is also used as a user id for the lookup, and a miss makes
 					// the next line throw.
-					KnobelTable table_l = kc_l.getTable(seat);
-					table_l.timedOut = true;
+					KnobelTable table_l = kc_l.findSeat(seat);
+					table_l.open = true;
 					
-					PhoenixUser profile_l = kc_l.client.find(seat,kc_l.client.userList);
+					PhoenixTable profile_l = kc_l.connection.findTableById(seat,kc_l.connection.players);
 					profile_l.stopped = true;
 				
 					break;
@@ -646,7 +630,7 @@ public class KnobelPacketHandler implements PhoenixClient.StreamDataHandler{
 
 		// The refresh runs even after a dropped or failed packet.
 		if (kc_l.activity != null)
-			kc_l.activity.refresh();
+			kc_l.activity.refreshView();
 	}
 
 	@Override

@@ -75,7 +75,7 @@ public class KnobelRankingAdapter extends ArrayAdapter<KnobelTable> {
 					// profile with state 0 before the card opens.
 					ChatManager.getInstance().myUser = user_l;
 					
-					if (!ChatManager.getInstance().isLoggedIn()) {
+					if (!ChatManager.getInstance().isHidden()) {
 						intent.putExtra("disable_write_button", "disable_write_button");
 					}
 

@@ -70,7 +70,7 @@ public class KnobelRatePlayerActivity extends Activity {
             }
             // The button index is one more than the stored rating, so a rating of -1 selects
             // button 0.
-            highlightRating(player.rating+1);
+            highlightRating(player.oldRanking+1);
         } else {
             finish();
         }
@@ -79,9 +79,9 @@ public class KnobelRatePlayerActivity extends Activity {
     @Override
     protected void onResume() {
         ChatManager.getInstance().currentActivity = this;
-        if (ConnectionService.getInstance().isDisconnected()) {
+        if (ConnectionService.getInstance().shouldForceLogon()) {
             ChatManager.getInstance().openLogon();
-        } else if (ChatManager.getInstance().hasGold()) {
+        } else if (ChatManager.getInstance().isSpecialHidden()) {
             ChatManager.getInstance().showPaymentActivity(this);
         }
         super.onResume();
@@ -126,13 +126,13 @@ public class KnobelRatePlayerActivity extends Activity {
     }
 
     public void ratePlayer(View v) {
-        new StringBuilder("rating player ").append(player.name).append(" with old rating ").append(player.rating);
+        new StringBuilder("rating player ").append(player.name).append(" with old rating ").append(player.oldRanking);
         int change;
         // Stored ratings run from -1 to 1, and -1 counts as -3 in the difference; for example,
         // moving from -1 to 1 gives 1 - (-3) = 4.
-        if (rating-1 != player.rating) {
+        if (rating-1 != player.oldRanking) {
             change = (rating-1 < 0 ? -3 : rating-1);
-            change -= (player.rating >= 0 ? player.rating : -3);
+            change -= (player.oldRanking >= 0 ? player.oldRanking : -3);
         } else {
             change = 0;
         }
@@ -149,8 +149,8 @@ public class KnobelRatePlayerActivity extends Activity {
             statusText = ratingInput.getText().toString();
         }
         // The local profile is updated right after sending, without waiting for a reply.
-        ConnectionService.getInstance().sender.sendUserAction(player.name, 8, rating-1, change, statusText);
-        player.rating = rating-1;
+        ConnectionService.getInstance().keepAliveSender.sendPlayerRanking(player.name, 8, rating-1, change, statusText);
+        player.oldRanking = rating-1;
         player.statusText = statusText;
         finish();
     }

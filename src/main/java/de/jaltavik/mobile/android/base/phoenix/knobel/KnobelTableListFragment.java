@@ -23,7 +23,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 import android.widget.ViewFlipper;
 
-import com.google.android.gms.ads.b_2;
+import com.google.android.gms.ads.AdRequest;
 
 import de.jaltavik.mobile.android.base.MainDrawerActivity;
 import de.jaltavik.mobile.android.base.R;
@@ -58,7 +58,7 @@ public class KnobelTableListFragment extends Fragment implements View.OnClickLis
 	private Button[]					menuButtons	= new Button[5];
 
 	private Button						lastMonthButton;
-	com.google.android.gms.ads.d		interstitialAd;
+	com.google.android.gms.ads.InterstitialAd		interstitialAd;
 	private Button						monthButton;
 	private LinearLayout				mainLayout;
 
@@ -215,7 +215,9 @@ public class KnobelTableListFragment extends Fragment implements View.OnClickLis
 		if (serviceClient == null) {
 			tableData = new KnobelPacketHandler();
 			serviceClient = new GameServiceClient("KNOBEL", 2, this, tableData, "a");
-			ChatManager.getInstance().addServiceListener(serviceClient);
+			new Thread(serviceClient).start();
+			if (!ChatManager.getInstance().serviceListeners.contains(serviceClient))
+				ChatManager.getInstance().serviceListeners.add(serviceClient);
 			ChatManager.getInstance().phoenixGame = serviceClient;
 		}
 		else {
@@ -370,7 +372,7 @@ public class KnobelTableListFragment extends Fragment implements View.OnClickLis
 		WebView rulesWebView = (WebView) rootView.findViewById(R.id.knobel_rules_View);
 		rulesWebView.loadUrl(rules_url);
 
-		ChatManager.getInstance().eventBus.addPairListener(this);
+		ChatManager.getInstance().eventBus.addLifecycleListener(this);
 
 		// Fills the header views from any data that arrived before this view existed.
 		onUpdated();
@@ -384,12 +386,12 @@ public class KnobelTableListFragment extends Fragment implements View.OnClickLis
 		ChatManager.getInstance().currentActivity = getActivity();
 
 		// Check network status
-		if (ConnectionService.getInstance().isLogonRequired()) {
+		if (ConnectionService.getInstance().shouldForceLogon()) {
 			ChatManager.getInstance().openLogon();
 		}
 
 		// Check if client has gold
-		else if (ChatManager.getInstance().hasGold()) {
+		else if (ChatManager.getInstance().isSpecialHidden()) {
 			ChatManager.getInstance().showPaymentActivity(getActivity());
 		}
 
@@ -407,48 +409,48 @@ public class KnobelTableListFragment extends Fragment implements View.OnClickLis
 				// A knock that arrived while the fragment was in the background is shown now.
 				onKnockRequested(serviceClient.knockingTable);
 			} else {
-				boolean isBlocked = ChatManager.getInstance().adMode == 0 ? true : false;
+				boolean isBlocked = !ChatManager.getInstance().hasPendingRefresh ? true : false;
 				if (isBlocked) {
 					// Clearing loggedIn in both branches means the interstitial is attempted at
-					// most once per time loggedIn is set, and never while adMode is 0.
+					// most once per time loggedIn is set, and never while advertising is off.
 					serviceClient.loggedIn = false;
 				} else {
 					if (serviceClient.loggedIn) {
 						serviceClient.loggedIn = false;
 
 						// Show admob
-						interstitialAd = new com.google.android.gms.ads.d(drawerActivity);
+						interstitialAd = new com.google.android.gms.ads.InterstitialAd(drawerActivity);
 
 						if (getString(R.string.app_typ).equalsIgnoreCase("canasta")) {
-							interstitialAd.a("YOUR_CANASTA_AD_UNIT_ID");
+							interstitialAd.setAdUnitId("YOUR_CANASTA_AD_UNIT_ID");
 						} else if (getString(R.string.app_typ).equalsIgnoreCase("backgammon")) {
-							interstitialAd.a("YOUR_BACKGAMMON_AD_UNIT_ID");
+							interstitialAd.setAdUnitId("YOUR_BACKGAMMON_AD_UNIT_ID");
 						} else if (getString(R.string.app_typ).equalsIgnoreCase("knobel")) {
-							interstitialAd.a("YOUR_KNOBEL_AD_UNIT_ID");
+							interstitialAd.setAdUnitId("YOUR_KNOBEL_AD_UNIT_ID");
 						} else if (getString(R.string.app_typ).equalsIgnoreCase("skat")) {
-							interstitialAd.a("YOUR_SKAT_AD_UNIT_ID");
+							interstitialAd.setAdUnitId("YOUR_SKAT_AD_UNIT_ID");
 						} else if (getString(R.string.app_typ).equalsIgnoreCase("maumau")) {
-							interstitialAd.a("YOUR_MAUMAU_AD_UNIT_ID");
+							interstitialAd.setAdUnitId("YOUR_MAUMAU_AD_UNIT_ID");
 						} else {
-							interstitialAd.a("YOUR_DEFAULT_AD_UNIT_ID");
+							interstitialAd.setAdUnitId("YOUR_DEFAULT_AD_UNIT_ID");
 						}
-						interstitialAd.a(new com.google.android.gms.ads.a_2() {
+						interstitialAd.setAdListener(new com.google.android.gms.ads.AdListener() {
 							@Override
-							public final void a() {
-								if (interstitialAd.a.a()) {
+							public final void onAdLoaded() {
+								if (interstitialAd.isLoaded()) {
 									interstitialAd.show();
 								}
 							}
 
 							@Override
-							public final void a(int errorCode) {
+							public final void onAdFailedToLoad(int errorCode) {
 							}
 
 						});
-						b_2 adRequest = new b_2.a_2().a(b_2.a).a();
+						AdRequest adRequest = new AdRequest.Builder().addTestDevice(AdRequest.DEVICE_ID_EMULATOR).build();
 
 						// Start loading the ad in the background.
-						interstitialAd.a(adRequest);
+						interstitialAd.loadAd(adRequest);
 
 					}
 				}
@@ -587,7 +589,7 @@ public class KnobelTableListFragment extends Fragment implements View.OnClickLis
 
 			case 3:
 				menuButtons[3].setBackgroundResource(R.drawable.knobel_app_table_row05_buttoncenter_pressed);
-				serviceClient.sendRequestAdminMsg(10);
+				serviceClient.sendLobbyRequest();
 				flipper.setDisplayedChild(3);
 				break;
 
@@ -605,35 +607,35 @@ public class KnobelTableListFragment extends Fragment implements View.OnClickLis
 		updateButtonVisibility();
 		KnobelTable[] rankings = tableData.rankings;
 		if (rankings != null) {
-			if (rankings[0] != null && rankings[0].nickname != null) {
-				ownTournamentName.setText(rankings[0].rank + ". " + rankings[0].nickname);
-				ownTournamentPoints.setText("ø " + rankings[0].averagePoints);
+			if (rankings[0] != null && rankings[0].name != null) {
+				ownTournamentName.setText(rankings[0].slots + ". " + rankings[0].name);
+				ownTournamentPoints.setText("ø " + rankings[0].factor);
 			}
-			if (rankings[1] != null && rankings[1].nickname != null) {
-				ownPriceName.setText(rankings[1].rank + ". " + rankings[1].nickname);
-				ownPricePoints.setText("ø " + rankings[1].averagePoints);
+			if (rankings[1] != null && rankings[1].name != null) {
+				ownPriceName.setText(rankings[1].slots + ". " + rankings[1].name);
+				ownPricePoints.setText("ø " + rankings[1].factor);
 			}
-			if (rankings[2] != null && rankings[2].nickname != null) {
-				ownNormalName.setText(rankings[2].rank + ". " + rankings[2].nickname);
-				ownNormalPoints.setText("ø " + rankings[2].averagePoints);
+			if (rankings[2] != null && rankings[2].name != null) {
+				ownNormalName.setText(rankings[2].slots + ". " + rankings[2].name);
+				ownNormalPoints.setText("ø " + rankings[2].factor);
 			}
 		}
 
 		KnobelTable[] statistics = tableData.statistics;
 		if (statistics != null) {
-			if (statistics[0] != null && statistics[0].nickname != null) {
+			if (statistics[0] != null && statistics[0].name != null) {
 				// The same fixed value 50 is passed as the second format argument for all three
 				// sections.
-				statisticFirstHeader1.setText(ChatManager.getInstance().getContext().getString(R.string.statistic_header_games, statistics[0].gameCount, 50));
-				statisticFirstHeader2.setText(ChatManager.getInstance().getContext().getString(R.string.statistic_header2, statistics[0].wins, statistics[0].losses, statistics[0].winRate));
+				statisticFirstHeader1.setText(ChatManager.getInstance().getContext().getString(R.string.statistic_header_games, statistics[0].playerCount, 50));
+				statisticFirstHeader2.setText(ChatManager.getInstance().getContext().getString(R.string.statistic_header2, statistics[0].count, statistics[0].low, statistics[0].ratio));
 			}
-			if (statistics[1] != null && statistics[1].nickname != null) {
-				statisticSecondHeader1.setText(ChatManager.getInstance().getContext().getString(R.string.statistic_header_games, statistics[1].gameCount, 50));
-				statisticSecondHeader2.setText(ChatManager.getInstance().getContext().getString(R.string.statistic_header2, statistics[1].wins, statistics[1].losses, statistics[1].winRate));
+			if (statistics[1] != null && statistics[1].name != null) {
+				statisticSecondHeader1.setText(ChatManager.getInstance().getContext().getString(R.string.statistic_header_games, statistics[1].playerCount, 50));
+				statisticSecondHeader2.setText(ChatManager.getInstance().getContext().getString(R.string.statistic_header2, statistics[1].count, statistics[1].low, statistics[1].ratio));
 			}
-			if (statistics[2] != null && statistics[2].nickname != null) {
-				statisticThirdHeader1.setText(ChatManager.getInstance().getContext().getString(R.string.statistic_header_games, statistics[2].gameCount, 50));
-				statisticThirdHeader2.setText(ChatManager.getInstance().getContext().getString(R.string.statistic_header2, statistics[2].wins, statistics[2].losses, statistics[2].winRate));
+			if (statistics[2] != null && statistics[2].name != null) {
+				statisticThirdHeader1.setText(ChatManager.getInstance().getContext().getString(R.string.statistic_header_games, statistics[2].playerCount, 50));
+				statisticThirdHeader2.setText(ChatManager.getInstance().getContext().getString(R.string.statistic_header2, statistics[2].count, statistics[2].low, statistics[2].ratio));
 			}
 		}
 	}
@@ -721,7 +723,7 @@ public class KnobelTableListFragment extends Fragment implements View.OnClickLis
 	@Override
 	public final void refreshContent() {
 		// Update side menu
-		ChatManager.getInstance().updateWidget(sideMenuCounter, sideMenuCounterText);
+		ChatManager.getInstance().updateMessageBullet(sideMenuCounter, sideMenuCounterText);
 	}
 
 	/**
@@ -733,11 +735,11 @@ public class KnobelTableListFragment extends Fragment implements View.OnClickLis
 		// Clear old rankings
 		KnobelPacketHandler packetHandler = (KnobelPacketHandler) tableData;
 		for (int i = 0; i < packetHandler.roundSizes.length; i++) {
-			packetHandler.rankings[i].nickname = "";
-			packetHandler.rankings[i].rank = 0;
-			packetHandler.rankings[i].gameCount = 0;
-			packetHandler.rankings[i].points = 0;
-			packetHandler.rankings[i].averagePoints = 0.0f;
+			packetHandler.rankings[i].name = "";
+			packetHandler.rankings[i].slots = 0;
+			packetHandler.rankings[i].playerCount = 0;
+			packetHandler.rankings[i].minAmount = 0;
+			packetHandler.rankings[i].factor = 0.0f;
 			packetHandler.rankingLists[i].removeAllElements();
 		}
 

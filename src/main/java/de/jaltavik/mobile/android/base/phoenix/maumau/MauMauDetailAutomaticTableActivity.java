@@ -89,7 +89,7 @@ public class MauMauDetailAutomaticTableActivity extends Activity implements
 		table = tableController.autoTable;
 		// The screen closes at once when a table exists but its ac flag is false. When no table
 		// exists it stays open, and onStart and onStop skip the table listener.
-		if (table != null && !table.ac) {
+		if (table != null && !table.locked) {
 			finish();
 		}
 
@@ -152,10 +152,10 @@ public class MauMauDetailAutomaticTableActivity extends Activity implements
 		// or payment screen opened from here has it as its context.
 		ChatManager.getInstance().currentActivity = this;
 
-		if (ConnectionService.getInstance().isConnected()) {
+		if (ConnectionService.getInstance().shouldForceLogon()) {
 			ChatManager.getInstance().openLogon();
 		} else {
-			if (ChatManager.getInstance().hasGold()) {
+			if (ChatManager.getInstance().isSpecialHidden()) {
 				ChatManager.getInstance().showPaymentActivity(this);
 			}
 		}

@@ -128,7 +128,7 @@ public class MauMauDetailTableActivity extends Activity implements GameServiceCl
         			@Override
         			public final void onClick(DialogInterface dialog, int which) {
         				if(tableManager.status == 9) {
-        					tableManager.cancelKnocking(table);
+        					tableManager.sendStopKnock(table);
         					dialog.dismiss();
         				} 
         			}
@@ -174,10 +174,10 @@ public class MauMauDetailTableActivity extends Activity implements GameServiceCl
 		ChatManager.getInstance().currentActivity = this;
         // A lost connection goes to logon first; the gold and table-status checks run only while
         // connected.
-        if(ConnectionService.getConnection().isDisconnected()) {
+        if(ConnectionService.getInstance().shouldForceLogon()) {
       		ChatManager.getInstance().openLogon();
         } else {
-	        if(ChatManager.getInstance().hasGold()) {
+	        if(ChatManager.getInstance().isSpecialHidden()) {
 	    		ChatManager.getInstance().showPaymentActivity(this);
 	        } else if(table != null && table.status == 0) {
 	    		finish();

@@ -75,10 +75,10 @@ public class MauMauOpenTableActivity extends Activity implements GameServiceClie
 	@Override
 	protected void onResume() {
 		ChatManager.getInstance().currentActivity = this;
-        if(ConnectionService.getConnection().isDisconnected()) {
+        if(ConnectionService.getInstance().shouldForceLogon()) {
       		ChatManager.getInstance().openLogon();
         } else {
-	        if(ChatManager.getInstance().hasGold()) {
+	        if(ChatManager.getInstance().isSpecialHidden()) {
 	    		ChatManager.getInstance().showPaymentActivity(this);
 	        }
         }
@@ -183,7 +183,7 @@ public class MauMauOpenTableActivity extends Activity implements GameServiceClie
 			    	}
 					tableManager.addStatusListener(MauMauOpenTableActivity.this);
 					// A free table sends playerNumberIndex + 1, so it sends 1 to 3.
-					tableManager.sendOpenTable(playerNumberIndex+1);
+					tableManager.sendLeaveTable(playerNumberIndex+1);
 				} else {
 					// Stake index 1 costs 250 and index 2 costs 500. A shortfall such as 500 - 380
 					// = 120 opens the payment screen.
@@ -203,7 +203,7 @@ public class MauMauOpenTableActivity extends Activity implements GameServiceClie
 						// gives 4 + 2 + 3 + 6 = 15, and the range is 4 to 15.
 						int field = 4 + playerNumberIndex + (amountIndex == 2  ? 3 : 0);
 						field += this.kindIndex == 1 ? 6 : 0;
-						tableManager.sendOpenTable(field);
+						tableManager.sendLeaveTable(field);
 					} else {
 						Intent intent = new Intent(MauMauOpenTableActivity.this, SelectPaymentProviderActivity.class);
 				       	intent.putExtra("needed", ChatManager.formatMoneyCr(missing));

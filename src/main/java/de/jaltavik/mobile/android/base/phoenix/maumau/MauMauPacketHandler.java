@@ -65,7 +65,7 @@ public class MauMauPacketHandler
       int gameCountSum = 0;
       // A key that is not in the lobby yields whatever findTableById returns; table.playerCount
       // below then depends on that result.
-      PhoenixTable table = ChatManager.getInstance().game.findTableById(tableKey, ChatManager.getInstance().game.lobbyTables);
+      PhoenixTable table = ChatManager.getInstance().phoenixGame3.findTableById(tableKey, ChatManager.getInstance().phoenixGame3.lobbyTables);
 
       // slot of the table key, first slot if the key is unknown
       int k = 0;
@@ -100,10 +100,10 @@ public class MauMauPacketHandler
       {
         DateFormatter entry = new DateFormatter();
         entry.table = table;
-        entry.id = stream.readInt();
+        entry.kind = stream.readInt();
         entry.playerCount = table.playerCount;
         entry.host = DateFormatter.formatDateTime(stream.readInt(), stream.readInt(), stream.readInt(), stream.readInt(), stream.readInt());
-        entry.endDate = DateFormatter.formatDateTime(stream.readInt(), stream.readInt(), stream.readInt(), stream.readInt(), stream.readInt());
+        entry.location = DateFormatter.formatDateTime(stream.readInt(), stream.readInt(), stream.readInt(), stream.readInt(), stream.readInt());
         int playerIndex = 0;
         // Always four seats; empty seats still carry a name and a score, which StatisticAdapter
         // relies on when it reads indexes 0 to 3.
@@ -120,17 +120,17 @@ public class MauMauPacketHandler
           }
           ++playerIndex;
         }
-        entry.gameCount = stream.readInt();
-        gameCountSum += entry.gameCount;
+        entry.playerCount = stream.readInt();
+        gameCountSum += entry.playerCount;
         // read() returns -1 at end of stream, which is also taken as not open.
         entry.open = (stream.read() > 0);
         this.statisticEntries[k].add(entry);
       }
-      this.statisticTotals[k].points = myPoints;
-      this.statisticTotals[k].wins = wins;
-      this.statisticTotals[k].losses = losses;
-      this.statisticTotals[k].gameCount = gameCountSum;
-      this.statisticTotals[k].average = average;
+      this.statisticTotals[k].amount = myPoints;
+      this.statisticTotals[k].ownerId = wins;
+      this.statisticTotals[k].level = losses;
+      this.statisticTotals[k].playerCount = gameCountSum;
+      this.statisticTotals[k].rating = average;
       this.statisticTotals[k].table = table;
 
       new StringBuilder().append("received ").append(entryCount).append(" statistic entries for ").append(tableName);
@@ -190,7 +190,7 @@ public class MauMauPacketHandler
           }
           mauMauGame.refreshPlayersOnTable();
           mauMauGame.sortPlayers();
-          mauMauGame.session = mauMauGame.connection.findSessionById(stream.readInt());
+          mauMauGame.session = mauMauGame.connection.findTableById(stream.readInt(), mauMauGame.connection.openTables);
           mauMauGame.turnTimeoutMs = stream.readInt();
           mauMauGame.setMessage(stream.readUTF());
           // ownPlayer is set only when the own id is among the players; later cases dereference it
@@ -198,8 +198,8 @@ public class MauMauPacketHandler
           for (int k = 0; k < mauMauGame.players.size(); ++k)
           {
             Player player = mauMauGame.players.elementAt(k);
-            if ((mauMauGame.session.seat > 0) && (player.user.tableId != ChatManager.getInstance().myId)) {
-              ConnectionService.getInstance().notifier.sendTo(player.userName, 6);
+            if ((mauMauGame.session.limit > 0) && (player.user.tableId != ChatManager.getInstance().myId)) {
+              ConnectionService.getInstance().keepAliveSender.requestMyPlayerRanking(player.userName, 6);
             }
             if (player.userId == ChatManager.getInstance().myId) {
               mauMauGame.ownPlayer = player;
@@ -231,16 +231,16 @@ public class MauMauPacketHandler
           }
           mauMauGame.refreshPlayersOnTable();
 
-          // The session must be set before the loop below, because the loop reads session.seat and
+          // The session must be set before the loop below, because the loop reads session.limit and
           // session.limit.
-          mauMauGame.session = mauMauGame.connection.findSessionById(stream.readInt());
+          mauMauGame.session = mauMauGame.connection.findTableById(stream.readInt(), mauMauGame.connection.openTables);
           mauMauGame.turnTimeoutMs = stream.readInt();
           mauMauGame.setMessage(stream.readUTF());
           for (int k = 0; k < mauMauGame.players.size(); ++k)
           {
             Player player = mauMauGame.players.elementAt(k);
-            if ((mauMauGame.session.seat > 0) && (player.user.tableId != ChatManager.getInstance().myId)) {
-              ConnectionService.getInstance().notifier.sendTo(player.userName, 6);
+            if ((mauMauGame.session.limit > 0) && (player.user.tableId != ChatManager.getInstance().myId)) {
+              ConnectionService.getInstance().keepAliveSender.requestMyPlayerRanking(player.userName, 6);
             }
             if (player.userId == ChatManager.getInstance().myId) {
               mauMauGame.ownPlayer = player;
@@ -330,7 +330,7 @@ public class MauMauPacketHandler
           mauMauGame.playRandomCardSound();
           MauMauGameActivity activity = mauMauGame.activity;
           // Fails, and skips the refresh, if the game screen is not attached yet.
-          activity.gameView.activity = activity;
+          activity.stackView.activity = activity;
           break;
         }
         case 140:
@@ -610,7 +610,7 @@ public class MauMauPacketHandler
     try
     {
       int tableKey = stream.readInt();
-      ChatManager.getInstance().game.findTableById(tableKey, ChatManager.getInstance().game.lobbyTables);
+      ChatManager.getInstance().phoenixGame3.findTableById(tableKey, ChatManager.getInstance().phoenixGame3.lobbyTables);
       // slot of the table key, first slot if the key is unknown
       int j = 0;
       while (true)
@@ -629,24 +629,24 @@ public class MauMauPacketHandler
       // Discards a string to keep the stream aligned.
       stream.readUTF();
 
-      this.rankingTotals[j].userName = ChatManager.getInstance().myNickname;
-      this.rankingTotals[j].rank = stream.readInt();
-      this.rankingTotals[j].gameCount = stream.readInt();
-      this.rankingTotals[j].points = stream.readInt();
-      this.rankingTotals[j].average = stream.readFloat();
+      this.rankingTotals[j].name = ChatManager.getInstance().myNickname;
+      this.rankingTotals[j].maxPlayers = stream.readInt();
+      this.rankingTotals[j].playerCount = stream.readInt();
+      this.rankingTotals[j].amount = stream.readInt();
+      this.rankingTotals[j].rating = stream.readFloat();
       this.rankingEntries[j].clear();
       int k = stream.readInt();
       for (int m = 0; m < k; ++m)
       {
         DateFormatter entry = new DateFormatter();
-        entry.id = stream.readInt();
-        entry.userName = stream.readUTF();
-        entry.points = stream.readInt();
-        entry.gameCount = stream.readInt();
-        entry.average = stream.readFloat();
+        entry.kind = stream.readInt();
+        entry.name = stream.readUTF();
+        entry.amount = stream.readInt();
+        entry.playerCount = stream.readInt();
+        entry.rating = stream.readFloat();
         // Entries with zero or negative games are read but not listed, so the list can be shorter
         // than the count received.
-        if (entry.gameCount <= 0) continue;
+        if (entry.playerCount <= 0) continue;
         this.rankingEntries[j].add(entry);
       }
     }

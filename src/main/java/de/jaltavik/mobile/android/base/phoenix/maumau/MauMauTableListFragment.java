@@ -34,6 +34,7 @@ import de.jaltavik.mobile.android.base.application.ChatManager;
 import de.jaltavik.mobile.android.base.application.Dispatcher;
 import de.jaltavik.mobile.android.base.application.MainApplication;
 import de.jaltavik.mobile.android.base.eden.ConnectionService;
+import de.jaltavik.mobile.android.base.eden.EdenConnection;
 import de.jaltavik.mobile.android.base.phoenix.GameServiceClient;
 import de.jaltavik.mobile.android.base.phoenix.PhoenixTable;
 import de.jaltavik.mobile.android.base.phoenix.maumau.game.MauMauGameActivity;
@@ -163,7 +164,7 @@ public class MauMauTableListFragment extends Fragment implements View.OnClickLis
     private boolean autoAssignEnabled = true;
 
     @Override
-    public final void showMessage(String message) {
+    public final void onMessage(String message) {
         Toast.makeText(getActivity(), message, Toast.LENGTH_SHORT)
                 .show();
     }
@@ -268,6 +269,7 @@ public class MauMauTableListFragment extends Fragment implements View.OnClickLis
             dataHolder = new MauMauPacketHandler();
             serviceClient = new GameServiceClient("MAUMAU", 2, this,
                     dataHolder, "i");
+            new Thread(serviceClient).start();
             ChatManager chatManager = ChatManager.getInstance();
             // Guards against adding the same client to the listener list twice.
             if (!chatManager.serviceListeners.contains(serviceClient))
@@ -600,11 +602,11 @@ public class MauMauTableListFragment extends Fragment implements View.OnClickLis
     public void onResume() {
         // Stored so later dialogs such as the knock prompt are attached to the activity on screen.
         ChatManager.getInstance().currentActivity = getActivity();
-        ConnectionService connectionService = ConnectionService
+        EdenConnection connectionService = ConnectionService
                 .getInstance();
-        if (connectionService.isConnected()) {
+        if (connectionService.shouldForceLogon()) {
             ChatManager.getInstance().openLogon();
-        } else if (ChatManager.getInstance().hasGold()) {
+        } else if (ChatManager.getInstance().isSpecialHidden()) {
             ChatManager.getInstance().showPaymentActivity(
                     getActivity());
         } else {
@@ -616,10 +618,10 @@ public class MauMauTableListFragment extends Fragment implements View.OnClickLis
             } else {
                 // A knock that arrived while the screen was not shown is presented now.
                 if (serviceClient.hasKnockRequest()) {
-                    onKnock(serviceClient.knockingTable);
+                    onKnockRequested(serviceClient.knockingTable);
                 } else {
-                    // When adCounter is 0, loggedIn is cleared without loading an ad.
-                    boolean becameGold = ChatManager.getInstance().adCounter == 0;
+                    // When advertising is off, loggedIn is cleared without loading an ad.
+                    boolean becameGold = !ChatManager.getInstance().hasPendingRefresh;
                     if (becameGold) {
                         serviceClient.loggedIn = false;
                     } else if (serviceClient.loggedIn) {
@@ -657,9 +659,9 @@ public class MauMauTableListFragment extends Fragment implements View.OnClickLis
                                     // The ad is shown only when this check on the loaded ad
                                     // passes.
                                     @Override
-                                    public final void a() {
-                                        if (interstitialAd.a
-                                                .a())
+                                    public final void onAdLoaded() {
+                                        if (interstitialAd
+                                                .isLoaded())
                                             interstitialAd.show();
                                     }
 
@@ -671,7 +673,7 @@ public class MauMauTableListFragment extends Fragment implements View.OnClickLis
                                     }
                                 });
                         AdRequest adRequest = new AdRequest.Builder()
-                                .a(AdRequest.a)
+                                .addTestDevice(AdRequest.DEVICE_ID_EMULATOR)
                                 .build();
                         interstitialAd.loadAd(adRequest);
                     }
@@ -938,7 +940,7 @@ public class MauMauTableListFragment extends Fragment implements View.OnClickLis
      * or the music volume is 0. It then asks to accept or reject.
      */
     @Override
-    public final void onKnock(final PhoenixTable table) {
+    public final void onKnockRequested(final PhoenixTable table) {
         AudioManager audioManager = (AudioManager) ChatManager
                 .getInstance().getContext()
                 .getSystemService(Context.AUDIO_SERVICE);
@@ -1041,7 +1043,7 @@ public class MauMauTableListFragment extends Fragment implements View.OnClickLis
             holder.rankingTotals[i].maxPlayers = 0;
             holder.rankingTotals[i].name = ChatManager.getInstance().myNickname;
             holder.rankingTotals[i].playerCount = 0;
-            holder.rankingTotals[i].score = 0;
+            holder.rankingTotals[i].amount = 0;
             holder.rankingTotals[i].rating = 0;
             holder.rankingEntries[i].removeAllElements();
         }

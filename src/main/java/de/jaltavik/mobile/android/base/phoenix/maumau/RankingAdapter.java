@@ -59,11 +59,11 @@ public class RankingAdapter extends ArrayAdapter<DateFormatter>
         public final void onClick(View view)
         {
             Intent intent = new Intent(parent.getContext(), ReadCardActivity.class);
-            intent.putExtra("username", item.userName);
-            Profile profile = ChatManager.getInstance().findUserByName(item.userName);
+            intent.putExtra("username", item.name);
+            Profile profile = ChatManager.getInstance().findUserByName(item.name);
             if (profile == null)
             {
-              profile = new Profile(item.userName);
+              profile = new Profile(item.name);
               profile.setState(0);
             }
             // Sets myUser as a side effect before ReadCardActivity starts. An unknown name gets a
@@ -76,12 +76,12 @@ public class RankingAdapter extends ArrayAdapter<DateFormatter>
       });
       TextView nameView = (TextView)rowView.findViewById(R.id.maumau_rankingentry_name);
       // The rank is the list position plus one, so the entries must arrive already ordered.
-      nameView.setText(position + 1 + ". " + item.userName);
+      nameView.setText(position + 1 + ". " + item.name);
       TextView pointsView = (TextView)rowView.findViewById(R.id.maumau_rankingentry_points);
-      pointsView.setText("\u00f8 " + item.average);
-      Profile profile = ChatManager.getInstance().findUserByName(item.userName);
+      pointsView.setText("\u00f8 " + item.rating);
+      Profile profile = ChatManager.getInstance().findUserByName(item.name);
       if (profile == null)
-        profile = ChatManager.getInstance().createUser(item.userName);
+        profile = ChatManager.getInstance().createUser(item.name);
 
       profile.showFirstImage((BorderedImageView)rowView.findViewById(R.id.maumau_rankingentry_image), this);
     }

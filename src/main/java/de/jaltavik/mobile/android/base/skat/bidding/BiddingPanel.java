@@ -20,6 +20,8 @@ public class BiddingPanel {
 	public SkatGameActivity activity;
 	// the panel text
 	private TextView headerText;
+	// the chosen game or bid limit, e.g. "auf Kreuz reizen (24)"
+	public TextView announcementText;
 
     public Button greenButton;
 	public Button redButton;
@@ -70,6 +72,7 @@ public class BiddingPanel {
 		this.activity = activity;
 		
 		this.headerText = (TextView) activity.findViewById(R.id.skatgame_reiz_header);
+		this.announcementText = (TextView) activity.findViewById(R.id.skatgame_reiz_announcement);
 
 		greenButton = (Button) activity.findViewById(R.id.skatgame_reiz_greenbutton);
 		redButton = (Button) activity.findViewById(R.id.skatgame_reiz_redbutton);

@@ -21,7 +21,7 @@ public final class GameTable {
     public int startTime;
     public int pointLimit;
     public int fallbackValue;
-    public int option;
+    public int phase;
     public String title;
     public Player[] players = new Player[3];
     public boolean isOpen;

@@ -6,10 +6,10 @@ package de.jaltavik.mobile.android.base.skat.bidding;
 public final class PlayerEntry {
 	public int number;
 	public int points;
-	public int index;
-	public int flags;
+	public int gamesPlayed;
+	public int gamesWon;
 	public String text;
-	public int weight;
+	public int gamesLost;
 	public String label = "";
 
     public final String getLabel() {

@@ -1,7 +1,7 @@
 package de.jaltavik.mobile.android.base.skat.bidding;
 
-import de.jaltavik.mobile.android.base.application.ChatManager;
-
+import java.text.DateFormat;
+import java.util.Date;
 import java.util.Vector;
 
 /**
@@ -9,31 +9,30 @@ import java.util.Vector;
  */
 public final class ResultRecord {
 	public int score;
-	public int playerCount;
-	public int index;
+	public int activePlayerCount;
+	public int maxPlayers;
 	public boolean finished;
-	public int bidLevel;
-	public int level;
+	public int prizePool;
+	public int minPlayers;
 	public long timestamp;
 	public int count;
-	public int handLevel;
-	public int gameType;
+	public int gamesPerRound;
+	public int type;
 	public int variant;
-	public int handIndex;
-	public int rounds;
+	public int round;
+	public int roundCount;
 	public int tableId;
 	public String name = "";
-	public int bestScore;
-	public int suitIndex;
+	public int tableCount;
+	public int timeLimit;
 	
 	public Vector<PlayerEntry> entries = new Vector<>();
 	
 	/**
-	 * Passes game type, bid level, suit, hand level and level to the shared formatter.
+	 * Formats the start time (timestamp) as short date and time.
 	 */
 	public final String formatDescription() {
-		return ChatManager.getInstance().formatDateTime(gameType,
-				bidLevel, suitIndex, handLevel, level);
+		return DateFormat.getDateTimeInstance(DateFormat.SHORT, DateFormat.SHORT).format(new Date(timestamp));
 	}
 
     public final int getScore() {

@@ -162,6 +162,11 @@ public final class CardSet {
     }
 
 
+    public final boolean isValid() {
+        return isValidMeld(cards);
+    }
+
+
     public final int getOrder() {
         return order;
     }

@@ -307,7 +307,7 @@ public class BackgammonBoardView extends View {
 
         if (source == 100) {
             final int playerIndex = white ? (this.white ? 0 : 1) : (this.white ? 1 : 0);
-            final int homeIndex = Math.max(0, this.backgammonGame.board.home[playerIndex] - 1);
+            final int homeIndex = Math.max(0, this.backgammonGame.board.borneOff[playerIndex] - 1);
             // Home slots grow upward for the local player and downward for the opponent. A full
             // chip-sized square is anchored at the stack's open end, top or bottom, because home
             // slots are only about 1/15 of the home height tall.
@@ -558,7 +558,7 @@ public class BackgammonBoardView extends View {
             }
 
             // Borne-off chips use the thin bar-chip images stacked in the home slots.
-            for (int chipIndex = 0; chipIndex < this.backgammonGame.board.home[index] - this.animatedChipHome[index]; chipIndex++) {
+            for (int chipIndex = 0; chipIndex < this.backgammonGame.board.borneOff[index] - this.animatedChipHome[index]; chipIndex++) {
                 canvas.drawBitmap(index == 0 ? this.barChipBitmapsWhite[colorIndex] : this.barChipBitmapsRed[colorIndex], null, this.homeChipRects[index][chipIndex], this.paint);
             }
 
@@ -625,18 +625,18 @@ public class BackgammonBoardView extends View {
                         // The shared byte buffer is reset and written while holding the stream
                         // lock so concurrent senders cannot interleave. Send failures are
                         // swallowed and the local undo still runs.
-                        synchronized (game.dataOutputStream) {
-                            game.byteArrayOutputStream.reset();
-                            game.dataOutputStream.writeInt(122);
-                            game.connection.send(game.byteArrayOutputStream);
+                        synchronized (game.packetWriter) {
+                            game.packetBuffer.reset();
+                            game.packetWriter.writeInt(122);
+                            game.game.sendStreamRequest(game.packetBuffer);
                         }
                     } catch (Exception e) {
                     }
                 }
                 // After a successful undo the selection is set to the bar (200).
-                if (game.undoMove()) {
+                if (game.popState()) {
                     game.selectedSource = 200;
-                    game.notifyChanged();
+                    game.refreshView();
                 }
             } else if (this.barRects[this.white ? 0 : 1].contains(x, y)) {
                 if (this.backgammonGame.touchSelected(200, false)) {
@@ -651,19 +651,19 @@ public class BackgammonBoardView extends View {
             } else if(this.doubleHolderRects[this.white ? 0 : 1].contains(x, y)) {
                 // double holder pressed: ask for confirmation
                 final BackgammonGameController game = this.backgammonGame;
-                // Doubling is only offered in mode 5 with rematchPending set. The current state is
-                // saved before mode switches to 3 so it can be restored if the confirmation is
-                // declined. When the controller has no context, the chat manager's context
+                // Doubling is only offered in mode 5 with rematchPending set. The current status text
+                // is saved before mode switches to 3 so it can be restored if the confirmation is
+                // declined. When the controller has no activity, the chat manager's context
                 // supplies the string.
                 if(game.mode == 5 && game.rematchPending) {
-                    game.savedState = game.currentState;
-                    if (game.context != null) {
-                        game.showConfirmation(game.context.getString(R.string.shure_to_double));
+                    game.pendingText = game.statusText;
+                    if (game.activity != null) {
+                        game.setStatusText(game.activity.getString(R.string.shure_to_double));
                     } else {
-                        game.showConfirmation(ChatManager.getInstance().getContext().getString(R.string.shure_to_double));
+                        game.setStatusText(ChatManager.getInstance().getContext().getString(R.string.shure_to_double));
                     }
                     game.mode = 3;
-                    game.notifyChanged();
+                    game.refreshView();
                 }
             } else {
                 for (int point = 0; point < this.pointHitRects.length; point++) {

@@ -59,7 +59,7 @@ final class BackgammonGameActivity$3 implements Animation.AnimationListener {
 			synchronized(game.packetWriter) {
 				game.packetBuffer.reset();
 				game.packetWriter.writeInt(100);
-				game.game.sendPacket(game.packetBuffer);
+				game.game.sendStreamRequest(game.packetBuffer);
 			}
 		} catch (Exception ex) {}
 		game.refreshView();

@@ -62,11 +62,11 @@ final class BackgammonGameActivity$9 implements Animation.AnimationListener {
 			synchronized(game.packetWriter) {
 				game.packetBuffer.reset();
 				game.packetWriter.writeInt(110);
-				game.game.sendPacket(game.packetBuffer);
+				game.game.sendStreamRequest(game.packetBuffer);
 			}
 		} catch (Exception ex) {}
 		
-		if (game.board.hasLegalMove(game.whiteToMove ? 0 : 1, game.movesLeft)) {
+		if (game.board.canMove(game.whiteToMove ? 0 : 1, game.movesLeft)) {
 			// Falls back to the application context when no activity is attached.
 			if (game.activity != null)
 				game.setStatusText(game.activity.getString(R.string.player_turn));

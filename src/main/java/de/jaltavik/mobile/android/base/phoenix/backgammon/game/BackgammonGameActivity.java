@@ -40,8 +40,8 @@ public class BackgammonGameActivity extends Activity {
 	public  BackgammonBoardView      boardView;
 	private TextView                 statusText;
 	private Button                   throwDicesButton;
-	private LinearLayout             shureDoubleLayout;
-	private LinearLayout             partnerDoubleLayout;
+	public  LinearLayout             shureDoubleLayout;
+	public  LinearLayout             partnerDoubleLayout;
 	private TextView                 partnerDoubleText;
 	public  LinearLayout             endLayout;
 	public  LinearLayout             newGameLayout;
@@ -218,10 +218,10 @@ public class BackgammonGameActivity extends Activity {
 		this.game.refreshView();
 		
 		ChatManager.getInstance().currentActivity = this;
-		if (ConnectionService.getInstance().isConnected()) { 
+		if (ConnectionService.getInstance().shouldForceLogon()) { 
 			ChatManager.getInstance().openLogon();
 		} else {
-			if (ChatManager.getInstance().hasGold())
+			if (ChatManager.getInstance().isSpecialHidden())
 				ChatManager.getInstance().showPaymentActivity(this);
 		}
 
@@ -262,10 +262,10 @@ public class BackgammonGameActivity extends Activity {
 
 	@Override
 	public void onBackPressed() {
-		new StringBuilder("onBackPressed ").append(game.isPlaying()).append(", ").append(game.partner.disconnected);
+		new StringBuilder("onBackPressed ").append(game.isPlaying()).append(", ").append(game.partner.isPrivate);
 		// With a game running and the partner disconnected, Back asks for confirmation instead of
 		// leaving.
-		if (game.isPlaying() && game.partner.disconnected) {
+		if (game.isPlaying() && game.partner.isPrivate) {
 			this.rootLayout.bringChildToFront(this.exitGameLayout);
 			this.exitGameLayout.setVisibility(View.VISIBLE);
 		} else {
@@ -346,8 +346,8 @@ public class BackgammonGameActivity extends Activity {
 	}
 	
 	/**
-	 * Shows how much of game.game.timeoutSeconds is left since the partner disconnected, as mm:ss
-	 * clamped at 00:00; e.g. timeoutSeconds 120 and 30 s elapsed gives "01:30".
+	 * Shows how much of game.game.maxDisconnectedSeconds is left since the partner disconnected, as mm:ss
+	 * clamped at 00:00; e.g. maxDisconnectedSeconds 120 and 30 s elapsed gives "01:30".
 	 */
 	private void updateDisconnectCountdown() {
 		PhoenixTable partner = game.partner;
@@ -359,11 +359,11 @@ public class BackgammonGameActivity extends Activity {
 			} else {
 				playerName = this.leftPlayerName;
 			}			
-			if(partner.disconnected == false) {
+			if(partner.isPrivate == false) {
 				playerName.setDisconectCountdown(null);
 			} else {
-				int remain = ((int)((System.currentTimeMillis()/1000)-(partner.disconnectTime)));
-				remain=Math.max(game.game.timeoutSeconds - remain, 0);
+				int remain = ((int)((System.currentTimeMillis()/1000)-(partner.access)));
+				remain=Math.max(game.game.maxDisconnectedSeconds - remain, 0);
 				int minutes = remain / 60;
 				int seconds = remain % 60;
 				playerName.setDisconectCountdown(new StringBuilder().append((minutes<10) ? "0":"").append(minutes).append((seconds<10) ? ":0":":").append(seconds).toString());
@@ -379,22 +379,22 @@ public class BackgammonGameActivity extends Activity {
 		this.statusText.setText(game.statusText);
 		this.throwDicesButton.setVisibility(game.canThrowDice() ? View.VISIBLE : View.GONE);
 		this.boardView.setShowDoubleHolders(game.opponent != null && game.opponent.games == -1);
-		this.boardView.cubeValue = game.gamesPlayed;
-		this.boardView.cubePending = game.rematchPending;
+		this.boardView.doubleCubeValue = game.gamesPlayed;
+		this.boardView.doubleCubeFlipped = game.rematchPending;
 		this.boardView.setWhite(game.whiteToMove);
-		this.boardView.dice1 = game.dice1;
-		this.boardView.dice1Highlighted = (game.mode == 5);
+		this.boardView.topDiceValue = game.dice1;
+		this.boardView.topDiceActive = (game.mode == 5);
 		this.boardView.postInvalidate();
-		this.boardView.dice2 = game.dice2;
-		this.boardView.dice2Highlighted = game.canThrowDice();
+		this.boardView.bottomDiceValue = game.dice2;
+		this.boardView.bottomDiceActive = game.canThrowDice();
 		this.boardView.postInvalidate();
 		this.shureDoubleLayout.setVisibility(game.mode == 3 ? View.VISIBLE : View.GONE);
 		this.partnerDoubleText.setText(this.getString(R.string.partner_wants_to_double, game.partner.name));
 		this.partnerDoubleLayout.setVisibility(game.mode == 4 ? View.VISIBLE : View.GONE);
 
 		// scores in oberfläche
-		String scoreLeft  = "" + (game.whiteToMove ? game.goldCount : game.freeCount);
-		String scoreRight = "" + (game.whiteToMove ? game.freeCount : game.goldCount);
+		String scoreLeft  = "" + (game.whiteToMove ? game.resultCode : game.lastResult);
+		String scoreRight = "" + (game.whiteToMove ? game.lastResult : game.resultCode);
 		
 		leftPlayerScore.setText(scoreLeft);
 		rightPlayerScore.setText(scoreRight);
@@ -405,9 +405,9 @@ public class BackgammonGameActivity extends Activity {
 		}
 
 		this.leftPlayerName.updateInfo(
-				game.whiteToMove ? ChatManager.getInstance().nickname : game.partner.name,
+				game.whiteToMove ? ChatManager.getInstance().myNickname : game.partner.name,
 				game.whiteToMove ? ChatManager.getInstance().isHidden() || ChatManager.getInstance().isFreeUser() : premiumEarning,
-				game.board.getPipCount(0));
+				game.board.pipCount(0));
 		
 		Profile profile = (game.whiteToMove ? ChatManager.getInstance().getMyUser() : game.partner.profile);
 		if(profile != null && profile.isOwner()) {
@@ -429,9 +429,9 @@ public class BackgammonGameActivity extends Activity {
 		}
 		
 		this.rightPlayerName.updateInfo( 
-				game.whiteToMove ? game.partner.name : ChatManager.getInstance().nickname,
+				game.whiteToMove ? game.partner.name : ChatManager.getInstance().myNickname,
 				premiumEarning,
-				game.board.getPipCount(1));
+				game.board.pipCount(1));
 	
 		profile = (game.whiteToMove ? game.partner.profile : ChatManager.getInstance().getMyUser());
 		if(profile != null && profile.isOwner()) {
@@ -598,6 +598,86 @@ public class BackgammonGameActivity extends Activity {
 		// The board is told a chip is in flight to index 200; the listener removes it again when
 		// the animation ends.
 		this.boardView.addAnimatedChip(200, whiteSide);
+		chipView.startAnimation(set);
+	}
+
+	/**
+	 * Rolls the own die: a rolling die slides in from the left edge of the board into the bottom
+	 * dice place; its listener shows the value and tells the server.
+	 */
+	public final void animateDice(int value) {
+		Rect target = this.boardView.getBottomDiceRect();
+		ImageView diceView = this.addRollingDice(target);
+		this.flyDice(diceView, target, new BackgammonGameActivity$3(this, diceView, value));
+	}
+
+	/**
+	 * Rolls the own pair: one die slides into the bottom place, the other into the top place; the
+	 * listener of the top one sets both values and tells the server.
+	 */
+	public final void animateDices(Integer value1, Integer value2) {
+		Rect target = this.boardView.getBottomDiceRect();
+		ImageView diceView = this.addRollingDice(target);
+		this.flyDice(diceView, target, new BackgammonGameActivity$8(this, diceView, value2));
+		Rect target2 = this.boardView.getTopDiceRect();
+		ImageView diceView2 = this.addRollingDice(target2);
+		this.flyDice(diceView2, target2, new BackgammonGameActivity$9(this, diceView2, value1, value2));
+	}
+
+	/**
+	 * Moves the board rectangle into rootLayout coordinates and adds a rolling die of its size
+	 * below the message editor.
+	 */
+	private ImageView addRollingDice(Rect target) {
+		target.offset(this.boardView.getLeft(), this.boardView.getTop());
+		ImageView diceView = new ImageView(this);
+		diceView.setBackgroundResource(R.drawable.dice_roll_backgammon);
+		diceView.setLayoutParams(new RelativeLayout.LayoutParams(target.right - target.left, target.bottom - target.top));
+		this.rootLayout.addView(diceView, this.rootLayout.indexOfChild(this.messageEditLayout));
+		return diceView;
+	}
+
+	/**
+	 * Slides a die from the left edge of the board to its place.
+	 */
+	private void flyDice(ImageView diceView, Rect target, Animation.AnimationListener listener) {
+		AnimationSet set = new AnimationSet(false);
+		set.setDuration(500);
+		set.setStartOffset(0);
+		TranslateAnimation anim = new TranslateAnimation(Animation.ABSOLUTE, this.boardView.getLeft(), Animation.ABSOLUTE, target.left, Animation.ABSOLUTE, target.top, Animation.ABSOLUTE, target.top);
+		anim.setAnimationListener(listener);
+		set.addAnimation(anim);
+		diceView.startAnimation(set);
+	}
+
+	/**
+	 * Flies an own chip from one point to another; the board counts it as in flight to the target
+	 * until the listener ends the move.
+	 */
+	public final void animateMove(int fromIndex, int toIndex, boolean soundEnded) {
+		Rect target = this.boardView.getTargetRect(toIndex, true);
+		target.left   += this.boardView.getLeft();
+		target.right  += this.boardView.getLeft();
+		target.top    += this.boardView.getTop();
+		target.bottom += this.boardView.getTop();
+		Rect source = this.boardView.getSourceRect(fromIndex, true);
+		source.left   += this.boardView.getLeft();
+		source.right  += this.boardView.getLeft();
+		source.top    += this.boardView.getTop();
+		source.bottom += this.boardView.getTop();
+
+		ImageView chipView = new ImageView(this);
+		chipView.setBackgroundResource(game.whiteToMove ? game.goldSide ? R.drawable.bg_chip_silver : R.drawable.bg_chip_white : game.goldSide ? R.drawable.bg_chip_gold : R.drawable.bg_chip_red);
+		chipView.setLayoutParams(new RelativeLayout.LayoutParams(source.right - source.left, source.bottom - source.top));
+		this.rootLayout.addView(chipView, this.rootLayout.indexOfChild(this.messageEditLayout));
+
+		AnimationSet set = new AnimationSet(false);
+		set.setDuration(500);
+		set.setStartOffset(0);
+		TranslateAnimation anim = new TranslateAnimation(Animation.ABSOLUTE, source.left, Animation.ABSOLUTE, target.left, Animation.ABSOLUTE, source.top, Animation.ABSOLUTE, target.top);
+		anim.setAnimationListener(new BackgammonGameActivity$10(this, toIndex, chipView, fromIndex, soundEnded));
+		set.addAnimation(anim);
+		this.boardView.addAnimatedChip(toIndex, true);
 		chipView.startAnimation(set);
 	}
 

@@ -134,6 +134,11 @@ public class BackgammonGameController {
 
 	public int resultCode;
 
+	/** resultCode and lastResult as they were before the last score update */
+	public int previousResultCode;
+
+	public int previousLastResult;
+
 	public int dice1 = -1;
 
 	public int dice2 = -1;
@@ -382,7 +387,7 @@ public class BackgammonGameController {
 						.getString(R.string.you_dont_wanna_play));
 				savedText = statusText;
 				// A positive opponent seat waits for a double, otherwise for a rematch.
-				if (opponent.seat > 0) {
+				if (opponent.points > 0) {
 
 					mode = MODE_WAITFORDOUBLE;
 				} else {
@@ -675,7 +680,7 @@ public class BackgammonGameController {
 	public final String getPartnerStatus() {
 		// Partner status is hidden if their settings ask for it; the first invitation not named as
 		// this user, scanning from the end, is taken.
-		if (partner.settings == null || !partner.settings.statusHidden) {
+		if (partner.profile == null || partner.profile.isNotHidden()) {
 			for (int i = game.invitations.size() - 1; i >= 0; i--) {
 				final PhoenixTable table = game.invitations.get(i);
 				if (!table.name
@@ -693,6 +698,13 @@ public class BackgammonGameController {
 			intent.putExtra("username", nickname);
 			activity.startActivity(intent);
 		}
+	}
+
+	/**
+	 * A game against a partner at a server table; undos are then told to the server.
+	 */
+	public final boolean isRemoteGame() {
+		return partner != null;
 	}
 
 	public final boolean canUndo() {

@@ -36,7 +36,7 @@ public class BackgammonRatePlayerActivity extends Activity {
 
 		setContentView(R.layout.backgammon_rate_player);
  	
-		partner=BackgammonGameController.getInstance().partner.imageLoader;
+		partner=BackgammonGameController.getInstance().partner.profile;
 		// Without a partner there is nothing to rate; the activity closes before any view is
 		// bound.
 		if (partner==null) {
@@ -67,7 +67,7 @@ public class BackgammonRatePlayerActivity extends Activity {
                 }
             }
 		    // Turns the stored rating (-1 to 1) back into a button index.
-		    highlightRating(partner.rating+1);
+		    highlightRating(partner.oldRanking+1);
 		}
 	}
 
@@ -75,10 +75,10 @@ public class BackgammonRatePlayerActivity extends Activity {
 	protected void onResume() {
 	    // Registers this activity as the current one before logon or payment is shown.
 	    ChatManager.getInstance().currentActivity=this;
-        if (ConnectionService.getInstance().isConnected()) {
+        if (ConnectionService.getInstance().shouldForceLogon()) {
             ChatManager.getInstance().openLogon();
         }
-        else if (ChatManager.getInstance().hasGold()) {
+        else if (ChatManager.getInstance().isSpecialHidden()) {
             ChatManager.getInstance().showPaymentActivity(this);
         }
 		super.onResume();
@@ -119,16 +119,16 @@ public class BackgammonRatePlayerActivity extends Activity {
 	public void ratePlayer(View v) {
 	    // Calculate the difference between the new and the old rating of the player.
 	    
-	    new StringBuilder("rating backgammon partner ").append(partner.name).append(" with old rating ").append(partner.rating);
+	    new StringBuilder("rating backgammon partner ").append(partner.name).append(" with old rating ").append(partner.oldRanking);
 	    
 	    int diff;
 	    // Unchanged rating gives no difference. Otherwise -1 counts as -3 on both sides: changing
 	    // from 1 to -1 gives -3-1 = -4, from -1 to 0 gives 0-(-3) = 3.
-	    if (selectedRating-1==partner.rating) {
+	    if (selectedRating-1==partner.oldRanking) {
 	        diff=0;
 	    }
 	    else {
-	        diff=(selectedRating-1<0 ? -3 : selectedRating-1)-(partner.rating>=0 ? partner.rating : -3);
+	        diff=(selectedRating-1<0 ? -3 : selectedRating-1)-(partner.oldRanking>=0 ? partner.oldRanking : -3);
 	    }
 
 	    int selected=0;
@@ -152,10 +152,10 @@ public class BackgammonRatePlayerActivity extends Activity {
 	        statusText=enterText.getText().toString();
 	    }
 	    
-	    ConnectionService.getInstance().protocol.sendRating(partner.name, 3, selectedRating-1, diff, statusText);
+	    ConnectionService.getInstance().keepAliveSender.sendPlayerRanking(partner.name, 3, selectedRating-1, diff, statusText);
 	    
 	    // The local profile is updated after sending, so reopening shows the new values.
-	    partner.rating=selectedRating-1;
+	    partner.oldRanking=selectedRating-1;
 	    partner.statusText=statusText;
 	    finish();
 	}

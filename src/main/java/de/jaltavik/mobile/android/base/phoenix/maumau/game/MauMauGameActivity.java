@@ -26,11 +26,11 @@ import de.jaltavik.mobile.android.base.application.ChatManager;
 import de.jaltavik.mobile.android.base.application.MainApplication;
 import de.jaltavik.mobile.android.base.application.Profile;
 import de.jaltavik.mobile.android.base.eden.ConnectionService;
-import de.jaltavik.mobile.android.base.phoenix.ChatMessage;
 import de.jaltavik.mobile.android.base.phoenix.maumau.game.views.MauMauDirectionView;
 import de.jaltavik.mobile.android.base.phoenix.maumau.game.views.MauMauOwnCardsView;
 import de.jaltavik.mobile.android.base.phoenix.maumau.game.views.MauMauPartnerCardView;
 import de.jaltavik.mobile.android.base.phoenix.maumau.game.views.MauMauStackView;
+import de.jaltavik.mobile.android.base.phoenix.PhoenixTable;
 import de.jaltavik.mobile.android.base.phoenix.maumau.game.views.MauMauTalonView;
 import de.jaltavik.mobile.android.base.util.ImageLoader;
 
@@ -115,12 +115,12 @@ public class MauMauGameActivity extends Activity
             // The index is stepped back after each removal so the element that slides into slot i
             // is checked too; without this, two expired messages in a row would leave the second
             // one in place.
-            for (int i = 0; i < game.connection.chatMessages.size(); i++)
+            for (int i = 0; i < game.connection.invitations.size(); i++)
             {
-              ChatMessage chatMessage = game.connection.chatMessages.get(i);
-              if (chatMessage.expires < now)
+              PhoenixTable chatMessage = game.connection.invitations.get(i);
+              if (chatMessage.deadline < now)
               {
-                game.connection.chatMessages.remove(i);
+                game.connection.invitations.remove(i);
                 i--;
               }
             }
@@ -357,7 +357,7 @@ public class MauMauGameActivity extends Activity
           // Time left is timeoutSeconds minus the seconds since player.user.access, clamped at 0
           // so the overlay never shows a negative time. For example, a timeout of 120 with access
           // 30 seconds ago gives 90, shown as "01:30".
-          int timeleft = Math.max(this.controller.connection.timeoutSeconds - ((int) (System.currentTimeMillis() / 1000) - player.user.access), 0);
+          int timeleft = Math.max(this.controller.connection.maxDisconnectedSeconds - ((int) (System.currentTimeMillis() / 1000) - player.user.access), 0);
           int minutes = timeleft / 60;
           int rest = timeleft % 60;
           // Unlike the turn timer, minutes are padded to two digits here as well, so 5 seconds
@@ -473,7 +473,7 @@ public class MauMauGameActivity extends Activity
         // set/hide disconnected overlay
         if (player.user.isPrivate)
         {
-          int timeleft = Math.max(this.controller.connection.timeoutSeconds - ((int) (System.currentTimeMillis() / 1000) - player.user.access), 0);
+          int timeleft = Math.max(this.controller.connection.maxDisconnectedSeconds - ((int) (System.currentTimeMillis() / 1000) - player.user.access), 0);
           int minutes = timeleft / 60;
           int rest = timeleft % 60;
           String text = (minutes < 10 ? "0" : "") + minutes + (rest < 10 ? ":0" : ":") + rest;
@@ -583,7 +583,7 @@ public class MauMauGameActivity extends Activity
         // set/hide disconnected overlay
         if (player.user.isPrivate)
         {
-          int timeleft = Math.max(this.controller.connection.timeoutSeconds - ((int) (System.currentTimeMillis() / 1000) - player.user.access), 0);
+          int timeleft = Math.max(this.controller.connection.maxDisconnectedSeconds - ((int) (System.currentTimeMillis() / 1000) - player.user.access), 0);
           int minutes = timeleft / 60;
           int rest = timeleft % 60;
           String text = (minutes < 10 ? "0" : "") + minutes + (rest < 10 ? ":0" : ":") + rest;
@@ -741,11 +741,11 @@ public class MauMauGameActivity extends Activity
             if (player.user != null && player.user.profile != null)
             {
               StringBuilder log = new StringBuilder();
-              log.append("player(").append(player.userName).append(") has old ranking ").append(player.user.profile.rankChange);
+              log.append("player(").append(player.userName).append(") has old ranking ").append(player.user.profile.oldRanking);
               // A positive rankChange shows the positive image and a negative one shows the
               // negative image. Zero shows neither.
-              positivImages[b].setVisibility(player.user.profile.rankChange > 0 ? View.VISIBLE : View.GONE);
-              negativImages[b].setVisibility(player.user.profile.rankChange < 0 ? View.VISIBLE : View.GONE);
+              positivImages[b].setVisibility(player.user.profile.oldRanking > 0 ? View.VISIBLE : View.GONE);
+              negativImages[b].setVisibility(player.user.profile.oldRanking < 0 ? View.VISIBLE : View.GONE);
             }
             else
             {
@@ -805,18 +805,18 @@ public class MauMauGameActivity extends Activity
           // A touch on the scroll buttons scrolls the hand instead of starting a possible drag.
           if (!cardsView.leftButtonRect.contains(cardsX, cardsY) && !cardsView.rightButtonRect.contains(cardsX, cardsY))
           {
-            MauMauGame game = cardsView.controller;
+            MauMauGame game = cardsView.game;
             // A drag start is recorded only in modes 3, 4 and 7; in any other mode a press on the
             // hand does nothing but invalidate.
             if (game.gameMode == 3 || game.gameMode == 7 || game.gameMode == 4)
             {
               // remember where a possible drag starts
-              cardsView.dragStart = new Point(cardsX, cardsY);
+              cardsView.touchPoint = new Point(cardsX, cardsY);
             }
           }
           else
           {
-            cardsView.controller.buttonPressed(true);
+            cardsView.game.onMauButton(true);
           }
           cardsView.invalidate();
         }
@@ -827,14 +827,14 @@ public class MauMauGameActivity extends Activity
           // Drawing is allowed only while cards are owed and none has been taken yet. gameMode is
           // set to 0 before sending, so a second tap cannot send the request twice, even if
           // sending fails.
-          if ((game.gameMode == 3 || game.gameMode == 7 || game.gameMode == 4) && game.cardsToDraw > 0 && !game.cardTaken)
+          if ((game.gameMode == 3 || game.gameMode == 7 || game.gameMode == 4) && game.drawCount > 0 && !game.hasPendingAction)
           {
             game.gameMode = 0;
             try
             {
-              game.outBuffer.reset();
+              game.buffer.reset();
               game.out.writeInt(180);
-              game.connection.send(game.outBuffer);
+              game.connection.sendStreamRequest(game.buffer);
             }
             catch (Exception e)
             {
@@ -860,14 +860,14 @@ public class MauMauGameActivity extends Activity
           MauMauGame game = this.controller;
           // Passing the turn needs either nothing owed or a card already taken, which is the
           // complement of the draw condition above.
-          if ((game.gameMode == 3 || game.gameMode == 7 || game.gameMode == 4) && (game.cardsToDraw == 0 || game.cardTaken))
+          if ((game.gameMode == 3 || game.gameMode == 7 || game.gameMode == 4) && (game.drawCount == 0 || game.hasPendingAction))
           {
             game.gameMode = 1;
             try
             {
-              game.outBuffer.reset();
+              game.buffer.reset();
               game.out.writeInt(240);
-              game.connection.send(game.outBuffer);
+              game.connection.sendStreamRequest(game.buffer);
               // On success the event is consumed right away. On failure control falls through and
               // the method still returns true.
               return true;
@@ -960,19 +960,19 @@ public class MauMauGameActivity extends Activity
           MauMauOwnCardsView cardsView = this.ownCardsView;
           int cardsX = x - ownRect.left;
           int cardsY = y - ownRect.top;
-          if (cardsView.dragStart != null)
+          if (cardsView.touchPoint != null)
           {
             // A drag starts only after the finger moves more than 10 pixels upward from the last
             // recorded point, with a card selected. Sideways or downward moves just update
             // dragStart.
-            if (cardsView.dragStart.y - cardsY > 10 && cardsView.selectedCard != null)
+            if (cardsView.touchPoint.y - cardsY > 10 && cardsView.touchedCard != null)
             {
               // card was pulled upwards: start dragging it
-              MauMauGame game = cardsView.controller;
-              Card card = cardsView.selectedCard;
+              MauMauGame game = cardsView.game;
+              Card card = cardsView.touchedCard;
               // The current mode is saved in previousMode before switching to drag mode 2, so it
               // can be restored if the drop is cancelled.
-              game.previousMode = game.gameMode;
+              game.pendingMode = game.gameMode;
               game.gameMode = 2;
               MauMauGameActivity activity = game.activity;
               int[] cardsPos = {0, 0};
@@ -981,7 +981,7 @@ public class MauMauGameActivity extends Activity
               int cardY = cardsPos[1] + card.bounds.top;
               int cardWidth = card.bounds.width();
               int cardHeight = card.bounds.height();
-              activity.draggedCardImage.setImageResource(card.imageResource);
+              activity.draggedCardImage.setImageResource(card.drawableId);
               activity.draggedCardImage.setTag(card);
               activity.draggedCardParams = new RelativeLayout.LayoutParams(cardWidth, cardHeight);
               activity.draggedCardParams.leftMargin = cardX;
@@ -995,12 +995,12 @@ public class MauMauGameActivity extends Activity
               activity.updateViews();
               // dragStart is cleared so the following move events go to the floating image branch
               // instead of starting a new drag.
-              cardsView.dragStart = null;
+              cardsView.touchPoint = null;
             }
             else
             {
-              cardsView.dragStart.x = cardsX;
-              cardsView.dragStart.y = cardsY;
+              cardsView.touchPoint.x = cardsX;
+              cardsView.touchPoint.y = cardsY;
             }
             cardsView.invalidate();
           }
@@ -1025,10 +1025,10 @@ public class MauMauGameActivity extends Activity
               game.gameMode = 0;
               try
               {
-                game.outBuffer.reset();
+                game.buffer.reset();
                 game.out.writeInt(130);
-                game.out.writeInt(card.cardId);
-                game.connection.send(game.outBuffer);
+                game.out.writeInt(card.code);
+                game.connection.sendStreamRequest(game.buffer);
               }
               catch (Exception e)
               {
@@ -1048,9 +1048,9 @@ public class MauMauGameActivity extends Activity
         {
           // own cards
           MauMauOwnCardsView cardsView = this.ownCardsView;
-          if (cardsView.dragStart != null)
+          if (cardsView.touchPoint != null)
           {
-            cardsView.dragStart = null;
+            cardsView.touchPoint = null;
             cardsView.invalidate();
           }
         }
@@ -1075,10 +1075,10 @@ public class MauMauGameActivity extends Activity
         game.gameMode = 0;
         try
         {
-          game.outBuffer.reset();
+          game.buffer.reset();
           game.out.writeInt(160);
           game.out.writeInt(chosenColor);
-          game.connection.send(game.outBuffer);
+          game.connection.sendStreamRequest(game.buffer);
         }
         catch (Exception e)
         {
@@ -1094,16 +1094,16 @@ public class MauMauGameActivity extends Activity
       ChatManager chatManager = ChatManager.getInstance();
       chatManager.currentActivity = this;
 
-      // A logged-on session reopens the logon. Otherwise the payment screen is shown only when
+      // A session that needs a logon reopens the logon. Otherwise the payment screen is shown only when
       // hasGold is true.
-      if (ConnectionService.getInstance().isLoggedOn())
+      if (ConnectionService.getInstance().shouldForceLogon())
       {
         // user already logged on
         chatManager.openLogon();
       }
       else
       {
-        if (chatManager.hasGold())
+        if (chatManager.isSpecialHidden())
         {
           // forward user to payments server first
           chatManager.showPaymentActivity(this);
@@ -1130,14 +1130,14 @@ public class MauMauGameActivity extends Activity
       MauMauGame gameController = MauMauGame.getInstance();
       StringBuilder log = new StringBuilder();
       log.append("hidingActivity with mode: ").append(gameController.gameMode);
-      // The hidden notice is sent only if this instance is still the game's activity and the mode
-      // is 11 or 12, so a replaced instance stays silent.
+      // The list's loggedIn flag (shows an ad back in the list) is set only if this instance is
+      // still the game's activity and the mode is 11 or 12, so a replaced instance stays silent.
       if (gameController.activity == this)
       {
         if (gameController.gameMode == 11 ||
             gameController.gameMode == 12)
         {
-          gameController.connection.notifyHidden();
+          gameController.connection.loggedIn = true;
         }
       }
       

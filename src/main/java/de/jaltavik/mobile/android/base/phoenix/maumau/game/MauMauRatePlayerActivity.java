@@ -84,7 +84,7 @@ public class MauMauRatePlayerActivity extends Activity {
 	        
 	        // Stored ratings run from -1 to 1 while the buttons use 0 to 2, hence the +1 here and
 	        // the -1 when sending.
-	        updateRatingSelection(ratedPlayer.rating+1);
+	        updateRatingSelection(ratedPlayer.oldRanking+1);
         }
         else {
         	finish();
@@ -96,10 +96,10 @@ public class MauMauRatePlayerActivity extends Activity {
 	protected void onResume() {
 		// This screen registers itself as current before the connection and payment checks run.
 		ChatManager.getInstance().currentActivity = this;
-		if (ConnectionService.getInstance().isConnected()) {
+		if (ConnectionService.getInstance().shouldForceLogon()) {
 			ChatManager.getInstance().openLogon();
 		}
-		else if (ChatManager.getInstance().hasGold()) {
+		else if (ChatManager.getInstance().isSpecialHidden()) {
 			ChatManager.getInstance().showPaymentActivity(this);
 		}
 		
@@ -144,16 +144,16 @@ public class MauMauRatePlayerActivity extends Activity {
 		int ratingChart = 0;
 		
 		new StringBuilder("rating maumau partner ")
-	    .append(ratedPlayer.name).append(" with old rating ").append(ratedPlayer.rating);
+	    .append(ratedPlayer.name).append(" with old rating ").append(ratedPlayer.oldRanking);
 		
         // ratingChart is the change from the old rating, with any negative rating counted as -3.
         // Example: old 1, new -1 gives -3 - 1 = -4; unchanged ratings give 0.
-        if (selectedRating -1 != ratedPlayer.rating) {
+        if (selectedRating -1 != ratedPlayer.oldRanking) {
             
         	int rattingCalculated = selectedRating-1;
             if (rattingCalculated < 0) rattingCalculated = -3;
             
-            int rating = ratedPlayer.rating;
+            int rating = ratedPlayer.oldRanking;
             if (rating < 0) rating = -3;
             
             ratingChart = rattingCalculated - rating;
@@ -179,10 +179,10 @@ public class MauMauRatePlayerActivity extends Activity {
         else {
         	status = enterText.getText().toString();
         }
-        ConnectionService.getInstance().client.sendRating(ratedPlayer.name, 9, selectedRating -1, ratingChart, status);
+        ConnectionService.getInstance().keepAliveSender.sendPlayerRanking(ratedPlayer.name, 9, selectedRating -1, ratingChart, status);
         // The local profile is updated after sending so later screens show the new rating and
         // status without a reload.
-        ratedPlayer.rating = selectedRating -1;
+        ratedPlayer.oldRanking = selectedRating -1;
         ratedPlayer.statusText = status;
         
         finish();

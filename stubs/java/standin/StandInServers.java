@@ -1,0 +1,35 @@
+/*
+ * Starts the stand-in servers on this machine: the chat server (port 6152) with the users of
+ * stubs/data/users.txt, and the picture gallery (port 80). The hosts file stubs/hosts points the
+ * app's server names at them.
+ */
+package standin;
+
+import java.io.IOException;
+import java.net.InetAddress;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+
+public class StandInServers {
+
+    public final ChatServer chat;
+    public final GalleryServer gallery;
+
+    public StandInServers(Path usersFile) throws IOException {
+        InetAddress loopback = InetAddress.getByName("127.0.0.1");
+        chat = ChatServer.start(usersFile, loopback, ChatServer.PORT);
+        gallery = new GalleryServer(loopback, GalleryServer.PORT);
+    }
+
+    public void stop() {
+        chat.stop();
+        gallery.stop();
+    }
+
+    public static void main(String[] args) throws Exception {
+        Path users = Paths.get(args.length > 0 ? args[0] : "stubs/data/users.txt");
+        new StandInServers(users);
+        System.out.println("chat stand-in on 127.0.0.1:" + ChatServer.PORT + ", gallery stand-in on 127.0.0.1:" + GalleryServer.PORT);
+        Thread.currentThread().join();
+    }
+}
