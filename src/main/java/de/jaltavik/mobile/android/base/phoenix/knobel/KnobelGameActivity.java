@@ -444,8 +444,8 @@ public class KnobelGameActivity extends Activity
         KnobelController controller = KnobelController.getInstance();
         new StringBuilder("hidingActivity with mode: ").append(controller.state);
         // Only the activity the controller currently holds reacts to a pause. A player who left or
-        // whose table closed has the connection paused, and a roll still in progress is restored
-        // to its resting state.
+        // whose table closed sets the connection's loggedIn flag (the list then shows an ad), and a
+        // roll still in progress is restored to its resting state.
         if (controller.activity == this)
         {
             if (controller.state == controller.STATE_LEFT || controller.state == controller.STATE_EXITED)
@@ -607,8 +607,8 @@ public class KnobelGameActivity extends Activity
 
     /**
      * Shows the dice of the throw, then lets them fly into the cup while the cup animation runs.
-     * Each die keeps its enabled flag; when the cup's shake ends the controller leaves the reveal
-     * state and the cup gets its enabled flag back.
+     * Dice and cup cannot be pressed while they move and get their enabled flag back afterwards;
+     * when the cup's shake ends the controller leaves the reveal state.
      */
     public final void animateStackToCup(Vector<Integer> keptDice)
     {
@@ -625,6 +625,7 @@ public class KnobelGameActivity extends Activity
             Animation move = new TranslateAnimation(0, cupLocation[0] - diceLocation[0], 0, cupLocation[1] - diceLocation[1]);
             move.setDuration(400);
             move.setAnimationListener(new EnableButtonListener(this, dice[i], dice[i].isEnabled()));
+            dice[i].setEnabled(false);
             dice[i].startAnimation(move);
         }
 
@@ -637,6 +638,7 @@ public class KnobelGameActivity extends Activity
         shake.setRepeatMode(Animation.REVERSE);
         shake.setStartOffset(400);
         shake.setAnimationListener(new RestoreAndEnableListener(this, cup, cup.isEnabled()));
+        cup.setEnabled(false);
         cup.startAnimation(shake);
     }
 

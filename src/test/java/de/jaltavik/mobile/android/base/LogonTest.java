@@ -1,0 +1,61 @@
+package de.jaltavik.mobile.android.base;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.widget.EditText;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+import standin.StandInServers;
+
+/** The logon job: LogonActivity, ConnectionService and the chat-server stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class LogonTest {
+
+    private StandInServers servers;
+
+    @Before
+    public void startServers() throws Exception {
+        servers = AppDriver.startServers();
+    }
+
+    @After
+    public void stopServers() {
+        servers.stop();
+    }
+
+    @Test
+    public void wrongPasswordIsRefusedAndTheRightOneReachesTheUserList() throws Exception {
+        final LogonActivity logon = Robolectric.buildActivity(LogonActivity.class).setup().get();
+        final EditText name = (EditText) logon.findViewById(R.id.enterName);
+        final EditText password = (EditText) logon.findViewById(R.id.enterPassword);
+
+        // typing a known name with a password asks the server and shows the password field
+        AppDriver.type(name, "anna");
+        assertTrue(AppDriver.waitFor(() -> password.getVisibility() == View.VISIBLE));
+
+        password.setText("wrong");
+        logon.findViewById(R.id.buttonLogon).performClick();
+        assertTrue(AppDriver.waitFor(() -> "Wrong name or password".equals(ShadowToast.getTextOfLatestToast())));
+        assertFalse(logon.isFinishing());
+
+        password.setText("anna123");
+        logon.findViewById(R.id.buttonLogon).performClick();
+        assertTrue(AppDriver.waitFor(logon::isFinishing));
+        ActivityController<MainDrawerActivity> main = AppDriver.follow(logon, MainDrawerActivity.class);
+        assertNotNull(main);
+        assertTrue(AppDriver.waitFor(() -> AppDriver.texts(main.get().getWindow().getDecorView()).contains("bernd")));
+                assertFalse(AppDriver.texts(main.get().getWindow().getDecorView()).contains("dieter")); // known, not online
+    }
+}
