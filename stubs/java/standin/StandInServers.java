@@ -16,9 +16,9 @@ public class StandInServers {
     public final GalleryServer gallery;
 
     public StandInServers(Path usersFile) throws IOException {
-        InetAddress loopback = InetAddress.getByName("127.0.0.1");
-        chat = ChatServer.start(usersFile, loopback, ChatServer.PORT);
-        gallery = new GalleryServer(loopback, GalleryServer.PORT);
+        // the addresses the hosts file gives the app's server names (127.0.0.1 in stubs/hosts)
+        chat = ChatServer.start(usersFile, InetAddress.getByName("chat.example"), ChatServer.PORT);
+        gallery = new GalleryServer(InetAddress.getByName("gallery.example"), GalleryServer.PORT);
     }
 
     public void stop() {
@@ -29,7 +29,7 @@ public class StandInServers {
     public static void main(String[] args) throws Exception {
         Path users = Paths.get(args.length > 0 ? args[0] : "stubs/data/users.txt");
         new StandInServers(users);
-        System.out.println("chat stand-in on 127.0.0.1:" + ChatServer.PORT + ", gallery stand-in on 127.0.0.1:" + GalleryServer.PORT);
+        System.out.println("chat stand-in on " + InetAddress.getByName("chat.example").getHostAddress() + ":" + ChatServer.PORT + ", gallery stand-in on port " + GalleryServer.PORT);
         Thread.currentThread().join();
     }
 }
