@@ -2,8 +2,6 @@ package de.jaltavik.mobile.android.base;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.content.pm.PackageManager;
-import android.content.pm.ResolveInfo;
 import android.view.View;
 import android.widget.EditText;
 
@@ -33,10 +31,9 @@ public class AppStart {
         String password = System.getProperty("password", "anna123");
         StandInServers servers = AppDriver.startServers();
         try {
-            Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-                    .setPackage(RuntimeEnvironment.getApplication().getPackageName());
-            ResolveInfo info = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(launcher, PackageManager.MATCH_DEFAULT_ONLY);
-            Class<? extends Activity> type = Class.forName(info.activityInfo.name).asSubclass(Activity.class);
+            Intent launcher = RuntimeEnvironment.getApplication().getPackageManager()
+                    .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
+            Class<? extends Activity> type = Class.forName(launcher.getComponent().getClassName()).asSubclass(Activity.class);
             final Activity logon = Robolectric.buildActivity(type, launcher).setup().get();
             show(logon, "1-logon");
 
