@@ -23,17 +23,25 @@ import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.security.KeyPairGenerator;
+import java.security.NoSuchAlgorithmException;
+import java.security.interfaces.RSAPublicKey;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicInteger;
 
 public class ChatServer implements Runnable {
 
     public static final int PORT = 6152;
+
+    /** Newspaper rubrics the client knows (ids 1-18 of its rubric lists). */
+    static final int RUBRICS = 18;
 
     /**
      * Body layout of each request the client writes (EdenRequestSender): I = i32, S = i16, L = i64,
@@ -72,6 +80,9 @@ public class ChatServer implements Runnable {
         final int latitude;
         final int longitude;
         volatile boolean online;
+        final int state; // the list state: 1 member, 2 crew (optional ninth field)
+        volatile int accountFlags;
+        volatile boolean showAsVisitor;
 
         User(int id, String[] f) {
             this.id = id;
@@ -83,17 +94,81 @@ public class ChatServer implements Runnable {
             latitude = Integer.parseInt(f[5]);
             longitude = Integer.parseInt(f[6]);
             online = "1".equals(f[7]);
+            state = f.length > 8 ? Integer.parseInt(f[8]) : 1;
+        }
+    }
+
+    /**
+     * A user's profile card, in the order of 12004 (save card): about-me text, gender, age,
+     * location name and mode, country, family status, height, weight, eye and hair colour, search,
+     * search for, hobby bits. -1 is an unset list value.
+     */
+    static final class Card {
+        String text = "";
+        int gender;
+        int age = -1;
+        String location = "";
+        int locationMode;
+        String country;
+        final int[] values = {-1, 0, 0, -1, -1, -1, -1};
+        int hobbies;
+    }
+
+    /** A visit of a card: who, when. */
+    static final class Visit {
+        final String visitor;
+        final Calendar at = Calendar.getInstance();
+
+        Visit(String visitor) {
+            this.visitor = visitor;
+        }
+    }
+
+    /** One newspaper article: its rubric as the client writes it (one-based), written when. */
+    static final class Article {
+        final int id;
+        final int rubric;
+        final String sender;
+        final String text;
+        final Calendar created = Calendar.getInstance();
+
+        Article(int id, int rubric, String sender, String text) {
+            this.id = id;
+            this.rubric = rubric;
+            this.sender = sender;
+            this.text = text;
         }
     }
 
     final List<User> users = new CopyOnWriteArrayList<User>();
     final List<Session> sessions = new CopyOnWriteArrayList<Session>();
     final GameServices games = new GameServices(this);
+    /** The gallery whose picture slots the cards list (none when not set). */
+    volatile GalleryServer gallery;
+    final List<Article> articles = new CopyOnWriteArrayList<Article>();
+    /** Profile cards by lower-cased user name (12004 saves one, 12063 reads one). */
+    final Map<String, Card> cards = new ConcurrentHashMap<String, Card>();
+    /** Who looked at whose card (12063), by lower-cased name of the card's owner, the latest first. */
+    final Map<String, List<Visit>> visits = new ConcurrentHashMap<String, List<Visit>>();
+    /** Favourites, blocked users and friends by lower-cased owner name, each a set of lower-cased names. */
+    public final Map<String, Set<String>> favourites = new ConcurrentHashMap<String, Set<String>>();
+    public final Map<String, Set<String>> blocked = new ConcurrentHashMap<String, Set<String>>();
+    public final Map<String, Set<String>> friends = new ConcurrentHashMap<String, Set<String>>();
+    public final List<String> problemReports = new CopyOnWriteArrayList<String>();
+    public final Map<String, String> pushTokens = new ConcurrentHashMap<String, String>();
+    private final AtomicInteger nextArticleId = new AtomicInteger(1);
+    final List<String[]> products = new CopyOnWriteArrayList<String[]>();
+    final List<String[]> offers = new CopyOnWriteArrayList<String[]>();
+    final List<String[]> adNetworks = new CopyOnWriteArrayList<String[]>();
+    final RSAPublicKey publicKey;
     private final ServerSocket serverSocket;
     private final AtomicInteger nextTcpId = new AtomicInteger(1);
     private final AtomicInteger nextMessageId = new AtomicInteger(1);
+    /** Mails kept for their receivers until deleted (17007): id, sender, receiver, attachment, text, time. */
+    public final List<Object[]> mails = new CopyOnWriteArrayList<Object[]>();
+    private final AtomicInteger nextMailId = new AtomicInteger(1);
 
-    /** Reads the users from a data file: name;password;inhabitant;gender;country;lat*100;lon*100;online. */
+    /** Reads the users from a data file: name;password;inhabitant;gender;country;lat*100;lon*100;online[;state]. */
     public ChatServer(Reader users, InetAddress address, int port) throws IOException {
         BufferedReader in = new BufferedReader(users);
         String line;
@@ -103,14 +178,35 @@ public class ChatServer implements Runnable {
             this.users.add(new User(this.users.size() + 1, line.split(";", -1)));
         }
         serverSocket = new ServerSocket(port, 50, address);
+        try {
+            KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
+            generator.initialize(1024);
+            publicKey = (RSAPublicKey) generator.generateKeyPair().getPublic();
+        } catch (NoSuchAlgorithmException e) {
+            throw new IOException(e);
+        }
     }
 
     public static ChatServer start(Path usersFile, InetAddress address, int port) throws IOException {
         ChatServer server = new ChatServer(Files.newBufferedReader(usersFile, StandardCharsets.UTF_8), address, port);
+        server.products.addAll(readRows(usersFile.resolveSibling("products.txt")));
+        server.offers.addAll(readRows(usersFile.resolveSibling("offers.txt")));
+        server.adNetworks.addAll(readRows(usersFile.resolveSibling("ads.txt")));
         Thread thread = new Thread(server, "chat-server");
         thread.setDaemon(true);
         thread.start();
         return server;
+    }
+
+    /** The rows of a data file beside the users file, fields split at ';' (none when it is missing). */
+    static List<String[]> readRows(Path file) throws IOException {
+        List<String[]> rows = new ArrayList<String[]>();
+        if (!Files.exists(file)) return rows;
+        for (String line : Files.readAllLines(file, StandardCharsets.UTF_8)) {
+            line = line.trim();
+            if (!line.isEmpty() && !line.startsWith("#")) rows.add(line.split(";", -1));
+        }
+        return rows;
     }
 
     public int getPort() {
@@ -123,6 +219,7 @@ public class ChatServer implements Runnable {
         } catch (IOException e) {
         }
         for (Session session : sessions) session.close();
+        games.stop();
     }
 
     public void run() {
@@ -145,6 +242,70 @@ public class ChatServer implements Runnable {
             if (user.name.equalsIgnoreCase(name)) return user;
         }
         return null;
+    }
+
+    /** The owner's set in one of the buddy maps (favourites, blocked, friends). */
+    static Set<String> names(Map<String, Set<String>> map, String owner) {
+        return map.computeIfAbsent(owner.toLowerCase(), k -> ConcurrentHashMap.newKeySet());
+    }
+
+    /** The user's card; a card not saved yet holds the gender and country of the data file. */
+    Card card(User u) {
+        Card c = cards.get(u.name.toLowerCase());
+        if (c == null) {
+            c = new Card();
+            c.gender = u.gender - 1;
+            c.country = u.country;
+            Card known = cards.putIfAbsent(u.name.toLowerCase(), c);
+            if (known != null) c = known;
+        }
+        return c;
+    }
+
+    /** The visitor looked at the card of the visited user; an earlier visit of the same visitor is dropped. */
+    public void recordVisit(String visitor, String visited) {
+        List<Visit> list = visits.computeIfAbsent(visited.toLowerCase(), k -> new CopyOnWriteArrayList<Visit>());
+        for (Visit v : list) {
+            if (v.visitor.equalsIgnoreCase(visitor)) list.remove(v);
+        }
+        list.add(0, new Visit(visitor));
+    }
+
+    /** 12063: the user's card (ExtendedCard); counters, headline and slogan are not kept here. */
+    Packet extendedCard(User u) throws IOException {
+        Card c = card(u);
+        List<Integer> pictures = gallery == null ? new ArrayList<Integer>() : gallery.slots(u.name);
+        Packet p = new Packet(12063);
+        DataOutputStream b = p.body;
+        synchronized (c) {
+            b.writeInt(u.id);
+            b.writeUTF(u.name);
+            b.write((u.online ? 0x40 : 0) | u.state); // online, mode 0, state as in the user list
+            b.writeUTF(c.text);
+            b.writeInt(c.gender);
+            b.writeInt(c.age);
+            b.writeInt(0);
+            b.writeInt(0);
+            b.writeUTF("");
+            b.writeUTF("");
+            b.writeShort(pictures.size());
+            for (int slot : pictures) b.writeShort(slot);
+            b.writeUTF(c.location);
+            b.writeUTF(c.country);
+            b.writeShort(c.locationMode);
+            b.writeShort(0);
+            b.writeShort(0);
+            b.writeInt(0);
+            for (int v : c.values) b.writeShort(v);
+            b.writeInt(c.hobbies);
+            b.writeInt(0);
+            b.writeInt(0);
+            b.writeInt(0);
+            b.writeShort(0);
+            b.writeInt(0);
+            b.writeInt(u.inhabitant ? 1 : 0); // the account type, as in the user list
+        }
+        return p;
     }
 
     /** A server packet under construction. */
@@ -304,6 +465,126 @@ public class ChatServer implements Runnable {
             case 13005:
                 deliverMessage(f);
                 break;
+            case 17008: // write a mail: to, "", attachment, text, answer flag
+                writeMail((String) f.get(0), (String) f.get(2), (String) f.get(3));
+                break;
+            case 17004: // the newest mail older than the given id (-1: the newest), one at a time
+                readMail((Integer) f.get(0));
+                break;
+            case 17007: // delete a mail of one's own
+                for (Object[] mail : mails) {
+                    if (mail[0].equals(f.get(0)) && user != null && user.name.equalsIgnoreCase((String) mail[2])) mails.remove(mail);
+                }
+                break;
+            case 31100: case 31102: case 10801: case 10804: case 15032: case 23393: case 23412:
+            case 10110: case 10411: case 10412: case 10320: case 10323: case 15109:
+                answerAccount(id, f);
+                break;
+            case 10053: case 10753: // the ad networks of the data file: banner and interstitial (10053), video (10753)
+                Packet ads = new Packet(id);
+                int n = 0;
+                for (String[] row : adNetworks) if (row[0].equals(id == 10053 ? "ads" : "video")) n++;
+                ads.body.writeShort(n);
+                for (String[] row : adNetworks) if (row[0].equals(id == 10053 ? "ads" : "video")) ads.body.writeUTF(row[1]);
+                send(ads);
+                break;
+            case 18009: { // newspaper prices: total free, section free, then (own price, price) per rubric; all free here
+                Packet p = new Packet(18009);
+                p.body.writeShort(0);
+                p.body.writeShort(0);
+                p.body.writeShort(RUBRICS);
+                for (int i = 0; i < RUBRICS; i++) {
+                    p.body.writeShort(0);
+                    p.body.writeShort(0);
+                }
+                send(p);
+                break;
+            }
+            case 18001: // the next article of the rubric older than the given id (-1: the newest)
+                sendNextArticle((Integer) f.get(0), (Integer) f.get(1));
+                break;
+            case 18000: // a new article: rubric, "", text, ""
+                if (user != null) articles.add(new Article(nextArticleId.getAndIncrement(), (Integer) f.get(0), user.name, (String) f.get(2)));
+                break;
+            case 23170: case 23180: { // show as visitor / account flags: kept for the next logon and confirmed
+                if (user != null && id == 23170) user.showAsVisitor = (Integer) f.get(0) > 0;
+                if (user != null && id == 23180) user.accountFlags = (Integer) f.get(0);
+                Packet p = new Packet(id);
+                p.body.writeInt((Integer) f.get(0));
+                send(p);
+                break;
+            }
+            case 17003: // a problem report to the support: kept, not mailed
+                problemReports.add((String) f.get(4));
+                break;
+            case 10942: // the push token of this device
+                if (user != null) pushTokens.put(user.name, (String) f.get(0));
+                break;
+            case 12063: // read a card: the card, or -12063 with the name for an unknown user
+                readCard((String) f.get(0));
+                break;
+            case 12100: // delete a picture of the own card: the slot, confirmed with 12100
+                if (user != null && gallery != null) {
+                    gallery.delete(user.name, (Integer) f.get(0));
+                    Packet p = new Packet(12100);
+                    p.body.writeShort((Integer) f.get(0));
+                    send(p);
+                }
+                break;
+            case 12013: // the last visitors of the own card
+                sendLastVisitors();
+                break;
+            case 12004: // save the own card: the fields in the order of Card
+                if (user != null) {
+                    Card c = card(user);
+                    synchronized (c) {
+                        c.text = (String) f.get(0);
+                        c.gender = (Integer) f.get(1);
+                        c.age = (Integer) f.get(2);
+                        c.location = (String) f.get(4);
+                        c.locationMode = (Integer) f.get(5);
+                        c.country = (String) f.get(6);
+                        for (int i = 0; i < c.values.length; i++) c.values[i] = (Integer) f.get(7 + i);
+                        c.hobbies = (Integer) f.get(14);
+                    }
+                    send(new Packet(12004));
+                }
+                break;
+            case 23130: // add a favourite: name, group, ""; confirmed with 23130
+                if (user != null) {
+                    names(favourites, user.name).add(((String) f.get(0)).toLowerCase());
+                    Packet p = new Packet(23130);
+                    p.body.writeUTF((String) f.get(0));
+                    send(p);
+                }
+                break;
+            case 23131: // delete a favourite: name, group
+                if (user != null) names(favourites, user.name).remove(((String) f.get(0)).toLowerCase());
+                break;
+            case 23140: // block a user: name, group, "", message id (a 22040 report may follow as its own frame)
+                if (user != null) {
+                    names(blocked, user.name).add(((String) f.get(0)).toLowerCase());
+                    Packet p = new Packet(23140);
+                    p.body.writeUTF((String) f.get(0));
+                    send(p);
+                }
+                break;
+            case 23141: // unblock a user: name, group
+                if (user != null) names(blocked, user.name).remove(((String) f.get(0)).toLowerCase());
+                break;
+            case 23152: // end a friendship: own name, friend's name; the friend, when online, is told with 23155 status -1
+                if (user != null) {
+                    String friend = (String) f.get(1);
+                    names(friends, user.name).remove(friend.toLowerCase());
+                    names(friends, friend).remove(user.name.toLowerCase());
+                    Packet p = new Packet(23152);
+                    p.body.writeUTF(friend);
+                    send(p);
+                    for (Session session : sessions) {
+                        if (session.user != null && session.user.name.equalsIgnoreCase(friend)) session.send(updateBuddy(user.name, -1));
+                    }
+                }
+                break;
             case 26001: // game services: service name, a, b, payload
                 games.onRequest(this, (String) f.get(0), (Integer) f.get(1), (Integer) f.get(2), (byte[]) f.get(3));
                 break;
@@ -337,8 +618,8 @@ public class ChatServer implements Runnable {
             p.body.writeInt(0);
             p.body.writeInt((now.get(Calendar.YEAR) << 16) + ((now.get(Calendar.MONTH) + 1) << 8) + now.get(Calendar.DAY_OF_MONTH));
             p.body.writeInt(0);
-            p.body.writeInt(0);
-            p.body.writeInt(0);
+            p.body.writeInt(user.showAsVisitor ? 1 : 0); // shown as visitor (settings)
+            p.body.writeInt(user.accountFlags); // account flags (settings)
             p.body.writeInt(0);
             p.body.writeInt(0);
             p.body.writeInt(0); // logon flags: users follow one by one
@@ -351,21 +632,290 @@ public class ChatServer implements Runnable {
             for (Session session : sessions) {
                 if (session != this && session.user != null) session.send(insertUser(user));
             }
+            Packet flags = new Packet(10018); // server flags: free credits (bit 24) offered
+            flags.body.writeInt(0x1000000);
+            send(flags);
+            Packet keys = new Packet(23391); // the public key the client encrypts card data with
+            keys.body.writeUTF(publicKey.getModulus().toString());
+            keys.body.writeUTF(publicKey.getPublicExponent().toString());
+            send(keys);
+            sendBuddyLists();
+            games.servicesUp(this); // the game services are up: a game client already made logs on
+        }
+
+        /**
+         * Account and payment requests. Nothing is paid or granted here: the account is empty, no
+         * card, voucher or phone payment is taken, no free credits are kept; a password is
+         * accepted in the answer only (the data file stays as it is).
+         */
+        private void answerAccount(int id, List<Object> f) throws IOException {
+            if (user == null) return;
+            Packet p;
+            switch (id) {
+            case 31100: // account data: account id, ..., saldo 0, dispo 0, ..., money to play 0
+                p = new Packet(31101);
+                p.body.writeUTF(user.name);
+                p.body.writeUTF("");
+                p.body.writeUTF("");
+                p.body.writeShort(0);
+                p.body.writeShort(0);
+                p.body.writeInt(0);
+                p.body.writeShort(0);
+                p.body.write(0);
+                p.body.writeInt(0);
+                p.body.writeInt(0);
+                p.body.writeInt(0);
+                p.body.writeShort(0);
+                p.body.writeInt(0);
+                p.body.writeInt(0);
+                p.body.writeInt(0);
+                break;
+            case 31102: // bank transactions: none are kept
+                p = new Packet(31103);
+                p.body.writeShort(0);
+                break;
+            case 10801: // in-app products of the data file: sku;credits;currency
+                p = new Packet(10801);
+                p.body.writeInt(products.size());
+                for (String[] product : products) {
+                    p.body.writeUTF(product[0]);
+                    p.body.writeUTF(product[1]);
+                    p.body.writeUTF(product[2]);
+                }
+                break;
+            case 10804: // a payload for the next in-app purchase
+                p = new Packet(10804);
+                p.body.writeUTF("payload." + user.id + "." + nextMessageId.getAndIncrement());
+                break;
+            case 15032: // no card is stored
+                p = new Packet(15032);
+                p.body.writeInt(0);
+                for (int i = 0; i < 8; i++) p.body.writeUTF("");
+                p.body.writeShort(0);
+                p.body.writeShort(0);
+                break;
+            case 10320: // free credits: none; the offers of the data file: who;text;enabled;count
+                p = new Packet(10321);
+                p.body.writeInt(0);
+                p.body.writeUTF("Free credits: 0");
+                send(p);
+                p = new Packet(10322);
+                writeOffers(p.body, "inhabitant");
+                writeOffers(p.body, "guest");
+                break;
+            case 15109: // password and e-mail: a password is needed
+                if (((String) f.get(0)).isEmpty()) p = failure(id, "A password is needed.");
+                else p = new Packet(id);
+                break;
+            case 10323:
+                p = failure(id, "Not enough free credits.");
+                break;
+            case 23393: case 23412:
+                p = failure(id, "The card was not charged.");
+                break;
+            default: // 10110, 10411, 10412
+                p = failure(id, "This payment method is not offered here.");
+                break;
+            }
+            send(p);
+        }
+
+        private void writeOffers(DataOutputStream out, String who) throws IOException {
+            int n = 0;
+            for (String[] offer : offers) if (offer[0].equals(who)) n++;
+            out.writeInt(n);
+            for (String[] offer : offers) {
+                if (!offer[0].equals(who)) continue;
+                out.writeUTF(offer[1]);
+                if (who.equals("guest")) {
+                    out.writeInt(Integer.parseInt(offer[2]));
+                    out.writeInt(Integer.parseInt(offer[3]));
+                }
+            }
+        }
+
+        /** The failure answer of a request: its negative id, i32 code, i32 0, text. */
+        private Packet failure(int id, String text) throws IOException {
+            Packet p = new Packet(-id);
+            p.body.writeInt(1);
+            p.body.writeInt(0);
+            p.body.writeUTF(text);
+            return p;
+        }
+
+        /** 18002 with the newest article of the rubric below lastId, or -18001 when there is none. */
+        private void sendNextArticle(int rubric, int lastId) throws IOException {
+            Article next = null;
+            for (Article article : articles) {
+                if (article.rubric == rubric && (lastId < 0 || article.id < lastId) && (next == null || article.id > next.id)) next = article;
+            }
+            if (next == null) {
+                Packet p = new Packet(-18001);
+                p.body.writeInt(1);
+                p.body.writeInt(0);
+                p.body.writeUTF("No more articles");
+                send(p);
+                return;
+            }
+            Packet p = new Packet(18002);
+            p.body.writeInt(next.rubric);
+            p.body.writeInt(next.id);
+            p.body.writeUTF(next.sender);
+            p.body.writeUTF("");
+            p.body.writeUTF("");
+            p.body.writeUTF(next.text);
+            p.body.writeUTF("");
+            p.body.writeShort(next.created.get(Calendar.YEAR));
+            p.body.write(next.created.get(Calendar.MINUTE));
+            p.body.write(next.created.get(Calendar.HOUR_OF_DAY));
+            p.body.write(next.created.get(Calendar.MONTH) + 1);
+            p.body.write(next.created.get(Calendar.DAY_OF_MONTH));
+            p.body.write(0);
+            send(p);
+        }
+
+        /** After the logon: 23132 favourites, 23142 blocked users, 23154 friends (status 0). */
+        private void sendBuddyLists() throws IOException {
+            sendNames(23132, names(favourites, user.name));
+            sendNames(23142, names(blocked, user.name));
+            sendNames(23154, names(friends, user.name));
+        }
+
+        /** A list of names, each with "", i16 0, state 1 (23154 adds the status before them). */
+        private void sendNames(int id, Set<String> set) throws IOException {
+            Packet p = new Packet(id);
+            p.body.writeInt(set.size());
+            for (String name : set) {
+                User known = findUser(name);
+                p.body.writeUTF(known == null ? name : known.name);
+                if (id == 23154) p.body.writeInt(0);
+                p.body.writeUTF("");
+                p.body.writeShort(0);
+                p.body.write(1);
+            }
+            send(p);
+        }
+
+        private void readCard(String name) throws IOException {
+            User owner = findUser(name);
+            if (owner == null) {
+                Packet p = new Packet(-12063);
+                p.body.writeInt(1);
+                p.body.writeInt(0);
+                p.body.writeUTF("Unknown user");
+                p.body.writeUTF(name);
+                send(p);
+                return;
+            }
+            if (user != null && user != owner) recordVisit(user.name, owner.name);
+            send(extendedCard(owner));
+        }
+
+        /** 12013: per visitor the name, the date (year, month, day, hour, minute, a skipped byte), gender and state. */
+        private void sendLastVisitors() throws IOException {
+            if (user == null) return;
+            List<Visit> list = visits.getOrDefault(user.name.toLowerCase(), new ArrayList<Visit>());
+            Packet p = new Packet(12013);
+            p.body.writeInt(list.size());
+            for (Visit v : list) {
+                User visitor = findUser(v.visitor);
+                p.body.writeUTF(v.visitor);
+                p.body.writeShort(v.at.get(Calendar.YEAR));
+                p.body.write(v.at.get(Calendar.MONTH) + 1);
+                p.body.write(v.at.get(Calendar.DAY_OF_MONTH));
+                p.body.write(v.at.get(Calendar.HOUR_OF_DAY));
+                p.body.write(v.at.get(Calendar.MINUTE));
+                p.body.write(0);
+                p.body.writeShort(visitor == null ? 0 : visitor.gender);
+                p.body.write(1);
+            }
+            send(p);
+        }
+
+        /** A mail is kept for a known receiver (17008 status 0; -17008 for an unknown one); an online receiver is told with a 13006 of type 6. */
+        private void writeMail(String to, String attachment, String text) throws IOException {
+            User receiver = findUser(to);
+            if (user == null || receiver == null) {
+                send(failure(17008, "Unknown user " + to));
+                return;
+            }
+            int id = nextMailId.getAndIncrement();
+            mails.add(new Object[] { id, user.name, receiver.name, attachment, text, Calendar.getInstance() });
+            Packet p = new Packet(17008);
+            p.body.writeInt(0);
+            p.body.writeUTF(receiver.name);
+            send(p);
+            for (Session session : sessions) {
+                if (session.user == receiver) {
+                    Packet notice = new Packet(13006);
+                    notice.body.writeInt(nextMessageId.getAndIncrement());
+                    notice.body.writeInt(user.id);
+                    notice.body.writeInt(6);
+                    notice.body.writeInt(-1);
+                    notice.body.writeInt(-1);
+                    notice.body.writeInt(receiver.id);
+                    notice.body.writeUTF(user.name);
+                    notice.body.writeUTF("");
+                    notice.body.writeInt((int) (System.currentTimeMillis() / 1000));
+                    session.send(notice);
+                }
+            }
+        }
+
+        /** 17005 with the user's newest mail below the id (all for -1), or -17004 code 71: no more mails. */
+        private void readMail(int below) throws IOException {
+            Object[] newest = null;
+            for (Object[] mail : mails) {
+                int id = (Integer) mail[0];
+                if (user != null && user.name.equalsIgnoreCase((String) mail[2]) && (below < 0 || id < below) && (newest == null || id > (Integer) newest[0])) newest = mail;
+            }
+            if (newest == null) {
+                Packet p = new Packet(-17004);
+                p.body.writeInt(71);
+                p.body.writeInt(0);
+                p.body.writeUTF("No more mails");
+                send(p);
+                return;
+            }
+            Calendar sent = (Calendar) newest[5];
+            Packet p = new Packet(17005);
+            DataOutputStream b = p.body;
+            b.writeInt(0);
+            b.writeUTF((String) newest[1]);
+            b.writeUTF("");
+            b.writeUTF((String) newest[3]);
+            b.writeUTF((String) newest[4]);
+            b.writeUTF("");
+            b.writeShort(sent.get(Calendar.YEAR));
+            b.write(sent.get(Calendar.MONTH) + 1);
+            b.write(sent.get(Calendar.DAY_OF_MONTH));
+            b.write(sent.get(Calendar.HOUR_OF_DAY));
+            b.write(sent.get(Calendar.MINUTE));
+            b.write(0);
+            b.writeInt((Integer) newest[0]); // mail id
+            b.writeInt(0); // status: unread
+            b.writeShort(0);
+            b.writeInt(0);
+            b.writeInt(0); // kind: a mail
+            b.writeShort(0);
+            b.write(1); // the sender's state: member
+            send(p);
         }
 
         /** A message to an online user is passed on as 13006; the sender gets the 13005 acknowledgement. */
         private void deliverMessage(List<Object> f) throws IOException {
             String to = (String) f.get(1);
+            boolean toAll = (Integer) f.get(2) == 15; // a circular message (to all) arrives as type 16
             for (Session session : sessions) {
-                if (session.user != null && session.user.name.equalsIgnoreCase(to) && user != null) {
-                    int type = (Integer) f.get(2);
+                if (session.user != null && (toAll ? session != this : session.user.name.equalsIgnoreCase(to)) && user != null) {
+                    int type = toAll ? 16 : (Integer) f.get(2);
                     Packet p = new Packet(13006);
                     p.body.writeInt(nextMessageId.getAndIncrement());
                     p.body.writeInt(user.id);
                     p.body.writeInt(type);
-                    p.body.writeInt(0);
-                    p.body.writeInt(0);
-                    p.body.writeInt(0);
+                    p.body.writeInt(toAll ? -1 : (Integer) f.get(4)); // receiverRef, senderRef: the thread refs of the request
+                    p.body.writeInt(toAll ? -1 : (Integer) f.get(3));
+                    p.body.writeInt(session.user.id);
                     p.body.writeUTF(user.name);
                     p.body.writeUTF((String) f.get(5));
                     p.body.writeInt((int) (System.currentTimeMillis() / 1000));
@@ -373,7 +923,7 @@ public class ChatServer implements Runnable {
                     else if (type == 5) {
                         p.body.writeInt((Integer) f.get(6));
                         p.body.writeInt((Integer) f.get(7));
-                    }
+                    } else if (type == 17 || type == 21 || type == 23) p.body.writeInt(0); // invitation amount: nothing billed here
                     session.send(p);
                 }
             }
@@ -384,6 +934,16 @@ public class ChatServer implements Runnable {
         }
     }
 
+    /** 23155: a friend's status changed (0 friend, 1 asked, -1 removed); "i16 0, state 1" as in the lists. */
+    Packet updateBuddy(String name, int status) throws IOException {
+        Packet p = new Packet(23155);
+        p.body.writeUTF(name);
+        p.body.writeInt(status);
+        p.body.writeShort(0);
+        p.body.write(1);
+        return p;
+    }
+
     /** 11012: one user record (the layout of a user-list record). */
     Packet insertUser(User u) throws IOException {
         Packet p = new Packet(11012);
@@ -391,12 +951,12 @@ public class ChatServer implements Runnable {
         b.write((u.id >> 16) & 255);
         b.write((u.id >> 8) & 255);
         b.write(u.id & 255);
-        b.write(u.inhabitant ? 4 : 0); // permissions
-        b.write((u.online ? 0x40 : 0) | 1); // online, mode 0, state 1
+        b.write(u.gender == 1 ? 2 : u.gender == 2 ? 4 : 0); // permissions: bit 1 male, bit 2 female
+        b.write((u.online ? 0x40 : 0) | u.state); // online, mode 0, state
         b.writeShort(u.inhabitant ? 1 : 0);
         b.writeUTF(u.name);
         b.writeUTF("");
-        b.write(u.gender);
+        b.write(0); // communication flags: not flagged, no badge
         b.writeShort(u.latitude);
         b.writeShort(u.longitude);
         b.write(255);

@@ -2,7 +2,8 @@
  * Stand-in for the picture gallery (http://gallery.*.example/upload/skins/*.php, port 80), with the
  * JDK's HTTP server: it stores the pictures the app uploads (upload_image.php), marks them confirmed
  * (confirm_image.php), tells whether a slot waits for confirmation (get_image_status.php) and serves
- * them (get_image.php). Pictures are kept in memory by user name and slot number.
+ * them (get_image.php). Pictures are kept in memory by user name and slot number. It also serves the
+ * pictures of the Facebook stand-in's data under /facebook/.
  */
 package standin;
 
@@ -10,6 +11,7 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -17,7 +19,10 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
@@ -35,6 +40,7 @@ public class GalleryServer {
     public GalleryServer(InetAddress address, int port) throws IOException {
         server = HttpServer.create(new InetSocketAddress(address, port), 0);
         server.createContext("/upload/skins/", this::handle);
+        server.createContext("/facebook/", this::facebookPicture);
         server.start();
     }
 
@@ -86,6 +92,38 @@ public class GalleryServer {
         } finally {
             exchange.close();
         }
+    }
+
+    /**
+     * The pictures the Facebook stand-in's photo URLs name (http://gallery.example/facebook/<file>),
+     * from the pictures folder of its data (stubs/facebook, or the property stand_in.facebook.dir).
+     */
+    private void facebookPicture(HttpExchange exchange) throws IOException {
+        try {
+            String path = exchange.getRequestURI().getPath();
+            File dir = new File(System.getProperty("stand_in.facebook.dir", "stubs/facebook"), "pictures");
+            File file = new File(dir, path.substring(path.lastIndexOf('/') + 1));
+            if (file.isFile()) reply(exchange, 200, Files.readAllBytes(file.toPath()));
+            else reply(exchange, 404, "no picture".getBytes(StandardCharsets.UTF_8));
+        } finally {
+            exchange.close();
+        }
+    }
+
+    /** The user's confirmed picture slots (0-9), in order. */
+    public List<Integer> slots(String user) {
+        List<Integer> slots = new ArrayList<Integer>();
+        for (int num = 0; num < 10; num++) {
+            String key = key(user, Integer.toString(num));
+            if (pictures.containsKey(key) && !pending.contains(key)) slots.add(num);
+        }
+        return slots;
+    }
+
+    /** Deletes the picture in the slot. */
+    public void delete(String user, int num) {
+        pictures.remove(key(user, Integer.toString(num)));
+        pending.remove(key(user, Integer.toString(num)));
     }
 
     private static String key(String user, String num) {

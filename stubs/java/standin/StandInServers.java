@@ -19,6 +19,7 @@ public class StandInServers {
         // the addresses the hosts file gives the app's server names (127.0.0.1 in stubs/hosts)
         chat = ChatServer.start(usersFile, InetAddress.getByName("chat.example"), ChatServer.PORT);
         gallery = new GalleryServer(InetAddress.getByName("gallery.example"), GalleryServer.PORT);
+        chat.gallery = gallery; // the cards list the picture slots kept by the gallery
     }
 
     public void stop() {

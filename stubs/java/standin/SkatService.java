@@ -1,0 +1,516 @@
+/*
+ * Stand-in for the chat server's SKAT and TURNIER services (the client's SkatClient and
+ * SkatTableController): logon (configuration, players, stand-in tables), opening an own table,
+ * knocks both ways, the automatic table, leaving, empty statistics and rankings, and one game at
+ * a full table of three: deal, a short bidding (the stand-ins pass, the user is asked for 18),
+ * skat and game choice for the user as declarer or a Grand of a stand-in, ten tricks and the
+ * result. Stand-ins play a card of the led suit if they have one, else their first card; a trick
+ * goes to the highest card of the led suit with jacks above all; the result counts card points
+ * plainly. The TURNIER service only acknowledges the logon (no tournaments).
+ */
+package standin;
+
+import java.io.DataInputStream;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+final class SkatService extends GameServices.Service {
+
+    static final String NAME = "SKAT";
+    static final String[] GAMES = {"Grand", "Clubs", "Spades", "Hearts", "Diamonds", "Null"};
+    static final int[] KINDS = {24, 12, 11, 10, 9, 23};
+    static final String[] SUITS = {"Diamonds", "Hearts", "Spades", "Clubs"};
+    static final String[] RANKS = {"7", "8", "9", "Jack", "Queen", "King", "10", "Ace"};
+    static final int[] POINTS = {0, 0, 0, 2, 3, 4, 10, 11};
+
+    static final class Table {
+        final int id;
+        final int owner;
+        final List<Integer> players = new ArrayList<Integer>();
+        Game game;
+
+        Table(int id, int owner) {
+            this.id = id;
+            this.owner = owner;
+            players.add(owner);
+        }
+    }
+
+    final class Lobby {
+        final ChatServer.Session session;
+        final int me;
+        final Map<Integer, Table> tables = new LinkedHashMap<Integer, Table>();
+        Table knocking;
+        int nextKnocker;
+
+        Lobby(ChatServer.Session session) {
+            this.session = session;
+            me = session.user.id;
+        }
+    }
+
+    private final GameServices games;
+    private final Map<ChatServer.Session, Lobby> lobbies = new HashMap<ChatServer.Session, Lobby>();
+
+    SkatService(GameServices games) {
+        this.games = games;
+    }
+
+    private GameServices.Payload p() {
+        return new GameServices.Payload();
+    }
+
+    void send(Lobby lobby, int a, int b, GameServices.Payload payload) {
+        games.send(lobby.session, NAME, a, b, payload);
+    }
+
+    @Override
+    void onRequest(ChatServer.Session session, String service, int a, int b, DataInputStream in) throws IOException {
+        if (session.user == null) return;
+        if (service.equals("TURNIER")) {
+            // logon 110, players 130, join 140: no tournaments here
+            games.send(session, "TURNIER", 100, 0, p().i(a == 110 ? 110 : a, a == 110 ? 1 : 0, 0));
+            return;
+        }
+        Lobby lobby = lobbies.get(session);
+        if (a == 96 || a == 98 || a == 100 || lobby == null) {
+            if (lobby != null) {
+                for (Table table : lobby.tables.values()) {
+                    if (table.game != null) table.game.stopped = true;
+                }
+            }
+            lobby = new Lobby(session);
+            lobbies.put(session, lobby);
+            int count = 0;
+            for (ChatServer.User user : games.standIns(session)) {
+                if (count++ == 2) break;
+                Table table = new Table(games.newTableId(), user.id);
+                lobby.tables.put(table.id, table);
+            }
+            if (a == 96 || a == 98 || a == 100) {
+                logon(lobby);
+                return;
+            }
+        }
+        switch (a) {
+        case 700: // open an own table
+        case 707: { // an own table of a kind
+            Table table = new Table(games.newTableId(), lobby.me);
+            lobby.tables.put(table.id, table);
+            sendTable(lobby, table);
+            knockLater(lobby, table, 1500);
+            break;
+        }
+        case 701: { // knock on a stand-in's table (b = table): let in at once
+            Table table = lobby.tables.get(b);
+            if (table == null || table.game != null || table.players.size() >= 3) {
+                send(lobby, 703, b, p().s("The table is full"));
+                break;
+            }
+            lobby.knocking = table;
+            final Lobby l = lobby;
+            games.run(1000, () -> {
+                if (l.knocking != table) return;
+                l.knocking = null;
+                send(l, 702, table.id, p());
+                table.players.add(l.me);
+                fill(l, table);
+                startGame(l, table);
+            });
+            break;
+        }
+        case 702: // a knocking stand-in let in (b = player)
+        case 703: { // turned away
+            Table table = ownWaitingTable(lobby);
+            if (table == null) break;
+            if (a == 702 && !table.players.contains(b)) table.players.add(b);
+            if (table.players.size() >= 3) {
+                startGame(lobby, table);
+            } else {
+                sendTable(lobby, table);
+                knockLater(lobby, table, a == 702 ? 1500 : 3000);
+            }
+            break;
+        }
+        case 706: { // leave the table
+            lobby.knocking = null;
+            for (Table table : new ArrayList<Table>(lobby.tables.values())) {
+                if (table.players.contains(lobby.me)) leave(lobby, table);
+            }
+            break;
+        }
+        case 10: // an answer at the table (b = prompt), or the automatic table (b = 200)
+            if (b == 200) {
+                Table table = new Table(games.newTableId(), lobby.me);
+                lobby.tables.put(table.id, table);
+                fill(lobby, table);
+                startGame(lobby, table);
+                break;
+            }
+            in.readInt();
+            int answer = in.readInt();
+            for (Table table : lobby.tables.values()) {
+                if (table.game != null) {
+                    if (b == 431 && answer == 0) {
+                        // the client has dropped its players and tables on leaving: they come again
+                        leave(lobby, table);
+                        sendLobby(lobby);
+                    } else {
+                        table.game.onAnswer(b, answer);
+                    }
+                    break;
+                }
+            }
+            break;
+        case 405: { // the two cards put into the skat
+            int first = in.readInt();
+            int second = in.readInt();
+            for (Table table : lobby.tables.values()) {
+                if (table.game != null) table.game.onDiscard(first, second);
+            }
+            break;
+        }
+        case 425: { // chat at the table
+            String text = in.readUTF();
+            send(lobby, 425, 0, p().s(session.user.name).s(text).i(0));
+            break;
+        }
+        case 109: // statistics: none
+            send(lobby, 108, 0, p().s("").s("").z(false));
+            break;
+        case 600: // a ranking list: empty
+            send(lobby, 601, 0, p().i(b).z(false));
+            break;
+        default: // language (97), schenken and the like (427, 432, 433)
+            break;
+        }
+    }
+
+    private void logon(Lobby lobby) throws IOException {
+        GameServices.Payload config = p().i(0);
+        for (int i = 0; i < 9; i++) config.i(0);
+        config.i(0, 0, 120000);
+        for (int i = 0; i < 12; i++) config.i(0);
+        config.i(0);
+        send(lobby, 800, 0, config);
+        sendLobby(lobby);
+        send(lobby, 101, 0, p());
+    }
+
+    /** 96 for every user, 154 for every table. */
+    private void sendLobby(Lobby lobby) throws IOException {
+        for (ChatServer.User user : games.server.users) {
+            send(lobby, 96, user.id, p().z(true).z(false).s(user.name).s(user.name).i(0, 0).z(false).l(60000));
+        }
+        for (Table table : lobby.tables.values()) sendTable(lobby, table);
+    }
+
+    private Table ownWaitingTable(Lobby lobby) {
+        for (Table table : lobby.tables.values()) {
+            if (table.owner == lobby.me && table.game == null) return table;
+        }
+        return null;
+    }
+
+    /** 154 (b = table): [3 x player id (0 = empty), kind, seat, finished, table number, 0]. */
+    private void sendTable(Lobby lobby, Table table) throws IOException {
+        GameServices.Payload payload = p();
+        for (int i = 0; i < 3; i++) payload.i(i < table.players.size() ? table.players.get(i) : 0);
+        payload.i(0, 0, 0, table.id, 0);
+        send(lobby, 154, table.id, payload);
+    }
+
+    private void fill(Lobby lobby, Table table) {
+        for (ChatServer.User user : games.standIns(lobby.session)) {
+            if (table.players.size() >= 3) break;
+            if (!table.players.contains(user.id)) table.players.add(user.id);
+        }
+    }
+
+    private void knockLater(Lobby lobby, Table table, int delay) {
+        games.run(delay, () -> {
+            if (lobby.tables.get(table.id) != table || table.game != null || table.players.size() >= 3) return;
+            List<ChatServer.User> free = new ArrayList<ChatServer.User>();
+            for (ChatServer.User user : games.standIns(lobby.session)) {
+                if (!table.players.contains(user.id)) free.add(user);
+            }
+            if (free.isEmpty()) return;
+            ChatServer.User knocker = free.get(lobby.nextKnocker++ % free.size());
+            send(lobby, 701, knocker.id, p());
+        });
+    }
+
+    private void startGame(Lobby lobby, Table table) throws IOException {
+        sendTable(lobby, table);
+        table.game = new Game(lobby, table);
+        table.game.start();
+    }
+
+    private void leave(Lobby lobby, Table table) throws IOException {
+        if (table.game != null) {
+            table.game.stopped = true;
+            table.game = null;
+        }
+        if (table.owner == lobby.me) {
+            lobby.tables.remove(table.id);
+            send(lobby, 152, table.id, p());
+            return;
+        }
+        table.players.clear();
+        table.players.add(table.owner);
+        sendTable(lobby, table);
+    }
+
+    /** One game (a series of rounds) at a full table. */
+    final class Game {
+        final Lobby lobby;
+        final Table table;
+        final int me;
+        final Map<Integer, List<Integer>> hands = new HashMap<Integer, List<Integer>>();
+        final Map<Integer, Integer> points = new HashMap<Integer, Integer>();
+        final Map<Integer, Integer> tricks = new HashMap<Integer, Integer>();
+        final int[] trick = new int[3];
+        final int[] order = new int[3];
+        List<Integer> skat = new ArrayList<Integer>();
+        int dealer;
+        int declarer;
+        int kind;
+        int leader;
+        int trickCount;
+        int position;
+        int round;
+        boolean stopped;
+
+        Game(Lobby lobby, Table table) {
+            this.lobby = lobby;
+            this.table = table;
+            me = lobby.me;
+        }
+
+        void send(int a, int b, GameServices.Payload payload) {
+            SkatService.this.send(lobby, a, b, payload);
+        }
+
+        void later(int delay, GameServices.Task task) {
+            games.run(delay, () -> {
+                if (!stopped) task.run();
+            });
+        }
+
+        void card(GameServices.Payload payload, int index) throws IOException {
+            int rank = index / 4;
+            payload.i(rank == 3 ? 212 : rank, index % 4 + 1, index).s(SUITS[index % 4] + " " + RANKS[rank]);
+        }
+
+        /** A prompt (10, b = prompt id): buttons, text, important flag, enabled flags. */
+        void prompt(int id, String text, String... buttons) throws IOException {
+            GameServices.Payload payload = new GameServices.Payload().i(buttons.length);
+            for (String button : buttons) payload.s(button);
+            payload.s(text).b(1).i(buttons.length);
+            for (int i = 0; i < buttons.length; i++) payload.b(1);
+            send(10, id, payload);
+        }
+
+        void start() throws IOException {
+            GameServices.Payload start = new GameServices.Payload();
+            for (int player : table.players) start.i(player);
+            start.i(table.id, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0);
+            send(202, 0, start);
+            dealer = 2;
+            round = 0;
+            deal();
+        }
+
+        void deal() throws IOException {
+            round++;
+            dealer = (dealer + 1) % 3;
+            List<Integer> deck = new ArrayList<Integer>();
+            for (int i = 0; i < 32; i++) deck.add(i);
+            Collections.shuffle(deck, games.random);
+            for (int i = 0; i < 3; i++) {
+                int player = table.players.get(i);
+                hands.put(player, new ArrayList<Integer>(deck.subList(i * 10, i * 10 + 10)));
+                points.put(player, 0);
+                tricks.put(player, 0);
+            }
+            skat = new ArrayList<Integer>(deck.subList(30, 32));
+            leader = (dealer + 1) % 3;
+            GameServices.Payload payload = new GameServices.Payload().s("Game " + round).s("");
+            for (int index : hands.get(me)) card(payload, index);
+            payload.s("").i(table.players.get(leader), table.players.get(dealer));
+            send(300, 0, payload);
+            send(396, 0, new GameServices.Payload());
+            int delay = 800;
+            for (int player : table.players) {
+                if (player == me) continue;
+                later(delay, () -> send(395, 0, new GameServices.Payload().i(player).s("Pass").i(0)));
+                delay += 800;
+            }
+            later(delay, () -> send(399, 0, new GameServices.Payload().i(2).s("18").s("Pass").s("Do you play for 18?").b(1).i(18)));
+        }
+
+        void onAnswer(int prompt, int answer) throws IOException {
+            switch (prompt) {
+            case 398: // the bid: 0 holds, 1 passes
+                send(397, 0, new GameServices.Payload());
+                if (answer == 0) {
+                    declarer = me;
+                    GameServices.Payload payload = new GameServices.Payload();
+                    for (int index : skat) card(payload, index);
+                    hands.get(me).addAll(skat);
+                    send(405, 0, payload);
+                    prompt(405, "Put two cards into the skat");
+                } else {
+                    declarer = table.players.get(leader) != me ? table.players.get(leader) : table.players.get((leader + 1) % 3);
+                    kind = 24;
+                    announce();
+                }
+                break;
+            case 410: // the game chosen
+                kind = KINDS[Math.max(0, Math.min(answer, KINDS.length - 1))];
+                announce();
+                break;
+            case 416:
+            case 417:
+            case 418: // the user's card
+                if (order[position] == me && hands.get(me).contains(answer)) play(me, answer);
+                break;
+            case 431: // another round
+                later(500, this::deal);
+                break;
+            default:
+                break;
+            }
+        }
+
+        void onDiscard(int first, int second) throws IOException {
+            if (declarer != me) return;
+            List<Integer> hand = hands.get(me);
+            hand.remove(Integer.valueOf(first));
+            hand.remove(Integer.valueOf(second));
+            skat = new ArrayList<Integer>();
+            skat.add(first);
+            skat.add(second);
+            prompt(410, "Which game do you play?", GAMES);
+        }
+
+        String gameName() {
+            for (int i = 0; i < KINDS.length; i++) {
+                if (KINDS[i] == kind) return GAMES[i];
+            }
+            return "Grand";
+        }
+
+        void announce() throws IOException {
+            String text = (declarer == me ? "You play " : games.name(declarer) + " plays ") + gameName();
+            send(411, kind, new GameServices.Payload().s(text).s("Declarer").i(declarer).s("").i(0));
+            if (declarer != me) {
+                List<Integer> hand = hands.get(declarer);
+                hand.addAll(skat);
+                Collections.sort(hand);
+                skat = new ArrayList<Integer>(hand.subList(0, 2));
+                hand.removeAll(skat);
+            }
+            trickCount = 0;
+            later(1000, this::newTrick);
+        }
+
+        void newTrick() throws IOException {
+            GameServices.Payload payload = new GameServices.Payload();
+            for (int i = 0; i < 3; i++) {
+                order[i] = table.players.get((leader + i) % 3);
+                payload.i(order[i]);
+            }
+            send(412, 0, payload);
+            position = 0;
+            nextCard();
+        }
+
+        void nextCard() throws IOException {
+            int player = order[position];
+            if (player == me) {
+                prompt(416 + position, "Your card");
+                return;
+            }
+            later(900, () -> {
+                List<Integer> hand = hands.get(player);
+                int choice = hand.get(0);
+                if (position > 0) {
+                    for (int index : hand) {
+                        if (suit(index) == suit(trick[0])) {
+                            choice = index;
+                            break;
+                        }
+                    }
+                }
+                play(player, choice);
+            });
+        }
+
+        /** Jacks form their own suit, above the others. */
+        int suit(int index) {
+            return index / 4 == 3 ? 4 : index % 4;
+        }
+
+        int strength(int index) {
+            int rank = index / 4;
+            return rank == 3 ? 100 + index % 4 : rank;
+        }
+
+        void play(int player, int index) throws IOException {
+            hands.get(player).remove(Integer.valueOf(index));
+            trick[position] = index;
+            GameServices.Payload payload = new GameServices.Payload();
+            card(payload, index);
+            send(416 + position, 0, payload);
+            position++;
+            if (position < 3) {
+                nextCard();
+                return;
+            }
+            int best = 0;
+            for (int i = 1; i < 3; i++) {
+                boolean follows = suit(trick[i]) == suit(trick[best]) || suit(trick[i]) == 4;
+                if (follows && strength(trick[i]) > strength(trick[best])) best = i;
+            }
+            int winner = order[best];
+            int sum = 0;
+            for (int index2 : trick) sum += POINTS[index2 / 4];
+            points.merge(winner, sum, Integer::sum);
+            tricks.merge(winner, 1, Integer::sum);
+            trickCount++;
+            leader = table.players.indexOf(winner);
+            later(1000, () -> {
+                send(419, winner, new GameServices.Payload().i(trickCount));
+                if (trickCount < 10) later(1000, this::newTrick);
+                else later(1000, this::result);
+            });
+        }
+
+        void result() throws IOException {
+            int skatPoints = 0;
+            for (int index : skat) skatPoints += POINTS[index / 4];
+            points.merge(declarer, skatPoints, Integer::sum);
+            int declared = points.get(declarer);
+            boolean won = declared > 60;
+            int value = kind == 23 ? 23 : kind * 2;
+            String name = games.name(declarer);
+            String line = name + (won ? " wins " : " loses ") + gameName() + " with " + declared + " points";
+            GameServices.Payload end = new GameServices.Payload().s("").s(line).s("").s("").s("").s("").i(declarer);
+            for (int i = 0; i < 3; i++) end.i(0, 0);
+            send(422, 0, end);
+            GameServices.Payload score = new GameServices.Payload().i(won ? value : -2 * value, kind, declarer, 18, 0, 0, 0, 0, won ? 1 : 0, 0, 18, 0);
+            for (int player : table.players) {
+                score.s(games.name(player)).i(player == declarer ? 18 : 0, points.get(player), tricks.get(player));
+            }
+            score.i(kind, 1, 1, 1, 0);
+            send(135, 0, score);
+            later(1500, () -> prompt(430, line + ". Another game?", "Leave", "Play on"));
+        }
+    }
+}
