@@ -81,6 +81,7 @@ public class ChatServer implements Runnable {
         final int longitude;
         volatile boolean online;
         final int state; // the list state: 1 member, 2 crew (optional ninth field)
+        final boolean hasToPay; // membership run out, to be paid before anything else (optional tenth field)
         volatile int accountFlags;
         volatile boolean showAsVisitor;
 
@@ -95,6 +96,7 @@ public class ChatServer implements Runnable {
             longitude = Integer.parseInt(f[6]);
             online = "1".equals(f[7]);
             state = f.length > 8 ? Integer.parseInt(f[8]) : 1;
+            hasToPay = f.length > 9 && "1".equals(f[9]);
         }
     }
 
@@ -154,6 +156,14 @@ public class ChatServer implements Runnable {
     public final Map<String, Set<String>> favourites = new ConcurrentHashMap<String, Set<String>>();
     public final Map<String, Set<String>> blocked = new ConcurrentHashMap<String, Set<String>>();
     public final Map<String, Set<String>> friends = new ConcurrentHashMap<String, Set<String>>();
+    /** Dating: what each user said to whom (1 yes, 0 no), by lower-cased names. */
+    final Map<String, Map<String, Integer>> dateDecisions = new ConcurrentHashMap<String, Map<String, Integer>>();
+    /** Player ratings by lower-cased name of the rated player: rater, game, rating (-1, 0, 1), points, comment. */
+    final Map<String, List<Object[]>> ratings = new ConcurrentHashMap<String, List<Object[]>>();
+    /** The party chat (party 4): the sessions in it and its last lines (23200 bodies). */
+    static final int PARTY = 4;
+    final List<Session> party = new CopyOnWriteArrayList<Session>();
+    final List<byte[]> partyLines = new CopyOnWriteArrayList<byte[]>();
     public final List<String> problemReports = new CopyOnWriteArrayList<String>();
     public final Map<String, String> pushTokens = new ConcurrentHashMap<String, String>();
     private final AtomicInteger nextArticleId = new AtomicInteger(1);
@@ -249,6 +259,55 @@ public class ChatServer implements Runnable {
         return map.computeIfAbsent(owner.toLowerCase(), k -> ConcurrentHashMap.newKeySet());
     }
 
+    /** What the user said to the other about a date, or null. */
+    Integer decision(String user, String other) {
+        return dateDecisions.computeIfAbsent(user.toLowerCase(), k -> new ConcurrentHashMap<String, Integer>()).get(other.toLowerCase());
+    }
+
+    /**
+     * The user's date with the other: -1 none, 0 both said yes, 1 the user asked and waits, 2 the
+     * other asked and the user has not answered.
+     */
+    public int dateStatus(String user, String other) {
+        Integer mine = decision(user, other), theirs = decision(other, user);
+        if (Integer.valueOf(0).equals(mine) || Integer.valueOf(0).equals(theirs)) return -1;
+        if (mine != null && theirs != null) return 0;
+        return mine != null ? 1 : theirs != null ? 2 : -1;
+    }
+
+    /** The user says yes (1) or no (0) to a date with the other; both are told the new status when online. */
+    public void decideDate(String user, String other, int decision) throws IOException {
+        dateDecisions.computeIfAbsent(user.toLowerCase(), k -> new ConcurrentHashMap<String, Integer>()).put(other.toLowerCase(), decision);
+        User a = findUser(user), b = findUser(other);
+        for (Session session : sessions) {
+            if (session.user == a && b != null) session.send(datingStatus(b, dateStatus(a.name, b.name)));
+            if (session.user == b && a != null) session.send(datingStatus(a, dateStatus(b.name, a.name)));
+        }
+    }
+
+    /** Dating status bits of a card: permissions (gender 2 male, 4 female, 6 couple; 1 has pictures), picture slots. */
+    int datingPermissions(User u) {
+        int gender = card(u).gender;
+        return (gender == 0 ? 2 : gender == 1 ? 4 : gender == 2 ? 6 : 0) | (pictureBits(u) != 0 ? 1 : 0);
+    }
+
+    int pictureBits(User u) {
+        int bits = 0;
+        if (gallery != null) for (int slot : gallery.slots(u.name)) bits |= 1 << slot;
+        return bits;
+    }
+
+    /** 18022: the date status of the user as seen by the receiver, with permissions, state and picture slots. */
+    Packet datingStatus(User u, int status) throws IOException {
+        Packet p = new Packet(18022);
+        p.body.writeUTF(u.name);
+        p.body.writeInt(status);
+        p.body.writeShort(datingPermissions(u));
+        p.body.write(u.state);
+        p.body.writeInt(pictureBits(u));
+        return p;
+    }
+
     /** The user's card; a card not saved yet holds the gender and country of the data file. */
     Card card(User u) {
         Card c = cards.get(u.name.toLowerCase());
@@ -260,6 +319,40 @@ public class ChatServer implements Runnable {
             if (known != null) c = known;
         }
         return c;
+    }
+
+    /** A player rates another after a game (32041); a new rating of the same rater and game replaces the old one. */
+    public void ratePlayer(String rater, String rated, int game, int rating, int points, String comment) {
+        List<Object[]> list = ratings.computeIfAbsent(rated.toLowerCase(), k -> new CopyOnWriteArrayList<Object[]>());
+        for (Object[] r : list) {
+            if (((String) r[0]).equalsIgnoreCase(rater) && (Integer) r[1] == game) list.remove(r);
+        }
+        list.add(new Object[] {rater, game, rating, points, comment});
+    }
+
+    /** The sum of the ratings a player got: the ranking on the player's card. */
+    int ranking(User u) {
+        int sum = 0;
+        for (Object[] r : ratings.getOrDefault(u.name.toLowerCase(), new ArrayList<Object[]>())) sum += (Integer) r[2];
+        return sum;
+    }
+
+    /** The user's card names a location (as a 12004 from the user's own phone would save it). */
+    public void saveLocation(String name, String location) {
+        Card c = card(findUser(name));
+        synchronized (c) {
+            c.location = location;
+            c.locationMode = 2;
+        }
+    }
+
+    /** A user of the data file comes online without a client of its own; the logged-on users get the user's record. */
+    public void comeOnline(String name) throws IOException {
+        User u = findUser(name);
+        u.online = true;
+        for (Session session : sessions) {
+            if (session.user != null) session.send(insertUser(u));
+        }
     }
 
     /** The visitor looked at the card of the visited user; an earlier visit of the same visitor is dropped. */
@@ -303,7 +396,7 @@ public class ChatServer implements Runnable {
             b.writeInt(0);
             b.writeShort(0);
             b.writeInt(0);
-            b.writeInt(u.inhabitant ? 1 : 0); // the account type, as in the user list
+            b.writeInt(ranking(u));
         }
         return p;
     }
@@ -391,6 +484,14 @@ public class ChatServer implements Runnable {
                 System.err.println("chat stand-in: " + e.getMessage());
             } finally {
                 sessions.remove(this);
+                if (party.remove(this)) {
+                    for (Session member : party) {
+                        try {
+                            member.send(partyMemberChange(-1, user));
+                        } catch (IOException e) {
+                        }
+                    }
+                }
                 if (user != null) {
                     user.online = false;
                     broadcastRemove(user);
@@ -585,6 +686,117 @@ public class ChatServer implements Runnable {
                     }
                 }
                 break;
+            case 18020: // dating candidates of a kind (0 women, 1 men, 2 both): users the asker has not answered yet
+                if (user != null) sendDatingCandidates((Integer) f.get(0));
+                break;
+            case 18021: // yes (1) or no (0) to a candidate
+                if (user != null) decideDate(user.name, (String) f.get(0), (Integer) f.get(1));
+                break;
+            case 18023: // the answer to a date request, confirmed with 18023
+                if (user != null) {
+                    Packet p = new Packet(18023);
+                    p.body.writeUTF((String) f.get(0));
+                    p.body.writeInt((Integer) f.get(1));
+                    send(p);
+                    decideDate(user.name, (String) f.get(0), (Integer) f.get(1));
+                }
+                break;
+            case 18026: // delete a date: a no from now on
+                if (user != null) decideDate(user.name, (String) f.get(0), 0);
+                break;
+            case 23201: // join the party: 23206 (party added), 23201 (active), 23212 (members); the others get 23210 +1
+                if (user != null && !party.contains(this)) {
+                    party.add(this);
+                    Packet p = new Packet(23206);
+                    p.body.writeInt(PARTY);
+                    p.body.writeInt(0);
+                    p.body.writeInt(0);
+                    p.body.writeInt(0);
+                    p.body.writeInt(party.size());
+                    p.body.writeUTF("Party");
+                    for (int i = 0; i < 5; i++) p.body.writeUTF("");
+                    p.body.writeShort(0);
+                    p.body.write(0);
+                    p.body.write(0);
+                    p.body.writeShort(0);
+                    p.body.write(0);
+                    p.body.write(0);
+                    p.body.writeInt(1);
+                    send(p);
+                    Packet active = new Packet(23201);
+                    active.body.writeInt(PARTY);
+                    send(active);
+                    sendPartyMembers();
+                    for (Session other : party) if (other != this) other.send(partyMemberChange(+1, user));
+                }
+                break;
+            case 23205: // party refresh: the members and the last lines
+                if (party.contains(this)) {
+                    sendPartyMembers();
+                    for (byte[] line : partyLines) {
+                        Packet p = new Packet(23200);
+                        p.body.write(line);
+                        send(p);
+                    }
+                }
+                break;
+            case 23203: // a party line: party, text, kind; every member gets 23200 with the sender's name and the time
+                if (party.contains(this)) {
+                    Calendar now = Calendar.getInstance();
+                    Packet p = new Packet(23200);
+                    p.body.writeInt(PARTY);
+                    p.body.writeInt(nextMessageId.getAndIncrement());
+                    p.body.writeUTF(user.name);
+                    p.body.writeInt((Integer) f.get(2));
+                    p.body.writeUTF((String) f.get(1));
+                    p.body.writeUTF(String.format("%02d:%02d", now.get(Calendar.HOUR_OF_DAY), now.get(Calendar.MINUTE)));
+                    p.body.flush();
+                    partyLines.add(p.bytes.toByteArray());
+                    if (partyLines.size() > 50) partyLines.remove(0);
+                    for (Session member : party) member.send(p);
+                }
+                break;
+            case 22006: case 22005: { // remove / terminate a user (by id): the user is logged out (22007), the sender told
+                for (Session session : sessions) {
+                    if (session.user != null && session.user.id == (Integer) f.get(0)) {
+                        Packet kill = new Packet(22007);
+                        kill.body.writeInt(session.user.id);
+                        kill.body.writeInt(0);
+                        kill.body.writeInt(id == 22005 ? 2 : 1);
+                        kill.body.writeUTF(id == 22005 ? "Your account was terminated" : "You were removed from the chat");
+                        session.send(kill);
+                        session.close();
+                    }
+                }
+                Packet p = new Packet(id);
+                p.body.writeInt((Integer) f.get(0));
+                p.body.writeUTF("");
+                send(p);
+                break;
+            }
+            case 32041: // rate a player: rated, group, game, rater, rating - 1, points, comment
+                ratePlayer((String) f.get(3), (String) f.get(0), (Integer) f.get(2), (Integer) f.get(4), (Integer) f.get(5), (String) f.get(6));
+                break;
+            case 32050: { // the ratings of a player: 32051 with rater, points, comment, rating, i16 0, u8 0, u8 0, game each
+                String rated = (String) f.get(0);
+                List<Object[]> list = ratings.getOrDefault(rated.toLowerCase(), new ArrayList<Object[]>());
+                Packet p = new Packet(32051);
+                p.body.writeUTF(rated);
+                p.body.writeUTF("");
+                p.body.writeShort(list.size());
+                for (Object[] r : list) {
+                    p.body.writeUTF((String) r[0]);
+                    p.body.writeInt((Integer) r[3]);
+                    p.body.writeUTF((String) r[4]);
+                    p.body.writeInt((Integer) r[2]);
+                    p.body.writeShort(0);
+                    p.body.write(0);
+                    p.body.write(0);
+                    p.body.writeInt((Integer) r[1]);
+                }
+                send(p);
+                break;
+            }
             case 26001: // game services: service name, a, b, payload
                 games.onRequest(this, (String) f.get(0), (Integer) f.get(1), (Integer) f.get(2), (byte[]) f.get(3));
                 break;
@@ -639,7 +851,16 @@ public class ChatServer implements Runnable {
             keys.body.writeUTF(publicKey.getModulus().toString());
             keys.body.writeUTF(publicKey.getPublicExponent().toString());
             send(keys);
+            if (user.hasToPay) { // has to pay (i32 1), needed amount, can extend the membership (i32 1), text
+                Packet pay = new Packet(10910);
+                pay.body.writeInt(1);
+                pay.body.writeInt(1);
+                pay.body.writeInt(1);
+                pay.body.writeUTF("Your membership has run out.");
+                send(pay);
+            }
             sendBuddyLists();
+            sendDatingStates();
             games.servicesUp(this); // the game services are up: a game client already made logs on
         }
 
@@ -796,6 +1017,45 @@ public class ChatServer implements Runnable {
             send(p);
         }
 
+        /** 18020: per candidate the name, state (mode 0), permissions, picture slots; women have card gender 1, men 0. */
+        private void sendDatingCandidates(int kind) throws IOException {
+            List<User> found = new ArrayList<User>();
+            for (User u : users) {
+                int gender = card(u).gender;
+                if (u == user || decision(user.name, u.name) != null || Integer.valueOf(0).equals(decision(u.name, user.name))) continue;
+                if (kind == 2 ? gender == 0 || gender == 1 : gender == 1 - kind) found.add(u);
+            }
+            Packet p = new Packet(18020);
+            p.body.writeInt(found.size());
+            for (User u : found) {
+                p.body.writeUTF(u.name);
+                p.body.write(u.state);
+                p.body.write(datingPermissions(u));
+                p.body.writeInt(pictureBits(u));
+            }
+            send(p);
+        }
+
+        /** After the logon: 18022 for each user the own dates, asks and requests are with. */
+        private void sendDatingStates() throws IOException {
+            for (User u : users) {
+                int status = u == user ? -1 : dateStatus(user.name, u.name);
+                if (status >= 0) send(datingStatus(u, status));
+            }
+        }
+
+        /** 23212: the party's member ids, each with an i16 0. */
+        private void sendPartyMembers() throws IOException {
+            Packet p = new Packet(23212);
+            p.body.writeInt(PARTY);
+            p.body.writeInt(party.size());
+            for (Session member : party) {
+                p.body.writeInt(member.user.id);
+                p.body.writeShort(0);
+            }
+            send(p);
+        }
+
         private void readCard(String name) throws IOException {
             User owner = findUser(name);
             if (owner == null) {
@@ -932,6 +1192,15 @@ public class ChatServer implements Runnable {
             ack.body.writeInt(0);
             send(ack);
         }
+    }
+
+    /** 23210: a member joined (+1) or left (-1) the party. */
+    Packet partyMemberChange(int delta, User u) throws IOException {
+        Packet p = new Packet(23210);
+        p.body.writeInt(PARTY);
+        p.body.writeInt(delta);
+        p.body.writeInt(u.id);
+        return p;
     }
 
     /** 23155: a friend's status changed (0 friend, 1 asked, -1 removed); "i16 0, state 1" as in the lists. */

@@ -169,7 +169,7 @@ final class PhoenixService extends GameServices.Service {
         switch (a) {
         case 110: { // enter the room: game types, players, tables
             for (int[] type : types) {
-                send(lobby, 105, p().i(type[0]).s(title(type)).i(type[1], 0, 1, type[2], type[1], type[2], 0));
+                send(lobby, 105, p().i(type[0]).s(title(type)).i(type[1], type[1], 1, type[2], type[1], type[2], 0));
             }
             for (ChatServer.User user : games.server.users) {
                 send(lobby, 115, p().i(user.id).s(user.name).i(0, 0, 0).z(false).i(60));

@@ -24,6 +24,8 @@ final class SkatService extends GameServices.Service {
     static final String NAME = "SKAT";
     static final String[] GAMES = {"Grand", "Clubs", "Spades", "Hearts", "Diamonds", "Null"};
     static final int[] KINDS = {24, 12, 11, 10, 9, 23};
+    /** 411's b, the trump as the client's cards read it: a suit 1..4 as in the cards, 10 jacks only, 0 none. */
+    static final int[] TRUMPS = {10, 4, 3, 2, 1, 0};
     static final String[] SUITS = {"Diamonds", "Hearts", "Spades", "Clubs"};
     static final String[] RANKS = {"7", "8", "9", "Jack", "Queen", "King", "10", "Ace"};
     static final int[] POINTS = {0, 0, 0, 2, 3, 4, 10, 11};
@@ -32,6 +34,7 @@ final class SkatService extends GameServices.Service {
         final int id;
         final int owner;
         final List<Integer> players = new ArrayList<Integer>();
+        int kind; // asked for with 707 (b: 0 pub, 2 DSKV); 154 and 202 pass it on (the client offers rating at kind > 0)
         Game game;
 
         Table(int id, int owner) {
@@ -101,6 +104,7 @@ final class SkatService extends GameServices.Service {
         case 700: // open an own table
         case 707: { // an own table of a kind
             Table table = new Table(games.newTableId(), lobby.me);
+            table.kind = a == 707 ? b : 0;
             lobby.tables.put(table.id, table);
             sendTable(lobby, table);
             knockLater(lobby, table, 1500);
@@ -221,7 +225,7 @@ final class SkatService extends GameServices.Service {
     private void sendTable(Lobby lobby, Table table) throws IOException {
         GameServices.Payload payload = p();
         for (int i = 0; i < 3; i++) payload.i(i < table.players.size() ? table.players.get(i) : 0);
-        payload.i(0, 0, 0, table.id, 0);
+        payload.i(table.kind, 0, 0, table.id, 0);
         send(lobby, 154, table.id, payload);
     }
 
@@ -319,7 +323,7 @@ final class SkatService extends GameServices.Service {
         void start() throws IOException {
             GameServices.Payload start = new GameServices.Payload();
             for (int player : table.players) start.i(player);
-            start.i(table.id, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0);
+            start.i(table.id, 0, table.kind, 0, 0, 0, 0, 0, 0, 0, 0);
             send(202, 0, start);
             dealer = 2;
             round = 0;
@@ -408,7 +412,11 @@ final class SkatService extends GameServices.Service {
 
         void announce() throws IOException {
             String text = (declarer == me ? "You play " : games.name(declarer) + " plays ") + gameName();
-            send(411, kind, new GameServices.Payload().s(text).s("Declarer").i(declarer).s("").i(0));
+            int trump = 10;
+            for (int i = 0; i < KINDS.length; i++) {
+                if (KINDS[i] == kind) trump = TRUMPS[i];
+            }
+            send(411, trump, new GameServices.Payload().s(text).s("Declarer").i(declarer).s("").i(0));
             if (declarer != me) {
                 List<Integer> hand = hands.get(declarer);
                 hand.addAll(skat);

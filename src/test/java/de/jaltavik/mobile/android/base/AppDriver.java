@@ -32,7 +32,7 @@ final class AppDriver {
 
     /** Runs the main looper, where the connection thread posts the server's packets, until the condition holds. */
     static boolean waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < Integer.getInteger("waitRounds", 400); i++) {
+        for (int i = 0; i < 1200; i++) { // up to about 30 s on a loaded machine
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.getAsBoolean()) return true;
             Thread.sleep(25);

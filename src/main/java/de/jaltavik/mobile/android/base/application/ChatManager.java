@@ -466,8 +466,8 @@ public class ChatManager {
 		joinedRandom = false;
 		showAds = false;
 		
-		unreadCount = 0;
-		totalCount = 0;
+		freeCount = 0;
+		paidCount = 0;
 		goldCount = 0;
 
 		onlineUserCount = 0;
@@ -1165,7 +1165,7 @@ public class ChatManager {
 	}
 	
 	public final int getTotalCount() {
-		return unreadCount + totalCount;
+		return freeCount + paidCount;
 	}
 	
 	public final boolean isCardGame() {

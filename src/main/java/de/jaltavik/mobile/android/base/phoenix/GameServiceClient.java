@@ -1519,7 +1519,7 @@ public class GameServiceClient implements ChatManager.ChatListener, Runnable {
          ChatManager.getInstance().maumauWaiting = this.status == 7;
       }
 
-      for (StatusListener statusListener : this.statusListeners) {
+      for (StatusListener statusListener : new Vector<>(this.statusListeners)) {
          statusListener.onStatusChanged(this.status);
       }
    }

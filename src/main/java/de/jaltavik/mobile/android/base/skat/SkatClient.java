@@ -653,11 +653,11 @@ public class SkatClient implements ChatManager.ChatListener, Dispatcher.Lifecycl
                     case 441:
                     case 960:
                         // All table-level messages go to the table controller, which is created on
-                        // first use; 202 switches to tournament status and 424 leaves the table
+                        // first use; 202 switches to playing status and 424 leaves the table
                         // before the controller sees the message.
                         if (requestID == 202)
                         {
-                           setStatus(STATE_TOURNAMENT);
+                           setStatus(STATE_PLAYING);
                            EdenRequestSender sender = ConnectionService.getInstance().keepAliveSender;
                         }
                         else if (requestID == 424)

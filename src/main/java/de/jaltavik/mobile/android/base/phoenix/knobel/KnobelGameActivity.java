@@ -719,7 +719,7 @@ public class KnobelGameActivity extends Activity
                             {
                                 // The local player's own table does not advance the count, so
                                 // other players keep their order as seen by the local player.
-                                if (m.name.equalsIgnoreCase(ChatManager.getInstance().myNickname))
+                                if (seat.name.equalsIgnoreCase(ChatManager.getInstance().myNickname))
                                 {
                                     seatIndex--;
                                 }

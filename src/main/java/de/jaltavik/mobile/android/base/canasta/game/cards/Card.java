@@ -124,13 +124,12 @@ public final class Card {
 
 
     public final boolean isRedThree() {
-        // Suits 2 and 3 count as red threes here and suits 0 and 1 as black.
-        return rank == 3 && suit >= 2;
+        return rank == 3 && suit < 2;
     }
 
 
     public final boolean isBlackThree() {
-        return rank == 3 && suit < 2;
+        return rank == 3 && suit >= 2;
     }
     
     

@@ -44,8 +44,7 @@ public final class CardSet {
                 // Only rank 2 and 15 count as wild here, so threes count as naturals.
                 if(card.rank != 2 && card.rank != 15) {
                     numNaturals++;
-                    // Suits below 2 are tracked as lastRedNatural here, the opposite split from
-                    // isRedThree.
+                    // Suits below 2 (diamonds, hearts) are tracked as lastRedNatural, as in isRedThree.
                     if(card.suit < 2) {
                         lastRedNatural = card;
                     }

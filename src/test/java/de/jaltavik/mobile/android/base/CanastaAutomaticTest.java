@@ -1,0 +1,45 @@
+package de.jaltavik.mobile.android.base;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import de.jaltavik.mobile.android.base.canasta.CanastaOpenTableActivity;
+import de.jaltavik.mobile.android.base.canasta.game.CanastaGameActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import standin.StandInServers;
+
+/** Canasta: the automatic game seats the user at the next free table, and the game starts. */
+@RunWith(RobolectricTestRunner.class)
+public class CanastaAutomaticTest {
+
+    private StandInServers servers;
+
+    @Before
+    public void startServers() throws Exception {
+        servers = AppDriver.startServers();
+    }
+
+    @After
+    public void stopServers() {
+        servers.stop();
+    }
+
+    @Test
+    public void theAutomaticGameSeatsTheUserAtAFreeTable() throws Exception {
+        MainDrawerActivity drawer = CanastaDriver.openCanasta();
+        assertTrue(AppDriver.waitFor(() -> CanastaDriver.tableRow(drawer, "bernd") != null));
+        CanastaDriver.button(drawer, "Tablelist open").performClick();
+        CanastaOpenTableActivity open = AppDriver.follow(drawer, CanastaOpenTableActivity.class).get();
+        CanastaDriver.button(open, "Automatic").performClick();
+        assertTrue(AppDriver.waitFor(open::isFinishing));
+        assertTrue(AppDriver.waitFor(() -> CanastaDriver.client().isGameRunning() && CanastaDriver.client().game != null));
+        assertNotNull(AppDriver.follow(drawer, CanastaGameActivity.class));
+        assertTrue(CanastaDriver.client().currentTable.players.size() == 2);
+    }
+}

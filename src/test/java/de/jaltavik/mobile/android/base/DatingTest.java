@@ -1,0 +1,59 @@
+package de.jaltavik.mobile.android.base;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.view.View;
+import android.widget.TextView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import standin.StandInServers;
+
+/** Dating: the kind of dates, a yes to a proposal, a mutual yes in the dates list, the date deleted on the card. */
+@RunWith(RobolectricTestRunner.class)
+public class DatingTest {
+
+    private StandInServers servers;
+
+    @Before
+    public void startServers() throws Exception {
+        servers = AppDriver.startServers();
+    }
+
+    @After
+    public void stopServers() {
+        servers.stop();
+    }
+
+    @Test
+    public void mutualYesBecomesADateThatTheCardDeletes() throws Exception {
+        MainDrawerActivity drawer = CardDriver.open("anna", "anna123", R.string.sidebar_dating);
+        View root = drawer.getWindow().getDecorView();
+        drawer.findViewById(R.id.dating_gender_select1).performClick(); // men
+        drawer.findViewById(R.id.dating_greeting_button).performClick();
+        TextView candidate = (TextView) drawer.findViewById(R.id.dating_main_username);
+        assertTrue(AppDriver.waitFor(() -> "bernd".equals(candidate.getText().toString())));
+
+        drawer.findViewById(R.id.dating_date_button).performClick();
+        assertTrue(AppDriver.waitFor(() -> "dieter".equals(candidate.getText().toString())));
+        servers.chat.decideDate("bernd", "anna", 1); // bernd says yes too
+
+        drawer.findViewById(R.id.dating_select1).performClick(); // the dates
+        assertTrue(AppDriver.waitFor(() -> CardDriver.row(root, "bernd") != null));
+        CardDriver.row(root, "bernd").performClick();
+        ActivityController<ReadCardActivity> card = AppDriver.follow(drawer, ReadCardActivity.class);
+        View deleteDate = card.get().findViewById(R.id.readcard_deleteDateButton);
+        assertTrue(AppDriver.waitFor(() -> deleteDate.getVisibility() == View.VISIBLE));
+        deleteDate.performClick();
+        assertTrue(AppDriver.waitFor(() -> servers.chat.dateStatus("anna", "bernd") == -1));
+    }
+}

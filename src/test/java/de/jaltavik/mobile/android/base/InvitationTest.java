@@ -1,0 +1,72 @@
+package de.jaltavik.mobile.android.base;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import standin.StandInServers;
+
+/** Invitations in the messages: a month invitation is read and answered. */
+@RunWith(RobolectricTestRunner.class)
+public class InvitationTest {
+
+    private StandInServers servers;
+    private ChatPeer bernd;
+
+    @Before
+    public void startServers() throws Exception {
+        servers = AppDriver.startServers();
+        bernd = new ChatPeer("bernd", "bernd123");
+        assertNotNull(bernd.await(10009));
+    }
+
+    @After
+    public void stopServers() throws Exception {
+        bernd.close();
+        servers.stop();
+    }
+
+    /** The visible view showing that text. */
+    static View withText(View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) return view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = withText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    /** Opens the messages and taps the newest thread of that user. */
+    static void openThread(MainDrawerActivity drawer, String user) throws Exception {
+        ChatDialogTest.selectDrawerRow(drawer, R.string.sidebar_messages);
+        assertTrue(AppDriver.waitFor(() -> ChatDialogTest.shown(drawer) instanceof MessageListFragment));
+        ChatDialogTest.row(((MessageListFragment) ChatDialogTest.shown(drawer)).getListView(), user).performClick();
+    }
+
+    @Test
+    public void aMonthInvitationIsReadAndAnswered() throws Exception {
+        MainDrawerActivity drawer = AppDriver.logOn("anna", "anna123").get();
+        bernd.sendMessage("anna", 21, -1, -1, "Ein Monat fuer dich");
+        openThread(drawer, "bernd");
+        ReadInvitationMessageActivity invitation = AppDriver.follow(drawer, ReadInvitationMessageActivity.class).get();
+        assertEquals(invitation.getString(R.string.month_invitation_from, "bernd"),
+                ((TextView) invitation.findViewById(R.id.received_invitation_header)).getText().toString());
+        assertTrue(AppDriver.texts(invitation.getWindow().getDecorView()).contains("Ein Monat fuer dich"));
+
+        invitation.findViewById(R.id.received_invitation_reply_button).performClick();
+        DialogActivity dialog = AppDriver.follow(invitation, DialogActivity.class).get();
+        assertEquals("bernd", ((TextView) dialog.findViewById(R.id.dialog_username)).getText().toString());
+    }
+}

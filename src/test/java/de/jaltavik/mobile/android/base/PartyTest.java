@@ -1,0 +1,49 @@
+package de.jaltavik.mobile.android.base;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import standin.StandInServers;
+
+/** The party chat: a line sent reaches the chat page, and the member list shows who is in the party. */
+@RunWith(RobolectricTestRunner.class)
+public class PartyTest {
+
+    private StandInServers servers;
+
+    @Before
+    public void startServers() throws Exception {
+        servers = AppDriver.startServers();
+    }
+
+    @After
+    public void stopServers() {
+        servers.stop();
+    }
+
+    @Test
+    public void lineReachesTheChatAndTheMemberListShowsTheParty() throws Exception {
+        MainDrawerActivity drawer = CardDriver.open("anna", "anna123", R.string.sidebar_party);
+        EditText edit = (EditText) drawer.findViewById(R.id.party_message_edit);
+        edit.setText("Hello party");
+        edit.onEditorAction(EditorInfo.IME_ACTION_SEND);
+        assertTrue(AppDriver.waitFor(() -> CardDriver.chatPage(drawer).contains("Hello party")));
+
+        drawer.findViewById(R.id.party_user_button).performClick();
+        ActivityController<PartyUserActivity> users = AppDriver.follow(drawer, PartyUserActivity.class);
+        assertTrue(AppDriver.waitFor(() -> AppDriver.texts(users.get().getWindow().getDecorView()).contains("anna")));
+    }
+}

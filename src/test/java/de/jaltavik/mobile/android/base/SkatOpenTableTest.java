@@ -1,0 +1,78 @@
+package de.jaltavik.mobile.android.base;
+
+import static org.junit.Assert.assertTrue;
+
+import android.app.ProgressDialog;
+import android.content.DialogInterface;
+import android.view.View;
+import android.widget.Button;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import de.jaltavik.mobile.android.base.skat.SkatGameActivity;
+import de.jaltavik.mobile.android.base.skat.SkatOpenTableActivity;
+import de.jaltavik.mobile.android.base.skat.SkatRatePlayerActivity;
+import standin.StandInServers;
+
+/** Skat: open an own DSKV table, let the knocking players in, play when it is full, and rate a player. */
+@RunWith(RobolectricTestRunner.class)
+public class SkatOpenTableTest {
+
+    private StandInServers servers;
+
+    @Before
+    public void startServers() throws Exception {
+        servers = AppDriver.startServers();
+    }
+
+    @After
+    public void stopServers() {
+        servers.stop();
+    }
+
+    @Test
+    public void openADskvTableLetTwoKnockersInPlayAndRateAPlayer() throws Exception {
+        MainDrawerActivity drawer = SkatDriver.openSkat("anna", "anna123");
+        assertTrue(AppDriver.waitFor(() -> drawer.findViewById(R.id.skat_tablelist_openTable) != null
+                && drawer.findViewById(R.id.skat_tablelist_openTable).isShown()));
+        drawer.findViewById(R.id.skat_tablelist_openTable).performClick();
+        SkatOpenTableActivity form = AppDriver.follow(drawer, SkatOpenTableActivity.class).get();
+        form.findViewById(R.id.skat_open_table_select_kind2).performClick();
+        SkatDriver.withText(form.getWindow().getDecorView(), "Open").performClick();
+        assertTrue(AppDriver.waitFor(form::isFinishing));
+        assertTrue(AppDriver.waitFor(() -> SkatDriver.tableRow(drawer, "anna") != null));
+
+        for (int knock = 0; knock < 2; knock++) {
+            final ProgressDialog[] asked = new ProgressDialog[1];
+            assertTrue(AppDriver.waitFor(() -> (asked[0] = (ProgressDialog) ShadowDialog.getLatestDialog()) != null && asked[0].isShowing()));
+            asked[0].getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            assertTrue(AppDriver.waitFor(() -> !asked[0].isShowing()));
+            ShadowDialog.reset();
+        }
+        SkatGameActivity game = SkatDriver.awaitScreen(drawer, SkatGameActivity.class);
+
+        // the user passes, a stand-in plays, the user defends
+        View pass = game.findViewById(R.id.skatgame_reiz_redbutton);
+        assertTrue(AppDriver.waitFor(pass::isShown));
+        pass.performClick();
+        SkatDriver.playTricks(game);
+
+        // at a DSKV table the players can be rated once the game is over
+        Button rate = (Button) game.findViewById(R.id.skatgame_rateplayer0);
+        assertTrue(AppDriver.waitFor(rate::isShown));
+        rate.performClick();
+        SkatRatePlayerActivity rating = AppDriver.follow(game, SkatRatePlayerActivity.class).get();
+        View good = rating.findViewById(R.id.skat_rate_player_select2);
+        assertTrue(good.isShown());
+        good.performClick();
+        SkatDriver.withText(rating.getWindow().getDecorView(), "Rate player").performClick();
+        assertTrue(rating.isFinishing());
+        game.refreshGameView();
+        assertTrue(game.findViewById(R.id.skatgame_ratePlayer0_positiv).isShown());
+    }
+}

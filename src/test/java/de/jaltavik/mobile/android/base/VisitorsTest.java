@@ -1,0 +1,49 @@
+package de.jaltavik.mobile.android.base;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.view.View;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import standin.StandInServers;
+
+/** The last visitors of the own card: the drawer row lists who read it, and leads to their cards. */
+@RunWith(RobolectricTestRunner.class)
+public class VisitorsTest {
+
+    private StandInServers servers;
+
+    @Before
+    public void startServers() throws Exception {
+        servers = AppDriver.startServers();
+    }
+
+    @After
+    public void stopServers() {
+        servers.stop();
+    }
+
+    @Test
+    public void lastVisitorsListWhoReadTheCardAndLeadToTheirCards() throws Exception {
+        servers.chat.recordVisit("bernd", "anna"); // bernd looked at anna's card
+        MainDrawerActivity drawer = CardDriver.open("anna", "anna123", R.string.sidebar_last_visitor);
+        View root = drawer.getWindow().getDecorView();
+        assertTrue(AppDriver.waitFor(() -> CardDriver.row(root, "bernd") != null));
+        assertTrue(AppDriver.texts(CardDriver.row(root, "bernd")).contains("Right now"));
+
+        CardDriver.row(root, "bernd").findViewById(R.id.userlist_entry_vkimage).performClick();
+        ActivityController<ReadCardActivity> card = AppDriver.follow(drawer, ReadCardActivity.class);
+        assertNotNull(card);
+        assertTrue(AppDriver.waitFor(() -> AppDriver.texts(card.get().getWindow().getDecorView()).contains("Male")));
+    }
+}
