@@ -345,7 +345,7 @@ final class CanastaService extends GameServices.Service {
                 for (int suit = 0; suit < 4; suit++) {
                     for (int rank = 2; rank <= 14; rank++) {
                         Card card = new Card(id++, suit, rank);
-                        if (!(rank == 3 && suit >= 2)) talon.add(card);
+                        if (!(rank == 3 && suit < 2)) talon.add(card); // red threes: diamonds, hearts
                     }
                 }
                 talon.add(new Card(id++, 4, 15));
@@ -505,7 +505,8 @@ final class CanastaService extends GameServices.Service {
             end.z(true).s(games.name(best) + " wins the game");
             send(end);
             final String winner = games.name(best);
-            later(1500, () -> send(packet(90).s(winner + " wins. A new game?")));
+            // the client hides the rating panel of the result once 90 comes: leave time to rate
+            later(5000, () -> send(packet(90).s(winner + " wins. A new game?")));
         }
     }
 }
