@@ -1,7 +1,12 @@
 /*
  * Stand-in for the chat server's CANASTA service (the client's CanastaClient and CanastaGame):
  * logon, table types, the table list with stand-in tables, opening an own table, knocks both
- * ways, the automatic game, leaving, empty rankings and statistics, and one game per full table.
+ * ways, the automatic game (an online stand-in waits there, reported as the chat server's game
+ * status "c"), leaving, and one game per full table. Rankings and statistics are computed from the
+ * games played here and the ratings given to the players; the CANASTA tournaments of
+ * stubs/data/tournaments.txt are offered, can be joined (a fee is booked against the user's
+ * credit) and, in a team tournament (kind 2), a registered user may knock on a registered
+ * player's team that has no partner yet.
  * The game deals from two shuffled decks with four jokers (red threes left out); the user's
  * draws, pile takes, melds and discards are taken as they come; a stand-in draws two cards and
  * discards one. After a few rounds of turns, or when a hand is empty, the game ends with plain
@@ -11,12 +16,18 @@ package standin;
 
 import java.io.DataInputStream;
 import java.io.IOException;
+import java.text.DateFormat;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.Collections;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
+import java.util.TimeZone;
 
 final class CanastaService extends GameServices.Service {
 
@@ -77,8 +88,44 @@ final class CanastaService extends GameServices.Service {
         }
     }
 
+    /** One game played to its result: its table type (the ranking's round id), players and scores. */
+    static final class Played {
+        final long time = System.currentTimeMillis();
+        final int round;
+        final List<Integer> players;
+        final Map<Integer, Integer> scores = new HashMap<Integer, Integer>();
+
+        Played(int kind, List<Integer> players) {
+            round = kind <= 3 ? kind : (kind - 1) % 3 + 4;
+            this.players = new ArrayList<Integer>(players);
+        }
+    }
+
+    /** A tournament of the data file, its players (in order of joining) and the teams formed (owner, partner). */
+    static final class Tournament {
+        final int id;
+        final String[] row;
+        final int fee;
+        final int kind;
+        final Calendar start = Calendar.getInstance();
+        final Set<Integer> players = new LinkedHashSet<Integer>();
+        final Map<Integer, Integer> partners = new HashMap<Integer, Integer>();
+
+        Tournament(int id, String[] row) {
+            this.id = id;
+            this.row = row;
+            fee = Integer.parseInt(row[2]);
+            kind = Integer.parseInt(row[5]);
+            start.add(Calendar.DAY_OF_MONTH, Integer.parseInt(row[6]));
+            start.set(Calendar.HOUR_OF_DAY, Integer.parseInt(row[7]));
+            start.set(Calendar.MINUTE, 0);
+        }
+    }
+
     private final GameServices games;
     private final Map<ChatServer.Session, Lobby> lobbies = new HashMap<ChatServer.Session, Lobby>();
+    private final List<Played> played = new ArrayList<Played>();
+    private List<Tournament> tournaments;
 
     CanastaService(GameServices games) {
         this.games = games;
@@ -105,13 +152,19 @@ final class CanastaService extends GameServices.Service {
             lobby = new Lobby(session);
             lobbies.put(session, lobby);
             int count = 0;
+            ChatServer.User waiter = automaticWaiter(session);
             for (ChatServer.User user : games.standIns(session)) {
+                if (user == waiter) continue;
                 if (count++ == 2) break;
                 Table table = new Table(games.newTableId(), count, user.id);
                 lobby.tables.put(table.id, table);
             }
             if (a == 100) {
                 send(lobby, 101, p().i(120));
+                if (waiter != null) {
+                    games.setWaiting(waiter.id, "c", true);
+                    games.sendWaiting(session, waiter.id);
+                }
                 return;
             }
         }
@@ -122,6 +175,7 @@ final class CanastaService extends GameServices.Service {
             for (int id = 1; id <= labels.length; id++) send(lobby, 105, p().i(id).s(labels[id - 1]));
             send(lobby, 120, p());
             for (Table table : lobby.tables.values()) sendTable(lobby, table);
+            for (Tournament tournament : tournaments()) sendTournament(lobby, tournament);
             break;
         }
         case 130: { // open an own table
@@ -174,6 +228,12 @@ final class CanastaService extends GameServices.Service {
                 l.automatic = false;
                 Table table = new Table(games.newTableId(), 1, l.me);
                 l.tables.put(table.id, table);
+                for (ChatServer.User user : games.standIns(l.session)) {
+                    if (table.players.size() < table.seats && games.isWaiting(user.id, "c")) {
+                        table.players.add(user.id);
+                        games.setWaiting(user.id, "c", false);
+                    }
+                }
                 fill(l, table);
                 startGame(l, table);
             });
@@ -210,11 +270,11 @@ final class CanastaService extends GameServices.Service {
         case 240: // partner request answered
             break;
         case 280:
-        case 281: // ranking: empty
-            send(lobby, 280, p().i(in.readInt(), 0, 0).s("").f(0));
+        case 281: // the ranking of a table type, this month or the last
+            sendRanking(lobby, in.readInt(), a == 280);
             break;
-        case 410: // statistics: empty
-            send(lobby, 410, p().i(in.readInt(), 0, 0, 0).f(0).i(0, 0, 0));
+        case 410: // the user's statistics of a table type
+            sendStatistics(lobby, in.readInt());
             break;
         case 500: { // a game packet [tableId, opcode, myId, ...]
             Table table = lobby.tables.get(in.readInt());
@@ -223,18 +283,168 @@ final class CanastaService extends GameServices.Service {
             if (table != null && table.game != null) table.game.onMove(opcode, in);
             break;
         }
-        case 630: // join a tournament: none here
-            send(lobby, 640, p().i(in.readInt()).z(false));
+        case 630: { // join a tournament: a fee is booked against the user's credit
+            Tournament tournament = tournament(in.readInt());
+            if (tournament == null) break;
+            boolean ok = tournament.players.contains(lobby.me)
+                    || tournament.fee == 0 || games.server.charge(session.user, tournament.fee, tournament.row[1]);
+            send(lobby, 640, p().i(tournament.id).z(ok));
+            if (ok && tournament.players.add(lobby.me)) sendTournament(lobby, tournament);
             break;
-        case 750:
-        case 770: { // team knock: refused
-            int id = in.readInt();
-            send(lobby, 760, p().i(id).s(in.readUTF()).z(false));
+        }
+        case 750: // knock on a team: the owner takes the registered user as partner while the team has none
+        case 770: { // stop knocking: the user leaves that team again
+            Tournament tournament = tournament(in.readInt());
+            String owner = in.readUTF();
+            if (tournament == null) break;
+            int ownerId = 0;
+            for (int player : tournament.players) {
+                if (games.name(player).equalsIgnoreCase(owner)) ownerId = player;
+            }
+            boolean accepted = false;
+            if (a == 750) {
+                accepted = tournament.kind == 2 && ownerId != 0 && ownerId != lobby.me && tournament.players.contains(lobby.me)
+                        && !tournament.partners.containsKey(ownerId) && !tournament.partners.containsValue(lobby.me);
+                if (accepted) tournament.partners.put(ownerId, lobby.me);
+            } else if (tournament.partners.getOrDefault(ownerId, 0) == lobby.me) {
+                tournament.partners.remove(ownerId);
+            }
+            send(lobby, 760, p().i(tournament.id).s(owner).z(accepted));
             break;
         }
         default:
             break;
         }
+    }
+
+    /** The stand-in that waits for the automatic game: the last one online (the client knows only online users' states). */
+    private ChatServer.User automaticWaiter(ChatServer.Session session) {
+        ChatServer.User waiter = null;
+        for (ChatServer.User user : games.standIns(session)) {
+            if (user.online) waiter = user;
+        }
+        return waiter;
+    }
+
+    private List<Tournament> tournaments() {
+        if (tournaments == null) {
+            tournaments = new ArrayList<Tournament>();
+            for (String[] row : games.server.tournaments) {
+                if (!row[0].equals(NAME)) continue;
+                Tournament tournament = new Tournament(games.newTableId(), row);
+                // a team tournament starts with the teams of the users who are not online
+                if (tournament.kind == 2) {
+                    for (ChatServer.User user : games.server.users) {
+                        if (!user.online) tournament.players.add(user.id);
+                    }
+                }
+                tournaments.add(tournament);
+            }
+        }
+        return tournaments;
+    }
+
+    private Tournament tournament(int id) {
+        for (Tournament tournament : tournaments()) {
+            if (tournament.id == id) return tournament;
+        }
+        return null;
+    }
+
+    /**
+     * 620: [id, status 0 (registering), title, rounds, n prizes, registered, fee, start minute, hour,
+     * day, month, year, kind, finished, n players (name, seed, eliminated), 0 divisions, 0 pairings].
+     */
+    private void sendTournament(Lobby lobby, Tournament tournament) throws IOException {
+        String[] prizes = tournament.row[3].split(",");
+        GameServices.Payload payload = p().i(tournament.id, 0).s(tournament.row[1]).i(3, prizes.length);
+        for (String prize : prizes) payload.i(Integer.parseInt(prize.trim()));
+        Calendar start = Calendar.getInstance(TimeZone.getTimeZone("GMT+0200")); // the zone in which the client reads the start
+        start.setTimeInMillis(tournament.start.getTimeInMillis());
+        payload.z(tournament.players.contains(lobby.me)).i(tournament.fee, start.get(Calendar.MINUTE), start.get(Calendar.HOUR_OF_DAY),
+                start.get(Calendar.DAY_OF_MONTH), start.get(Calendar.MONTH) + 1, start.get(Calendar.YEAR), tournament.kind).z(false);
+        payload.i(tournament.players.size());
+        int seed = 0;
+        for (int player : tournament.players) payload.s(games.name(player)).i(++seed).z(false);
+        send(lobby, 620, payload.i(0, 0));
+    }
+
+    private boolean inMonth(long time, boolean thisMonth) {
+        Calendar month = Calendar.getInstance();
+        if (!thisMonth) month.add(Calendar.MONTH, -1);
+        Calendar date = Calendar.getInstance();
+        date.setTimeInMillis(time);
+        return date.get(Calendar.YEAR) == month.get(Calendar.YEAR) && date.get(Calendar.MONTH) == month.get(Calendar.MONTH);
+    }
+
+    /** The players of a table type's games in the month, by average score, then by the ratings they got: id, games, points. */
+    private List<int[]> ranking(int round, boolean thisMonth) {
+        Map<Integer, int[]> sums = new LinkedHashMap<Integer, int[]>();
+        for (Played game : played) {
+            if (game.round != round || !inMonth(game.time, thisMonth)) continue;
+            for (int player : game.players) {
+                int[] sum = sums.computeIfAbsent(player, k -> new int[] {player, 0, 0});
+                sum[1]++;
+                sum[2] += game.scores.get(player);
+            }
+        }
+        List<int[]> ranked = new ArrayList<int[]>(sums.values());
+        ranked.sort((x, y) -> {
+            int byAverage = Float.compare((float) y[2] / y[1], (float) x[2] / x[1]);
+            return byAverage != 0 ? byAverage : Integer.compare(ratings(y[0]), ratings(x[0]));
+        });
+        return ranked;
+    }
+
+    private int ratings(int id) {
+        for (ChatServer.User user : games.server.users) {
+            if (user.id == id) return games.server.ranking(user);
+        }
+        return 0;
+    }
+
+    /** 280: [round, n, n x (place, name, average), the user's (place, name, average), or 0, "", 0 when unranked]. */
+    private void sendRanking(Lobby lobby, int round, boolean thisMonth) throws IOException {
+        List<int[]> ranked = ranking(round, thisMonth);
+        GameServices.Payload payload = p().i(round, ranked.size());
+        int[] own = null;
+        for (int place = 0; place < ranked.size(); place++) {
+            int[] sum = ranked.get(place);
+            payload.i(place + 1).s(games.name(sum[0])).f((float) sum[2] / sum[1]);
+            if (sum[0] == lobby.me) own = new int[] {place + 1, sum[1], sum[2]};
+        }
+        if (own == null) payload.i(0).s("").f(0);
+        else payload.i(own[0]).s(lobby.session.user.name).f((float) own[2] / own[1]);
+        send(lobby, 280, payload);
+    }
+
+    /**
+     * 410: [round, games, rounds, points, float average, points, place this month, n games (date,
+     * won, n players (name, score))] of the user's games of that table type.
+     */
+    private void sendStatistics(Lobby lobby, int round) throws IOException {
+        List<Played> own = new ArrayList<Played>();
+        int sum = 0;
+        for (Played game : played) {
+            if (game.round == round && game.players.contains(lobby.me)) {
+                own.add(game);
+                sum += game.scores.get(lobby.me);
+            }
+        }
+        int place = 0;
+        List<int[]> ranked = ranking(round, true);
+        for (int i = 0; i < ranked.size(); i++) {
+            if (ranked.get(i)[0] == lobby.me) place = i + 1;
+        }
+        GameServices.Payload payload = p().i(round, own.size(), own.size(), sum).f(own.isEmpty() ? 0 : (float) sum / own.size())
+                .i(sum, place, own.size());
+        for (Played game : own) {
+            int best = Collections.max(game.scores.values());
+            payload.s(DateFormat.getDateTimeInstance().format(new Date(game.time))).z(game.scores.get(lobby.me) == best);
+            payload.i(game.players.size());
+            for (int player : game.players) payload.s(games.name(player)).i(game.scores.get(player));
+        }
+        send(lobby, 410, payload);
     }
 
     private Table ownWaitingTable(Lobby lobby) {
@@ -490,12 +700,15 @@ final class CanastaService extends GameServices.Service {
         void finish() throws IOException {
             over = true;
             GameServices.Payload end = packet(80).i(table.players.size());
+            Played game = new Played(table.kind, table.players);
+            played.add(game);
             int best = table.players.get(0);
             int bestScore = Integer.MIN_VALUE;
             for (int player : table.players) {
                 int left = 0;
                 for (Card card : hands.get(player)) left += card.points();
                 int score = melded.get(player) - left;
+                game.scores.put(player, score);
                 if (score > bestScore) {
                     bestScore = score;
                     best = player;

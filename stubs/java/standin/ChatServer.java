@@ -2,7 +2,8 @@
  * Stand-in for the chat server (chat.example:6152): a plain server that lets the app's own code run
  * here. It keeps its users in memory, seeded from a small data file (stubs/data/users.txt), and
  * answers each request the client sends with the packets the client's code waits for, built from the
- * request. It is not the real server: no accounts are stored, nothing is judged or billed.
+ * request. It is not the real server: nothing is judged; each account's credit is 0 unless a
+ * test grants some (grantCredit), and the charges the app asks for are booked against it.
  *
  * Frames: client -> server "AI", i16 id, body (no length: the body layout of every request id is in
  * REQUESTS); server -> client "AI", i16 id, i16 0, i32 10 + body length, body.
@@ -30,6 +31,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
@@ -39,6 +41,8 @@ import java.util.concurrent.atomic.AtomicInteger;
 public class ChatServer implements Runnable {
 
     public static final int PORT = 6152;
+    /** The server version named in the hello (10001) and the version answer (10050). */
+    static final int VERSION = 1;
 
     /** Newspaper rubrics the client knows (ids 1-18 of its rubric lists). */
     static final int RUBRICS = 18;
@@ -73,17 +77,24 @@ public class ChatServer implements Runnable {
     static final class User {
         final int id;
         final String name;
-        final String password;
-        final boolean inhabitant;
+        volatile String password; // a register (10990) sets a new one
+        volatile boolean inhabitant; // a register (10990) on a week or month invitation makes the user one
         final int gender;
-        final String country;
-        final int latitude;
-        final int longitude;
+        volatile String country; // the list country and position (1/100 degrees); a published location (10950) sets them
+        volatile int latitude;
+        volatile int longitude;
+        volatile boolean countryMatch = true; // its record shows its country (12131 turns it off and on)
         volatile boolean online;
         final int state; // the list state: 1 member, 2 crew (optional ninth field)
         final boolean hasToPay; // membership run out, to be paid before anything else (optional tenth field)
+        final int accountType; // the account type the logon reports: 0 free, 1 full (optional eleventh field)
+        final boolean offer; // gets the special offer to become an inhabitant (19512) at each logon (optional twelfth field)
+        volatile boolean invited; // a week or month invitation reached the user: a register (10990) may follow
         volatile int accountFlags;
         volatile boolean showAsVisitor;
+        volatile int clientVersion; // the version its client named at the last logon (v3.218: 3218); 0 for none
+        int credit; // cents; 0 for every account, only grantCredit adds to it
+        final List<Object[]> bookings = new ArrayList<Object[]>(); // id, cents, sender, receiver, time, text
 
         User(int id, String[] f) {
             this.id = id;
@@ -97,6 +108,8 @@ public class ChatServer implements Runnable {
             online = "1".equals(f[7]);
             state = f.length > 8 ? Integer.parseInt(f[8]) : 1;
             hasToPay = f.length > 9 && "1".equals(f[9]);
+            accountType = f.length > 10 ? Integer.parseInt(f[10]) : 1;
+            offer = f.length > 11 && "1".equals(f[11]);
         }
     }
 
@@ -170,15 +183,24 @@ public class ChatServer implements Runnable {
     final List<String[]> products = new CopyOnWriteArrayList<String[]>();
     final List<String[]> offers = new CopyOnWriteArrayList<String[]>();
     final List<String[]> adNetworks = new CopyOnWriteArrayList<String[]>();
+    /** The mobile configuration (10700) of stubs/data/config.txt: name;value rows in the order of the packet. */
+    final List<String[]> mobileConfig = new CopyOnWriteArrayList<String[]>();
+    /** Friendship asks (23130) not answered yet (23151): lower-cased name of the asked user -> lower-cased names of the askers. */
+    final Map<String, Set<String>> friendAsks = new ConcurrentHashMap<String, Set<String>>();
+    /** The tournaments the game services offer (tournaments.txt: game, title, fee, prizes, players, start). */
+    final List<String[]> tournaments = new CopyOnWriteArrayList<String[]>();
+    /** What the app's paid requests cost, from stubs/data/prices.txt: key (as in priceOf) -> cents;booking text. */
+    final Map<String, String[]> prices = new ConcurrentHashMap<String, String[]>();
     final RSAPublicKey publicKey;
     private final ServerSocket serverSocket;
     private final AtomicInteger nextTcpId = new AtomicInteger(1);
     private final AtomicInteger nextMessageId = new AtomicInteger(1);
-    /** Mails kept for their receivers until deleted (17007): id, sender, receiver, attachment, text, time. */
+    /** Mails kept for their receivers until deleted (17007): id, sender, receiver, attachment, text, time, kind. */
     public final List<Object[]> mails = new CopyOnWriteArrayList<Object[]>();
     private final AtomicInteger nextMailId = new AtomicInteger(1);
+    private final AtomicInteger nextBookingId = new AtomicInteger(1);
 
-    /** Reads the users from a data file: name;password;inhabitant;gender;country;lat*100;lon*100;online[;state]. */
+    /** Reads the users from a data file: name;password;inhabitant;gender;country;lat*100;lon*100;online[;optional fields] (its first line names them). */
     public ChatServer(Reader users, InetAddress address, int port) throws IOException {
         BufferedReader in = new BufferedReader(users);
         String line;
@@ -202,6 +224,9 @@ public class ChatServer implements Runnable {
         server.products.addAll(readRows(usersFile.resolveSibling("products.txt")));
         server.offers.addAll(readRows(usersFile.resolveSibling("offers.txt")));
         server.adNetworks.addAll(readRows(usersFile.resolveSibling("ads.txt")));
+        server.mobileConfig.addAll(readRows(usersFile.resolveSibling("config.txt")));
+        server.tournaments.addAll(readRows(usersFile.resolveSibling("tournaments.txt")));
+        for (String[] row : readRows(usersFile.resolveSibling("prices.txt"))) server.prices.put(row[0], new String[] {row[1], row[2]});
         Thread thread = new Thread(server, "chat-server");
         thread.setDaemon(true);
         thread.start();
@@ -217,6 +242,12 @@ public class ChatServer implements Runnable {
             if (!line.isEmpty() && !line.startsWith("#")) rows.add(line.split(";", -1));
         }
         return rows;
+    }
+
+    /** The value of that name in the mobile configuration (config.txt). */
+    int configValue(String name) {
+        for (String[] row : mobileConfig) if (row[0].equals(name)) return Integer.parseInt(row[1]);
+        throw new IllegalStateException("config.txt names no " + name);
     }
 
     public int getPort() {
@@ -337,6 +368,55 @@ public class ChatServer implements Runnable {
         return sum;
     }
 
+    /** For tests only: credits the user's account, booked as a deposit (as the billing stand-in's grantPurchase; nothing else calls it). */
+    public void grantCredit(String name, int cents) {
+        User u = findUser(name);
+        synchronized (u) {
+            u.credit += cents;
+            u.bookings.add(new Object[] {nextBookingId.getAndIncrement(), cents, "EDEN", u.name, Calendar.getInstance(), "Deposit"});
+        }
+    }
+
+    /**
+     * Books a charge against the user's credit when the credit suffices, and tells the user's
+     * sessions the new balance (31101); false (nothing booked) otherwise.
+     */
+    boolean charge(User user, int cents, String text) {
+        synchronized (user) {
+            if (cents > user.credit) return false;
+            user.credit -= cents;
+            user.bookings.add(new Object[] {nextBookingId.getAndIncrement(), cents, user.name, "EDEN", Calendar.getInstance(), text});
+        }
+        for (Session session : sessions) {
+            try {
+                if (session.user == user) session.send(accountData(user));
+            } catch (IOException e) {
+            }
+        }
+        return true;
+    }
+
+    /** 31101: account id, ..., saldo (the kept credit), dispo 0, ..., money to play 0. */
+    Packet accountData(User u) throws IOException {
+        Packet p = new Packet(31101);
+        p.body.writeUTF(u.name);
+        p.body.writeUTF("");
+        p.body.writeUTF("");
+        p.body.writeShort(0);
+        p.body.writeShort(0);
+        p.body.writeInt(0);
+        p.body.writeShort(0);
+        p.body.write(0);
+        p.body.writeInt(u.credit);
+        p.body.writeInt(0);
+        p.body.writeInt(0);
+        p.body.writeShort(0);
+        p.body.writeInt(0);
+        p.body.writeInt(0);
+        p.body.writeInt(0);
+        return p;
+    }
+
     /** The user's card names a location (as a 12004 from the user's own phone would save it). */
     public void saveLocation(String name, String location) {
         Card c = card(findUser(name));
@@ -418,6 +498,8 @@ public class ChatServer implements Runnable {
         private final DataInputStream in;
         private final DataOutputStream out;
         User user;
+        boolean countryAsked; // 12035 came before the logon: answered at the logon
+        int clientVersion; // from the client info (10054): "... v3.218" is 3218
 
         Session(Socket socket) throws IOException {
             this.socket = socket;
@@ -467,7 +549,7 @@ public class ChatServer implements Runnable {
                 // hello: tcp id and server version; the client answers with its client info
                 Packet hello = new Packet(10001);
                 hello.body.writeInt(nextTcpId.getAndIncrement());
-                hello.body.writeInt(1);
+                hello.body.writeInt(VERSION);
                 send(hello);
                 while (true) {
                     int magic = in.readUnsignedShort();
@@ -563,6 +645,61 @@ public class ChatServer implements Runnable {
             case 10000:
                 logon((String) f.get(0), (String) f.get(1));
                 break;
+            case 12035: // where the server places the user: answered at once, or at the logon when asked before it
+                if (user == null) countryAsked = true;
+                else sendCountry();
+                break;
+            case 10950: // publish the own location (1) or hide it (0): micro degrees, country, place; the others get the new record
+                if (user != null) {
+                    boolean shown = (Integer) f.get(0) == 1;
+                    user.latitude = shown ? (Integer) f.get(1) / 10000 : 0;
+                    user.longitude = shown ? (Integer) f.get(2) / 10000 : 0;
+                    if (shown && !((String) f.get(3)).isEmpty()) user.country = ((String) f.get(3)).toLowerCase();
+                    for (Session session : sessions) if (session.user != null) session.send(insertUser(user));
+                }
+                break;
+            case 12131: // country match on (1) or off (0): the others get the record's country (12132), empty when off
+                if (user != null && user.countryMatch != ((Integer) f.get(0) == 1)) {
+                    user.countryMatch = (Integer) f.get(0) == 1;
+                    Packet p = new Packet(12132);
+                    p.body.writeInt(user.id);
+                    p.body.writeUTF(user.name);
+                    p.body.writeUTF(user.countryMatch ? user.country : "");
+                    for (Session session : sessions) if (session.user != null && session != this) session.send(p);
+                }
+                break;
+            case 10050: { // the server version (its client asks on each connect; the answer starts its auto logon)
+                Packet p = new Packet(10050);
+                p.body.writeUTF(String.valueOf(VERSION));
+                send(p);
+                break;
+            }
+            case 10051: { // server configuration of the kind asked (1: the sanction prices of prices.txt, remove and terminate)
+                Packet p = new Packet(10051);
+                p.body.writeShort(0);
+                p.body.writeInt((Integer) f.get(0));
+                if ((Integer) f.get(0) == 1) {
+                    p.body.writeShort(Integer.parseInt(prices.get("sanction 22006")[0]));
+                    p.body.writeShort(Integer.parseInt(prices.get("sanction 22005")[0]));
+                }
+                send(p);
+                break;
+            }
+            case 10990: // register on a week or month invitation: password, e-mail; the password is kept and the user is an inhabitant from now on
+                if (user != null && user.invited && !((String) f.get(0)).isEmpty()) {
+                    user.password = (String) f.get(0);
+                    user.inhabitant = true;
+                    user.invited = false;
+                    send(new Packet(10990));
+                } else if (user != null) {
+                    send(failure(10990, user.invited ? "A password is needed." : "There is no invitation to register with."));
+                }
+                break;
+            case 10054: { // client info: the version after " v", without its dots
+                String version = (String) f.get(2);
+                if (version.contains(" v")) clientVersion = Integer.parseInt(version.substring(version.lastIndexOf(" v") + 2).replace(".", ""));
+                break;
+            }
             case 13005:
                 deliverMessage(f);
                 break;
@@ -651,12 +788,40 @@ public class ChatServer implements Runnable {
                     send(new Packet(12004));
                 }
                 break;
-            case 23130: // add a favourite: name, group, ""; confirmed with 23130
+            case 23130: // add a favourite: name, group, ""; confirmed with 23130. It asks for friendship: a buddy invitation (a mail of kind 1) for the other
                 if (user != null) {
                     names(favourites, user.name).add(((String) f.get(0)).toLowerCase());
                     Packet p = new Packet(23130);
                     p.body.writeUTF((String) f.get(0));
                     send(p);
+                    User asked = findUser((String) f.get(0));
+                    if (asked != null && asked != user && !names(friends, user.name).contains(asked.name.toLowerCase())
+                            && names(friendAsks, asked.name).add(user.name.toLowerCase())) {
+                        keepMail(asked, "", "", 1);
+                        send(updateBuddy(asked.name, 1));
+                    }
+                }
+                break;
+            case 23151: // the answer to a buddy invitation: own name, inviter, 1 accepted, ""; an accepted one is kept as a friendship of both (23155 status 0)
+                if (user != null) {
+                    User inviter = findUser((String) f.get(1));
+                    boolean accepted = (Integer) f.get(2) == 1;
+                    if (inviter == null || !names(friendAsks, user.name).remove(inviter.name.toLowerCase())) {
+                        send(failure(23151, "No buddy invitation of " + f.get(1)));
+                        break;
+                    }
+                    if (accepted) {
+                        names(friends, user.name).add(inviter.name.toLowerCase());
+                        names(friends, inviter.name).add(user.name.toLowerCase());
+                        send(updateBuddy(inviter.name, 0));
+                    }
+                    Packet p = new Packet(23151);
+                    p.body.writeUTF(inviter.name);
+                    p.body.writeInt(accepted ? 1 : 0);
+                    send(p);
+                    for (Session session : sessions) {
+                        if (session.user == inviter) session.send(updateBuddy(user.name, accepted ? 0 : -1));
+                    }
                 }
                 break;
             case 23131: // delete a favourite: name, group
@@ -756,7 +921,12 @@ public class ChatServer implements Runnable {
                     for (Session member : party) member.send(p);
                 }
                 break;
-            case 22006: case 22005: { // remove / terminate a user (by id): the user is logged out (22007), the sender told
+            case 22006: case 22005: { // remove / terminate a user (by id), paid from the sender's credit: the user is logged out (22007), the sender told
+                String[] price = prices.get("sanction " + id);
+                if (user == null || !charge(user, Integer.parseInt(price[0]), price[1])) {
+                    send(failure(id, "Not enough credit."));
+                    break;
+                }
                 for (Session session : sessions) {
                     if (session.user != null && session.user.id == (Integer) f.get(0)) {
                         Packet kill = new Packet(22007);
@@ -818,13 +988,17 @@ public class ChatServer implements Runnable {
             }
             user = known;
             user.online = true;
+            user.clientVersion = clientVersion;
+            Packet config = new Packet(10700); // the mobile configuration first (ad counters, membership prices): the screens the logon opens show them
+            for (String[] row : mobileConfig) config.body.writeInt(Integer.parseInt(row[1]));
+            if (!mobileConfig.isEmpty()) send(config);
             Calendar now = Calendar.getInstance();
             Packet p = new Packet(10009);
             p.body.writeInt(user.id);
             p.body.writeUTF(user.name);
             p.body.writeInt(0);
             p.body.writeInt(0);
-            p.body.writeInt(1); // user type: not a free user
+            p.body.writeInt(user.accountType); // account type of the data file: 0 a free user
             p.body.writeInt(user.inhabitant ? 4 : 0); // user flags
             p.body.writeUTF("");
             p.body.writeInt(0);
@@ -838,12 +1012,16 @@ public class ChatServer implements Runnable {
             p.body.write(user.inhabitant ? 1 : 0);
             p.body.write(0);
             send(p);
+            if (countryAsked) sendCountry(); // before the records: the client sorts them by its country
             for (User other : users) {
                 if (other.online) send(insertUser(other));
             }
             for (Session session : sessions) {
                 if (session != this && session.user != null) session.send(insertUser(user));
             }
+            Packet audio = new Packet(10027); // audio flags: voice messages (8) and their recording (128) offered
+            audio.body.writeInt(8 | 128);
+            send(audio);
             Packet flags = new Packet(10018); // server flags: free credits (bit 24) offered
             flags.body.writeInt(0x1000000);
             send(flags);
@@ -851,6 +1029,12 @@ public class ChatServer implements Runnable {
             keys.body.writeUTF(publicKey.getModulus().toString());
             keys.body.writeUTF(publicKey.getPublicExponent().toString());
             send(keys);
+            if (user.offer && !mobileConfig.isEmpty()) { // the special offer: how long it is shown, seconds until an ad
+                Packet offer = new Packet(19512);
+                offer.body.writeInt(configValue("special offer seconds"));
+                offer.body.writeInt(configValue("special offer seconds until ad"));
+                send(offer);
+            }
             if (user.hasToPay) { // has to pay (i32 1), needed amount, can extend the membership (i32 1), text
                 Packet pay = new Packet(10910);
                 pay.body.writeInt(1);
@@ -865,7 +1049,8 @@ public class ChatServer implements Runnable {
         }
 
         /**
-         * Account and payment requests. Nothing is paid or granted here: the account is empty, no
+         * Account and payment requests. Nothing is paid or granted here: the account holds the kept
+         * credit (0 unless a test granted some), no
          * card, voucher or phone payment is taken, no free credits are kept; a password is
          * accepted in the answer only (the data file stays as it is).
          */
@@ -873,28 +1058,35 @@ public class ChatServer implements Runnable {
             if (user == null) return;
             Packet p;
             switch (id) {
-            case 31100: // account data: account id, ..., saldo 0, dispo 0, ..., money to play 0
-                p = new Packet(31101);
-                p.body.writeUTF(user.name);
-                p.body.writeUTF("");
-                p.body.writeUTF("");
-                p.body.writeShort(0);
-                p.body.writeShort(0);
-                p.body.writeInt(0);
-                p.body.writeShort(0);
-                p.body.write(0);
-                p.body.writeInt(0);
-                p.body.writeInt(0);
-                p.body.writeInt(0);
-                p.body.writeShort(0);
-                p.body.writeInt(0);
-                p.body.writeInt(0);
-                p.body.writeInt(0);
+            case 31100:
+                p = accountData(user);
                 break;
-            case 31102: // bank transactions: none are kept
+            case 31102: { // bank transactions below an id: the newest ones, at most the count asked for, sent oldest first
+                List<Object[]> rows = new ArrayList<Object[]>();
+                synchronized (user) {
+                    for (int i = user.bookings.size() - 1; i >= 0 && rows.size() < (Integer) f.get(1); i--) {
+                        if ((Integer) user.bookings.get(i)[0] < (Integer) f.get(0)) rows.add(0, user.bookings.get(i));
+                    }
+                }
                 p = new Packet(31103);
-                p.body.writeShort(0);
+                p.body.writeShort(rows.size());
+                for (Object[] row : rows) { // id, cents, sender, receiver, year, month, day, hour, minute, 0, "", text
+                    Calendar at = (Calendar) row[4];
+                    p.body.writeInt((Integer) row[0]);
+                    p.body.writeInt((Integer) row[1]);
+                    p.body.writeUTF((String) row[2]);
+                    p.body.writeUTF((String) row[3]);
+                    p.body.writeShort(at.get(Calendar.YEAR));
+                    p.body.write(at.get(Calendar.MONTH) + 1);
+                    p.body.write(at.get(Calendar.DAY_OF_MONTH));
+                    p.body.write(at.get(Calendar.HOUR_OF_DAY));
+                    p.body.write(at.get(Calendar.MINUTE));
+                    p.body.write(0);
+                    p.body.writeUTF("");
+                    p.body.writeUTF((String) row[5]);
+                }
                 break;
+            }
             case 10801: // in-app products of the data file: sku;credits;currency
                 p = new Packet(10801);
                 p.body.writeInt(products.size());
@@ -993,6 +1185,18 @@ public class ChatServer implements Runnable {
             p.body.write(next.created.get(Calendar.DAY_OF_MONTH));
             p.body.write(0);
             send(p);
+        }
+
+        /** 12035: the user's country (name, code), then 12036: the own position (1/100 degrees). */
+        private void sendCountry() throws IOException {
+            Packet country = new Packet(12035);
+            country.body.writeUTF(new Locale("", user.country).getDisplayCountry(Locale.ENGLISH));
+            country.body.writeUTF(user.country);
+            send(country);
+            Packet position = new Packet(12036);
+            position.body.writeShort(user.latitude);
+            position.body.writeShort(user.longitude);
+            send(position);
         }
 
         /** After the logon: 23132 favourites, 23142 blocked users, 23154 friends (status 0). */
@@ -1099,12 +1303,16 @@ public class ChatServer implements Runnable {
                 send(failure(17008, "Unknown user " + to));
                 return;
             }
-            int id = nextMailId.getAndIncrement();
-            mails.add(new Object[] { id, user.name, receiver.name, attachment, text, Calendar.getInstance() });
             Packet p = new Packet(17008);
             p.body.writeInt(0);
             p.body.writeUTF(receiver.name);
             send(p);
+            keepMail(receiver, attachment, text, 0);
+        }
+
+        /** Keeps a mail of the user for the receiver (kind 0 a mail, 1 a buddy invitation); an online receiver is told with a 13006 of type 6. */
+        private void keepMail(User receiver, String attachment, String text, int kind) throws IOException {
+            mails.add(new Object[] { nextMailId.getAndIncrement(), user.name, receiver.name, attachment, text, Calendar.getInstance(), kind });
             for (Session session : sessions) {
                 if (session.user == receiver) {
                     Packet notice = new Packet(13006);
@@ -1156,7 +1364,7 @@ public class ChatServer implements Runnable {
             b.writeInt(0); // status: unread
             b.writeShort(0);
             b.writeInt(0);
-            b.writeInt(0); // kind: a mail
+            b.writeInt((Integer) newest[6]); // kind: 0 a mail, 1 a buddy invitation
             b.writeShort(0);
             b.write(1); // the sender's state: member
             send(p);
@@ -1166,8 +1374,18 @@ public class ChatServer implements Runnable {
         private void deliverMessage(List<Object> f) throws IOException {
             String to = (String) f.get(1);
             boolean toAll = (Integer) f.get(2) == 15; // a circular message (to all) arrives as type 16
+            int kind = (Integer) f.get(2);
+            // paid kinds: a circular message by its receivers (2 online, 1 inhabitants, -1 all), a day (17) or month (21) invitation
+            String[] price = prices.get(toAll ? "circular " + f.get(3) : "invitation " + kind);
+            int cents = price == null ? 0 : Integer.parseInt(price[0]);
+            if ((toAll || kind == 17 || kind == 21 || kind == 23) && (user == null || price == null || !charge(user, cents, price[1]))) {
+                Packet p = failure(13005, "Not enough credit.");
+                p.body.writeUTF(to);
+                send(p);
+                return;
+            }
             for (Session session : sessions) {
-                if (session.user != null && (toAll ? session != this : session.user.name.equalsIgnoreCase(to)) && user != null) {
+                if (session.user != null && (toAll ? session != this && ((Integer) f.get(3) != 1 || session.user.inhabitant) : session.user.name.equalsIgnoreCase(to)) && user != null) {
                     int type = toAll ? 16 : (Integer) f.get(2);
                     Packet p = new Packet(13006);
                     p.body.writeInt(nextMessageId.getAndIncrement());
@@ -1183,8 +1401,9 @@ public class ChatServer implements Runnable {
                     else if (type == 5) {
                         p.body.writeInt((Integer) f.get(6));
                         p.body.writeInt((Integer) f.get(7));
-                    } else if (type == 17 || type == 21 || type == 23) p.body.writeInt(0); // invitation amount: nothing billed here
+                    } else if (type == 17 || type == 21 || type == 23) p.body.writeInt(cents); // invitation amount: what the sender paid
                     session.send(p);
+                    if (type == 21 || type == 23) session.user.invited = true; // a month or week invitation: the receiver may register (10990)
                 }
             }
             Packet ack = new Packet(13005);
@@ -1220,7 +1439,7 @@ public class ChatServer implements Runnable {
         b.write((u.id >> 16) & 255);
         b.write((u.id >> 8) & 255);
         b.write(u.id & 255);
-        b.write(u.gender == 1 ? 2 : u.gender == 2 ? 4 : 0); // permissions: bit 1 male, bit 2 female
+        b.write((u.gender == 1 ? 2 : u.gender == 2 ? 4 : 0) | (pictureBits(u) != 0 ? 1 : 0)); // permissions: bit 0 has pictures (the gallery's slots), bit 1 male, bit 2 female
         b.write((u.online ? 0x40 : 0) | u.state); // online, mode 0, state
         b.writeShort(u.inhabitant ? 1 : 0);
         b.writeUTF(u.name);
@@ -1229,8 +1448,8 @@ public class ChatServer implements Runnable {
         b.writeShort(u.latitude);
         b.writeShort(u.longitude);
         b.write(255);
-        b.writeShort(0);
-        b.writeUTF(u.country);
+        b.writeShort(u.clientVersion); // the partner's client takes voice messages from version 3190 on
+        b.writeUTF(u.countryMatch ? u.country : "");
         b.writeShort(0);
         return p;
     }

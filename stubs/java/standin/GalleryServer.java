@@ -2,8 +2,11 @@
  * Stand-in for the picture gallery (http://gallery.*.example/upload/skins/*.php, port 80), with the
  * JDK's HTTP server: it stores the pictures the app uploads (upload_image.php), marks them confirmed
  * (confirm_image.php), tells whether a slot waits for confirmation (get_image_status.php) and serves
- * them (get_image.php). Pictures are kept in memory by user name and slot number. It also serves the
- * pictures of the Facebook stand-in's data under /facebook/.
+ * them (get_image.php; without a slot number the user's first picture). Pictures are kept in memory by
+ * user name and slot number. It also serves the pictures of the Facebook stand-in's data under
+ * /facebook/, and, as the chat's media hosts (files.messenger.example,
+ * media.chatportal.example, media.chatserver.example), the voice messages and attachments the app
+ * uploads (upload_*.php) and downloads (download_*.php).
  */
 package standin;
 
@@ -26,6 +29,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.atomic.AtomicInteger;
 
 public class GalleryServer {
 
@@ -35,12 +39,16 @@ public class GalleryServer {
     final Map<String, byte[]> pictures = new ConcurrentHashMap<String, byte[]>();
     /** Slots uploaded but not confirmed yet. */
     final Set<String> pending = ConcurrentHashMap.newKeySet();
+    /** Media id (the upload's type, then a running number) -> voice message or attachment bytes. */
+    final Map<String, byte[]> media = new ConcurrentHashMap<String, byte[]>();
+    private final AtomicInteger nextMedia = new AtomicInteger(1);
     private final HttpServer server;
 
     public GalleryServer(InetAddress address, int port) throws IOException {
         server = HttpServer.create(new InetSocketAddress(address, port), 0);
         server.createContext("/upload/skins/", this::handle);
         server.createContext("/facebook/", this::facebookPicture);
+        server.createContext("/", this::media);
         server.start();
     }
 
@@ -58,7 +66,9 @@ public class GalleryServer {
         Map<String, String> query = parseQuery(exchange.getRequestURI().getRawQuery());
         try {
             if (page.equals("get_image.php")) {
-                byte[] picture = pictures.get(key(query.get("user_name"), query.get("num")));
+                String num = query.get("num");
+                if (num == null && !slots(query.get("user_name")).isEmpty()) num = slots(query.get("user_name")).get(0).toString();
+                byte[] picture = pictures.get(key(query.get("user_name"), num));
                 if (picture == null) reply(exchange, 404, "no picture".getBytes(StandardCharsets.UTF_8));
                 else reply(exchange, 200, picture);
             } else if (page.equals("get_image_status.php")) {
@@ -105,6 +115,44 @@ public class GalleryServer {
             File file = new File(dir, path.substring(path.lastIndexOf('/') + 1));
             if (file.isFile()) reply(exchange, 200, Files.readAllBytes(file.toPath()));
             else reply(exchange, 404, "no picture".getBytes(StandardCharsets.UTF_8));
+        } finally {
+            exchange.close();
+        }
+    }
+
+    /**
+     * The media pages: an upload keeps the file under a new id, the upload's type (its first
+     * character) followed by a running number, and answers the id. download_audio_msg.php serves the
+     * file of the whole id (mediaID), the attachment pages the file of type and number (type, id).
+     * A delete request takes the file away, except the sender's (its receiver still loads it).
+     */
+    private void media(HttpExchange exchange) throws IOException {
+        String path = exchange.getRequestURI().getPath();
+        String page = path.substring(path.lastIndexOf('/') + 1);
+        Map<String, String> query = parseQuery(exchange.getRequestURI().getRawQuery());
+        try {
+            if (page.startsWith("upload_")) {
+                Map<String, byte[]> form = parseMultipart(exchange);
+                String type = text(form.get("type"));
+                byte[] file = form.get("upload_file");
+                if (type == null || type.isEmpty() || file == null || file.length == 0) {
+                    reply(exchange, 200, "ERROR: no file".getBytes(StandardCharsets.UTF_8));
+                    return;
+                }
+                String id = type.charAt(0) + Integer.toString(nextMedia.getAndIncrement());
+                media.put(id, file);
+                reply(exchange, 200, (id + "\n").getBytes(StandardCharsets.UTF_8));
+            } else if (page.startsWith("download_")) {
+                String id = query.containsKey("mediaID") ? query.get("mediaID") : query.get("type") + query.get("id");
+                byte[] file = media.get(id);
+                if (file == null) reply(exchange, 404, "no file".getBytes(StandardCharsets.UTF_8));
+                else reply(exchange, 200, file);
+            } else if (page.equals("request_mail_attachement_delete.php") || page.equals("delete_mail_attachement.php")) {
+                if (!query.containsKey("sender")) media.remove(query.get("type") + query.get("id"));
+                reply(exchange, 200, "ok".getBytes(StandardCharsets.UTF_8));
+            } else {
+                reply(exchange, 404, "unknown page".getBytes(StandardCharsets.UTF_8));
+            }
         } finally {
             exchange.close();
         }

@@ -21,6 +21,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Random;
+import java.util.Set;
+import java.util.TreeSet;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
@@ -149,6 +151,38 @@ public class GameServices {
             if (session.user == null || user.id != session.user.id) list.add(user);
         }
         return list;
+    }
+
+    /**
+     * The players waiting for an automatic game, by user id: the keys of the clients' lists of
+     * waiting players (SkatClient "g", CanastaClient "c", ...).
+     */
+    private final Map<Integer, Set<String>> waiting = new HashMap<Integer, Set<String>>();
+
+    /** A user starts or stops waiting for an automatic game of that list: every logged-on client gets the user's game status. */
+    void setWaiting(int userId, String key, boolean waits) throws IOException {
+        Set<String> keys = waiting.computeIfAbsent(userId, k -> new TreeSet<String>());
+        if (waits ? !keys.add(key) : !keys.remove(key)) return;
+        for (ChatServer.Session session : server.sessions) {
+            if (session.user != null) sendWaiting(session, userId);
+        }
+    }
+
+    boolean isWaiting(int userId, String key) {
+        return waiting.getOrDefault(userId, new TreeSet<String>()).contains(key);
+    }
+
+    /** 23112: varint user id, the game status ("key:3:0" for each list the user waits in), varint 0. */
+    void sendWaiting(ChatServer.Session session, int userId) throws IOException {
+        StringBuilder status = new StringBuilder();
+        for (String key : waiting.getOrDefault(userId, new TreeSet<String>())) {
+            status.append(status.length() > 0 ? ":" : "").append(key).append(":3:0");
+        }
+        ChatServer.Packet packet = new ChatServer.Packet(23112);
+        ChatServer.writeVarInt(packet.body, userId);
+        packet.body.writeUTF(status.toString());
+        ChatServer.writeVarInt(packet.body, 0);
+        session.send(packet);
     }
 
     String name(int id) {

@@ -171,6 +171,9 @@ final class KnobelGame extends PhoenixService.Game {
         for (int player : table.players) {
             if (sheets.get(player)[18] > sheets.get(best)[18]) best = player;
         }
+        int[] points = new int[table.players.size()];
+        for (int i = 0; i < points.length; i++) points[i] = sheets.get(table.players.get(i))[18];
+        service.finished(table, points, best);
         send(packet(240).i(best).s(name(best) + " wins with " + sheets.get(best)[18] + " points"));
         send(packet(220).s(name(best) + " wins with " + sheets.get(best)[18] + " points"));
     }

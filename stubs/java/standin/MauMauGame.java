@@ -157,6 +157,9 @@ final class MauMauGame extends PhoenixService.Game {
 
     private void finish(int winner) throws IOException {
         over = true;
+        int[] points = new int[table.players.size()]; // the winner scores the cards left in the other hands
+        for (int player : table.players) points[table.players.indexOf(winner)] += hands.get(player).size();
+        service.finished(table, points, winner);
         GameServices.Payload end = packet(210).i(table.players.size());
         for (int player : table.players) end.i(player == winner ? 1 : 0);
         end.z(true).s(name(winner) + " wins the game");

@@ -1,16 +1,21 @@
 /*
  * Stand-in for the lobby of the chat server's KNOBEL, BACKGAMMON and MAUMAU services (the client's
  * GameServiceClient): logon, game types, players, the table list, opening an own table, knocking
- * and being knocked on by a stand-in player, the automatic table, leaving, table chat, and the
- * statistic and ranking requests (answered with empty lists). A full table starts the stand-in
- * game of the service (KnobelGame, BackgammonGame, MauMauGame). Replies carry b = 1 (the
- * client's session).
+ * and being knocked on by a stand-in player, the automatic table (a stand-in waits for it and is
+ * seated with the user), the tournament of the service from stubs/data/tournaments.txt (Knobel,
+ * Backgammon: joined with an open request for type 10, it seats stand-ins and starts a game),
+ * leaving, table chat, and the statistics and rankings, computed from the games finished here and
+ * the ratings the chat stand-in keeps. A full table starts the stand-in game of the service
+ * (KnobelGame, BackgammonGame, MauMauGame); a table with a stake books it against every player's
+ * credit first (ChatServer.charge). Replies carry b = 1 (the client's session).
  */
 package standin;
 
 import java.io.DataInputStream;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Calendar;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -19,6 +24,25 @@ import java.util.Map;
 final class PhoenixService extends GameServices.Service {
 
     static final int SESSION = 1;
+
+    /** The game type of the tournament (the client's join sends an open request for it). */
+    static final int TOURNAMENT = 10;
+
+    /** A finished game: game type, end time, players with their points, the winner (0: none). */
+    static final class Result {
+        final int type;
+        final Calendar time = Calendar.getInstance();
+        final int[] players;
+        final int[] points;
+        final int winner;
+
+        Result(int type, int[] players, int[] points, int winner) {
+            this.type = type;
+            this.players = players;
+            this.points = points;
+            this.winner = winner;
+        }
+    }
 
     /** One table of the lobby. */
     static final class Table {
@@ -102,6 +126,10 @@ final class PhoenixService extends GameServices.Service {
     private final Map<ChatServer.Session, Lobby> lobbies = new HashMap<ChatServer.Session, Lobby>();
     /** Game types: id, seats, stake. */
     private final int[][] types;
+    /** The games finished at this service, the oldest first. */
+    final List<Result> results = new ArrayList<Result>();
+    /** The entry fees booked for the tournament. */
+    private int fees;
 
     PhoenixService(GameServices games, String name) {
         this.games = games;
@@ -127,12 +155,45 @@ final class PhoenixService extends GameServices.Service {
         for (int[] type : types) {
             if (type[0] == id) return type;
         }
+        String[] tournament = tournament();
+        if (id == TOURNAMENT && tournament != null) {
+            return new int[] {id, Math.min(Integer.parseInt(tournament[4]), name.equals("KNOBEL") ? 4 : 2), Integer.parseInt(tournament[2])};
+        }
         return null;
     }
 
+    /** The service's row of tournaments.txt: game;title;fee;prizes;players;kind;days from today;hour (null: none). */
+    private String[] tournament() {
+        if (name.equals("MAUMAU")) return null;
+        for (String[] row : games.server.tournaments) {
+            if (row[0].equals(name)) return row;
+        }
+        return null;
+    }
+
+    /** Whether the game type is the tournament's (MauMau has no tournament; its type 10 is a table kind). */
+    private boolean tournament(int type) {
+        return type == TOURNAMENT && tournament() != null;
+    }
+
     private String title(int[] type) {
+        if (tournament(type[0])) return "Turnier " + tournament()[1];
         String game = name.equals("KNOBEL") ? "Knobel" : name.equals("MAUMAU") ? "MauMau" : "Backgammon";
         return game + " " + type[1] + " players" + (type[2] > 0 ? " " + type[2] : "");
+    }
+
+    /** The list a client keeps of the players waiting for an automatic game of this service. */
+    private String waitingKey() {
+        return name.equals("KNOBEL") ? "a" : name.equals("MAUMAU") ? "i" : "b";
+    }
+
+    /** The stand-in that waits for an automatic game: the last one online. */
+    private ChatServer.User waiter(ChatServer.Session session) {
+        ChatServer.User waiter = null;
+        for (ChatServer.User user : games.standIns(session)) {
+            if (user.online) waiter = user;
+        }
+        return waiter;
     }
 
     void send(Lobby lobby, int a, GameServices.Payload payload) {
@@ -157,6 +218,7 @@ final class PhoenixService extends GameServices.Service {
             lobbies.put(session, lobby);
             int count = 0;
             for (ChatServer.User user : games.standIns(session)) {
+                if (user == waiter(session)) continue;
                 if (count++ == 2) break;
                 Table table = new Table(games.newTableId(), 1, type(1)[1], user.id);
                 lobby.tables.put(table.id, table);
@@ -168,7 +230,9 @@ final class PhoenixService extends GameServices.Service {
         }
         switch (a) {
         case 110: { // enter the room: game types, players, tables
-            for (int[] type : types) {
+            List<int[]> all = new ArrayList<int[]>(Arrays.asList(types));
+            if (tournament(TOURNAMENT)) all.add(type(TOURNAMENT));
+            for (int[] type : all) {
                 send(lobby, 105, p().i(type[0]).s(title(type)).i(type[1], type[1], 1, type[2], type[1], type[2], 0));
             }
             for (ChatServer.User user : games.server.users) {
@@ -176,19 +240,26 @@ final class PhoenixService extends GameServices.Service {
             }
             send(lobby, 111, p());
             for (Table table : lobby.tables.values()) sendTable(lobby, table);
+            sendTournament(lobby);
+            if (waiter(session) != null) games.setWaiting(waiter(session).id, waitingKey(), true);
             break;
         }
-        case 130: { // open an own table of a game type
+        case 130: { // open an own table of a game type; the tournament's type joins the tournament
             int[] type = type(in.readInt());
-            if (type == null) {
+            if (type == null || tournament(type[0]) && !join(lobby)) {
                 send(lobby, 132, p());
                 break;
             }
             Table table = new Table(games.newTableId(), type[0], type[1], lobby.me);
             lobby.tables.put(table.id, table);
+            if (tournament(type[0])) {
+                fill(lobby, table);
+                table.status = 2;
+            }
             sendTable(lobby, table);
             send(lobby, 131, p().i(table.id));
-            knockLater(lobby, table, 1500);
+            if (tournament(type[0])) startGame(lobby, table);
+            else knockLater(lobby, table, 1500);
             break;
         }
         case 140: { // knock on a stand-in's table: the owner lets the user in
@@ -243,7 +314,7 @@ final class PhoenixService extends GameServices.Service {
             send(lobby, 181, p());
             break;
         }
-        case 190: { // automatic table: stand-ins are seated with the user
+        case 190: { // automatic table: the waiting stand-in (and others) are seated with the user
             lobby.random = true;
             send(lobby, 191, p());
             final Lobby l = lobby;
@@ -252,6 +323,11 @@ final class PhoenixService extends GameServices.Service {
                 l.random = false;
                 Table table = new Table(games.newTableId(), 1, type(1)[1], l.me);
                 l.tables.put(table.id, table);
+                ChatServer.User waiter = waiter(l.session);
+                if (waiter != null && games.isWaiting(waiter.id, waitingKey())) {
+                    games.setWaiting(waiter.id, waitingKey(), false);
+                    table.players.add(waiter.id);
+                }
                 fill(l, table);
                 table.status = 2;
                 sendTable(l, table);
@@ -280,12 +356,12 @@ final class PhoenixService extends GameServices.Service {
             }
             break;
         }
-        case 700: // statistics of a list: empty
+        case 700: // statistics of a list
             sendStatistics(lobby, in.readInt(), in.readUTF());
             break;
         case 710:
-        case 715: // rankings of a game type: empty
-            sendRanking(lobby, in.readInt());
+        case 715: // rankings of a game type, this month or the last
+            sendRanking(lobby, in.readInt(), a == 710);
             break;
         default:
             break;
@@ -300,12 +376,89 @@ final class PhoenixService extends GameServices.Service {
         send(lobby, 135, payload);
     }
 
-    /** Seats stand-ins at the free seats. */
+    /** Seats stand-ins that can pay the stake at the free seats. */
     private void fill(Lobby lobby, Table table) {
         for (ChatServer.User user : games.standIns(lobby.session)) {
             if (table.players.size() >= table.seats) break;
-            if (!table.players.contains(user.id)) table.players.add(user.id);
+            if (!table.players.contains(user.id) && user.credit >= stake(table)) table.players.add(user.id);
         }
+    }
+
+    private int stake(Table table) {
+        return tournament(table.type) ? 0 : type(table.type)[2];
+    }
+
+    /** Books the stake of the table against every player's credit; false (nothing booked) when one lacks it. */
+    private boolean bookStakes(Table table) throws IOException {
+        int stake = stake(table);
+        for (int player : table.players) {
+            if (games.server.findUser(name(player)).credit < stake) return false;
+        }
+        for (int player : table.players) {
+            if (stake > 0) games.server.charge(games.server.findUser(name(player)), stake, "Stake " + title(type(table.type)));
+        }
+        return true;
+    }
+
+    private String name(int id) {
+        return games.name(id);
+    }
+
+    /** The user joins the tournament: the entry fee is booked once; false when the credit lacks it. */
+    private boolean join(Lobby lobby) throws IOException {
+        int fee = Integer.parseInt(tournament()[2]);
+        if (fee > 0) {
+            if (!games.server.charge(lobby.session.user, fee, "Entry " + tournament()[1])) return false;
+            fees += fee;
+        }
+        return true;
+    }
+
+    /**
+     * The tournament of the data file: 1000, its header in the table list [id, status 1, fee,
+     * title, "", "", prizes, 0 (no result), 0, players, start and end (minute, hour, day, month,
+     * year)]; for Knobel also 1050, the jackpot (the prizes, the fees booked, the best tournament
+     * total so far) and 1020, the tournament list with each player's total.
+     */
+    private void sendTournament(Lobby lobby) throws IOException {
+        String[] row = tournament();
+        if (row == null) return;
+        String[] prizes = row[3].split(",");
+        Calendar start = Calendar.getInstance();
+        start.add(Calendar.DAY_OF_MONTH, Integer.parseInt(row[6]));
+        start.set(Calendar.HOUR_OF_DAY, Integer.parseInt(row[7]));
+        start.set(Calendar.MINUTE, 0);
+        Calendar end = (Calendar) start.clone();
+        end.add(Calendar.HOUR_OF_DAY, 2);
+        GameServices.Payload header = p().i(1, 1, Integer.parseInt(row[2])).s(row[1]).s("").s("").i(prizes.length);
+        int jackpot = 0;
+        for (String prize : prizes) {
+            header.i(Integer.parseInt(prize));
+            jackpot += Integer.parseInt(prize);
+        }
+        header.i(0, 0, Integer.parseInt(row[4]));
+        send(lobby, 1000, date(date(header, start), end));
+        if (!name.equals("KNOBEL")) return;
+        Map<String, Integer> totals = new LinkedHashMap<String, Integer>();
+        for (Result result : results) {
+            for (int seat = 0; seat < result.players.length && tournament(result.type); seat++) {
+                totals.merge(name(result.players[seat]), result.points[seat], Integer::sum);
+            }
+        }
+        int best = 0;
+        for (int total : totals.values()) best = Math.max(best, total);
+        send(lobby, 1050, p().i(jackpot, fees, best));
+        GameServices.Payload list = p().i(TOURNAMENT, 1).i(1).s(row[1]).i(Integer.parseInt(row[2])).s("").s("").i(1, prizes.length);
+        for (String prize : prizes) list.i(Integer.parseInt(prize));
+        list.i(0).z(totals.containsKey(lobby.session.user.name)).z(false).i(Integer.parseInt(row[4]), totals.size());
+        List<String> order = new ArrayList<String>(totals.keySet());
+        order.sort((a, b) -> totals.get(b) - totals.get(a));
+        for (String player : order) list.s(player).i(order.indexOf(player) + 1, totals.get(player));
+        send(lobby, 1020, date(date(list, start), end));
+    }
+
+    private static GameServices.Payload date(GameServices.Payload payload, Calendar at) throws IOException {
+        return payload.i(at.get(Calendar.MINUTE), at.get(Calendar.HOUR_OF_DAY), at.get(Calendar.DAY_OF_MONTH), at.get(Calendar.MONTH) + 1, at.get(Calendar.YEAR));
     }
 
     /** A stand-in knocks on the user's open table. */
@@ -314,7 +467,7 @@ final class PhoenixService extends GameServices.Service {
             if (lobby.tables.get(table.id) != table || table.status != 1 || table.players.size() >= table.seats) return;
             List<ChatServer.User> free = new ArrayList<ChatServer.User>();
             for (ChatServer.User user : games.standIns(lobby.session)) {
-                if (!table.players.contains(user.id)) free.add(user);
+                if (!table.players.contains(user.id) && user.credit >= stake(table)) free.add(user);
             }
             if (free.isEmpty()) return;
             ChatServer.User knocker = free.get(lobby.nextKnocker++ % free.size());
@@ -323,6 +476,11 @@ final class PhoenixService extends GameServices.Service {
     }
 
     private void startGame(Lobby lobby, Table table) throws IOException {
+        if (!bookStakes(table)) {
+            send(lobby, 186, p().i(table.id).s("Not enough credit for the stake"));
+            leave(lobby, table);
+            return;
+        }
         table.status = 2;
         sendTable(lobby, table);
         send(lobby, 230, p().i(table.id));
@@ -349,22 +507,146 @@ final class PhoenixService extends GameServices.Service {
         sendTable(lobby, table);
     }
 
-    /** 701, the layout of each game's statistics handler, with no entries. */
+    /** The user's finished games of a list (newest first, at most 50): 701 in the layout of each game's statistics handler. */
     private void sendStatistics(Lobby lobby, int id, String user) throws IOException {
-        if (name.equals("BACKGAMMON")) {
-            send(lobby, 701, p().i(id).s("Statistics").s(user).i(0));
-        } else {
-            send(lobby, 701, p().i(id).s("Statistics").s(user).i(0, 0).f(0).i(0));
+        List<Result> games = new ArrayList<Result>();
+        int[] own = new int[5];
+        for (int r = results.size() - 1; r >= 0 && games.size() < 50; r--) {
+            Result result = results.get(r);
+            int seat = seat(result, user);
+            if (!counts(result.type, id) || seat < 0) continue;
+            games.add(result);
+            add(own, result, seat);
         }
+        GameServices.Payload payload = p().i(id).s(type(id) == null ? "" : title(type(id))).s(user);
+        if (name.equals("BACKGAMMON")) { // one entry per opponent: games, date of the last, the user's points, won and lost
+            Map<String, int[]> opponents = new LinkedHashMap<String, int[]>();
+            Map<String, Calendar> last = new HashMap<String, Calendar>();
+            for (Result result : games) {
+                int seat = seat(result, user);
+                String other = this.name(result.players[1 - seat]);
+                add(opponents.computeIfAbsent(other, k -> new int[5]), result, seat);
+                last.putIfAbsent(other, result.time);
+            }
+            payload.i(opponents.size());
+            for (Map.Entry<String, int[]> entry : opponents.entrySet()) {
+                int[] line = entry.getValue();
+                Calendar at = last.get(entry.getKey());
+                payload.i(2, line[0], at.get(Calendar.DAY_OF_MONTH), at.get(Calendar.MONTH) + 1, at.get(Calendar.YEAR), at.get(Calendar.HOUR_OF_DAY), at.get(Calendar.MINUTE));
+                payload.s(entry.getKey()).i(0, 0, 0).s(user).i(line[1], line[2], line[3]);
+            }
+        } else if (name.equals("KNOBEL")) {
+            payload.i(own[0], own[1]).f(own[0] == 0 ? 0 : (float) own[1] / own[0]).i(games.size());
+            for (Result result : games) {
+                payload.i(id);
+                for (int i = 0; i < 2; i++) {
+                    Calendar at = result.time;
+                    payload.i(at.get(Calendar.YEAR), at.get(Calendar.MONTH) + 1, at.get(Calendar.DAY_OF_MONTH), at.get(Calendar.HOUR_OF_DAY), at.get(Calendar.MINUTE));
+                }
+                seats(payload, result).z(result.winner == result.players[seat(result, user)]);
+            }
+        } else {
+            payload.i(own[2], own[3]).f(own[0] == 0 ? 0 : (float) own[1] / own[0]).i(games.size());
+            for (Result result : games) {
+                payload.i(id);
+                for (int i = 0; i < 2; i++) {
+                    Calendar at = result.time;
+                    payload.i(at.get(Calendar.DAY_OF_MONTH), at.get(Calendar.MONTH) + 1, at.get(Calendar.YEAR), at.get(Calendar.HOUR_OF_DAY), at.get(Calendar.MINUTE));
+                }
+                seats(payload, result).i(1).b(0);
+            }
+        }
+        send(lobby, 701, payload);
     }
 
-    /** 711, the layout of each game's ranking handler, with no entries. */
-    private void sendRanking(Lobby lobby, int id) throws IOException {
-        String me = lobby.session.user.name;
-        if (name.equals("BACKGAMMON")) {
-            send(lobby, 711, p().i(id, 0).s(me).i(0, 0, 0, 0, 0, 0));
-        } else {
-            send(lobby, 711, p().i(id).s(me).i(0, 0, 0).f(0).i(0));
+    /** Four seats of a finished game: name and points, empty seats with "" and 0. */
+    private GameServices.Payload seats(GameServices.Payload payload, Result result) throws IOException {
+        for (int i = 0; i < 4; i++) {
+            if (i < result.players.length) payload.s(name(result.players[i])).i(result.points[i]);
+            else payload.s("").i(0);
         }
+        return payload;
+    }
+
+    /** The ranking of a list this month or the last, the best first: 711 in the layout of each game's ranking handler. */
+    private void sendRanking(Lobby lobby, int id, boolean current) throws IOException {
+        Calendar month = Calendar.getInstance();
+        if (!current) month.add(Calendar.MONTH, -1);
+        Map<String, int[]> lines = new HashMap<String, int[]>();
+        for (Result result : results) {
+            if (!counts(result.type, id) || result.time.get(Calendar.MONTH) != month.get(Calendar.MONTH)
+                    || result.time.get(Calendar.YEAR) != month.get(Calendar.YEAR)) continue;
+            for (int seat = 0; seat < result.players.length; seat++) {
+                add(lines.computeIfAbsent(name(result.players[seat]), k -> new int[5]), result, seat);
+            }
+        }
+        int game = name.equals("KNOBEL") ? 8 : name.equals("MAUMAU") ? 9 : 3;
+        for (Map.Entry<String, int[]> line : lines.entrySet()) { // the ratings the player got for this game count as points
+            for (Object[] rating : games.server.ratings.getOrDefault(line.getKey().toLowerCase(), new ArrayList<Object[]>())) {
+                if ((Integer) rating[1] == game) line.getValue()[1] += (Integer) rating[2];
+            }
+        }
+        List<String> order = new ArrayList<String>(lines.keySet());
+        order.sort((a, b) -> lines.get(b)[1] != lines.get(a)[1] ? lines.get(b)[1] - lines.get(a)[1] : a.compareTo(b));
+        String me = lobby.session.user.name;
+        int[] own = lines.getOrDefault(me, new int[5]);
+        int place = order.indexOf(me) + 1;
+        GameServices.Payload payload = p().i(id);
+        if (name.equals("BACKGAMMON")) {
+            payload.i(own[1]).s(me).i(own[0], own[2], own[3], own[4], place, order.size());
+        } else if (name.equals("KNOBEL")) {
+            payload.s(me).i(place, own[0], own[1]).f(own[0] == 0 ? 0 : (float) own[1] / own[0]).i(order.size());
+        } else {
+            payload.s(me).i(place, own[0], own[1]).f(own[0] == 0 ? 0 : (float) own[1] / own[0]).i(order.size());
+        }
+        for (String player : order) {
+            int[] line = lines.get(player);
+            float average = (float) line[1] / line[0];
+            ChatServer.User user = games.server.findUser(player);
+            if (name.equals("BACKGAMMON")) {
+                payload.i(user.id).s(player).i(line[1], line[0]).f(1000 + 10 * (line[2] - line[3])).i(line[2], line[3], line[4], 0, 0);
+            } else if (name.equals("KNOBEL")) {
+                payload.i(user.id).s(player).i(line[1], line[0]).f(average);
+            } else {
+                payload.i(id).s(player).i(line[1], line[0]).f(average);
+            }
+        }
+        send(lobby, 711, payload);
+    }
+
+    /** Adds a game to a player's line: games, points, won, lost, drawn. */
+    private static void add(int[] line, Result result, int seat) {
+        line[0]++;
+        line[1] += result.points[seat];
+        if (result.winner == result.players[seat]) line[2]++;
+        else if (result.winner != 0) line[3]++;
+        else line[4]++;
+    }
+
+    private int seat(Result result, String user) {
+        for (int seat = 0; seat < result.players.length; seat++) {
+            if (name(result.players[seat]).equalsIgnoreCase(user)) return seat;
+        }
+        return -1;
+    }
+
+    /**
+     * Whether a game of the type counts in the list of the id (a game type): Knobel and
+     * Backgammon keep free games, games with a stake and tournament games apart, MauMau also
+     * the number of seats.
+     */
+    private boolean counts(int type, int id) {
+        int[] game = type(type);
+        int[] list = type(id);
+        if (game == null || list == null) return false;
+        return tournament(game[0]) == tournament(list[0]) && (game[2] > 0) == (list[2] > 0)
+                && (!name.equals("MAUMAU") || game[1] == list[1]);
+    }
+
+    /** A game of the table has ended: it counts in the statistics and rankings. */
+    void finished(Table table, int[] points, int winner) {
+        int[] players = new int[table.players.size()];
+        for (int i = 0; i < players.length; i++) players[i] = table.players.get(i);
+        results.add(new Result(table.type, players, points, winner));
     }
 }

@@ -1,23 +1,30 @@
 /*
  * Stand-in for the chat server's SKAT and TURNIER services (the client's SkatClient and
  * SkatTableController): logon (configuration, players, stand-in tables), opening an own table,
- * knocks both ways, the automatic table, leaving, empty statistics and rankings, and one game at
- * a full table of three: deal, a short bidding (the stand-ins pass, the user is asked for 18),
- * skat and game choice for the user as declarer or a Grand of a stand-in, ten tricks and the
- * result. Stand-ins play a card of the led suit if they have one, else their first card; a trick
- * goes to the highest card of the led suit with jacks above all; the result counts card points
- * plainly. The TURNIER service only acknowledges the logon (no tournaments).
+ * knocks both ways, the automatic table (an online stand-in waits there, reported as the chat
+ * server's game status "g"), leaving, and one game at a full table of three: deal, a short
+ * bidding (the stand-ins pass, the user is asked for 18), skat and game choice for the user as
+ * declarer or a Grand of a stand-in, ten tricks and the result. Stand-ins play a card of the led
+ * suit if they have one, else their first card; a trick goes to the highest card of the led suit
+ * with jacks above all. The result counts the card points, and the declarer's score is the game
+ * value (matadors, schneider, schwarz) times the suit's value, doubled and negative when lost.
+ * Statistics and rankings are computed from the games played here and the ratings given to the
+ * players. The TURNIER service offers the SKAT tournaments of stubs/data/tournaments.txt and lets
+ * users join them (a fee is booked against the user's credit).
  */
 package standin;
 
 import java.io.DataInputStream;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 final class SkatService extends GameServices.Service {
 
@@ -57,8 +64,50 @@ final class SkatService extends GameServices.Service {
         }
     }
 
+    /** One game played to its result: the three players in seat order and their scores. */
+    static final class Played {
+        final int id;
+        final long time = System.currentTimeMillis();
+        final int type; // the list of statistics and rankings: 0 public tables, 1 DSKV tables
+        final int[] ids = new int[3];
+        final int[] scores = new int[3];
+
+        Played(int id, int type) {
+            this.id = id;
+            this.type = type;
+        }
+    }
+
+    /** A tournament of the data file and the users who joined it. */
+    static final class Tournament {
+        final int id;
+        final String title;
+        final int fee;
+        final int[] prizes;
+        final int max;
+        final long start;
+        final Set<Integer> players = new LinkedHashSet<Integer>(); // in the order of joining
+
+        Tournament(int id, String[] row) {
+            this.id = id;
+            title = row[1];
+            fee = Integer.parseInt(row[2]);
+            String[] places = row[3].split(",");
+            prizes = new int[places.length];
+            for (int i = 0; i < places.length; i++) prizes[i] = Integer.parseInt(places[i].trim());
+            max = Integer.parseInt(row[4]);
+            Calendar start = Calendar.getInstance();
+            start.add(Calendar.DAY_OF_MONTH, Integer.parseInt(row[6]));
+            start.set(Calendar.HOUR_OF_DAY, Integer.parseInt(row[7]));
+            start.set(Calendar.MINUTE, 0);
+            this.start = start.getTimeInMillis();
+        }
+    }
+
     private final GameServices games;
     private final Map<ChatServer.Session, Lobby> lobbies = new HashMap<ChatServer.Session, Lobby>();
+    private final List<Played> played = new ArrayList<Played>();
+    private List<Tournament> tournaments;
 
     SkatService(GameServices games) {
         this.games = games;
@@ -76,8 +125,7 @@ final class SkatService extends GameServices.Service {
     void onRequest(ChatServer.Session session, String service, int a, int b, DataInputStream in) throws IOException {
         if (session.user == null) return;
         if (service.equals("TURNIER")) {
-            // logon 110, players 130, join 140: no tournaments here
-            games.send(session, "TURNIER", 100, 0, p().i(a == 110 ? 110 : a, a == 110 ? 1 : 0, 0));
+            onTournamentRequest(session, a, in);
             return;
         }
         Lobby lobby = lobbies.get(session);
@@ -90,7 +138,9 @@ final class SkatService extends GameServices.Service {
             lobby = new Lobby(session);
             lobbies.put(session, lobby);
             int count = 0;
+            ChatServer.User waiter = automaticWaiter(session);
             for (ChatServer.User user : games.standIns(session)) {
+                if (user == waiter) continue;
                 if (count++ == 2) break;
                 Table table = new Table(games.newTableId(), user.id);
                 lobby.tables.put(table.id, table);
@@ -152,6 +202,12 @@ final class SkatService extends GameServices.Service {
             if (b == 200) {
                 Table table = new Table(games.newTableId(), lobby.me);
                 lobby.tables.put(table.id, table);
+                for (ChatServer.User user : games.standIns(session)) {
+                    if (table.players.size() < 3 && games.isWaiting(user.id, "g")) {
+                        table.players.add(user.id);
+                        games.setWaiting(user.id, "g", false);
+                    }
+                }
                 fill(lobby, table);
                 startGame(lobby, table);
                 break;
@@ -184,11 +240,11 @@ final class SkatService extends GameServices.Service {
             send(lobby, 425, 0, p().s(session.user.name).s(text).i(0));
             break;
         }
-        case 109: // statistics: none
-            send(lobby, 108, 0, p().s("").s("").z(false));
+        case 109: // the user's statistics
+            sendStatistics(lobby);
             break;
-        case 600: // a ranking list: empty
-            send(lobby, 601, 0, p().i(b).z(false));
+        case 600: // a ranking list (b: its type) of this month (1) or the last (0)
+            sendRanking(lobby, b, in.readInt() > 0);
             break;
         default: // language (97), schenken and the like (427, 432, 433)
             break;
@@ -203,7 +259,154 @@ final class SkatService extends GameServices.Service {
         config.i(0);
         send(lobby, 800, 0, config);
         sendLobby(lobby);
+        ChatServer.User waiter = automaticWaiter(lobby.session);
+        if (waiter != null) {
+            games.setWaiting(waiter.id, "g", true);
+            games.sendWaiting(lobby.session, waiter.id);
+        }
         send(lobby, 101, 0, p());
+    }
+
+    /** The stand-in that waits at the automatic table: the last one online (the client knows only online users' states). */
+    private ChatServer.User automaticWaiter(ChatServer.Session session) {
+        ChatServer.User waiter = null;
+        for (ChatServer.User user : games.standIns(session)) {
+            if (user.online) waiter = user;
+        }
+        return waiter;
+    }
+
+    private int seat(int[] ids, int id) {
+        for (int i = 0; i < ids.length; i++) {
+            if (ids[i] == id) return i;
+        }
+        return -1;
+    }
+
+    /**
+     * 108: two texts, then per game of the user (oldest first) true, id, date (i16 year - 2000,
+     * month 0..11, day, hour, minute, second as bytes), game count, type + 1, the user and the
+     * two others with their scores, won, and the list's games, points and average so far; false.
+     */
+    private void sendStatistics(Lobby lobby) throws IOException {
+        GameServices.Payload payload = p().s("").s("");
+        int[] counts = new int[2];
+        int[] sums = new int[2];
+        for (Played game : played) {
+            int own = seat(game.ids, lobby.me);
+            if (own < 0) continue;
+            counts[game.type]++;
+            sums[game.type] += game.scores[own];
+            Calendar date = Calendar.getInstance();
+            date.setTimeInMillis(game.time);
+            payload.z(true).i(game.id);
+            payload.out.writeShort(date.get(Calendar.YEAR) - 2000);
+            payload.b(date.get(Calendar.MONTH)).b(date.get(Calendar.DAY_OF_MONTH)).b(date.get(Calendar.HOUR_OF_DAY))
+                    .b(date.get(Calendar.MINUTE)).b(date.get(Calendar.SECOND));
+            payload.i(1, game.type + 1);
+            for (int i = 0; i < 3; i++) {
+                int index = (own + i) % 3;
+                payload.s(games.name(game.ids[index])).i(game.scores[index]);
+            }
+            payload.z(game.scores[own] > 0).i(counts[game.type], sums[game.type]).f((float) sums[game.type] / counts[game.type]);
+        }
+        send(lobby, 108, 0, payload.z(false));
+    }
+
+    /**
+     * 601: [type, true, the user's name, games, points, place, then per player true, name, games,
+     * points, place; false]. The players of that type's games in the month, by average score, then
+     * by the ratings they got.
+     */
+    private void sendRanking(Lobby lobby, int type, boolean thisMonth) throws IOException {
+        Calendar month = Calendar.getInstance();
+        if (!thisMonth) month.add(Calendar.MONTH, -1);
+        Map<Integer, int[]> sums = new LinkedHashMap<Integer, int[]>();
+        for (Played game : played) {
+            Calendar date = Calendar.getInstance();
+            date.setTimeInMillis(game.time);
+            if (game.type != type || date.get(Calendar.YEAR) != month.get(Calendar.YEAR) || date.get(Calendar.MONTH) != month.get(Calendar.MONTH)) continue;
+            for (int i = 0; i < 3; i++) {
+                int[] sum = sums.computeIfAbsent(game.ids[i], k -> new int[2]);
+                sum[0]++;
+                sum[1] += game.scores[i];
+            }
+        }
+        List<Integer> ranked = new ArrayList<Integer>(sums.keySet());
+        ranked.sort((x, y) -> {
+            int byAverage = Float.compare((float) sums.get(y)[1] / sums.get(y)[0], (float) sums.get(x)[1] / sums.get(x)[0]);
+            return byAverage != 0 ? byAverage : Integer.compare(ratings(y), ratings(x));
+        });
+        int[] own = sums.getOrDefault(lobby.me, new int[2]);
+        GameServices.Payload payload = p().i(type).z(true).s(lobby.session.user.name).i(own[0], own[1], ranked.indexOf(lobby.me) + 1);
+        for (int id : ranked) {
+            payload.z(true).s(games.name(id)).i(sums.get(id)[0], sums.get(id)[1], ranked.indexOf(id) + 1);
+        }
+        send(lobby, 601, 0, payload.z(false));
+    }
+
+    private int ratings(int id) {
+        for (ChatServer.User user : games.server.users) {
+            if (user.id == id) return games.server.ranking(user);
+        }
+        return 0;
+    }
+
+    private List<Tournament> tournaments() {
+        if (tournaments == null) {
+            tournaments = new ArrayList<Tournament>();
+            for (String[] row : games.server.tournaments) {
+                if (row[0].equals(NAME)) tournaments.add(new Tournament(games.newTableId(), row));
+            }
+        }
+        return tournaments;
+    }
+
+    /** TURNIER: logon 110 (the tournaments follow), players 130, join 140; replies a = 100 confirm a request [request, ok, id]. */
+    private void onTournamentRequest(ChatServer.Session session, int a, DataInputStream in) throws IOException {
+        int me = session.user.id;
+        switch (a) {
+        case 110: {
+            games.send(session, "TURNIER", 100, 0, p().i(110, 1, 0));
+            // 120: [n, per tournament id, status (1 open), title, start, players, max, joined, fee, prize pool,
+            // rounds, games per round, min players, type 0, round, tables, time limit, places (name, place, prize), their points]
+            GameServices.Payload list = p().i(tournaments().size());
+            for (Tournament t : tournaments()) {
+                int pool = 0;
+                for (int prize : t.prizes) pool += prize;
+                list.i(t.id, 1).s(t.title).l(t.start).i(t.players.size(), t.max, t.players.contains(me) ? 1 : 0, t.fee, pool, 3, 12, 3, 0, 0, 0, 0);
+                list.i(t.prizes.length);
+                for (int i = 0; i < t.prizes.length; i++) list.s("").i(i + 1, t.prizes[i]);
+                for (int i = 0; i < t.prizes.length; i++) list.i(0);
+            }
+            games.send(session, "TURNIER", 120, 0, list);
+            break;
+        }
+        case 130: { // [id]: 130 [id, n, per player name, points, place, games, won, lost; n prizes]
+            int id = in.readInt();
+            for (Tournament t : tournaments()) {
+                if (t.id != id) continue;
+                GameServices.Payload players = p().i(id, t.players.size());
+                int place = 0;
+                for (int player : t.players) players.s(games.name(player)).i(0, ++place, 0, 0, 0);
+                games.send(session, "TURNIER", 130, 0, players.i(t.prizes.length).i(t.prizes));
+            }
+            break;
+        }
+        case 140: { // join [id]: a fee is booked against the user's credit
+            int id = in.readInt();
+            for (Tournament t : tournaments()) {
+                if (t.id != id) continue;
+                boolean ok = t.players.contains(me) || t.players.size() < t.max && (t.fee == 0 || games.server.charge(session.user, t.fee, t.title));
+                games.send(session, "TURNIER", 100, 0, p().i(140, ok ? 1 : 0, id));
+                if (ok && t.players.add(me)) games.send(session, "TURNIER", 140, 0, p().i(id, me));
+            }
+            break;
+        }
+        default:
+            games.send(session, "TURNIER", 100, 0, p().i(a, 0, 0));
+            break;
+        }
     }
 
     /** 96 for every user, 154 for every table. */
@@ -278,6 +481,10 @@ final class SkatService extends GameServices.Service {
         final Map<Integer, List<Integer>> hands = new HashMap<Integer, List<Integer>>();
         final Map<Integer, Integer> points = new HashMap<Integer, Integer>();
         final Map<Integer, Integer> tricks = new HashMap<Integer, Integer>();
+        /** The score sheet of the series: each player's total, games won and games lost as declarer. */
+        final Map<Integer, Integer> totals = new HashMap<Integer, Integer>();
+        final Map<Integer, Integer> wins = new HashMap<Integer, Integer>();
+        final Map<Integer, Integer> losses = new HashMap<Integer, Integer>();
         final int[] trick = new int[3];
         final int[] order = new int[3];
         List<Integer> skat = new ArrayList<Integer>();
@@ -286,6 +493,7 @@ final class SkatService extends GameServices.Service {
         int kind;
         int leader;
         int trickCount;
+        int matadors; // with (> 0) or without (< 0) so many top trumps in the declarer's twelve cards
         int position;
         int round;
         boolean stopped;
@@ -417,6 +625,9 @@ final class SkatService extends GameServices.Service {
                 if (KINDS[i] == kind) trump = TRUMPS[i];
             }
             send(411, trump, new GameServices.Payload().s(text).s("Declarer").i(declarer).s("").i(0));
+            List<Integer> twelve = new ArrayList<Integer>(hands.get(declarer));
+            twelve.addAll(skat);
+            matadors = matadors(twelve);
             if (declarer != me) {
                 List<Integer> hand = hands.get(declarer);
                 hand.addAll(skat);
@@ -458,6 +669,19 @@ final class SkatService extends GameServices.Service {
                 }
                 play(player, choice);
             });
+        }
+
+        /** The top trumps held (or missed) in a row: the jacks from clubs down, then the trump suit from the ace. */
+        int matadors(List<Integer> cards) {
+            List<Integer> trumps = new ArrayList<Integer>();
+            for (int suit = 3; suit >= 0; suit--) trumps.add(12 + suit);
+            if (kind >= 9 && kind <= 12) {
+                for (int rank : new int[] {7, 6, 5, 4, 2, 1, 0}) trumps.add(rank * 4 + kind - 9);
+            }
+            boolean with = cards.contains(trumps.get(0));
+            int count = 0;
+            while (count < trumps.size() && cards.contains(trumps.get(count)) == with) count++;
+            return with ? count : -count;
         }
 
         /** Jacks form their own suit, above the others. */
@@ -505,19 +729,37 @@ final class SkatService extends GameServices.Service {
             for (int index : skat) skatPoints += POINTS[index / 4];
             points.merge(declarer, skatPoints, Integer::sum);
             int declared = points.get(declarer);
-            boolean won = declared > 60;
-            int value = kind == 23 ? 23 : kind * 2;
+            int taken = tricks.get(declarer);
+            boolean won = kind == 23 ? taken == 0 : declared > 60;
+            boolean schneider = kind != 23 && (won ? declared >= 90 : declared <= 30);
+            boolean schwarz = kind != 23 && (won ? taken == 10 : taken == 0);
+            int value = kind == 23 ? 23 : kind * (Math.abs(matadors) + 1 + (schneider ? 1 : 0) + (schwarz ? 1 : 0));
+            int score = won ? value : -2 * value;
+            totals.merge(declarer, score, Integer::sum);
+            (won ? wins : losses).merge(declarer, 1, Integer::sum);
+            Played game = new Played(games.newTableId(), table.kind == 2 ? 1 : 0);
+            for (int i = 0; i < 3; i++) {
+                game.ids[i] = table.players.get(i);
+                game.scores[i] = game.ids[i] == declarer ? score : 0;
+            }
+            played.add(game);
             String name = games.name(declarer);
             String line = name + (won ? " wins " : " loses ") + gameName() + " with " + declared + " points";
             GameServices.Payload end = new GameServices.Payload().s("").s(line).s("").s("").s("").s("").i(declarer);
             for (int i = 0; i < 3; i++) end.i(0, 0);
             send(422, 0, end);
-            GameServices.Payload score = new GameServices.Payload().i(won ? value : -2 * value, kind, declarer, 18, 0, 0, 0, 0, won ? 1 : 0, 0, 18, 0);
+            // 135 in SkatTableController's order: card points, game, with, without, hand, schneider, schneider
+            // announced, schwarz, schwarz announced, ouvert, the declarer's score, the declarer's seat; per
+            // seat name, total, won, lost; then 1 (no +-50 of the Seeger list), contra, re, bock, ramsch
+            int with = kind == 23 ? 0 : Math.max(matadors, 0);
+            int without = kind == 23 ? 0 : Math.max(-matadors, 0);
+            GameServices.Payload sheet = new GameServices.Payload().i(declared, kind, with, without, 0, schneider ? 1 : 0, 0,
+                    schwarz ? 1 : 0, 0, 0, score, table.players.indexOf(declarer));
             for (int player : table.players) {
-                score.s(games.name(player)).i(player == declarer ? 18 : 0, points.get(player), tricks.get(player));
+                sheet.s(games.name(player)).i(totals.getOrDefault(player, 0), wins.getOrDefault(player, 0), losses.getOrDefault(player, 0));
             }
-            score.i(kind, 1, 1, 1, 0);
-            send(135, 0, score);
+            sheet.i(1, 0, 0, 0, 0);
+            send(135, 0, sheet);
             later(1500, () -> prompt(430, line + ". Another game?", "Leave", "Play on"));
         }
     }

@@ -548,7 +548,7 @@ public class DialogActivity extends Activity implements MediaRecorder.OnInfoList
 		{
 			Category message = messageList.get((int)i);
 
-			String messageText = message.description != null ? TextUtils.htmlEncode(message.description) : null;
+			String messageText = message.description;
 			boolean owner = message.id == ChatManager.getInstance().myId;
 			String messageCaption = "";
 			

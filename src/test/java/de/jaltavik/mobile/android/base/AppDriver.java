@@ -21,6 +21,7 @@ import java.util.function.BooleanSupplier;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
+import de.jaltavik.mobile.android.base.eden.ConnectionService;
 import standin.StandInServers;
 
 /** Drives the app as its user would, against the stand-in servers on this machine. */
@@ -57,8 +58,12 @@ final class AppDriver {
         final LogonActivity logon = Robolectric.buildActivity(LogonActivity.class).setup().get();
         final TextView passwordEdit = (TextView) logon.findViewById(R.id.enterPassword);
         type((TextView) logon.findViewById(R.id.enterName), name);
-        waitFor(() -> passwordEdit.getVisibility() == View.VISIBLE);
-        passwordEdit.setText(password);
+        if (password.isEmpty()) { // a guest without a password: no field is shown, the connection is up
+            waitFor(() -> ConnectionService.getInstance().status == ConnectionService.getInstance().LOGGED_IN);
+        } else {
+            waitFor(() -> passwordEdit.getVisibility() == View.VISIBLE);
+            passwordEdit.setText(password);
+        }
         logon.findViewById(R.id.buttonLogon).performClick();
         if (!waitFor(logon::isFinishing)) return null;
         return follow(logon, MainDrawerActivity.class);

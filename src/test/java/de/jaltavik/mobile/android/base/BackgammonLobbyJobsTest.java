@@ -1,8 +1,9 @@
 package de.jaltavik.mobile.android.base;
 
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.view.View;
 import android.widget.TextView;
 
 import org.junit.After;
@@ -11,12 +12,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import de.jaltavik.mobile.android.base.phoenix.backgammon.BackgammonOpenTableActivity;
+import de.jaltavik.mobile.android.base.phoenix.backgammon.BackgammonDetailAutomaticTableActivity;
+import de.jaltavik.mobile.android.base.phoenix.backgammon.BackgammonDetailTournamentActivity;
 import de.jaltavik.mobile.android.base.phoenix.backgammon.game.BackgammonGameActivity;
 import standin.StandInServers;
 
-/** Backgammon's lobby: the ranking tab, and the automatic table that seats the user with another player. */
+/** Backgammon's lobby: the ranking tab, the automatic table a waiting player opens, and the tournament that seats the user at a game. */
 @RunWith(RobolectricTestRunner.class)
+@org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
 public class BackgammonLobbyJobsTest {
 
     private StandInServers servers;
@@ -32,22 +35,35 @@ public class BackgammonLobbyJobsTest {
     }
 
     @Test
-    public void theRankingAndAnAutomaticTable() throws Exception {
+    public void theRankingTheAutomaticTableAndTheTournament() throws Exception {
         MainDrawerActivity drawer = PhoenixDriver.open(R.string.sidebar_backgammon);
         assertTrue(AppDriver.waitFor(() -> PhoenixDriver.shown(drawer.findViewById(R.id.backgammon_tablelist_openTable))));
 
         drawer.findViewById(R.id.backgammon_tablelist_showRankingList).performClick();
         TextView own = (TextView) drawer.findViewById(R.id.backgammon_rankingentry_name_firstsection);
         assertTrue(AppDriver.waitFor(() -> " -. anna".equals(own.getText().toString()))); // no place yet
+        assertTrue(own.isShown() && !drawer.findViewById(R.id.backgammon_tablelist_view).isShown()); // the page flipped to, not the table list
+        AppDriver.screenshot(drawer, "v4-backgammon-ranking");
 
+        // carla waits for an automatic game: her row opens the automatic table
         drawer.findViewById(R.id.backgammon_tablelist_showTableList).performClick();
-        // the list offers the automatic table only to unlimited accounts; the open-table screen offers it to all
-        drawer.findViewById(R.id.backgammon_tablelist_openTable).performClick();
-        BackgammonOpenTableActivity form = PhoenixDriver.await(drawer, BackgammonOpenTableActivity.class);
-        PhoenixDriver.byText(form, "Automatic").performClick();
-        assertTrue(AppDriver.waitFor(form::isFinishing));
+        View root = drawer.getWindow().getDecorView();
+        assertTrue(AppDriver.waitFor(() -> PhoenixDriver.row(root, R.id.backgammon_tablelist_view, "carla") != null));
+        PhoenixDriver.row(root, R.id.backgammon_tablelist_view, "carla").performClick();
+        BackgammonDetailAutomaticTableActivity automatic = PhoenixDriver.await(drawer, BackgammonDetailAutomaticTableActivity.class);
+        assertTrue(AppDriver.texts(automatic.getWindow().getDecorView()).contains("carla"));
+        automatic.finish();
+
+        // the tournament of the data file: its row opens it, and joining seats the user at a tournament game
+        PhoenixDriver.tournamentRow(root, R.id.backgammon_tablelist_view).performClick();
+        BackgammonDetailTournamentActivity tournament = PhoenixDriver.await(drawer, BackgammonDetailTournamentActivity.class);
+        assertEquals("Backgammon cup", ((TextView) tournament.findViewById(R.id.backgammon_detail_tournament_header)).getText().toString());
+        PhoenixDriver.byText(tournament, "Join").performClick();
+        assertTrue(AppDriver.waitFor(tournament::isFinishing));
         BackgammonGameActivity game = PhoenixDriver.await(drawer, BackgammonGameActivity.class);
-        assertTrue(AppDriver.waitFor(() -> "Roll your die".equals(((TextView) game.findViewById(R.id.backgammon_game_status)).getText().toString())));
-        assertNotNull(PhoenixDriver.byText(game, "Throw dices"));
+        TextView status = (TextView) game.findViewById(R.id.backgammon_game_status);
+        AppDriver.waitFor(() -> "Roll your die".equals(status.getText().toString()));
+        assertEquals("Roll your die", status.getText().toString());
+        assertTrue(AppDriver.waitFor(() -> PhoenixDriver.shown(game.findViewById(R.id.backgammon_game_throw_dices))));
     }
 }

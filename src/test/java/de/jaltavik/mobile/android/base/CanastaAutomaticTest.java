@@ -3,7 +3,7 @@ package de.jaltavik.mobile.android.base;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import de.jaltavik.mobile.android.base.canasta.CanastaOpenTableActivity;
+import de.jaltavik.mobile.android.base.canasta.CanastaDetailAutomaticTableActivity;
 import de.jaltavik.mobile.android.base.canasta.game.CanastaGameActivity;
 
 import org.junit.After;
@@ -14,7 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import standin.StandInServers;
 
-/** Canasta: the automatic game seats the user at the next free table, and the game starts. */
+/** Canasta: the automatic game, listed while a player waits for it, seats the user at the next free table, and the game starts. */
 @RunWith(RobolectricTestRunner.class)
 public class CanastaAutomaticTest {
 
@@ -34,10 +34,12 @@ public class CanastaAutomaticTest {
     public void theAutomaticGameSeatsTheUserAtAFreeTable() throws Exception {
         MainDrawerActivity drawer = CanastaDriver.openCanasta();
         assertTrue(AppDriver.waitFor(() -> CanastaDriver.tableRow(drawer, "bernd") != null));
-        CanastaDriver.button(drawer, "Tablelist open").performClick();
-        CanastaOpenTableActivity open = AppDriver.follow(drawer, CanastaOpenTableActivity.class).get();
-        CanastaDriver.button(open, "Automatic").performClick();
-        assertTrue(AppDriver.waitFor(open::isFinishing));
+        // the automatic game's row shows while carla waits for it; its details join the user
+        assertTrue(AppDriver.waitFor(() -> CanastaDriver.tableRow(drawer, "carla") != null));
+        CanastaDriver.tableRow(drawer, "carla").performClick();
+        CanastaDetailAutomaticTableActivity detail = AppDriver.follow(drawer, CanastaDetailAutomaticTableActivity.class).get();
+        assertTrue(AppDriver.texts(detail.getWindow().getDecorView()).contains("carla"));
+        detail.findViewById(R.id.canasta_detail_automatic_table_button_join).performClick();
         assertTrue(AppDriver.waitFor(() -> CanastaDriver.client().isGameRunning() && CanastaDriver.client().game != null));
         assertNotNull(AppDriver.follow(drawer, CanastaGameActivity.class));
         assertTrue(CanastaDriver.client().currentTable.players.size() == 2);

@@ -62,8 +62,8 @@ final class CanastaDriver {
     /** The table list row that shows this player; null if none. */
     static View tableRow(Activity drawer, String name) {
         ListView list = (ListView) drawer.findViewById(R.id.canasta_tablelist_view);
-        for (int i = 0; i < list.getChildCount(); i++) {
-            View child = list.getChildAt(i);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View child = list.getAdapter().getView(i, null, list);
             if (child.getTag() instanceof Table && AppDriver.texts(child).contains(name)) return child;
         }
         return null;

@@ -48,7 +48,7 @@ public class CanastaKnockTest {
         CanastaDriver.playToResult(screen);
         assertTrue(CanastaDriver.play(() -> game.finished && CanastaDriver.button(screen, "New game") != null));
 
-        CanastaDriver.button(screen, "Stats pressed").performClick();
+        CanastaDriver.button(screen, "Statistics").performClick();
         CanastaGameStatisticActivity sheet = AppDriver.follow(screen, CanastaGameStatisticActivity.class).get();
         PlayerScore first = game.playerScores.get(0), second = game.playerScores.get(1);
         assertEquals(first.name, ((TextView) sheet.findViewById(R.id.canasta_statistic_first_team_name)).getText().toString());

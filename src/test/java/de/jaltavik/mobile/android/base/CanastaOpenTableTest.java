@@ -7,6 +7,10 @@ import static org.junit.Assert.assertTrue;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
 import de.jaltavik.mobile.android.base.canasta.CanastaOpenTableActivity;
 import de.jaltavik.mobile.android.base.canasta.game.CanastaGameActivity;
 
@@ -19,7 +23,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import standin.StandInServers;
 
-/** Canasta: open an own table, answer the knock of another player, and the game starts. */
+/** Canasta: open an own table for three, answer the knocks of two other players, and the game starts. */
 @RunWith(RobolectricTestRunner.class)
 public class CanastaOpenTableTest {
 
@@ -38,20 +42,23 @@ public class CanastaOpenTableTest {
     @Test
     public void anOpenedTableIsKnockedOnAndTheAcceptedKnockStartsTheGame() throws Exception {
         MainDrawerActivity drawer = CanastaDriver.openCanasta();
-        assertTrue(AppDriver.waitFor(() -> CanastaDriver.button(drawer, "Tablelist open") != null));
-        CanastaDriver.button(drawer, "Tablelist open").performClick();
+        assertTrue(AppDriver.waitFor(() -> CanastaDriver.button(drawer, "Open a table") != null));
+        CanastaDriver.button(drawer, "Open a table").performClick();
         CanastaOpenTableActivity open = AppDriver.follow(drawer, CanastaOpenTableActivity.class).get();
-        open.findViewById(R.id.canasta_open_table_select_playerNumber0).performClick(); // two players
+        open.findViewById(R.id.canasta_open_table_select_playerNumber1).performClick(); // three players
         CanastaDriver.button(open, "Open").performClick();
         assertTrue(AppDriver.waitFor(open::isFinishing));
 
-        // another player knocks: the knock is accepted in the dialog
-        assertTrue(AppDriver.waitFor(() -> CanastaDriver.client().knocker != null && ShadowDialog.getLatestDialog() != null
-                && ShadowDialog.getLatestDialog().isShowing()));
-        String knocker = CanastaDriver.client().knocker.name;
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        assertTrue(AppDriver.waitFor(() -> CanastaDriver.client().game != null && CanastaDriver.client().game.topPlayer != null));
+        // two other players knock, one after the other: each knock is accepted in the dialog
+        List<String> knockers = new ArrayList<String>();
+        for (int seat = 1; seat <= 2; seat++) {
+            assertTrue(AppDriver.waitFor(() -> CanastaDriver.client().knocker != null && ShadowDialog.getLatestDialog() != null
+                    && ShadowDialog.getLatestDialog().isShowing()));
+            knockers.add(CanastaDriver.client().knocker.name);
+            ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        }
+        assertTrue(AppDriver.waitFor(() -> CanastaDriver.client().game != null && CanastaDriver.client().game.leftPlayer != null));
         assertNotNull(AppDriver.follow(drawer, CanastaGameActivity.class));
-        assertEquals(knocker, CanastaDriver.client().game.topPlayer.name);
+        assertEquals(knockers, Arrays.asList(CanastaDriver.client().game.leftPlayer.name, CanastaDriver.client().game.topPlayer.name));
     }
 }

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import de.jaltavik.mobile.android.base.application.ChatManager;
 import de.jaltavik.mobile.android.base.application.Profile;
@@ -19,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import standin.StandInServers;
 
-/** Canasta: at the game's result the other player is rated. */
+/** Canasta: at the game's result the other player is rated; the rankings and statistics then hold the game. */
 @RunWith(RobolectricTestRunner.class)
 public class CanastaRateTest {
 
@@ -56,5 +58,18 @@ public class CanastaRateTest {
         assertTrue(rating.isFinishing());
         Profile bernd = ChatManager.getInstance().findUserByName("bernd");
         assertEquals(1, bernd.oldRanking);
+
+        // the two-player ranking and statistics hold the game; a ranking row opens the player's card
+        drawer.findViewById(R.id.canasta_tablelist_showRankingList).performClick();
+        ListView ranking = (ListView) drawer.findViewById(R.id.canasta_rankinglist_6);
+        assertTrue(AppDriver.waitFor(() -> ranking.getAdapter().getCount() == 2));
+        View row = ranking.getAdapter().getView(0, null, ranking);
+        row.performClick();
+        String name = AppDriver.follow(drawer, ReadCardActivity.class).get().getIntent().getStringExtra("username");
+        assertTrue(AppDriver.texts(row).contains("1. " + name));
+        drawer.findViewById(R.id.canasta_tablelist_showStatsList).performClick();
+        TextView games = (TextView) drawer.findViewById(R.id.canasta_statistic_section6_header1);
+        assertTrue(AppDriver.waitFor(() -> drawer.getString(R.string.statistic_header_games, 1, 50).equals(games.getText().toString())));
+        assertEquals(1, ((ListView) drawer.findViewById(R.id.canasta_statistic_list_6)).getAdapter().getCount());
     }
 }

@@ -1,5 +1,6 @@
 package de.jaltavik.mobile.android.base;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,12 @@ import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.Arrays;
 
 import org.robolectric.android.controller.ActivityController;
@@ -70,6 +77,23 @@ final class CardDriver {
         ActivityController<ReadCardActivity> card = AppDriver.follow(main.get(), ReadCardActivity.class);
         assertNotNull(card);
         return card.get();
+    }
+
+    /** The user's phone uploads the picture file into slot 0 of the gallery and confirms it, as the picture screen does. */
+    static void uploadPicture(String user, String file) throws Exception {
+        byte[] picture = Files.readAllBytes(Paths.get(file));
+        for (String page : new String[] { "upload_image.php", "confirm_image.php" }) {
+            HttpURLConnection c = (HttpURLConnection) new URL("http://gallery.example/upload/skins/" + page).openConnection();
+            c.setDoOutput(true);
+            c.setRequestProperty("Content-Type", "multipart/form-data; boundary=b");
+            OutputStream out = c.getOutputStream();
+            out.write(("--b\r\nContent-Disposition: form-data; name=\"user_name\"\r\n\r\n" + user + "\r\n--b\r\nContent-Disposition: form-data; name=\"num\"\r\n\r\n0\r\n"
+                    + "--b\r\nContent-Disposition: form-data; name=\"upload_file\"; filename=\"picture.png\"\r\n\r\n").getBytes(StandardCharsets.ISO_8859_1));
+            out.write(picture);
+            out.write("\r\n--b--\r\n".getBytes(StandardCharsets.ISO_8859_1));
+            out.close();
+            assertEquals(200, c.getResponseCode());
+        }
     }
 
     /** The page the party chat shows. */

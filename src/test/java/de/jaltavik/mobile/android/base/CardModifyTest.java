@@ -28,6 +28,7 @@ import standin.StandInServers;
 
 /** Editing the own card: a typed age, a value picked from a list and the about-me text are saved and come back on the own card. */
 @RunWith(RobolectricTestRunner.class)
+@org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
 public class CardModifyTest {
 
     private StandInServers servers;
@@ -54,6 +55,8 @@ public class CardModifyTest {
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle(); // the dialog's button message
         assertEquals("42", ((TextView) drawer.findViewById(R.id.modify_card_ageValue)).getText().toString());
+        assertTrue(AppDriver.texts(drawer.findViewById(R.id.modify_card_ageLayout)).contains(drawer.getString(R.string.age))); // the caption beside the value
+        AppDriver.screenshot(drawer, "v4-modify-card");
 
         drawer.findViewById(R.id.modify_card_eyecolorLayout).performClick();
         ActivityController<SelectSingleValueInListActivity> select = AppDriver.follow(drawer, SelectSingleValueInListActivity.class);

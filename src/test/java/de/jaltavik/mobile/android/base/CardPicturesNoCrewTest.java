@@ -46,7 +46,7 @@ public class CardPicturesNoCrewTest {
 
         Dialog before = ShadowDialog.getLatestDialog();
         manage.findViewById(R.id.manage_images_imageButton0).performClick();
-        assertEquals("No crew online", ShadowToast.getTextOfLatestToast());
+        assertEquals("No crew member is online to check your image. Try again later.", ShadowToast.getTextOfLatestToast());
         assertSame(before, ShadowDialog.getLatestDialog());
     }
 }

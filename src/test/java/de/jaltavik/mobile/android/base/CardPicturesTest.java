@@ -8,9 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.view.View;
 import android.widget.GridView;
+import android.widget.ImageView;
 
 import de.jaltavik.mobile.android.base.application.ChatManager;
 import de.jaltavik.mobile.android.base.modifycard.ManageImagesActivity;
@@ -34,6 +36,7 @@ import standin.StandInServers;
  * deleted; the own card counts the rest and its gallery shows them.
  */
 @RunWith(RobolectricTestRunner.class)
+@org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
 public class CardPicturesTest {
 
     private StandInServers servers;
@@ -96,10 +99,25 @@ public class CardPicturesTest {
         choose(manage, R.id.manage_images_imageButton0, R.id.select_picture_action_dialog_delete);
         assertTrue(AppDriver.waitFor(() -> servers.gallery.slots("anna").equals(Collections.singletonList(1))));
 
+        // the review picture: its button shows the upload view; a picture picked there is uploaded and shown for review
+        CardDriver.byText(manage.getWindow().getDecorView(), "Review picture").performClick();
+        assertTrue(manage.findViewById(R.id.manage_images_upload_Layout).isShown() && !manage.findViewById(R.id.manage_images_imageButton1).isShown());
+        manage.findViewById(R.id.manage_images_upload_Layout).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.select_picture_selection_dialog_local_images).performClick();
+        Intent pickReview = shadowOf(manage).getNextStartedActivityForResult().intent;
+        Uri review = Uri.parse("content://media/internal/images/media/2");
+        shadowOf(manage.getContentResolver()).registerInputStream(review, new FileInputStream("stubs/facebook/pictures/photo1.png"));
+        shadowOf(manage).receiveResult(pickReview, Activity.RESULT_OK, new Intent().setData(review));
+        assertTrue(AppDriver.waitFor(() -> manage.findViewById(R.id.manage_images_uploaded_ImageView).isShown()));
+        AppDriver.screenshot(manage, "v4-review-picture");
+
         // the own card counts one picture; its gallery loads it from the gallery server
         drawer.findViewById(R.id.modify_card_vkbutton).performClick();
         ReadCardActivity card = AppDriver.follow(drawer, ReadCardActivity.class).get();
         assertTrue(AppDriver.waitFor(() -> AppDriver.texts(card.getWindow().getDecorView()).contains("1 Image")));
+        ImageView thumbnail = (ImageView) card.findViewById(R.id.readcard_image); // the first picture, asked for without a number
+        assertTrue(AppDriver.waitFor(() -> thumbnail.getDrawable() != null && thumbnail.getDrawable().getClass() == BitmapDrawable.class));
+        AppDriver.screenshot(card, "v2-card-first-picture");
         CardDriver.byText(card.getWindow().getDecorView(), "Show images").performClick();
         assertNotNull(AppDriver.follow(card, GalleryActivity.class));
         assertTrue(AppDriver.waitFor(() -> ChatManager.getInstance().findUserByName("anna").bitmapCache.get(1) != null));

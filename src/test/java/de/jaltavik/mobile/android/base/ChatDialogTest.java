@@ -1,17 +1,36 @@
 package de.jaltavik.mobile.android.base;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.graphics.BitmapFactory;
+import android.net.Uri;
+import android.os.Environment;
+import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
+import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import de.jaltavik.mobile.android.base.application.ChatManager;
+
 import java.io.DataInputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Before;
@@ -19,6 +38,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowView;
 
 import standin.StandInServers;
 
@@ -32,6 +55,9 @@ public class ChatDialogTest {
     @Before
     public void startServers() throws Exception {
         servers = AppDriver.startServers();
+        if (ChatManager.getInstance().getContext() != null) { // the app singleton outlives a test: its saved logon name goes
+            ChatManager.getInstance().getContext().getSharedPreferences("logonsettings", 0).edit().clear().commit();
+        }
         bernd = new ChatPeer("bernd", "bernd123");
         assertNotNull(bernd.await(10009));
     }
@@ -75,13 +101,111 @@ public class ChatDialogTest {
         return drawer.getSupportFragmentManager().findFragmentById(R.id.content_frame);
     }
 
+    /** The dialog with bernd, opened from the user list. */
+    static DialogActivity dialogWithBernd(MainDrawerActivity drawer) throws Exception {
+        row((ListView) drawer.findViewById(android.R.id.list), "bernd").performClick();
+        return AppDriver.follow(drawer, DialogActivity.class).get();
+    }
+
+    /** The media id that the n-th message bernd got from anna carries, once it came with that type; its thread refs into refs. */
+    private String mediaIdReceived(int n, int type, int[] refs) throws Exception {
+        assertTrue(AppDriver.waitFor(() -> bernd.received.stream().filter(p -> p.id == 13006).count() >= n));
+        DataInputStream in = bernd.received.stream().filter(p -> p.id == 13006).skip(n - 1).findFirst().get().in();
+        in.readInt();
+        in.readInt();
+        assertEquals(type, in.readInt());
+        refs[0] = in.readInt();
+        refs[1] = in.readInt();
+        in.readInt();
+        assertEquals("anna", in.readUTF());
+        in.readUTF();
+        in.readInt();
+        return in.readUTF();
+    }
+
+    /** What the media host serves under that link. */
+    static byte[] download(String link) throws Exception {
+        try (InputStream in = new URL(link).openStream()) {
+            return in.readAllBytes();
+        }
+    }
+
+    @Test
+    public void voiceMessageIsRecordedUploadedSentAndPlayed() throws Exception {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+        MainDrawerActivity drawer = AppDriver.logOn("anna", "anna123").get();
+        DialogActivity dialog = dialogWithBernd(drawer);
+        View voice = dialog.findViewById(R.id.dialog_voice_button);
+        assertEquals(View.VISIBLE, voice.getVisibility());
+        voice.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        ShadowView.setUseRealViewAnimations(true); // the record image blinks as long as it records, frame by frame
+        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS); // held for three seconds
+        byte[] recording = "recorded voice".getBytes(); // the recorder shadow writes no file: the microphone's part
+        Files.write(Paths.get(dialog.audioFilePath), recording);
+        voice.dispatchTouchEvent(MotionEvent.obtain(0, 3000, MotionEvent.ACTION_UP, 1, 1, 0));
+
+        // bernd gets the audio id (before the line with the duration); his client's link serves the recording
+        int[] refs = new int[2];
+        String audioId = mediaIdReceived(1, 41, refs).split("\n")[0];
+        assertArrayEquals(recording, download("http://files.messenger.example/download_audio_msg.php?type=mp4&mediaID=" + audioId + "&username=bernd"));
+
+        // he answers in her thread; she opens it and plays the voice message: the player gets the file from the media host
+        bernd.sendMessage("anna", 1, refs[1], refs[0], "Hallo anna");
+        selectDrawerRow(drawer, R.string.sidebar_messages);
+        assertTrue(AppDriver.waitFor(() -> shown(drawer) instanceof MessageListFragment));
+        row(((MessageListFragment) shown(drawer)).getListView(), "bernd").performClick();
+        WebView page = (WebView) AppDriver.follow(drawer, DialogActivity.class).get().findViewById(R.id.dialog_webview);
+        assertTrue(shadowOf(page).getLastLoadDataWithBaseURL().data.contains("start('" + audioId + "'"));
+        shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "btn://play/" + audioId);
+        assertTrue(AppDriver.waitFor(() -> ("javascript:animate(\"" + audioId + "\")").equals(shadowOf(page).getLastLoadedUrl())));
+        assertArrayEquals(recording, Files.readAllBytes(new File(Environment.getExternalStorageDirectory(), audioId + ".mp4").toPath()));
+    }
+
+    @Test
+    public void pictureFromTheGalleryAndPhotoFromTheCameraReachBernd() throws Exception {
+        MainDrawerActivity drawer = AppDriver.logOn("anna", "anna123").get();
+        ResolveInfo camera = new ResolveInfo();
+        camera.activityInfo = new ActivityInfo();
+        camera.activityInfo.packageName = "camera.app";
+        camera.activityInfo.name = "camera.app.Capture";
+        shadowOf(drawer.getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
+        for (int button : new int[] { R.id.dialog_message_popup_picture, R.id.dialog_message_popup_photo }) {
+            DialogActivity dialog = dialogWithBernd(drawer);
+            dialog.findViewById(R.id.dialog_option_button).performClick();
+            ShadowDialog.getLatestDialog().findViewById(button).performClick();
+            Intent asked = shadowOf(dialog).getNextStartedActivityForResult().intent;
+            Intent result = new Intent();
+            if (button == R.id.dialog_message_popup_picture) { // picked in the phone's gallery
+                Uri picture = Uri.parse("content://media/internal/images/media/1");
+                shadowOf(dialog.getContentResolver()).registerInputStream(picture, new FileInputStream("stubs/facebook/pictures/photo1.png"));
+                result.setData(picture);
+            } else { // taken by the camera into the file the dialog named
+                assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, asked.getAction());
+                Files.copy(Paths.get("stubs/facebook/pictures/photo2.png"), new File(dialog.getExternalFilesDir(null), "PhotoFile.jpg").toPath());
+            }
+            shadowOf(dialog).receiveResult(asked, Activity.RESULT_OK, result);
+            assertTrue(AppDriver.waitFor(() -> dialog.attachmentButton.getVisibility() == View.VISIBLE));
+            dialog.findViewById(R.id.dialog_send_button).performClick();
+
+            // bernd's client loads the picture under the link it builds from the attachment id
+            String attachment = mediaIdReceived(button == R.id.dialog_message_popup_picture ? 1 : 2, 27, new int[2]);
+            byte[] picture = download("http://files.messenger.example/download_media.php?type=2&id=" + attachment.substring(1) + "&username=bernd&android=1");
+            assertEquals(320, BitmapFactory.decodeByteArray(picture, 0, picture.length).getWidth());
+        }
+    }
+
     @Test
     public void messageFromTheUserListReachesBerndAndHisAnswerOpensInTheSameThread() throws Exception {
+        CardDriver.uploadPicture("bernd", "stubs/facebook/pictures/photo1.png");
         MainDrawerActivity drawer = AppDriver.logOn("anna", "anna123").get();
         View berndRow = row((ListView) drawer.findViewById(android.R.id.list), "bernd");
         berndRow.performClick();
         DialogActivity dialog = AppDriver.follow(drawer, DialogActivity.class).get();
         assertTrue(AppDriver.texts(dialog.getWindow().getDecorView()).contains("bernd"));
+        // bernd has pictures: his picture is the button to his card
+        assertEquals(View.VISIBLE, dialog.findViewById(R.id.dialog_user_image).getVisibility());
+        dialog.findViewById(R.id.dialog_user_image).performClick();
+        assertNotNull(AppDriver.follow(dialog, ReadCardActivity.class));
         AppDriver.type((EditText) dialog.findViewById(R.id.dialog_message_edit), "Hallo bernd");
         dialog.findViewById(R.id.dialog_send_button).performClick();
         assertTrue(dialog.isFinishing());

@@ -43,6 +43,7 @@ public class ChatPacketTypesTest {
     @Test
     public void circularMessagesAreStoredNoticesPopUpAndUnknownTypesAreDropped() throws Exception {
         MainDrawerActivity drawer = AppDriver.logOn("anna", "anna123").get();
+        servers.chat.grantCredit("carla", 800); // the price of a circular message to all users
         DataOutputStream out = carla.start(13005); // to all, as WriteCircularMessage sends it
         out.writeInt(-1);
         out.writeUTF("");

@@ -55,6 +55,12 @@ final class ChatPeer {
         }, "chat-peer");
         reader.setDaemon(true);
         reader.start();
+        start(10054); // client info as the app sends it, with its version
+        out.writeInt(959);
+        out.writeInt(3);
+        out.writeUTF("b150904_0 v3.218");
+        for (int i = 0; i < 6; i++) out.writeUTF("");
+        out.writeInt(0);
         start(10000);
         out.writeUTF(name);
         out.writeUTF(password);

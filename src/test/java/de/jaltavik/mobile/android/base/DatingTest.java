@@ -20,6 +20,7 @@ import standin.StandInServers;
 
 /** Dating: the kind of dates, a yes to a proposal, a mutual yes in the dates list, the date deleted on the card. */
 @RunWith(RobolectricTestRunner.class)
+@org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
 public class DatingTest {
 
     private StandInServers servers;
@@ -38,10 +39,13 @@ public class DatingTest {
     public void mutualYesBecomesADateThatTheCardDeletes() throws Exception {
         MainDrawerActivity drawer = CardDriver.open("anna", "anna123", R.string.sidebar_dating);
         View root = drawer.getWindow().getDecorView();
+        assertTrue(drawer.findViewById(R.id.dating_greeting_button).isShown()); // no kind chosen yet: the greeting
+        AppDriver.screenshot(drawer, "v4-dating-greeting");
         drawer.findViewById(R.id.dating_gender_select1).performClick(); // men
         drawer.findViewById(R.id.dating_greeting_button).performClick();
         TextView candidate = (TextView) drawer.findViewById(R.id.dating_main_username);
         assertTrue(AppDriver.waitFor(() -> "bernd".equals(candidate.getText().toString())));
+        assertTrue(candidate.isShown() && !drawer.findViewById(R.id.dating_greeting_button).isShown());
 
         drawer.findViewById(R.id.dating_date_button).performClick();
         assertTrue(AppDriver.waitFor(() -> "dieter".equals(candidate.getText().toString())));

@@ -16,23 +16,23 @@ import org.robolectric.RobolectricTestRunner;
 
 import standin.StandInServers;
 
-/** Invitations in the messages: a month invitation is read and answered. */
+/** Invitations in the messages: a guest reads a month invitation, registers on it and answers it. */
 @RunWith(RobolectricTestRunner.class)
 public class InvitationTest {
 
     private StandInServers servers;
-    private ChatPeer bernd;
+    private ChatPeer anna;
 
     @Before
     public void startServers() throws Exception {
         servers = AppDriver.startServers();
-        bernd = new ChatPeer("bernd", "bernd123");
-        assertNotNull(bernd.await(10009));
+        anna = new ChatPeer("anna", "anna123");
+        assertNotNull(anna.await(10009));
     }
 
     @After
     public void stopServers() throws Exception {
-        bernd.close();
+        anna.close();
         servers.stop();
     }
 
@@ -57,16 +57,26 @@ public class InvitationTest {
 
     @Test
     public void aMonthInvitationIsReadAndAnswered() throws Exception {
-        MainDrawerActivity drawer = AppDriver.logOn("anna", "anna123").get();
-        bernd.sendMessage("anna", 21, -1, -1, "Ein Monat fuer dich");
-        openThread(drawer, "bernd");
+        MainDrawerActivity drawer = AppDriver.logOn("bernd", "bernd123").get();
+        servers.chat.grantCredit("anna", 1500); // the month price, booked when anna sends it
+        anna.sendMessage("bernd", 21, -1, -1, "Ein Monat fuer dich");
+        openThread(drawer, "anna");
         ReadInvitationMessageActivity invitation = AppDriver.follow(drawer, ReadInvitationMessageActivity.class).get();
-        assertEquals(invitation.getString(R.string.month_invitation_from, "bernd"),
+        assertEquals(invitation.getString(R.string.month_invitation_from, "anna"),
                 ((TextView) invitation.findViewById(R.id.received_invitation_header)).getText().toString());
         assertTrue(AppDriver.texts(invitation.getWindow().getDecorView()).contains("Ein Monat fuer dich"));
 
+        // the guest registers on it (10990): the server keeps the new password, and the invitation can be answered
+        ((TextView) invitation.findViewById(R.id.received_invitation_password_editText)).setText("secret1");
+        ((TextView) invitation.findViewById(R.id.received_invitation_email_editText)).setText("bernd@chat.example");
+        invitation.findViewById(R.id.received_invitation_register_button).performClick();
+        assertTrue(AppDriver.waitFor(() -> invitation.findViewById(R.id.received_invitation_reply_button).getVisibility() == View.VISIBLE));
+        ChatPeer registered = new ChatPeer("bernd", "secret1");
+        assertNotNull(registered.await(10009));
+        registered.close();
+
         invitation.findViewById(R.id.received_invitation_reply_button).performClick();
         DialogActivity dialog = AppDriver.follow(invitation, DialogActivity.class).get();
-        assertEquals("bernd", ((TextView) dialog.findViewById(R.id.dialog_username)).getText().toString());
+        assertEquals("anna", ((TextView) dialog.findViewById(R.id.dialog_username)).getText().toString());
     }
 }

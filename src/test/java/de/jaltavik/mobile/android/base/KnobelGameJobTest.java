@@ -10,6 +10,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import java.time.Duration;
@@ -25,8 +26,9 @@ import de.jaltavik.mobile.android.base.phoenix.knobel.KnobelOpenTableActivity;
 import de.jaltavik.mobile.android.base.phoenix.knobel.KnobelRatePlayerActivity;
 import standin.StandInServers;
 
-/** Knobel: open an own table, let a knocking player in, play the dice game to its result and rate the other player. */
+/** Knobel: open an own table, let a knocking player in, play the dice game to its result, rate the other player and see the game in the ranking and statistics. */
 @RunWith(RobolectricTestRunner.class)
+@org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
 public class KnobelGameJobTest {
 
     /** The score rows a player writes into, top to bottom. */
@@ -71,6 +73,13 @@ public class KnobelGameJobTest {
                     "knobelgame_note" + (row < 10 ? "0" : "") + row, "id", game.getPackageName()));
             touch(game, cell);
             assertTrue(select.isShown());
+            if (row == ROWS[0]) { // the select button beside the touched row; cup and status fit beside the sheet
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); // the next frame lays the button out
+                assertTrue(select.getLeft() >= cell.getRight() + 3 * cell.getWidth());
+                android.graphics.Rect seen = new android.graphics.Rect();
+                assertTrue(cup.getGlobalVisibleRect(seen) && seen.height() == cup.getHeight() && status.isShown());
+                AppDriver.screenshot(game, "v4-knobel-game");
+            }
             select.performClick();
             assertTrue(AppDriver.waitFor(() -> cell.getText().length() > 0));
         }
@@ -78,13 +87,26 @@ public class KnobelGameJobTest {
         // the result, and the other player can be rated
         View end = game.findViewById(R.id.knobelgame_end_layout);
         assertTrue(AppDriver.waitFor(end::isShown));
-        assertTrue(AppDriver.texts(game.findViewById(R.id.knobelgame_header)).get(0).contains("wins with"));
+        String result = AppDriver.texts(game.findViewById(R.id.knobelgame_header)).get(0);
+        assertTrue(result.contains("wins with"));
         PhoenixDriver.byText(game, "Rate bernd").performClick();
         KnobelRatePlayerActivity rate = PhoenixDriver.await(game, KnobelRatePlayerActivity.class);
         assertEquals("Rate bernd", ((TextView) rate.findViewById(R.id.knobel_rate_player_header)).getText().toString());
         rate.findViewById(R.id.knobel_rate_player_select2).performClick();
         PhoenixDriver.byText(rate, "Rate player").performClick();
         assertTrue(rate.isFinishing());
+
+        // the month's ranking of free games: both players, the winner first; a row opens the card
+        drawer.findViewById(R.id.knobel_tablelist_showRankingList).performClick();
+        ListView ranking = (ListView) drawer.findViewById(R.id.knobel_rankinglist_normal);
+        assertTrue(AppDriver.waitFor(() -> ranking.getAdapter().getCount() == 2));
+        View first = ranking.getAdapter().getView(0, null, ranking);
+        assertTrue(AppDriver.texts(first).contains("1. " + result.substring(0, result.indexOf(' '))));
+        first.performClick();
+        PhoenixDriver.await(drawer, ReadCardActivity.class);
+        drawer.findViewById(R.id.knobel_tablelist_showStatsList).performClick();
+        TextView games = (TextView) drawer.findViewById(R.id.knobel_statistic_thirdSection_header1);
+        assertTrue(AppDriver.waitFor(() -> "Games 1 of 50".equals(games.getText().toString())));
     }
 
     /** A finger put down on the score sheet's row. */

@@ -12,12 +12,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import de.jaltavik.mobile.android.base.phoenix.knobel.KnobelDetailAutomaticTableActivity;
 import de.jaltavik.mobile.android.base.phoenix.knobel.KnobelDetailTableActivity;
+import de.jaltavik.mobile.android.base.phoenix.knobel.KnobelDetailTournamentActivity;
 import de.jaltavik.mobile.android.base.phoenix.knobel.KnobelGameActivity;
 import standin.StandInServers;
 
-/** Knobel's lobby: the ranking and statistics tabs, and knocking on another player's table until the game comes up. */
+/** Knobel's lobby: the ranking and statistics tabs, the automatic table and the tournament, and knocking on another player's table until the game comes up. */
 @RunWith(RobolectricTestRunner.class)
+@org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
 public class KnobelLobbyJobsTest {
 
     private StandInServers servers;
@@ -45,10 +48,27 @@ public class KnobelLobbyJobsTest {
         drawer.findViewById(R.id.knobel_tablelist_showStatsList).performClick();
         TextView games = (TextView) drawer.findViewById(R.id.knobel_statistic_thirdSection_header1);
         assertTrue(AppDriver.waitFor(() -> "Games 0 of 50".equals(games.getText().toString())));
+        assertTrue(games.isShown() && !drawer.findViewById(R.id.knobel_tablelist_view).isShown()); // the page flipped to, not the table list
+        AppDriver.screenshot(drawer, "v4-knobel-statistics");
 
-        // back on the table list: bernd's table, knock, and he lets the user in
+        // back on the table list: carla waits for an automatic game; her row opens the automatic table
         drawer.findViewById(R.id.knobel_tablelist_showTableList).performClick();
-        View row = PhoenixDriver.row(drawer.getWindow().getDecorView(), R.id.knobel_tablelist_view, "bernd");
+        View root = drawer.getWindow().getDecorView();
+        assertTrue(AppDriver.waitFor(() -> PhoenixDriver.row(root, R.id.knobel_tablelist_view, "carla") != null));
+        PhoenixDriver.row(root, R.id.knobel_tablelist_view, "carla").performClick();
+        KnobelDetailAutomaticTableActivity automatic = PhoenixDriver.await(drawer, KnobelDetailAutomaticTableActivity.class);
+        assertTrue(AppDriver.texts(automatic.getWindow().getDecorView()).contains("carla"));
+        automatic.finish();
+
+        // the tournament of the data file: its row opens it with the prize of each place
+        PhoenixDriver.tournamentRow(root, R.id.knobel_tablelist_view).performClick();
+        KnobelDetailTournamentActivity tournament = PhoenixDriver.await(drawer, KnobelDetailTournamentActivity.class);
+        assertTrue(((TextView) tournament.findViewById(R.id.knobel_detail_tournament_header)).getText().toString().startsWith("Knobel cup"));
+        assertTrue(((TextView) tournament.findViewById(R.id.knobel_detail_tournament_player3)).getText().toString().contains("5"));
+        tournament.finish();
+
+        // bernd's table, knock, and he lets the user in
+        View row = PhoenixDriver.row(root, R.id.knobel_tablelist_view, "bernd");
         row.performClick();
         KnobelDetailTableActivity detail = PhoenixDriver.await(drawer, KnobelDetailTableActivity.class);
         assertTrue(AppDriver.texts(detail.getWindow().getDecorView()).contains("bernd"));

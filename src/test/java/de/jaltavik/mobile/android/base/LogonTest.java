@@ -17,9 +17,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import de.jaltavik.mobile.android.base.application.ChatManager;
+import de.jaltavik.mobile.android.base.eden.ConnectionService;
 import standin.StandInServers;
 
-/** The logon job: LogonActivity, ConnectionService and the chat-server stand-in. */
+/** The logon job: LogonActivity, ConnectionService and the chat-server stand-in; after a dropped socket the app logs on again. */
 @RunWith(RobolectricTestRunner.class)
 public class LogonTest {
 
@@ -57,5 +59,15 @@ public class LogonTest {
         assertNotNull(main);
         assertTrue(AppDriver.waitFor(() -> AppDriver.texts(main.get().getWindow().getDecorView()).contains("bernd")));
                 assertFalse(AppDriver.texts(main.get().getWindow().getDecorView()).contains("dieter")); // known, not online
+
+        // the socket drops: the app connects again and, told the server version (10050), logs on again by itself
+        ChatPeer carla = new ChatPeer("carla", "");
+        assertNotNull(carla.await(23154));
+        carla.received.clear();
+        ConnectionService.getInstance().closeSocket();
+        assertTrue(AppDriver.waitFor(() -> carla.received.stream().anyMatch(p -> p.id == 11012))); // anna is back
+        carla.sendMessage("anna", 1, -1, -1, "Hallo anna");
+        assertTrue(AppDriver.waitFor(() -> ChatManager.getInstance().messageHistories.size() == 1));
+        carla.close();
     }
 }

@@ -1,6 +1,7 @@
 package de.jaltavik.mobile.android.base;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
@@ -11,6 +12,7 @@ import android.graphics.Rect;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.After;
@@ -23,11 +25,13 @@ import de.jaltavik.mobile.android.base.phoenix.maumau.MauMauOpenTableActivity;
 import de.jaltavik.mobile.android.base.phoenix.maumau.game.Card;
 import de.jaltavik.mobile.android.base.phoenix.maumau.game.MauMauGame;
 import de.jaltavik.mobile.android.base.phoenix.maumau.game.MauMauGameActivity;
+import de.jaltavik.mobile.android.base.phoenix.maumau.game.MauMauRatePlayerActivity;
 import de.jaltavik.mobile.android.base.phoenix.maumau.game.views.MauMauStackView;
 import standin.StandInServers;
 
-/** MauMau: open an own table, let a knocking player in and play the cards until the game ends. */
+/** MauMau: open an own table with a stake, let a knocking player in, play the cards until the game ends, rate the other player and see both in the ranking. */
 @RunWith(RobolectricTestRunner.class)
+@org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
 public class MauMauGameJobTest {
 
     private StandInServers servers;
@@ -44,10 +48,13 @@ public class MauMauGameJobTest {
 
     @Test
     public void anOwnTableIsPlayedThroughToTheResult() throws Exception {
+        servers.chat.grantCredit("anna", 1000); // the stake is booked against both players' credit
+        servers.chat.grantCredit("bernd", 1000);
         MainDrawerActivity drawer = PhoenixDriver.open(R.string.sidebar_maumau);
         assertTrue(AppDriver.waitFor(() -> PhoenixDriver.shown(drawer.findViewById(R.id.maumau_tablelist_openTable))));
         drawer.findViewById(R.id.maumau_tablelist_openTable).performClick();
         MauMauOpenTableActivity form = PhoenixDriver.await(drawer, MauMauOpenTableActivity.class);
+        PhoenixDriver.byText(form, "Stake 2.50 Cr").performClick();
         PhoenixDriver.byText(form, "Open").performClick();
         assertTrue(AppDriver.waitFor(form::isFinishing));
 
@@ -57,6 +64,8 @@ public class MauMauGameJobTest {
         MauMauGame state = MauMauGame.getInstance();
         TextView status = (TextView) game.findViewById(R.id.maumau_game_status);
         assertTrue(AppDriver.waitFor(() -> state.ownPlayer != null && state.ownPlayer.cards.size() == 5));
+        assertFalse(game.findViewById(R.id.maumau_game_exitgame_layout).isShown()); // until Back asks to leave
+        AppDriver.screenshot(game, "v4-maumau-game");
 
         // each turn the user lays a card that fits, or draws one and lays it or passes
         View talon = game.findViewById(R.id.maumau_game_talon);
@@ -79,9 +88,26 @@ public class MauMauGameJobTest {
         }
         assertEquals(9, state.gameMode);
         assertTrue(status.getText().toString().endsWith(" wins. Play again?"));
+        String winner = status.getText().toString().split(" ")[0];
         PhoenixDriver.byText(game, "End game").performClick();
         View end = game.findViewById(R.id.maumau_game_end_layout);
         assertTrue(AppDriver.waitFor(end::isShown));
+
+        // after a game with a stake the other player can be rated
+        View rate = game.findViewById(R.id.maumau_game_end_rank1_button);
+        assertEquals("bernd", ((TextView) rate).getText().toString());
+        rate.performClick();
+        PhoenixDriver.await(game, MauMauRatePlayerActivity.class);
+
+        // the ranking of two-player games with a stake lists both players; a row opens the card
+        drawer.findViewById(R.id.maumau_tablelist_showRankingList).performClick();
+        ListView ranking = (ListView) drawer.findViewById(R.id.maumau_rankinglist_1Section_listview);
+        assertTrue(AppDriver.waitFor(() -> ranking.getAdapter().getCount() == 2));
+        assertTrue(ranking.isShown() && !drawer.findViewById(R.id.maumau_tablelist_view).isShown()); // the page flipped to, not the table list
+        View first = ranking.getAdapter().getView(0, null, ranking);
+        assertTrue(AppDriver.texts(first).toString(), AppDriver.texts(first).contains("1. " + winner));
+        first.performClick();
+        PhoenixDriver.await(drawer, ReadCardActivity.class);
     }
 
     /** A card of the hand that may be laid on the top card (same suit or rank, or a jack); null if none. */

@@ -30,9 +30,10 @@ public class MoneyAccountTest {
 
     @Test
     public void accountShowsTheBalanceTheServerReports() throws Exception {
+        servers.chat.grantCredit("anna", 750);
         MainDrawerActivity drawer = MoneyDriver.openAccount("anna", "anna123");
         assertTrue(AppDriver.waitFor(() -> "anna".equals(ChatManager.getInstance().accountName)));
-        String balance = drawer.getString(R.string.your_account_balance_amounts_to, ChatManager.formatMoneyCr(0));
+        String balance = drawer.getString(R.string.your_account_balance_amounts_to, ChatManager.formatMoneyCr(750));
         assertTrue(AppDriver.texts(drawer.getWindow().getDecorView()).stream().anyMatch(t -> t.startsWith(balance)));
         drawer.findViewById(R.id.select_payment_pay_button).performClick();
         assertNotNull(AppDriver.follow(drawer, DepositActivity.class));

@@ -20,6 +20,7 @@ import standin.StandInServers;
 
 /** The become-inhabitant job of a guest: method and term, password and e-mail, then the payment, which the server refuses; the guest stays a guest. */
 @RunWith(RobolectricTestRunner.class)
+@org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
 public class MoneyBecomeInhabitantTest {
 
     private StandInServers servers;
@@ -37,6 +38,11 @@ public class MoneyBecomeInhabitantTest {
     @Test
     public void guestStaysAGuestWhenTheVoucherIsRefused() throws Exception {
         MainDrawerActivity drawer = MoneyDriver.openAccount("bernd", "bernd123");
+        // the membership prices of the server's mobile configuration (10700)
+        assertEquals(drawer.getString(R.string.paycontent_month_account, "15,- \u20AC"),
+                ((TextView) drawer.findViewById(R.id.payment_month_account_description)).getText().toString());
+        assertFalse(drawer.findViewById(R.id.payment_radioButton_monthly_abo).isShown()); // no subscription offered here
+        AppDriver.screenshot(drawer, "v4-become-inhabitant");
         drawer.findViewById(R.id.payment_paysafecard_layout).performClick();
         drawer.findViewById(R.id.payment_monthly_layout).performClick();
         drawer.findViewById(R.id.payment_pay_button).performClick();

@@ -19,6 +19,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
+import de.jaltavik.mobile.android.base.phoenix.PhoenixTable;
+
 /**
  * The user's way to the Knobel, Backgammon and MauMau screens. Each game's client lives as long as
  * the process and logs on to its service once per chat session, so each test class holds one
@@ -49,6 +51,15 @@ final class PhoenixDriver {
         for (int i = 0; i < view.getAdapter().getCount(); i++) {
             View row = view.getAdapter().getView(i, null, view);
             if (AppDriver.texts(row).contains(text)) return row;
+        }
+        return null;
+    }
+
+    /** The row of a tournament in the table list, as the list draws it; null if none. */
+    static View tournamentRow(View root, int list) {
+        ListView view = (ListView) root.findViewById(list);
+        for (int i = 0; i < view.getAdapter().getCount(); i++) {
+            if (((PhoenixTable) view.getAdapter().getItem(i)).isTournamentRound) return view.getAdapter().getView(i, null, view);
         }
         return null;
     }

@@ -1,12 +1,19 @@
 package de.jaltavik.mobile.android.base;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ListView;
+
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.util.Arrays;
 
 import org.junit.After;
 import org.junit.Before;
@@ -19,8 +26,12 @@ import org.robolectric.RuntimeEnvironment;
 import de.jaltavik.mobile.android.base.application.ChatManager;
 import standin.StandInServers;
 
-/** The settings job, from the start: logon, the drawer's settings row; the server keeps what is set. */
+/**
+ * The settings job, from the start: logon, the drawer's settings row; the server keeps what is set
+ * and tells the others what they see of the user.
+ */
 @RunWith(RobolectricTestRunner.class)
+@org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
 public class SettingsJobsTest {
 
     private StandInServers servers;
@@ -46,9 +57,38 @@ public class SettingsJobsTest {
 
     @Test
     public void showAsVisitorAndDatingAreKeptByTheServerForTheNextLogon() throws Exception {
-        MainDrawerActivity drawer = AppDriver.logOn("anna", "anna123").get();
+        ChatPeer carla = new ChatPeer("carla", "");
+        assertNotNull(carla.await(10009));
+        DataOutputStream out = carla.start(10950); // carla publishes her location: Basel, Switzerland
+        out.writeInt(1);
+        out.writeInt(47560000);
+        out.writeInt(7590000);
+        out.writeUTF("ch");
+        out.writeUTF("Basel");
+        out.flush();
+        MainDrawerActivity drawer = AppDriver.logOn("dieter", "dieter123").get();
         openDrawerRow(drawer, R.string.sidebar_settings, R.id.settings_anonym_checkBox);
+        // the country row of a user outside Germany (the server places dieter in Switzerland) is on: the user
+        // list's segment of his country shows the users there
+        assertEquals(View.VISIBLE, drawer.findViewById(R.id.settings_showLocationLayout).getVisibility());
+        CheckBox country = (CheckBox) drawer.findViewById(R.id.settings_show_location_checkBox);
+        assertTrue(country.isShown());
+        assertTrue(country.isChecked());
+        openDrawerRow(drawer, R.string.sidebar_userlist, R.id.userlist_select5);
+        assertTrue(AppDriver.waitFor(() -> drawer.findViewById(R.id.userlist_select5).getVisibility() == View.VISIBLE));
+        drawer.findViewById(R.id.userlist_select5).performClick();
+        assertEquals(Arrays.asList("carla", "dieter"), UserListTest.names(((UserListFragment) ChatDialogTest.shown(drawer)).getListAdapter()));
+        // turned off, the others see his record without a country
+        openDrawerRow(drawer, R.string.sidebar_settings, R.id.settings_anonym_checkBox);
+        drawer.findViewById(R.id.settings_show_location_checkBox).performClick();
+        DataInputStream in = carla.await(12132).in();
+        in.readInt();
+        assertEquals("dieter", in.readUTF());
+        assertEquals("", in.readUTF());
+        carla.close();
+
         CheckBox anonym = (CheckBox) drawer.findViewById(R.id.settings_anonym_checkBox);
+        AppDriver.screenshot(drawer, "v4-settings");
         CheckBox dating = (CheckBox) drawer.findViewById(R.id.settings_dating_checkBox);
         assertFalse(anonym.isChecked() || dating.isChecked());
         anonym.performClick();

@@ -13,10 +13,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import de.jaltavik.mobile.android.base.skat.SkatDetailAutomaticTableActivity;
 import de.jaltavik.mobile.android.base.skat.SkatGameActivity;
 import standin.StandInServers;
 
-/** Skat: the automatic table seats the user with others and the game starts (offered to full accounts only: bernd); chat at the table. */
+/** Skat: the automatic table, listed while a player waits there, seats the user with her and the game starts (offered to full accounts only: bernd); chat at the table. */
 @RunWith(RobolectricTestRunner.class)
 public class SkatAutomaticTableTest {
 
@@ -37,11 +38,17 @@ public class SkatAutomaticTableTest {
         MainDrawerActivity drawer = SkatDriver.openSkat("bernd", "bernd123");
         assertTrue(AppDriver.waitFor(() -> drawer.findViewById(R.id.skat_tablelist_automatic_game) != null
                 && drawer.findViewById(R.id.skat_tablelist_automatic_game).isShown()));
-        drawer.findViewById(R.id.skat_tablelist_automatic_game).performClick();
-        SkatGameActivity game = SkatDriver.awaitScreen(drawer, SkatGameActivity.class);
+        // the row of the automatic table shows once the server reports carla waiting there; its details seat the user with her
+        assertTrue(AppDriver.waitFor(() -> SkatDriver.tableRow(drawer, "carla") != null));
+        SkatDriver.tableRow(drawer, "carla").performClick();
+        SkatDetailAutomaticTableActivity detail = AppDriver.follow(drawer, SkatDetailAutomaticTableActivity.class).get();
+        assertEquals("carla", ((TextView) detail.findViewById(R.id.skat_detail_automatic_table_player1)).getText().toString());
+        detail.findViewById(R.id.skat_detail_automatic_table_button_join).performClick();
+        SkatGameActivity game = SkatDriver.awaitScreen(detail, SkatGameActivity.class);
+        assertTrue(AppDriver.texts(game.getWindow().getDecorView()).contains("carla"));
         assertTrue(AppDriver.waitFor(() -> game.findViewById(R.id.skatgame_reiz_layout).isShown()));
         // a word at the table shows in the user's own bubble
-        SkatDriver.withText(game.getWindow().getDecorView(), "Chat pressed").performClick();
+        SkatDriver.withText(game.getWindow().getDecorView(), "Chat").performClick();
         AppDriver.type((TextView) game.findViewById(R.id.skatgame_message_edit), "good luck");
         SkatDriver.withText(game.getWindow().getDecorView(), "Send message").performClick();
         TextView bubble = (TextView) game.findViewById(R.id.skatgame_centerplayer_chattext);

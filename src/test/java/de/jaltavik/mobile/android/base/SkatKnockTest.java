@@ -63,7 +63,7 @@ public class SkatKnockTest {
         assertTrue(((TextView) game.findViewById(R.id.skatgame_result_header)).getText().toString().startsWith("anna "));
 
         // the score sheet heads its columns with the players; asked whether to play on, the user leaves the table
-        SkatDriver.withText(game.getWindow().getDecorView(), "Stats pressed").performClick();
+        SkatDriver.withText(game.getWindow().getDecorView(), "Statistics").performClick();
         SkatInGameStatisticActivity sheet = AppDriver.follow(game, SkatInGameStatisticActivity.class).get();
         assertTrue(AppDriver.texts(sheet.getListView().getAdapter().getView(0, null, sheet.getListView())).contains("anna"));
         assertTrue(AppDriver.waitFor(() -> choice.isShown() && "Leave".equals(choice.getText().toString())));

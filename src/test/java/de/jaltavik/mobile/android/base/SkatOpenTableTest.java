@@ -1,11 +1,17 @@
 package de.jaltavik.mobile.android.base;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.view.View;
 import android.widget.Button;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import java.util.Arrays;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -19,7 +25,7 @@ import de.jaltavik.mobile.android.base.skat.SkatOpenTableActivity;
 import de.jaltavik.mobile.android.base.skat.SkatRatePlayerActivity;
 import standin.StandInServers;
 
-/** Skat: open an own DSKV table, let the knocking players in, play when it is full, and rate a player. */
+/** Skat: open an own DSKV table, let the knocking players in, play when it is full, see the computed score, rate a player; rankings and statistics hold the game. */
 @RunWith(RobolectricTestRunner.class)
 public class SkatOpenTableTest {
 
@@ -65,6 +71,13 @@ public class SkatOpenTableTest {
         // at a DSKV table the players can be rated once the game is over
         Button rate = (Button) game.findViewById(R.id.skatgame_rateplayer0);
         assertTrue(AppDriver.waitFor(rate::isShown));
+        // the score sheet of the stand-in's Grand: the server's score is the game value the sheet counts, negative exactly when lost
+        List<String> names = Arrays.asList(((TextView) game.findViewById(R.id.skatgame_result_leftrow)).getText().toString().split("\n"));
+        List<String> values = Arrays.asList(((TextView) game.findViewById(R.id.skatgame_result_rightrow)).getText().toString().split("\n"));
+        int multiplier = Integer.parseInt(values.get(names.indexOf("Grand")).replace("24 * ", ""));
+        int total = Integer.parseInt(values.get(values.size() - 1));
+        assertEquals(24 * multiplier, total);
+        assertEquals(names.contains("Lost"), total < 0);
         rate.performClick();
         SkatRatePlayerActivity rating = AppDriver.follow(game, SkatRatePlayerActivity.class).get();
         View good = rating.findViewById(R.id.skat_rate_player_select2);
@@ -74,5 +87,18 @@ public class SkatOpenTableTest {
         assertTrue(rating.isFinishing());
         game.refreshGameView();
         assertTrue(game.findViewById(R.id.skatgame_ratePlayer0_positiv).isShown());
+
+        // the DSKV ranking and statistics now hold the game: the three players, and the user's defended game
+        drawer.findViewById(R.id.skat_tablelist_showRankingList).performClick();
+        ListView ranking = (ListView) drawer.findViewById(R.id.skat_rankinglist_6);
+        assertTrue(AppDriver.waitFor(() -> ranking.getAdapter().getCount() == 3));
+        View row = ranking.getAdapter().getView(0, null, ranking);
+        row.performClick();
+        String name = AppDriver.follow(drawer, ReadCardActivity.class).get().getIntent().getStringExtra("username");
+        assertEquals("1. " + name, ((TextView) row.findViewById(R.id.skat_rankingentry_name)).getText().toString());
+        drawer.findViewById(R.id.skat_tablelist_showStatsList).performClick();
+        TextView totals = (TextView) drawer.findViewById(R.id.skat_statistic_section6_header2);
+        assertTrue(AppDriver.waitFor(() -> totals.getText().toString().startsWith("Rounds 1, pot 0")));
+        assertEquals(1, ((ListView) drawer.findViewById(R.id.skat_statistic_list_6)).getAdapter().getCount());
     }
 }

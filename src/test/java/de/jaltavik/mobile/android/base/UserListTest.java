@@ -13,6 +13,7 @@ import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.TextView;
 
+import java.io.DataOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -51,6 +52,8 @@ public class UserListTest {
 
     @Test
     public void segmentsSearchAndSideMenu() throws Exception {
+        ChatPeer carla = new ChatPeer("carla", "");
+        assertNotNull(carla.await(10009));
         MainDrawerActivity drawer = AppDriver.logOn("anna", "anna123").get();
         UserListFragment users = (UserListFragment) ChatDialogTest.shown(drawer);
         assertTrue(AppDriver.waitFor(() -> names(users.getListAdapter()).containsAll(Arrays.asList("anna", "bernd", "carla"))));
@@ -64,16 +67,28 @@ public class UserListTest {
         assertTrue(names(users.getListAdapter()).contains("bernd"));
         assertFalse(names(users.getListAdapter()).contains("carla"));
 
-        // distance: without a position of her own, a hint instead of the list
-        drawer.findViewById(R.id.userlist_select3).performClick();
-        assertEquals(View.VISIBLE, drawer.findViewById(R.id.userlist_no_location).getVisibility());
-        assertEquals(View.GONE, users.getListView().getVisibility());
-
         // the search is offered on the whole list: it moves the list to the first name that matches
         drawer.findViewById(R.id.userlist_select0).performClick();
         ((EditText) drawer.findViewById(R.id.userlist_searchEdit)).setText("CAR");
         drawer.findViewById(R.id.userlist_searchButton).performClick();
         assertEquals(names(users.getListAdapter()).indexOf("carla"), users.getListView().getSelectedItemPosition());
+
+        // distance: the users within 500 km of her own position (Berlin): carla once she published hers (Potsdam)
+        DataOutputStream out = carla.start(10950);
+        out.writeInt(1);
+        out.writeInt(52400000);
+        out.writeInt(13060000);
+        out.writeUTF("de");
+        out.writeUTF("Potsdam");
+        out.flush();
+        assertTrue(AppDriver.waitFor(() -> {
+            drawer.findViewById(R.id.userlist_select3).performClick();
+            return names(users.getListAdapter()).contains("carla");
+        }));
+        assertFalse(names(users.getListAdapter()).contains("bernd")); // Munich
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); // a frame is drawn
+        AppDriver.screenshot(drawer, "v4-userlist");
+        assertTrue(users.getListView().getHeight() > drawer.findViewById(R.id.userlist_mainLayout).getHeight() / 2); // the list below the segment bar
 
         // the side menu button slides the drawer open (frames drawn as the system draws them)
         DrawerLayout drawerLayout = (DrawerLayout) drawer.findViewById(R.id.drawer_layout);
@@ -85,5 +100,7 @@ public class UserListTest {
             drawerLayout.computeScroll();
         }
         assertTrue(drawerLayout.isDrawerOpen(drawerList));
+
+        carla.close();
     }
 }

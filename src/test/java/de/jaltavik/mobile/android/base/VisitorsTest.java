@@ -15,9 +15,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
+import de.jaltavik.mobile.android.base.application.ChatManager;
 import standin.StandInServers;
 
-/** The last visitors of the own card: the drawer row lists who read it, and leads to their cards. */
+/** The last visitors of the own card: the drawer row lists who read it, with their pictures, and leads to their cards. */
 @RunWith(RobolectricTestRunner.class)
 public class VisitorsTest {
 
@@ -36,10 +37,14 @@ public class VisitorsTest {
     @Test
     public void lastVisitorsListWhoReadTheCardAndLeadToTheirCards() throws Exception {
         servers.chat.recordVisit("bernd", "anna"); // bernd looked at anna's card
+        CardDriver.uploadPicture("bernd", "stubs/facebook/pictures/photo1.png");
         MainDrawerActivity drawer = CardDriver.open("anna", "anna123", R.string.sidebar_last_visitor);
         View root = drawer.getWindow().getDecorView();
         assertTrue(AppDriver.waitFor(() -> CardDriver.row(root, "bernd") != null));
         assertTrue(AppDriver.texts(CardDriver.row(root, "bernd")).contains("Right now"));
+        // his record says he has pictures: the row shows his picture, loaded from the gallery
+        assertEquals(View.VISIBLE, CardDriver.row(root, "bernd").findViewById(R.id.userlist_entry_image_border).getVisibility());
+        assertTrue(AppDriver.waitFor(() -> ChatManager.getInstance().findUserByName("bernd").avatar != null));
 
         CardDriver.row(root, "bernd").findViewById(R.id.userlist_entry_vkimage).performClick();
         ActivityController<ReadCardActivity> card = AppDriver.follow(drawer, ReadCardActivity.class);

@@ -389,6 +389,7 @@ public class CanastaClient implements ChatManager.ChatListener {
 
     private void setStatus(int status) {
         this.status = status;
+        ChatManager.getInstance().setAutoRefresh(status == STATUS_OWN_TABLE);
         for (ServiceRefreshListener listener : new Vector<ServiceRefreshListener>(refreshListeners)) {
             listener.onTableReady();
         }

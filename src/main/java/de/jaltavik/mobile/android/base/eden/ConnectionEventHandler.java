@@ -776,6 +776,7 @@ public class ConnectionEventHandler implements EdenListener {
         ChatManager chatManager = this.dataManager;
         new StringBuilder("killLogout(").append(i).append("): ").append(str).append(" - closing own connection...");
         ChatManager.getInstance().sessionActive = false;
+        ChatManager.getInstance().loggedOn = false;
         ChatManager.getInstance().setCredentials("", "");
         ChatManager.getInstance().myId = 0;
         ChatManager.getInstance().logonDialogClosed = false;
@@ -1267,8 +1268,6 @@ public class ConnectionEventHandler implements EdenListener {
             boolean z = false;
             while (i4 < chatManager.availableUsers.size()) {
                 BankTransaction bankTransaction = chatManager.availableUsers.get(i4);
-                bankTransaction.balance = totalCount;
-                totalCount -= bankTransaction.amount;
                 if (!z) {
                     z = bankTransaction.id == next.id;
                     if (!z) {
@@ -1279,6 +1278,8 @@ public class ConnectionEventHandler implements EdenListener {
                         }
                     }
                 }
+                bankTransaction.balance = totalCount;
+                totalCount -= bankTransaction.amount;
                 i4++;
             }
             if (!z) {

@@ -159,6 +159,7 @@ public class EdenConnection implements Runnable {
                     new StringBuilder("run loop: ").append(e.toString());
                     if(wakeLock != null) { wakeLock.release(); wakeLock = null; }
                     ChatManager.getInstance().connectionReady = false;
+                    ChatManager.getInstance().loggedOn = false;
                     if(wifiLock != null && wifiLock.isHeld()) { wifiLock.release(); wifiLock = null; }
                     // Only a failure during the connect step itself reports a failed connect
                     // result.

@@ -42,6 +42,9 @@ public class BackgammonBoardTest {
         assertEquals(2, board.points[7][0]);
         assertEquals(1, board.points[4][0]);
         assertEquals(164, board.pipCount(0));
+        dice = dice(6, 1);
+        assertTrue(board.tryMove(0, 5, 4, dice));
+        assertEquals(dice(6), dice);                   // the 1 is spent, the 6 is left
 
         // a running sum: the landing point in between must be free
         assertTrue(board.move(0, 23, 19, dice(3, 1), false));

@@ -130,7 +130,7 @@ public class SkatTableControllerTest {
         reply().s("", "player1 loses", "", "", "", "").i(1).i(0, 0, 0, 0, 0, 0).to(client, 422, 0);
         result(12, 2, true, -96, 0); // lost counts double; the last kind of scoring adds 50 either way
         assertEquals("3\n4\n8\n12 * -8\n- 50\n-146", game.scoreValues);
-        assertTrue(game.scoreNames.endsWith("Skat verloren\nKreuz\nSkat loose\nSkat total"));
+        assertTrue(game.scoreNames.endsWith("Lost\nKreuz\nLost\nTotal"));
         assertEquals("player1", game.results.lastElement().playerNames.get(2)); // the first block is the third row
     }
 
@@ -147,7 +147,7 @@ public class SkatTableControllerTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
         assertEquals(0, game.countdown);
         assertTrue(game.buttonLabels.isEmpty());
-        assertEquals("Skat timeout", game.errormessage);
+        assertEquals("Your time ran out. You left the table.", game.errormessage);
         assertTrue(client.isLeaving());
     }
 

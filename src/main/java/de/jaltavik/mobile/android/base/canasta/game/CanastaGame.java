@@ -839,6 +839,9 @@ public class CanastaGame {
             stackCards.clear();
             ownSets.clear();
             setsByPlayer.clear();
+            for (Player player : players) {
+                getSets(player.playerId);
+            }
             openCard = null;
             lastThrown = null;
             previousThrown = null;

@@ -423,8 +423,8 @@ public final class Board {
                 if (apply) {
                     points[fromPoint][player]--;
                     borneOff[player]++;
-                    // The die consumed is the exact distance; consumeDie then takes a larger die
-                    // or enough summed dice.
+                    // The die consumed is the exact distance; without such a die consumeDie takes
+                    // a larger die or enough summed dice.
                     int used = player == firstPlayer ? fromPoint + 1 : 24 - fromPoint;
                     consumeDie(pips, used);
                 }
@@ -514,12 +514,16 @@ public final class Board {
 
     private static void consumeDie(Vector diceLeft, int dieUsed) {
         int sum = 0;
-        int i;
+        int i = diceLeft.indexOf(Integer.valueOf(dieUsed));
+        if (i >= 0) {
+            diceLeft.removeElementAt(i);
+            return;
+        }
         for (i = 0; i < diceLeft.size(); i++) {
             int die = ((Integer) diceLeft.elementAt(i)).intValue();
             sum += die;
-            // Uses the first die that covers the distance, so a high die may be spent on a shorter
-            // bear-off.
+            // Without a die of the exact distance, a bear-off spends the first larger die; an
+            // ordinary move spends the dice whose running sum it took.
             if (die >= dieUsed) {
                 diceLeft.removeElementAt(i);
                 break;
