@@ -66,6 +66,7 @@ public class CanastaTableListTest {
         join.performClick();
         assertTrue(AppDriver.waitFor(() -> !join.isShown()));
         ListView entry = (ListView) detail.findViewById(R.id.canasta_tournament_listView);
+        assertTrue(AppDriver.waitFor(() -> AppDriver.texts(entry.getAdapter().getView(0, null, entry)).contains("anna"))); // the joined user
         TextView owner = (TextView) entry.getAdapter().getView(0, null, entry).findViewById(R.id.canasta_team0_name);
         assertEquals("dieter", owner.getText().toString());
         owner.performClick();

@@ -123,6 +123,20 @@ public class ChatDialogTest {
         return in.readUTF();
     }
 
+    /** The client version in a user record (11012) of anna; 0 for another user's. */
+    private static int versionOfAnna(ChatPeer.Packet record) {
+        try {
+            DataInputStream in = record.in();
+            in.skipBytes(7);
+            if (!"anna".equals(in.readUTF())) return 0;
+            in.readUTF();
+            in.skipBytes(6);
+            return in.readUnsignedShort();
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
     /** What the media host serves under that link. */
     static byte[] download(String link) throws Exception {
         try (InputStream in = new URL(link).openStream()) {
@@ -134,6 +148,8 @@ public class ChatDialogTest {
     public void voiceMessageIsRecordedUploadedSentAndPlayed() throws Exception {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
         MainDrawerActivity drawer = AppDriver.logOn("anna", "anna123").get();
+        // the app names its version in its client info: bernd's client gets it with anna's record and offers voice (3190 on)
+        assertTrue(AppDriver.waitFor(() -> bernd.received.stream().anyMatch(p -> p.id == 11012 && versionOfAnna(p) >= 3190)));
         DialogActivity dialog = dialogWithBernd(drawer);
         View voice = dialog.findViewById(R.id.dialog_voice_button);
         assertEquals(View.VISIBLE, voice.getVisibility());

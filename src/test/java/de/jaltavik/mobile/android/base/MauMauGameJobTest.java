@@ -106,6 +106,15 @@ public class MauMauGameJobTest {
         assertTrue(ranking.isShown() && !drawer.findViewById(R.id.maumau_tablelist_view).isShown()); // the page flipped to, not the table list
         View first = ranking.getAdapter().getView(0, null, ranking);
         assertTrue(AppDriver.texts(first).toString(), AppDriver.texts(first).contains("1. " + winner));
+
+        // the statistics page shows the header of that table type and the game as its row
+        drawer.findViewById(R.id.maumau_tablelist_showStatsList).performClick();
+        TextView header = (TextView) drawer.findViewById(R.id.maumau_statistic_1Section_header1);
+        assertTrue(AppDriver.waitFor(() -> drawer.getString(R.string.statistic_header_games, 1, 50).equals(header.getText().toString())));
+        ListView games = (ListView) drawer.findViewById(R.id.maumau_statistic_1Section_listview);
+        games.measure(0, 0);
+        games.layout(0, 0, 480, 800);
+        assertEquals(1, games.getChildCount());
         first.performClick();
         PhoenixDriver.await(drawer, ReadCardActivity.class);
     }

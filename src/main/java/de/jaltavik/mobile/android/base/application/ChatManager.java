@@ -103,7 +103,7 @@ public class ChatManager {
 	// session ID
 	public int sessionId;
 	// client id sent with the event mask
-	public String clientId;
+	public String clientId = "";
 	public int serverRank;
 	
 	public BigInteger modulus;

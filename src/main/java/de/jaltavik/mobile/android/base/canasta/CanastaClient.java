@@ -975,7 +975,14 @@ public class CanastaClient implements ChatManager.ChatListener {
         }
         Tournament old = findTournamentById(id);
         if (old != null) {
-            tournaments.set(tournaments.indexOf(old), tournament);
+            // updated in place: the screens that hold the known tournament see the change
+            old.setCapacity(capacity);
+            old.setMaxRounds(maxRounds);
+            old.setPrizes(prizes);
+            old.setOpen(registered);
+            old.participants = tournament.participants;
+            old.divisions = tournament.divisions;
+            old.pairings = tournament.pairings;
         } else {
             tournaments.add(tournament);
         }

@@ -83,6 +83,7 @@ public class MauMauPacketHandler
       }
 
       String tableName = stream.readUTF();
+      this.statisticTotals[k].name = tableName;
       // Discards a second string so that the stream position stays aligned.
       stream.readUTF();
       this.statisticEntries[k].clear();

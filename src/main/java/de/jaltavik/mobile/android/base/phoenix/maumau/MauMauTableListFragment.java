@@ -795,13 +795,19 @@ public class MauMauTableListFragment extends Fragment implements View.OnClickLis
     }
 
     /**
-     * Called by the service client when data changes. It refreshes the table list, the buttons and
-     * the six own-ranking and statistic headers. A total whose entry or name is null leaves its
+     * Called by the service client when data changes. It refreshes the table list, the statistic
+     * lists, the buttons and the six own-ranking and statistic headers. A total whose entry or name is null leaves its
      * header text unchanged.
      */
     @Override
     public final void onUpdated() {
         tableListAdapter.notifyDataSetChanged();
+        statisticAdapter1.notifyDataSetChanged();
+        statisticAdapter2.notifyDataSetChanged();
+        statisticAdapter3.notifyDataSetChanged();
+        statisticAdapter4.notifyDataSetChanged();
+        statisticAdapter5.notifyDataSetChanged();
+        statisticAdapter6.notifyDataSetChanged();
         updateButtonVisibility();
         DateFormatter[] results = dataHolder.rankingTotals;
         if (results != null) {
