@@ -2,8 +2,9 @@
  * Stand-in for the lobby of the chat server's KNOBEL, BACKGAMMON and MAUMAU services (the client's
  * GameServiceClient): logon, game types, players, the table list, opening an own table, knocking
  * and being knocked on by a stand-in player, the automatic table (a stand-in waits for it and is
- * seated with the user), the tournament of the service from stubs/data/tournaments.txt (Knobel,
- * Backgammon: joined with an open request for type 10, it seats stand-ins and starts a game),
+ * seated with the user), the tournament of the service from stubs/data/tournaments.txt (joined
+ * with an open request for type 10: Knobel registers the user, Backgammon seats stand-ins and
+ * starts a game),
  * leaving, table chat, and the statistics and rankings, computed from the games finished here and
  * the ratings the chat stand-in keeps. A full table starts the stand-in game of the service
  * (KnobelGame, BackgammonGame, MauMauGame); a table with a stake books it against every player's
@@ -130,6 +131,8 @@ final class PhoenixService extends GameServices.Service {
     final List<Result> results = new ArrayList<Result>();
     /** The entry fees booked for the tournament. */
     private int fees;
+    /** The names of the users registered for the tournament (Knobel), the first first. */
+    private final List<String> registered = new ArrayList<String>();
 
     PhoenixService(GameServices games, String name) {
         this.games = games;
@@ -246,7 +249,13 @@ final class PhoenixService extends GameServices.Service {
         }
         case 130: { // open an own table of a game type; the tournament's type joins the tournament
             int[] type = type(in.readInt());
-            if (type == null || tournament(type[0]) && !join(lobby)) {
+            if (type == null || tournament(type[0]) && !registered.contains(session.user.name) && !join(lobby)) {
+                send(lobby, 132, p());
+                break;
+            }
+            if (tournament(type[0]) && name.equals("KNOBEL")) { // the tournaments tab and Participate: registered, no game
+                if (!registered.contains(session.user.name)) registered.add(session.user.name);
+                sendTournament(lobby);
                 send(lobby, 132, p());
                 break;
             }
@@ -416,9 +425,10 @@ final class PhoenixService extends GameServices.Service {
 
     /**
      * The tournament of the data file: 1000, its header in the table list [id, status 1, fee,
-     * title, "", "", prizes, 0 (no result), 0, players, start and end (minute, hour, day, month,
-     * year)]; for Knobel also 1050, the jackpot (the prizes, the fees booked, the best tournament
-     * total so far) and 1020, the tournament list with each player's total.
+     * title, "", "", prizes, the number registered (and, when any, the last one: name, 0, 0, 0f,
+     * 0, 0), 0, players, start and end (minute, hour, day, month, year)]; for Knobel also 1050,
+     * the jackpot (the prizes, the fees booked, the best tournament total so far) and 1020, the
+     * tournament list with each registered player's total.
      */
     private void sendTournament(Lobby lobby) throws IOException {
         String[] row = tournament();
@@ -436,10 +446,13 @@ final class PhoenixService extends GameServices.Service {
             header.i(Integer.parseInt(prize));
             jackpot += Integer.parseInt(prize);
         }
-        header.i(0, 0, Integer.parseInt(row[4]));
+        header.i(registered.size());
+        if (!registered.isEmpty()) header.s(registered.get(registered.size() - 1)).i(0, 0).f(0).i(0, 0);
+        header.i(0, Integer.parseInt(row[4]));
         send(lobby, 1000, date(date(header, start), end));
         if (!name.equals("KNOBEL")) return;
         Map<String, Integer> totals = new LinkedHashMap<String, Integer>();
+        for (String player : registered) totals.put(player, 0);
         for (Result result : results) {
             for (int seat = 0; seat < result.players.length && tournament(result.type); seat++) {
                 totals.merge(name(result.players[seat]), result.points[seat], Integer::sum);
@@ -450,7 +463,7 @@ final class PhoenixService extends GameServices.Service {
         send(lobby, 1050, p().i(jackpot, fees, best));
         GameServices.Payload list = p().i(TOURNAMENT, 1).i(1).s(row[1]).i(Integer.parseInt(row[2])).s("").s("").i(1, prizes.length);
         for (String prize : prizes) list.i(Integer.parseInt(prize));
-        list.i(0).z(totals.containsKey(lobby.session.user.name)).z(false).i(Integer.parseInt(row[4]), totals.size());
+        list.i(0).z(registered.contains(lobby.session.user.name)).z(false).i(Integer.parseInt(row[4]), totals.size());
         List<String> order = new ArrayList<String>(totals.keySet());
         order.sort((a, b) -> totals.get(b) - totals.get(a));
         for (String player : order) list.s(player).i(order.indexOf(player) + 1, totals.get(player));

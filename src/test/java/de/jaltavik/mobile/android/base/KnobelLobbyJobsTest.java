@@ -1,5 +1,6 @@
 package de.jaltavik.mobile.android.base;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -11,6 +12,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import de.jaltavik.mobile.android.base.phoenix.knobel.KnobelDetailAutomaticTableActivity;
 import de.jaltavik.mobile.android.base.phoenix.knobel.KnobelDetailTableActivity;
@@ -51,20 +53,32 @@ public class KnobelLobbyJobsTest {
         assertTrue(games.isShown() && !drawer.findViewById(R.id.knobel_tablelist_view).isShown()); // the page flipped to, not the table list
         AppDriver.screenshot(drawer, "v4-knobel-statistics");
 
+        // the tournaments tab registers the user for the tournament and seats him at no game
+        drawer.findViewById(R.id.knobel_tablelist_showTournamentList).performClick();
+        View root = drawer.getWindow().getDecorView();
+        assertTrue(AppDriver.waitFor(() -> AppDriver.texts(PhoenixDriver.tournamentRow(root, R.id.knobel_tablelist_view)).contains("Players 1")));
+
         // back on the table list: carla waits for an automatic game; her row opens the automatic table
         drawer.findViewById(R.id.knobel_tablelist_showTableList).performClick();
-        View root = drawer.getWindow().getDecorView();
+        assertTrue(PhoenixDriver.shown(drawer.findViewById(R.id.knobel_tablelist_openTable)));
         assertTrue(AppDriver.waitFor(() -> PhoenixDriver.row(root, R.id.knobel_tablelist_view, "carla") != null));
-        PhoenixDriver.row(root, R.id.knobel_tablelist_view, "carla").performClick();
+        View carla = PhoenixDriver.row(root, R.id.knobel_tablelist_view, "carla");
+        assertFalse(PhoenixDriver.shownIn(carla, R.id.knobeltable_player2_image)); // an automatic table shows its symbol, not the seats' images
+        assertFalse(PhoenixDriver.shownIn(carla, R.id.knobeltable_ranking3)); // nor a second row of seats at two seats
+        carla.performClick();
         KnobelDetailAutomaticTableActivity automatic = PhoenixDriver.await(drawer, KnobelDetailAutomaticTableActivity.class);
         assertTrue(AppDriver.texts(automatic.getWindow().getDecorView()).contains("carla"));
         automatic.finish();
 
-        // the tournament of the data file: its row opens it with the prize of each place
+        // the tournament of the data file: its row opens it with the prize of each place; Participate registers, the screen stays
         PhoenixDriver.tournamentRow(root, R.id.knobel_tablelist_view).performClick();
         KnobelDetailTournamentActivity tournament = PhoenixDriver.await(drawer, KnobelDetailTournamentActivity.class);
         assertTrue(((TextView) tournament.findViewById(R.id.knobel_detail_tournament_header)).getText().toString().startsWith("Knobel cup"));
         assertTrue(((TextView) tournament.findViewById(R.id.knobel_detail_tournament_player3)).getText().toString().contains("5"));
+        PhoenixDriver.byText(tournament, "Join").performClick();
+        assertNotNull(PhoenixDriver.dialogWith(tournament.getString(R.string.status_registering)));
+        assertTrue(AppDriver.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing()));
+        assertFalse(tournament.isFinishing());
         tournament.finish();
 
         // bernd's table, knock, and he lets the user in
