@@ -10,7 +10,8 @@
  * The game deals from two shuffled decks with four jokers (red threes left out); the user's
  * draws, pile takes, melds and discards are taken as they come; a stand-in draws two cards and
  * discards one. After a few rounds of turns, or when a hand is empty, the game ends with plain
- * scores (not the real rules) and the user is asked for a new game. Replies carry b = 1.
+ * scores (not the real rules; with four players per team of partners) and the user is asked for a
+ * new game. Replies carry b = 1.
  */
 package standin;
 
@@ -696,30 +697,42 @@ final class CanastaService extends GameServices.Service {
             }
         }
 
-        /** Plain scores: melded points less the points left in the hand. */
+        /**
+         * Plain scores: melded points less the points left in the hand. With four players the
+         * partners (seats i and i + 2) are a team: one row of the sheet with both names, each one's
+         * points left, the team's melded points and score.
+         */
         void finish() throws IOException {
             over = true;
-            GameServices.Payload end = packet(80).i(table.players.size());
+            int seats = table.players.size();
+            int teams = seats == 4 ? 2 : seats;
+            GameServices.Payload end = packet(80).i(teams);
             Played game = new Played(table.kind, table.players);
             played.add(game);
-            int best = table.players.get(0);
+            String best = "";
             int bestScore = Integer.MIN_VALUE;
-            for (int player : table.players) {
-                int left = 0;
+            for (int team = 0; team < teams; team++) {
+                int player = table.players.get(team);
+                int partner = seats == 4 ? table.players.get(team + 2) : player;
+                int left = 0, partnerLeft = 0;
                 for (Card card : hands.get(player)) left += card.points();
-                int score = melded.get(player) - left;
+                for (Card card : hands.get(partner)) partnerLeft += card.points();
+                int meld = melded.get(player) + (partner != player ? melded.get(partner) : 0);
+                int score = meld - left - (partner != player ? partnerLeft : 0);
                 game.scores.put(player, score);
+                game.scores.put(partner, score);
                 if (score > bestScore) {
                     bestScore = score;
-                    best = player;
+                    best = games.name(player) + (partner != player ? " & " + games.name(partner) + " win" : " wins");
                 }
-                end.s(games.name(player)).s("").i(0, score, score, melded.get(player), left, 0, hands.get(player).size(), 5000);
+                if (partner != player) end.s(games.name(player)).s(games.name(partner)).i(left, partnerLeft, meld, 0, 0, 0, score, score);
+                else end.s(games.name(player)).s("").i(0, score, score, melded.get(player), left, 0, hands.get(player).size(), 5000);
             }
-            end.z(true).s(games.name(best) + " wins the game");
+            end.z(true).s(best + " the game");
             send(end);
-            final String winner = games.name(best);
+            final String winner = best;
             // the client hides the rating panel of the result once 90 comes: leave time to rate
-            later(5000, () -> send(packet(90).s(winner + " wins. A new game?")));
+            later(5000, () -> send(packet(90).s(winner + ". A new game?")));
         }
     }
 }

@@ -1,18 +1,20 @@
 package de.jaltavik.mobile.android.base;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.widget.TextView;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
 import de.jaltavik.mobile.android.base.canasta.CanastaOpenTableActivity;
+import de.jaltavik.mobile.android.base.canasta.game.CanastaGame;
 import de.jaltavik.mobile.android.base.canasta.game.CanastaGameActivity;
+import de.jaltavik.mobile.android.base.canasta.game.CanastaGameStatisticActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -23,7 +25,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import standin.StandInServers;
 
-/** Canasta: open an own table for three, answer the knocks of two other players, and the game starts. */
+/** Canasta: open an own table for four, answer the knocks of three other players, play the game and read the two teams' score sheet. */
 @RunWith(RobolectricTestRunner.class)
 public class CanastaOpenTableTest {
 
@@ -40,25 +42,35 @@ public class CanastaOpenTableTest {
     }
 
     @Test
-    public void anOpenedTableIsKnockedOnAndTheAcceptedKnockStartsTheGame() throws Exception {
+    public void anOpenedTableForFourIsKnockedOnAndPlayedToTheTeamsScoreSheet() throws Exception {
         MainDrawerActivity drawer = CanastaDriver.openCanasta();
         assertTrue(AppDriver.waitFor(() -> CanastaDriver.button(drawer, "Open a table") != null));
         CanastaDriver.button(drawer, "Open a table").performClick();
         CanastaOpenTableActivity open = AppDriver.follow(drawer, CanastaOpenTableActivity.class).get();
-        open.findViewById(R.id.canasta_open_table_select_playerNumber1).performClick(); // three players
+        open.findViewById(R.id.canasta_open_table_select_playerNumber2).performClick(); // four players
         CanastaDriver.button(open, "Open").performClick();
         assertTrue(AppDriver.waitFor(open::isFinishing));
 
-        // two other players knock, one after the other: each knock is accepted in the dialog
+        // three other players knock, one after the other: each knock is accepted in the dialog
         List<String> knockers = new ArrayList<String>();
-        for (int seat = 1; seat <= 2; seat++) {
+        for (int seat = 1; seat <= 3; seat++) {
             assertTrue(AppDriver.waitFor(() -> CanastaDriver.client().knocker != null && ShadowDialog.getLatestDialog() != null
                     && ShadowDialog.getLatestDialog().isShowing()));
             knockers.add(CanastaDriver.client().knocker.name);
             ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         }
         assertTrue(AppDriver.waitFor(() -> CanastaDriver.client().game != null && CanastaDriver.client().game.leftPlayer != null));
-        assertNotNull(AppDriver.follow(drawer, CanastaGameActivity.class));
-        assertEquals(knockers, Arrays.asList(CanastaDriver.client().game.leftPlayer.name, CanastaDriver.client().game.topPlayer.name));
+        CanastaGameActivity screen = AppDriver.follow(drawer, CanastaGameActivity.class).get();
+        CanastaGame game = CanastaDriver.client().game;
+        assertEquals(knockers, Arrays.asList(game.leftPlayer.name, game.topPlayer.name, game.rightPlayer.name));
+
+        // the score sheet of four: two teams, each of a player and the partner across the table
+        CanastaDriver.playToResult(screen);
+        assertTrue(CanastaDriver.play(() -> game.finished));
+        CanastaDriver.button(screen, "Statistics").performClick();
+        CanastaGameStatisticActivity sheet = AppDriver.follow(screen, CanastaGameStatisticActivity.class).get();
+        assertEquals("anna & " + knockers.get(1), ((TextView) sheet.findViewById(R.id.canasta_statistic_first_team_name)).getText().toString());
+        assertEquals(knockers.get(0) + " & " + knockers.get(2), ((TextView) sheet.findViewById(R.id.canasta_statistic_second_team_name)).getText().toString());
+        assertEquals("Minus points " + knockers.get(1), ((TextView) sheet.findViewById(R.id.canasta_statistic_header_minus_points2)).getText().toString());
     }
 }
