@@ -1,6 +1,7 @@
 package de.jaltavik.mobile.android.base;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
@@ -46,6 +47,7 @@ public class BackgammonGameJobTest {
         assertTrue(AppDriver.waitFor(() -> PhoenixDriver.shown(drawer.findViewById(R.id.backgammon_tablelist_openTable))));
         drawer.findViewById(R.id.backgammon_tablelist_openTable).performClick();
         BackgammonOpenTableActivity form = PhoenixDriver.await(drawer, BackgammonOpenTableActivity.class);
+        assertFalse(PhoenixDriver.shown(form.findViewById(R.id.backgammon_open_table_select_price_three_games))); // the prize kinds show for a prize game only
         PhoenixDriver.byText(form, "Prize game").performClick(); // three games at a stake of 2.50
         PhoenixDriver.byText(form, "Open").performClick();
         assertTrue(AppDriver.waitFor(form::isFinishing));

@@ -1,6 +1,7 @@
 package de.jaltavik.mobile.android.base;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
@@ -49,7 +50,10 @@ public class BackgammonLobbyJobsTest {
         drawer.findViewById(R.id.backgammon_tablelist_showTableList).performClick();
         View root = drawer.getWindow().getDecorView();
         assertTrue(AppDriver.waitFor(() -> PhoenixDriver.row(root, R.id.backgammon_tablelist_view, "carla") != null));
-        PhoenixDriver.row(root, R.id.backgammon_tablelist_view, "carla").performClick();
+        View carla = PhoenixDriver.row(root, R.id.backgammon_tablelist_view, "carla");
+        assertFalse(PhoenixDriver.shownIn(carla, R.id.backgammontable_player2_image)); // an automatic table shows its symbol, not the seats' images
+        assertFalse(PhoenixDriver.shownIn(carla, R.id.backgammontable_ranking3)); // nor a second row of seats at two seats
+        carla.performClick();
         BackgammonDetailAutomaticTableActivity automatic = PhoenixDriver.await(drawer, BackgammonDetailAutomaticTableActivity.class);
         assertTrue(AppDriver.texts(automatic.getWindow().getDecorView()).contains("carla"));
         automatic.finish();

@@ -1,6 +1,7 @@
 package de.jaltavik.mobile.android.base;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
@@ -39,6 +40,8 @@ public class CanastaTableListTest {
     public void theTableListShowsTheOtherPlayersTablesAndTheStatisticsTabTheirTypes() throws Exception {
         MainDrawerActivity drawer = CanastaDriver.openCanasta();
         assertTrue(AppDriver.waitFor(() -> CanastaDriver.tableRow(drawer, "bernd") != null));
+        assertTrue(AppDriver.waitFor(() -> CanastaDriver.tableRow(drawer, "carla") != null));
+        assertFalse(PhoenixDriver.shownIn(CanastaDriver.tableRow(drawer, "carla"), R.id.canastatable_player2_image)); // carla's automatic table shows its symbol, not the seats' images
 
         drawer.findViewById(R.id.canasta_tablelist_showStatsList).performClick();
         // the section of the two-player table type (id 1) shows the header the service sent

@@ -21,6 +21,8 @@ import java.util.Arrays;
 
 import org.robolectric.android.controller.ActivityController;
 
+import de.jaltavik.mobile.android.base.application.Profile;
+
 /** Ways to the card, visitor, dating and party screens, as their user takes them. */
 final class CardDriver {
 
@@ -72,7 +74,11 @@ final class CardDriver {
         ActivityController<MainDrawerActivity> main = AppDriver.logOn(name, password);
         assertNotNull(main);
         View root = main.get().getWindow().getDecorView();
-        AppDriver.waitFor(() -> row(root, of) != null);
+        ListView list = (ListView) root.findViewById(android.R.id.list);
+        AppDriver.waitFor(() -> { // the user scrolls the list down to the row
+            for (int i = 0; i < list.getCount(); i++) if (of.equals(((Profile) list.getItemAtPosition(i)).name)) list.setSelection(i);
+            return row(root, of) != null;
+        });
         row(root, of).findViewById(R.id.userlist_entry_vkimage).performClick();
         ActivityController<ReadCardActivity> card = AppDriver.follow(main.get(), ReadCardActivity.class);
         assertNotNull(card);

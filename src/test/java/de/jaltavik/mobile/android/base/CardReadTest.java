@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
+import android.widget.ImageView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -35,11 +36,14 @@ public class CardReadTest {
 
     @Test
     public void cardOfAnotherUserShowsItsValues() throws Exception {
-        ReadCardActivity card = CardDriver.readCardFromUserList("anna", "anna123", "bernd");
+        ReadCardActivity card = CardDriver.readCardFromUserList("anna", "anna123", "carla");
         View root = card.getWindow().getDecorView();
-        assertTrue(AppDriver.waitFor(() -> AppDriver.texts(root).contains("Male")));
-        assertTrue(AppDriver.texts(root).contains("bernd"));
+        assertTrue(AppDriver.waitFor(() -> AppDriver.texts(root).contains("Female")));
+        assertTrue(AppDriver.texts(root).contains("carla"));
         assertTrue(AppDriver.texts(root).contains("No images"));
         assertEquals(View.GONE, card.findViewById(R.id.readcard_offline).getVisibility());
+        ImageView flag = (ImageView) card.findViewById(R.id.userlist_entry_country); // carla is from Austria
+        assertEquals(View.VISIBLE, flag.getVisibility());
+        assertEquals(R.drawable.country_at, shadowOf(flag.getDrawable()).getCreatedFromResId());
     }
 }

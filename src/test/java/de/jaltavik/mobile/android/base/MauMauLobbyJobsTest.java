@@ -1,5 +1,6 @@
 package de.jaltavik.mobile.android.base;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
@@ -37,7 +38,10 @@ public class MauMauLobbyJobsTest {
         View root = drawer.getWindow().getDecorView();
         assertTrue(AppDriver.waitFor(() -> drawer.findViewById(R.id.maumau_tablelist_view) != null
                 && PhoenixDriver.row(root, R.id.maumau_tablelist_view, "carla") != null));
-        PhoenixDriver.row(root, R.id.maumau_tablelist_view, "carla").performClick();
+        View carla = PhoenixDriver.row(root, R.id.maumau_tablelist_view, "carla");
+        assertFalse(PhoenixDriver.shownIn(carla, R.id.maumautable_player2_image)); // an automatic table shows its symbol, not the seats' images
+        assertFalse(PhoenixDriver.shownIn(carla, R.id.maumautable_ranking3)); // nor a second row of seats at two seats
+        carla.performClick();
         MauMauDetailAutomaticTableActivity automatic = PhoenixDriver.await(drawer, MauMauDetailAutomaticTableActivity.class);
         assertTrue(AppDriver.texts(automatic.getWindow().getDecorView()).contains("carla"));
         PhoenixDriver.byText(automatic, "Join").performClick();

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.view.KeyCharacterMap;
+import android.view.KeyEvent;
 import android.widget.TextView;
 
 import org.junit.After;
@@ -17,7 +19,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import standin.StandInServers;
 
-/** The credit card job: from the deposit screen to the card form; the server charges nothing and the form stays open. */
+/** The credit card job: from the deposit screen to the card form, typed in and sent; the server charges nothing and the form stays open. */
 @RunWith(RobolectricTestRunner.class)
 public class MoneyCreditCardTest {
 
@@ -43,14 +45,21 @@ public class MoneyCreditCardTest {
         assertNotNull(card);
         PayByCreditCardActivity form = card.get();
         assertEquals("1000", form.getIntent().getStringExtra("amount"));
-        ((TextView) form.findViewById(R.id.pay_by_creditcard_name)).setText("Muster");
-        ((TextView) form.findViewById(R.id.pay_by_creditcard_firstname)).setText("Anna");
-        ((TextView) form.findViewById(R.id.pay_by_creditcard_cardnumber)).setText("4111111111111111");
-        ((TextView) form.findViewById(R.id.pay_by_creditcard_month)).setText("12");
-        ((TextView) form.findViewById(R.id.pay_by_creditcard_year)).setText("2030");
-        ((TextView) form.findViewById(R.id.pay_by_creditcard_cvc2)).setText("123");
+        typeKeys(form, R.id.pay_by_creditcard_name, "Muster");
+        typeKeys(form, R.id.pay_by_creditcard_firstname, "Anna");
+        typeKeys(form, R.id.pay_by_creditcard_cardnumber, "4111111111111111");
+        typeKeys(form, R.id.pay_by_creditcard_month, "12");
+        typeKeys(form, R.id.pay_by_creditcard_year, "2030");
+        typeKeys(form, R.id.pay_by_creditcard_cvc2, "123");
         form.send(null);
         assertTrue(AppDriver.waitFor(() -> "The card was not charged.".equals(ShadowToast.getTextOfLatestToast())));
         assertFalse(form.isFinishing());
+    }
+
+    /** The user taps the field and types the text on the keyboard, one key at a time. */
+    private static void typeKeys(PayByCreditCardActivity form, int field, String text) {
+        assertTrue(form.findViewById(field).requestFocus());
+        for (KeyEvent key : KeyCharacterMap.load(KeyCharacterMap.VIRTUAL_KEYBOARD).getEvents(text.toCharArray())) form.dispatchKeyEvent(key);
+        assertEquals(text, ((TextView) form.findViewById(field)).getText().toString());
     }
 }

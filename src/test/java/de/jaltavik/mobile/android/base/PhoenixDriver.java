@@ -75,6 +75,12 @@ final class PhoenixDriver {
         return view != null && view.isShown();
     }
 
+    /** Whether the row shows the view: it and each of its parents up to the row are visible. */
+    static boolean shownIn(View row, int id) {
+        for (View view = row.findViewById(id); view != row; view = (View) view.getParent()) if (view.getVisibility() != View.VISIBLE) return false;
+        return true;
+    }
+
     /** The visible view showing exactly the text; null if none. */
     static View byText(View view, String text) {
         if (!view.isShown()) return null;
