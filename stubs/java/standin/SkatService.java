@@ -5,8 +5,10 @@
  * server's game status "g"), leaving, and one game at a full table of three: deal, a short
  * bidding (the stand-ins pass, the user is asked for 18), skat and game choice for the user as
  * declarer or a Grand of a stand-in, ten tricks and the result. Stand-ins play a card of the led
- * suit if they have one, else their first card; a trick goes to the highest card of the led suit
- * with jacks above all. The result counts the card points, and the declarer's score is the game
+ * suit (the trumps count as one suit) if they have one, else their first card; a trick goes to its
+ * highest trump, else to the highest card of the led suit, by Skat's order for the game (Grand:
+ * the jacks are trumps; suit game: the jacks and the trump suit; Null: no trumps, the ten below
+ * the jack). The result counts the card points, and the declarer's score is the game
  * value (matadors, schneider, schwarz) times the suit's value, doubled and negative when lost.
  * Statistics and rankings are computed from the games played here and the ratings given to the
  * players. The TURNIER service offers the SKAT tournaments of stubs/data/tournaments.txt and lets
@@ -36,6 +38,8 @@ final class SkatService extends GameServices.Service {
     static final String[] SUITS = {"Diamonds", "Hearts", "Spades", "Clubs"};
     static final String[] RANKS = {"7", "8", "9", "Jack", "Queen", "King", "10", "Ace"};
     static final int[] POINTS = {0, 0, 0, 2, 3, 4, 10, 11};
+    /** The ranks' order in a Null: 7, 8, 9, 10, jack, queen, king, ace. */
+    static final int[] NULL_ORDER = {0, 1, 2, 4, 5, 6, 3, 7};
 
     static final class Table {
         final int id;
@@ -684,14 +688,16 @@ final class SkatService extends GameServices.Service {
             return with ? count : -count;
         }
 
-        /** Jacks form their own suit, above the others. */
+        /** The trumps (4): in a Grand the jacks, in a suit game the jacks and the trump suit, in a Null none. */
         int suit(int index) {
-            return index / 4 == 3 ? 4 : index % 4;
+            return kind != 23 && (index / 4 == 3 || kind <= 12 && index % 4 == kind - 9) ? 4 : index % 4;
         }
 
+        /** Jacks above the other trumps, trumps above the other cards; in a Null the ten between nine and jack. */
         int strength(int index) {
             int rank = index / 4;
-            return rank == 3 ? 100 + index % 4 : rank;
+            if (kind == 23) return NULL_ORDER[rank];
+            return rank == 3 ? 100 + index % 4 : suit(index) == 4 ? 50 + rank : rank;
         }
 
         void play(int player, int index) throws IOException {

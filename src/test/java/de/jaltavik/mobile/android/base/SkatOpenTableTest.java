@@ -1,6 +1,7 @@
 package de.jaltavik.mobile.android.base;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.ProgressDialog;
@@ -48,7 +49,10 @@ public class SkatOpenTableTest {
                 && drawer.findViewById(R.id.skat_tablelist_openTable).isShown()));
         drawer.findViewById(R.id.skat_tablelist_openTable).performClick();
         SkatOpenTableActivity form = AppDriver.follow(drawer, SkatOpenTableActivity.class).get();
+        View stake = form.findViewById(R.id.skat_open_table_select_amount0);
+        assertFalse(stake.isShown()); // the DSKV stakes show only for a DSKV table
         form.findViewById(R.id.skat_open_table_select_kind2).performClick();
+        assertTrue(stake.isShown());
         SkatDriver.withText(form.getWindow().getDecorView(), "Open").performClick();
         assertTrue(AppDriver.waitFor(form::isFinishing));
         assertTrue(AppDriver.waitFor(() -> SkatDriver.tableRow(drawer, "anna") != null));
