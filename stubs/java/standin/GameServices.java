@@ -4,7 +4,7 @@
  * a game server: it keeps tables in memory, seats stand-in players (the other users of the data
  * file), deals or rolls at random, passes the user's moves on and makes simple moves for the
  * stand-in seats, so that every game screen can be reached from its table list to its result. It
- * judges and scores nothing by the real rules.
+ * judges and scores nothing by the real rules, but for Skat's tricks and the Skat declarer's score.
  *
  * Every request is handled on one worker thread (also the one that runs the delayed stand-in
  * moves), so the tables and games need no locks.
