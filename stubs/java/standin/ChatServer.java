@@ -28,6 +28,7 @@ import java.security.KeyPairGenerator;
 import java.security.NoSuchAlgorithmException;
 import java.security.interfaces.RSAPublicKey;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.HashMap;
 import java.util.List;
@@ -37,6 +38,7 @@ import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicInteger;
+import java.util.zip.DeflaterOutputStream;
 
 public class ChatServer implements Runnable {
 
@@ -94,6 +96,7 @@ public class ChatServer implements Runnable {
         volatile boolean showAsVisitor;
         volatile int clientVersion; // the version its client named at the last logon (v3.218: 3218); 0 for none
         int credit; // cents; 0 for every account, only grantCredit adds to it
+        int freeCredits; // 0 for every account, only grantFreeCredits adds to it; redeemed (10323) at the prices of offers.txt
         final List<Object[]> bookings = new ArrayList<Object[]>(); // id, cents, sender, receiver, time, text
 
         User(int id, String[] f) {
@@ -375,6 +378,25 @@ public class ChatServer implements Runnable {
             u.credit += cents;
             u.bookings.add(new Object[] {nextBookingId.getAndIncrement(), cents, "EDEN", u.name, Calendar.getInstance(), "Deposit"});
         }
+    }
+
+    /** For tests only: gives the user free credits (as grantCredit gives credit; nothing else calls it); the user's sessions get the new balance (10321). */
+    public void grantFreeCredits(String name, int credits) throws IOException {
+        User u = findUser(name);
+        synchronized (u) {
+            u.freeCredits += credits;
+        }
+        for (Session session : sessions) {
+            if (session.user == u) session.send(freeCredits(u));
+        }
+    }
+
+    /** 10321: the user's free credits, with the text the free-credits page shows. */
+    Packet freeCredits(User u) throws IOException {
+        Packet p = new Packet(10321);
+        p.body.writeInt(u.freeCredits);
+        p.body.writeUTF("Free credits: " + u.freeCredits);
+        return p;
     }
 
     /**
@@ -1008,14 +1030,14 @@ public class ChatServer implements Runnable {
             p.body.writeInt(user.accountFlags); // account flags (settings)
             p.body.writeInt(0);
             p.body.writeInt(0);
-            p.body.writeInt(0); // logon flags: users follow one by one
+            p.body.writeInt(4 | 8); // logon flags: the user list follows in chunks (4), the party list after it (8)
             p.body.write(user.inhabitant ? 1 : 0);
             p.body.write(0);
             send(p);
             if (countryAsked) sendCountry(); // before the records: the client sorts them by its country
-            for (User other : users) {
-                if (other.online) send(insertUser(other));
-            }
+            sendNames(23142, names(blocked, user.name)); // before the records: the client marks a blocked user as it adds the record
+            sendUserList();
+            send(new Packet(10701)); // the list is through: the client closes its loading dialog
             for (Session session : sessions) {
                 if (session != this && session.user != null) session.send(insertUser(user));
             }
@@ -1044,14 +1066,20 @@ public class ChatServer implements Runnable {
                 send(pay);
             }
             sendBuddyLists();
+            for (Object[] mail : mails) { // mails wait: told as a new one is (with a user list to follow, the client asks for none at logon)
+                if (user.name.equalsIgnoreCase((String) mail[2])) {
+                    send(mailNotice(findUser((String) mail[1]), user));
+                    break;
+                }
+            }
             sendDatingStates();
             games.servicesUp(this); // the game services are up: a game client already made logs on
         }
 
         /**
          * Account and payment requests. Nothing is paid or granted here: the account holds the kept
-         * credit (0 unless a test granted some), no
-         * card, voucher or phone payment is taken, no free credits are kept; a password is
+         * credit and free credits (0 unless a test granted some), no
+         * card, voucher or phone payment is taken; a password is
          * accepted in the answer only (the data file stays as it is).
          */
         private void answerAccount(int id, List<Object> f) throws IOException {
@@ -1107,11 +1135,8 @@ public class ChatServer implements Runnable {
                 p.body.writeShort(0);
                 p.body.writeShort(0);
                 break;
-            case 10320: // free credits: none; the offers of the data file: who;text;enabled;count
-                p = new Packet(10321);
-                p.body.writeInt(0);
-                p.body.writeUTF("Free credits: 0");
-                send(p);
+            case 10320: // the user's free credits; the offers of the data file: who;text;enabled;count
+                send(freeCredits(user));
                 p = new Packet(10322);
                 writeOffers(p.body, "inhabitant");
                 writeOffers(p.body, "guest");
@@ -1120,9 +1145,22 @@ public class ChatServer implements Runnable {
                 if (((String) f.get(0)).isEmpty()) p = failure(id, "A password is needed.");
                 else p = new Packet(id);
                 break;
-            case 10323:
-                p = failure(id, "Not enough free credits.");
+            case 10323: { // redeem an offer (list 0 inhabitants, 1 guests; its index) when the free credits cover its count: it gives membership (10324)
+                List<String[]> list = new ArrayList<String[]>();
+                for (String[] offer : offers) if (offer[0].equals((Integer) f.get(0) == 0 ? "inhabitant" : "guest")) list.add(offer);
+                int price = Integer.parseInt(list.get((Integer) f.get(1))[3]);
+                synchronized (user) {
+                    if (price > user.freeCredits) {
+                        p = failure(id, "Not enough free credits.");
+                        break;
+                    }
+                    user.freeCredits -= price;
+                }
+                user.inhabitant = true;
+                send(new Packet(10324));
+                p = freeCredits(user);
                 break;
+            }
             case 23393: case 23412:
                 p = failure(id, "The card was not charged.");
                 break;
@@ -1199,11 +1237,34 @@ public class ChatServer implements Runnable {
             send(position);
         }
 
-        /** After the logon: 23132 favourites, 23142 blocked users, 23154 friends (status 0). */
+        /** After the user list: 23132 favourites, 23154 friends (status 0). */
         private void sendBuddyLists() throws IOException {
             sendNames(23132, names(favourites, user.name));
-            sendNames(23142, names(blocked, user.name));
             sendNames(23154, names(friends, user.name));
+        }
+
+        /** 11031, then 11032 chunks of at most 1024 bytes: the online users' list records, as one deflated stream. */
+        private void sendUserList() throws IOException {
+            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+            DataOutputStream records = new DataOutputStream(new DeflaterOutputStream(bytes));
+            int count = 0;
+            for (User other : users) {
+                if (!other.online) continue;
+                listRecord(records, other);
+                count++;
+            }
+            records.close();
+            byte[] data = bytes.toByteArray();
+            Packet header = new Packet(11031);
+            header.body.writeInt(count);
+            header.body.writeInt((data.length + 1023) / 1024);
+            send(header);
+            for (int at = 0; at < data.length; at += 1024) {
+                Packet chunk = new Packet(11032);
+                chunk.body.writeInt(Math.min(1024, data.length - at));
+                chunk.body.write(data, at, Math.min(1024, data.length - at));
+                send(chunk);
+            }
         }
 
         /** A list of names, each with "", i16 0, state 1 (23154 adds the status before them). */
@@ -1314,19 +1375,7 @@ public class ChatServer implements Runnable {
         private void keepMail(User receiver, String attachment, String text, int kind) throws IOException {
             mails.add(new Object[] { nextMailId.getAndIncrement(), user.name, receiver.name, attachment, text, Calendar.getInstance(), kind });
             for (Session session : sessions) {
-                if (session.user == receiver) {
-                    Packet notice = new Packet(13006);
-                    notice.body.writeInt(nextMessageId.getAndIncrement());
-                    notice.body.writeInt(user.id);
-                    notice.body.writeInt(6);
-                    notice.body.writeInt(-1);
-                    notice.body.writeInt(-1);
-                    notice.body.writeInt(receiver.id);
-                    notice.body.writeUTF(user.name);
-                    notice.body.writeUTF("");
-                    notice.body.writeInt((int) (System.currentTimeMillis() / 1000));
-                    session.send(notice);
-                }
+                if (session.user == receiver) session.send(mailNotice(user, receiver));
             }
         }
 
@@ -1375,7 +1424,7 @@ public class ChatServer implements Runnable {
             String to = (String) f.get(1);
             boolean toAll = (Integer) f.get(2) == 15; // a circular message (to all) arrives as type 16
             int kind = (Integer) f.get(2);
-            // paid kinds: a circular message by its receivers (2 online, 1 inhabitants, -1 all), a day (17) or month (21) invitation
+            // paid kinds: a circular message by its receivers (2 online, 1 inhabitants, -1 all), a day (17), week (23) or month (21) invitation
             String[] price = prices.get(toAll ? "circular " + f.get(3) : "invitation " + kind);
             int cents = price == null ? 0 : Integer.parseInt(price[0]);
             if ((toAll || kind == 17 || kind == 21 || kind == 23) && (user == null || price == null || !charge(user, cents, price[1]))) {
@@ -1422,6 +1471,21 @@ public class ChatServer implements Runnable {
         return p;
     }
 
+    /** 13006 of type 6: a mail of the sender waits for the receiver. */
+    Packet mailNotice(User sender, User receiver) throws IOException {
+        Packet notice = new Packet(13006);
+        notice.body.writeInt(nextMessageId.getAndIncrement());
+        notice.body.writeInt(sender.id);
+        notice.body.writeInt(6);
+        notice.body.writeInt(-1);
+        notice.body.writeInt(-1);
+        notice.body.writeInt(receiver.id);
+        notice.body.writeUTF(sender.name);
+        notice.body.writeUTF("");
+        notice.body.writeInt((int) (System.currentTimeMillis() / 1000));
+        return notice;
+    }
+
     /** 23155: a friend's status changed (0 friend, 1 asked, -1 removed); "i16 0, state 1" as in the lists. */
     Packet updateBuddy(String name, int status) throws IOException {
         Packet p = new Packet(23155);
@@ -1432,14 +1496,36 @@ public class ChatServer implements Runnable {
         return p;
     }
 
-    /** 11012: one user record (the layout of a user-list record). */
+    /** A user's list permissions: bit 0 has pictures (the gallery's slots), bit 1 male, bit 2 female. */
+    int listPermissions(User u) {
+        return (u.gender == 1 ? 2 : u.gender == 2 ? 4 : 0) | (pictureBits(u) != 0 ? 1 : 0);
+    }
+
+    /** One record of the user list (11032), with the values of insertUser: name in 16 bytes, country in 2 and a byte skipped. */
+    void listRecord(DataOutputStream b, User u) throws IOException {
+        b.writeInt(u.id);
+        b.write(listPermissions(u));
+        b.write((u.online ? 0x40 : 0) | u.state);
+        b.writeShort(u.inhabitant ? 1 : 0);
+        b.write(Arrays.copyOf(u.name.getBytes(StandardCharsets.ISO_8859_1), 16));
+        b.write(0); // no thumbnail
+        b.write(0); // communication flags: not flagged, no badge
+        b.writeShort(u.latitude);
+        b.writeShort(u.longitude);
+        b.write(255);
+        b.writeShort(u.clientVersion);
+        b.write(Arrays.copyOf((u.countryMatch ? u.country : "").getBytes(StandardCharsets.ISO_8859_1), 3));
+        b.writeShort(0);
+    }
+
+    /** 11012: one user record (the values of a user-list record). */
     Packet insertUser(User u) throws IOException {
         Packet p = new Packet(11012);
         DataOutputStream b = p.body;
         b.write((u.id >> 16) & 255);
         b.write((u.id >> 8) & 255);
         b.write(u.id & 255);
-        b.write((u.gender == 1 ? 2 : u.gender == 2 ? 4 : 0) | (pictureBits(u) != 0 ? 1 : 0)); // permissions: bit 0 has pictures (the gallery's slots), bit 1 male, bit 2 female
+        b.write(listPermissions(u));
         b.write((u.online ? 0x40 : 0) | u.state); // online, mode 0, state
         b.writeShort(u.inhabitant ? 1 : 0);
         b.writeUTF(u.name);

@@ -20,7 +20,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import standin.StandInServers;
 
-/** A user blocked before the logon: the server's list marks the card, whose button unblocks the user. */
+/** A user blocked before the logon: the server's list marks the user list row and the card, whose button unblocks the user. */
 @RunWith(RobolectricTestRunner.class)
 public class CardBlockedTest {
 
@@ -41,7 +41,12 @@ public class CardBlockedTest {
         Set<String> blocked = ConcurrentHashMap.newKeySet();
         blocked.add("bernd");
         servers.chat.blocked.put("anna", blocked); // anna blocked bernd in an earlier session
-        ReadCardActivity card = CardDriver.readCardFromUserList("anna", "anna123", "bernd");
+        ActivityController<MainDrawerActivity> main = AppDriver.logOn("anna", "anna123");
+        View root = main.get().getWindow().getDecorView();
+        assertTrue(AppDriver.waitFor(() -> CardDriver.row(root, "bernd") != null));
+        assertEquals(View.VISIBLE, CardDriver.row(root, "bernd").findViewById(R.id.userlist_entry_blocked).getVisibility()); // marked in the user list
+        CardDriver.row(root, "bernd").findViewById(R.id.userlist_entry_vkimage).performClick();
+        ReadCardActivity card = AppDriver.follow(main.get(), ReadCardActivity.class).get();
         View unblock = card.findViewById(R.id.readcard_removeFromBlockedListButton);
         assertTrue(AppDriver.waitFor(() -> unblock.getVisibility() == View.VISIBLE));
         assertEquals(View.VISIBLE, card.findViewById(R.id.userlist_entry_blocked).getVisibility());

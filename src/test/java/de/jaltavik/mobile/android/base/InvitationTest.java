@@ -16,7 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import standin.StandInServers;
 
-/** Invitations in the messages: a guest reads a month invitation, registers on it and answers it. */
+/** Invitations in the messages: a guest reads a month invitation, registers on it and answers it; a week invitation reaches him too. */
 @RunWith(RobolectricTestRunner.class)
 public class InvitationTest {
 
@@ -78,5 +78,12 @@ public class InvitationTest {
         invitation.findViewById(R.id.received_invitation_reply_button).performClick();
         DialogActivity dialog = AppDriver.follow(invitation, DialogActivity.class).get();
         assertEquals("anna", ((TextView) dialog.findViewById(R.id.dialog_username)).getText().toString());
+
+        // a week invitation: booked at its price and passed on, not refused (-13005)
+        servers.chat.grantCredit("anna", 500);
+        anna.received.clear();
+        anna.sendMessage("bernd", 23, -1, -1, "Eine Woche fuer dich");
+        assertNotNull(anna.await(13005));
+        assertTrue(AppDriver.waitFor(() -> MailChainTest.inbox().contains("Eine Woche fuer dich")));
     }
 }

@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import java.io.DataOutputStream;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -18,11 +19,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
 import de.jaltavik.mobile.android.base.application.ChatManager;
+import de.jaltavik.mobile.android.base.application.Profile;
 import de.jaltavik.mobile.android.base.eden.ConnectionService;
 import standin.StandInServers;
 
 /**
- * The sign-out row ends the session and leads back to the logon screen (name remembered), where another user logs on;
+ * The sign-out row ends the session and leads back to the logon screen (name remembered), where another user logs on
+ * and gets the users online now;
  * a forced logout leads to the logon screen too, where the user logs on again.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -42,14 +45,20 @@ public class SignOutTest {
 
     @Test
     public void signOutAndLogOnAsAnother() throws Exception {
+        ChatPeer erik = new ChatPeer("erik", "erik123");
+        assertNotNull(erik.await(10009));
         MainDrawerActivity drawer = AppDriver.logOn("anna", "anna123").get();
+        assertTrue(AppDriver.waitFor(() -> listed("erik", ChatManager.getInstance().allUsers) && listed("erik", ChatManager.getInstance().teamUsers)));
         ChatDialogTest.selectDrawerRow(drawer, R.string.sidebar_sign_out);
         LogonActivity logon = AppDriver.follow(drawer, LogonActivity.class).get();
         assertTrue(AppDriver.waitFor(() -> !ChatManager.getInstance().loggedOn));
         TextView name = (TextView) logon.findViewById(R.id.enterName);
         assertEquals("anna", name.getText().toString());
+        erik.close(); // erik leaves while nobody is logged on here
 
         MainDrawerActivity berndDrawer = logOnAs(logon, "bernd", "bernd123");
+        // bernd's user list is the server's: erik is gone from it and from its country segment
+        assertTrue(AppDriver.waitFor(() -> !listed("erik", ChatManager.getInstance().allUsers) && !listed("erik", ChatManager.getInstance().teamUsers)));
 
         ChatPeer carla = new ChatPeer("carla", "");
         carla.sendMessage("bernd", 1, -1, -1, "Hallo bernd");
@@ -68,6 +77,11 @@ public class SignOutTest {
         assertTrue(AppDriver.waitFor(() -> ConnectionService.getInstance().status == ConnectionService.getInstance().LOGGED_IN));
         logOnAs(logon, "bernd", "bernd123");
         carla.close();
+    }
+
+    /** Whether the list holds a user of that name. */
+    private static boolean listed(String name, List<Profile> users) {
+        return users.stream().anyMatch(u -> u.name.equals(name));
     }
 
     /** The user's name typed over the shown one, the password once asked for, and Logon pressed. */
