@@ -92,7 +92,7 @@ public class KnobelGameJobTest {
         PhoenixDriver.byText(game, "Rate bernd").performClick();
         KnobelRatePlayerActivity rate = PhoenixDriver.await(game, KnobelRatePlayerActivity.class);
         assertEquals("Rate bernd", ((TextView) rate.findViewById(R.id.knobel_rate_player_header)).getText().toString());
-        rate.findViewById(R.id.knobel_rate_player_select2).performClick();
+        rate.findViewById(R.id.knobel_rate_player_select1).performClick(); // a neutral rating: on a tie of points the winner stays first
         PhoenixDriver.byText(rate, "Rate player").performClick();
         assertTrue(rate.isFinishing());
 
