@@ -72,5 +72,13 @@ public class CanastaOpenTableTest {
         assertEquals("anna & " + knockers.get(1), ((TextView) sheet.findViewById(R.id.canasta_statistic_first_team_name)).getText().toString());
         assertEquals(knockers.get(0) + " & " + knockers.get(2), ((TextView) sheet.findViewById(R.id.canasta_statistic_second_team_name)).getText().toString());
         assertEquals("Minus points " + knockers.get(1), ((TextView) sheet.findViewById(R.id.canasta_statistic_header_minus_points2)).getText().toString());
+        // a sheet: each row's name beside its cells, each team's cells under the team's name
+        int[] name = new int[2], cell = new int[2];
+        sheet.findViewById(R.id.canasta_statistic_header_minus_points3).getLocationOnScreen(name);
+        sheet.findViewById(R.id.canasta_statistic_second_team_minus_points3).getLocationOnScreen(cell);
+        assertEquals(name[1], cell[1]);
+        sheet.findViewById(R.id.canasta_statistic_second_team_name).getLocationOnScreen(name);
+        assertEquals(name[0], cell[0]);
+        assertTrue(name[0] > 0);
     }
 }

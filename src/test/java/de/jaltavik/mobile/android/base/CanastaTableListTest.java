@@ -66,6 +66,7 @@ public class CanastaTableListTest {
         cup[0].findViewById(R.id.canasta_tournamententry_button_join).performClick();
         CanastaDetailTournamentActivity detail = AppDriver.follow(drawer, CanastaDetailTournamentActivity.class).get();
         View join = detail.findViewById(R.id.canasta_detail_tournament_button_join);
+        assertFalse(detail.findViewById(R.id.canasta_detail_tournament_button_join_team).isShown()); // until a team is knocked on
         join.performClick();
         assertTrue(AppDriver.waitFor(() -> !join.isShown()));
         ListView entry = (ListView) detail.findViewById(R.id.canasta_tournament_listView);

@@ -128,6 +128,18 @@ public class SkatKnockTest {
         ListView rows = sheet.getListView();
         assertEquals(3, AppDriver.texts(rows.getAdapter().getView(0, null, rows)).size());
         assertEquals("1", AppDriver.texts(rows.getAdapter().getView(1, null, rows)).get(0));
+        // each player's cells stand under the player's name, in the game rows and in the footer
+        View[] sheetRows = {rows.getAdapter().getView(0, null, rows), rows.getAdapter().getView(1, null, rows), rows.getAdapter().getView(rows.getCount() - 1, null, rows)};
+        boolean prize = sheetRows[0].findViewById(R.id.skat_ingame_stat_headerlayout_prize).getVisibility() == View.VISIBLE;
+        for (View row : sheetRows) {
+            row.measure(View.MeasureSpec.makeMeasureSpec(775, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+            row.layout(0, 0, 775, row.getMeasuredHeight()); // a width that the pub and prize columns divide evenly
+        }
+        for (int i = 0; i < 3; i++) {
+            int left = left(sheetRows[0], "skat_ingame_stat_playername" + i + (prize ? "_prize" : "_pub"));
+            assertEquals(left, left(sheetRows[1], prize ? "skat_ingame_stat_p" + (i + 1) + "_prize" : "skat_ingame_stat_player" + (i + 1) + "_pub"));
+            assertEquals(left, left(sheetRows[2], prize ? "skat_ingame_bottom_p" + (i + 1) + "_prize" : "skat_ingame_stat_bottom_player" + (i + 1) + "_pub"));
+        }
         assertTrue(AppDriver.waitFor(() -> choice.isShown() && "Leave".equals(choice.getText().toString())));
         choice.performClick();
         assertTrue(game.isFinishing());
@@ -146,6 +158,14 @@ public class SkatKnockTest {
     /** The card's order in the game: the jacks above the trump suit above the rest, each by rank (7 8 9 Q K 10 A). */
     private int rank(int card) {
         return card / 4 == 3 ? 20 + card % 4 : suit(card) == 4 ? 10 + card / 4 : card / 4;
+    }
+
+    /** The cell's left edge within the sheet's row. */
+    private int left(View row, String id) {
+        View cell = row.findViewById(row.getResources().getIdentifier(id, "id", row.getContext().getPackageName()));
+        int left = 0;
+        for (View view = cell; view != row; view = (View) view.getParent()) left += view.getLeft();
+        return left;
     }
 
     private View shown(Activity game, int card) {
