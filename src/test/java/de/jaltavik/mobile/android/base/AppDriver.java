@@ -9,6 +9,7 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import java.io.File;
@@ -88,6 +89,13 @@ final class AppDriver {
             ViewGroup group = (ViewGroup) view;
             for (int i = 0; i < group.getChildCount(); i++) collect(group.getChildAt(i), texts);
         }
+    }
+
+    /** Whether the image of that id shows in the row, as the list draws it: it and its parents up to the row are visible, and it has art (its image or its background). */
+    static boolean drawn(View row, int id) {
+        for (View view = row.findViewById(id); view != row; view = (View) view.getParent()) if (view.getVisibility() != View.VISIBLE) return false;
+        ImageView image = (ImageView) row.findViewById(id);
+        return image.getDrawable() != null || image.getBackground() != null;
     }
 
     /** Draws the activity's window into a PNG under target/screens and returns the file. */

@@ -53,12 +53,17 @@ public class BackgammonLobbyJobsTest {
         View carla = PhoenixDriver.row(root, R.id.backgammon_tablelist_view, "carla");
         assertFalse(PhoenixDriver.shownIn(carla, R.id.backgammontable_player2_image)); // an automatic table shows its symbol, not the seats' images
         assertFalse(PhoenixDriver.shownIn(carla, R.id.backgammontable_ranking3)); // nor a second row of seats at two seats
+        assertTrue(AppDriver.drawn(carla, R.id.backgammontable_automatic_symbol));
+        assertTrue(AppDriver.drawn(carla, R.id.backgammontable_mobile1)); // carla is online
+        assertTrue(AppDriver.waitFor(() -> PhoenixDriver.row(root, R.id.backgammon_tablelist_view, "bernd") != null));
+        assertTrue(AppDriver.drawn(PhoenixDriver.row(root, R.id.backgammon_tablelist_view, "bernd"), R.id.backgammontable_player1_image)); // the seat at bernd's table
         carla.performClick();
         BackgammonDetailAutomaticTableActivity automatic = PhoenixDriver.await(drawer, BackgammonDetailAutomaticTableActivity.class);
         assertTrue(AppDriver.texts(automatic.getWindow().getDecorView()).contains("carla"));
         automatic.finish();
 
-        // the tournament of the data file: its row opens it, and joining seats the user at a tournament game
+        // the tournament of the data file: its row, with its symbol, opens it, and joining seats the user at a tournament game
+        assertTrue(AppDriver.drawn(PhoenixDriver.tournamentRow(root, R.id.backgammon_tablelist_view), R.id.backgammontable_tournament_symbol));
         PhoenixDriver.tournamentRow(root, R.id.backgammon_tablelist_view).performClick();
         BackgammonDetailTournamentActivity tournament = PhoenixDriver.await(drawer, BackgammonDetailTournamentActivity.class);
         assertEquals("Backgammon cup", ((TextView) tournament.findViewById(R.id.backgammon_detail_tournament_header)).getText().toString());

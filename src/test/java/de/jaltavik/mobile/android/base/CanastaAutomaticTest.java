@@ -3,8 +3,12 @@ package de.jaltavik.mobile.android.base;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.view.View;
+import android.widget.ListView;
+
 import de.jaltavik.mobile.android.base.canasta.CanastaDetailAutomaticTableActivity;
 import de.jaltavik.mobile.android.base.canasta.game.CanastaGameActivity;
+import de.jaltavik.mobile.android.base.canasta.model.Table;
 
 import org.junit.After;
 import org.junit.Before;
@@ -34,9 +38,17 @@ public class CanastaAutomaticTest {
     public void theAutomaticGameSeatsTheUserAtAFreeTable() throws Exception {
         MainDrawerActivity drawer = CanastaDriver.openCanasta();
         assertTrue(AppDriver.waitFor(() -> CanastaDriver.tableRow(drawer, "bernd") != null));
-        // the automatic game's row shows while carla waits for it; its details join the user
+        assertTrue(AppDriver.drawn(CanastaDriver.tableRow(drawer, "bernd"), R.id.canastatable_player1_image)); // the seat at his table
+        // the tournaments come first in the list, each with its symbol
+        ListView list = (ListView) drawer.findViewById(R.id.canasta_tablelist_view);
+        assertTrue(AppDriver.waitFor(() -> ((Table) list.getAdapter().getItem(0)).open));
+        assertTrue(AppDriver.drawn(list.getAdapter().getView(0, null, list), R.id.canastatable_tournament_symbol));
+        // the automatic game's row shows while carla waits for it, with its symbol; its details join the user
         assertTrue(AppDriver.waitFor(() -> CanastaDriver.tableRow(drawer, "carla") != null));
-        CanastaDriver.tableRow(drawer, "carla").performClick();
+        View carla = CanastaDriver.tableRow(drawer, "carla");
+        assertTrue(AppDriver.drawn(carla, R.id.canastatable_automatic_symbol));
+        assertTrue(AppDriver.drawn(carla, R.id.canastatable_mobile1)); // carla is online
+        carla.performClick();
         CanastaDetailAutomaticTableActivity detail = AppDriver.follow(drawer, CanastaDetailAutomaticTableActivity.class).get();
         assertTrue(AppDriver.texts(detail.getWindow().getDecorView()).contains("carla"));
         detail.findViewById(R.id.canasta_detail_automatic_table_button_join).performClick();

@@ -65,12 +65,15 @@ public class KnobelLobbyJobsTest {
         View carla = PhoenixDriver.row(root, R.id.knobel_tablelist_view, "carla");
         assertFalse(PhoenixDriver.shownIn(carla, R.id.knobeltable_player2_image)); // an automatic table shows its symbol, not the seats' images
         assertFalse(PhoenixDriver.shownIn(carla, R.id.knobeltable_ranking3)); // nor a second row of seats at two seats
+        assertTrue(AppDriver.drawn(carla, R.id.knobeltable_automatic_symbol));
+        assertTrue(AppDriver.drawn(carla, R.id.knobeltable_mobile1)); // carla is online
         carla.performClick();
         KnobelDetailAutomaticTableActivity automatic = PhoenixDriver.await(drawer, KnobelDetailAutomaticTableActivity.class);
         assertTrue(AppDriver.texts(automatic.getWindow().getDecorView()).contains("carla"));
         automatic.finish();
 
-        // the tournament of the data file: its row opens it with the prize of each place; Participate registers, the screen stays
+        // the tournament of the data file: its row, with its symbol, opens it with the prize of each place; Participate registers, the screen stays
+        assertTrue(AppDriver.drawn(PhoenixDriver.tournamentRow(root, R.id.knobel_tablelist_view), R.id.knobeltable_tournament_symbol));
         PhoenixDriver.tournamentRow(root, R.id.knobel_tablelist_view).performClick();
         KnobelDetailTournamentActivity tournament = PhoenixDriver.await(drawer, KnobelDetailTournamentActivity.class);
         assertTrue(((TextView) tournament.findViewById(R.id.knobel_detail_tournament_header)).getText().toString().startsWith("Knobel cup"));
@@ -83,6 +86,7 @@ public class KnobelLobbyJobsTest {
 
         // bernd's table, knock, and he lets the user in
         View row = PhoenixDriver.row(root, R.id.knobel_tablelist_view, "bernd");
+        assertTrue(AppDriver.drawn(row, R.id.knobeltable_player1_image)); // the seat at his table
         row.performClick();
         KnobelDetailTableActivity detail = PhoenixDriver.await(drawer, KnobelDetailTableActivity.class);
         assertTrue(AppDriver.texts(detail.getWindow().getDecorView()).contains("bernd"));

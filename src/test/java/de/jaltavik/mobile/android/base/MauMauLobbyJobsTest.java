@@ -41,6 +41,10 @@ public class MauMauLobbyJobsTest {
         View carla = PhoenixDriver.row(root, R.id.maumau_tablelist_view, "carla");
         assertFalse(PhoenixDriver.shownIn(carla, R.id.maumautable_player2_image)); // an automatic table shows its symbol, not the seats' images
         assertFalse(PhoenixDriver.shownIn(carla, R.id.maumautable_ranking3)); // nor a second row of seats at two seats
+        assertTrue(AppDriver.drawn(carla, R.id.maumautable_automatic_symbol));
+        assertTrue(AppDriver.drawn(carla, R.id.maumautable_mobile1)); // carla is online
+        assertTrue(AppDriver.waitFor(() -> PhoenixDriver.row(root, R.id.maumau_tablelist_view, "bernd") != null));
+        assertTrue(AppDriver.drawn(PhoenixDriver.row(root, R.id.maumau_tablelist_view, "bernd"), R.id.maumautable_player1_image)); // the seat at bernd's table
         carla.performClick();
         MauMauDetailAutomaticTableActivity automatic = PhoenixDriver.await(drawer, MauMauDetailAutomaticTableActivity.class);
         assertTrue(AppDriver.texts(automatic.getWindow().getDecorView()).contains("carla"));

@@ -40,7 +40,10 @@ public class SkatAutomaticTableTest {
                 && drawer.findViewById(R.id.skat_tablelist_automatic_game).isShown()));
         // the row of the automatic table shows once the server reports carla waiting there; its details seat the user with her
         assertTrue(AppDriver.waitFor(() -> SkatDriver.tableRow(drawer, "carla") != null));
-        SkatDriver.tableRow(drawer, "carla").performClick();
+        View carla = SkatDriver.tableRow(drawer, "carla");
+        assertTrue(AppDriver.drawn(carla, R.id.skattable_automatic_symbol)); // the automatic table's symbol
+        assertTrue(AppDriver.drawn(carla, R.id.skattable_mobile1)); // carla is online
+        carla.performClick();
         SkatDetailAutomaticTableActivity detail = AppDriver.follow(drawer, SkatDetailAutomaticTableActivity.class).get();
         assertEquals("carla", ((TextView) detail.findViewById(R.id.skat_detail_automatic_table_player1)).getText().toString());
         detail.findViewById(R.id.skat_detail_automatic_table_button_join).performClick();
