@@ -411,11 +411,11 @@ final class CanastaService extends GameServices.Service {
         int[] own = null;
         for (int place = 0; place < ranked.size(); place++) {
             int[] sum = ranked.get(place);
-            payload.i(place + 1).s(games.name(sum[0])).f((float) sum[2] / sum[1]);
+            payload.i(place + 1).s(games.name(sum[0])).f(GameServices.average(sum[2], sum[1]));
             if (sum[0] == lobby.me) own = new int[] {place + 1, sum[1], sum[2]};
         }
         if (own == null) payload.i(0).s("").f(0);
-        else payload.i(own[0]).s(lobby.session.user.name).f((float) own[2] / own[1]);
+        else payload.i(own[0]).s(lobby.session.user.name).f(GameServices.average(own[2], own[1]));
         send(lobby, 280, payload);
     }
 
@@ -437,7 +437,7 @@ final class CanastaService extends GameServices.Service {
         for (int i = 0; i < ranked.size(); i++) {
             if (ranked.get(i)[0] == lobby.me) place = i + 1;
         }
-        GameServices.Payload payload = p().i(round, own.size(), own.size(), sum).f(own.isEmpty() ? 0 : (float) sum / own.size())
+        GameServices.Payload payload = p().i(round, own.size(), own.size(), sum).f(GameServices.average(sum, own.size()))
                 .i(sum, place, own.size());
         for (Played game : own) {
             int best = Collections.max(game.scores.values());

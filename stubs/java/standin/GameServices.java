@@ -140,6 +140,11 @@ public class GameServices {
         }
     }
 
+    /** An average of the rankings and statistics, rounded to one decimal as a ranking shows it. */
+    static float average(int sum, int count) {
+        return count == 0 ? 0 : Math.round(10f * sum / count) / 10f;
+    }
+
     int newTableId() {
         return nextTableId++;
     }

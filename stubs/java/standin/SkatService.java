@@ -45,7 +45,8 @@ final class SkatService extends GameServices.Service {
         final int id;
         final int owner;
         final List<Integer> players = new ArrayList<Integer>();
-        int kind; // asked for with 707 (b: 0 pub, 2 DSKV); 154 and 202 pass it on (the client offers rating at kind > 0)
+        int kind; // asked for with 707 (b: 0 pub, 2 DSKV); 154 passes it on, 202 as its rules (the client offers rating at rules > 1)
+        int stake; // 707's first int: the pub's fee 3..5 or the DSKV game type 0, 1, 6 (stake 2.50, 5, 10 Cr); 154 and 202 pass it on after the kind (rating also at stake > 0)
         Game game;
 
         Table(int id, int owner) {
@@ -159,6 +160,7 @@ final class SkatService extends GameServices.Service {
         case 707: { // an own table of a kind
             Table table = new Table(games.newTableId(), lobby.me);
             table.kind = a == 707 ? b : 0;
+            table.stake = a == 707 ? in.readInt() : 0; // the DSKV seats (6 or 15) that follow have no place in 154
             lobby.tables.put(table.id, table);
             sendTable(lobby, table);
             knockLater(lobby, table, 1500);
@@ -312,7 +314,7 @@ final class SkatService extends GameServices.Service {
                 int index = (own + i) % 3;
                 payload.s(games.name(game.ids[index])).i(game.scores[index]);
             }
-            payload.z(game.scores[own] > 0).i(counts[game.type], sums[game.type]).f((float) sums[game.type] / counts[game.type]);
+            payload.z(game.scores[own] > 0).i(counts[game.type], sums[game.type]).f(GameServices.average(sums[game.type], counts[game.type]));
         }
         send(lobby, 108, 0, payload.z(false));
     }
@@ -320,7 +322,8 @@ final class SkatService extends GameServices.Service {
     /**
      * 601: [type, true, the user's name, games, points, place, then per player true, name, games,
      * points, place; false]. The players of that type's games in the month, by average score, then
-     * by the ratings they got.
+     * by the ratings they got. The client shows only points / games, so where that has more than one
+     * decimal the average goes as tenths over 10 games, rounded as a ranking shows it.
      */
     private void sendRanking(Lobby lobby, int type, boolean thisMonth) throws IOException {
         Calendar month = Calendar.getInstance();
@@ -342,11 +345,17 @@ final class SkatService extends GameServices.Service {
             return byAverage != 0 ? byAverage : Integer.compare(ratings(y), ratings(x));
         });
         int[] own = sums.getOrDefault(lobby.me, new int[2]);
-        GameServices.Payload payload = p().i(type).z(true).s(lobby.session.user.name).i(own[0], own[1], ranked.indexOf(lobby.me) + 1);
+        GameServices.Payload payload = p().i(type).z(true).s(lobby.session.user.name).i(shown(own)).i(ranked.indexOf(lobby.me) + 1);
         for (int id : ranked) {
-            payload.z(true).s(games.name(id)).i(sums.get(id)[0], sums.get(id)[1], ranked.indexOf(id) + 1);
+            payload.z(true).s(games.name(id)).i(shown(sums.get(id))).i(ranked.indexOf(id) + 1);
         }
         send(lobby, 601, 0, payload.z(false));
+    }
+
+    /** 601's games and points of a player: as played, or the average in tenths over 10 games. */
+    private int[] shown(int[] sum) {
+        if (sum[0] == 0 || sum[1] * 10 % sum[0] == 0) return sum;
+        return new int[] {10, Math.round(10f * sum[1] / sum[0])};
     }
 
     private int ratings(int id) {
@@ -428,11 +437,11 @@ final class SkatService extends GameServices.Service {
         return null;
     }
 
-    /** 154 (b = table): [3 x player id (0 = empty), kind, seat, finished, table number, 0]. */
+    /** 154 (b = table): [3 x player id (0 = empty), kind, stake (the client's seat), finished, table number, 0]. */
     private void sendTable(Lobby lobby, Table table) throws IOException {
         GameServices.Payload payload = p();
         for (int i = 0; i < 3; i++) payload.i(i < table.players.size() ? table.players.get(i) : 0);
-        payload.i(table.kind, 0, 0, table.id, 0);
+        payload.i(table.kind, table.stake, 0, table.id, 0);
         send(lobby, 154, table.id, payload);
     }
 
@@ -535,7 +544,7 @@ final class SkatService extends GameServices.Service {
         void start() throws IOException {
             GameServices.Payload start = new GameServices.Payload();
             for (int player : table.players) start.i(player);
-            start.i(table.id, 0, table.kind, 0, 0, 0, 0, 0, 0, 0, 0);
+            start.i(table.id, table.kind, table.stake, 0, 0, 0, 0, 0, 0, 0, 0);
             send(202, 0, start);
             dealer = 2;
             round = 0;

@@ -26,7 +26,7 @@ import de.jaltavik.mobile.android.base.skat.SkatOpenTableActivity;
 import de.jaltavik.mobile.android.base.skat.SkatRatePlayerActivity;
 import standin.StandInServers;
 
-/** Skat: open an own DSKV table, let the knocking players in, play when it is full, see the computed score, rate a player; rankings and statistics hold the game. */
+/** Skat: open an own DSKV table at a stake, let the knocking players in, play when it is full, see the computed score, rate a player, play on; rankings and statistics hold the games. */
 @RunWith(RobolectricTestRunner.class)
 public class SkatOpenTableTest {
 
@@ -53,9 +53,13 @@ public class SkatOpenTableTest {
         assertFalse(stake.isShown()); // the DSKV stakes show only for a DSKV table
         form.findViewById(R.id.skat_open_table_select_kind2).performClick();
         assertTrue(stake.isShown());
+        SkatDriver.withText(form.getWindow().getDecorView(), "Stake 5,- Cr").performClick();
         SkatDriver.withText(form.getWindow().getDecorView(), "Open").performClick();
         assertTrue(AppDriver.waitFor(form::isFinishing));
         assertTrue(AppDriver.waitFor(() -> SkatDriver.tableRow(drawer, "anna") != null));
+        // the own row shows the stake picked
+        List<String> own = AppDriver.texts(SkatDriver.tableRow(drawer, "anna"));
+        assertTrue(own.toString(), own.contains("5,- Cr"));
 
         for (int knock = 0; knock < 2; knock++) {
             final ProgressDialog[] asked = new ProgressDialog[1];
@@ -92,7 +96,25 @@ public class SkatOpenTableTest {
         game.refreshGameView();
         assertTrue(game.findViewById(R.id.skatgame_ratePlayer0_positiv).isShown());
 
-        // the DSKV ranking and statistics now hold the game: the three players, and the user's defended game
+        // two more games: the user declares a Null (23 or -46) and passes again, an average of more decimals than a ranking shows
+        playOn(game).performClick();
+        View bid = game.findViewById(R.id.skatgame_reiz_greenbutton);
+        assertTrue(AppDriver.waitFor(bid::isShown));
+        bid.performClick();
+        assertTrue(AppDriver.waitFor(() -> SkatDriver.visibleCards(game).size() == 12));
+        SkatDriver.drag(game, SkatDriver.visibleCards(game).get(0), game.findViewById(R.id.skatgame_select_skat_leftcard));
+        List<View> hand = SkatDriver.visibleCards(game);
+        SkatDriver.drag(game, hand.get(hand.size() - 1), game.findViewById(R.id.skatgame_select_skat_rightcard));
+        assertTrue(AppDriver.waitFor(() -> SkatDriver.visibleCards(game).size() == 10 && SkatDriver.withText(game.getWindow().getDecorView(), "Null") != null));
+        SkatDriver.withText(game.getWindow().getDecorView(), "Null").performClick();
+        SkatDriver.playTricks(game);
+        playOn(game).performClick();
+        assertTrue(AppDriver.waitFor(pass::isShown));
+        pass.performClick();
+        SkatDriver.playTricks(game);
+        playOn(game); // the third result is in
+
+        // the DSKV ranking and statistics now hold the games: the three players, and the user's three games; the averages to one decimal
         drawer.findViewById(R.id.skat_tablelist_showRankingList).performClick();
         ListView ranking = (ListView) drawer.findViewById(R.id.skat_rankinglist_6);
         assertTrue(AppDriver.waitFor(() -> ranking.getAdapter().getCount() == 3));
@@ -100,9 +122,17 @@ public class SkatOpenTableTest {
         row.performClick();
         String name = AppDriver.follow(drawer, ReadCardActivity.class).get().getIntent().getStringExtra("username");
         assertEquals("1. " + name, ((TextView) row.findViewById(R.id.skat_rankingentry_name)).getText().toString());
+        String average = ((TextView) drawer.findViewById(R.id.skat_ownranking_points_6)).getText().toString();
+        assertTrue(average, average.matches("\u00f8 (7\\.7|-15\\.3)"));
         drawer.findViewById(R.id.skat_tablelist_showStatsList).performClick();
         TextView totals = (TextView) drawer.findViewById(R.id.skat_statistic_section6_header2);
-        assertTrue(AppDriver.waitFor(() -> totals.getText().toString().startsWith("Rounds 1, pot 0")));
-        assertEquals(1, ((ListView) drawer.findViewById(R.id.skat_statistic_list_6)).getAdapter().getCount());
+        assertTrue(AppDriver.waitFor(() -> totals.getText().toString().matches("Rounds 3, pot (23, ratio 7\\.7|-46, ratio -15\\.3)")));
+        assertEquals(3, ((ListView) drawer.findViewById(R.id.skat_statistic_list_6)).getAdapter().getCount());
+    }
+
+    /** Waits for the server's "Another game?" after a result and returns its "Play on" button. */
+    private View playOn(SkatGameActivity game) throws InterruptedException {
+        assertTrue(AppDriver.waitFor(() -> SkatDriver.withText(game.getWindow().getDecorView(), "Play on") != null));
+        return SkatDriver.withText(game.getWindow().getDecorView(), "Play on");
     }
 }
