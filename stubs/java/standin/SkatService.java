@@ -322,8 +322,7 @@ final class SkatService extends GameServices.Service {
     /**
      * 601: [type, true, the user's name, games, points, place, then per player true, name, games,
      * points, place; false]. The players of that type's games in the month, by average score, then
-     * by the ratings they got. The client shows only points / games, so where that has more than one
-     * decimal the average goes as tenths over 10 games, rounded as a ranking shows it.
+     * by the ratings they got.
      */
     private void sendRanking(Lobby lobby, int type, boolean thisMonth) throws IOException {
         Calendar month = Calendar.getInstance();
@@ -345,17 +344,11 @@ final class SkatService extends GameServices.Service {
             return byAverage != 0 ? byAverage : Integer.compare(ratings(y), ratings(x));
         });
         int[] own = sums.getOrDefault(lobby.me, new int[2]);
-        GameServices.Payload payload = p().i(type).z(true).s(lobby.session.user.name).i(shown(own)).i(ranked.indexOf(lobby.me) + 1);
+        GameServices.Payload payload = p().i(type).z(true).s(lobby.session.user.name).i(own[0], own[1], ranked.indexOf(lobby.me) + 1);
         for (int id : ranked) {
-            payload.z(true).s(games.name(id)).i(shown(sums.get(id))).i(ranked.indexOf(id) + 1);
+            payload.z(true).s(games.name(id)).i(sums.get(id)[0], sums.get(id)[1], ranked.indexOf(id) + 1);
         }
         send(lobby, 601, 0, payload.z(false));
-    }
-
-    /** 601's games and points of a player: as played, or the average in tenths over 10 games. */
-    private int[] shown(int[] sum) {
-        if (sum[0] == 0 || sum[1] * 10 % sum[0] == 0) return sum;
-        return new int[] {10, Math.round(10f * sum[1] / sum[0])};
     }
 
     private int ratings(int id) {

@@ -20,6 +20,7 @@ public final class Average
         this.count = count;
         this.points = points;
         // A count of 0 is treated as 1, so no division by zero occurs: total 7, count 0 gives 7.0.
-        average = (float)total/Math.max(count, 1);
+        // Rounded to one decimal, as a ranking shows it.
+        average = Math.round(10f*total/Math.max(count, 1))/10f;
     }
 }
