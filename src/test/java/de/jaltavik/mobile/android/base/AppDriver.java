@@ -93,7 +93,7 @@ final class AppDriver {
 
     /** Whether the image of that id shows in the row, as the list draws it: it and its parents up to the row are visible, and it has art (its image or its background). */
     static boolean drawn(View row, int id) {
-        for (View view = row.findViewById(id); view != row; view = (View) view.getParent()) if (view.getVisibility() != View.VISIBLE) return false;
+        if (!PhoenixDriver.shownIn(row, id)) return false;
         ImageView image = (ImageView) row.findViewById(id);
         return image.getDrawable() != null || image.getBackground() != null;
     }
