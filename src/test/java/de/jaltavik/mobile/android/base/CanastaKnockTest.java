@@ -53,8 +53,26 @@ public class CanastaKnockTest {
         PlayerScore first = game.playerScores.get(0), second = game.playerScores.get(1);
         assertEquals(first.name, ((TextView) sheet.findViewById(R.id.canasta_statistic_first_team_name)).getText().toString());
         assertEquals(second.name, ((TextView) sheet.findViewById(R.id.canasta_statistic_second_team_name)).getText().toString());
-        assertEquals("" + second.limit, ((TextView) sheet.findViewById(R.id.canasta_second_team_total_points)).getText().toString());
+        // each team's game is its card points, bonus, canasta points and going out less its minus points; after one game it is the total
+        for (String team : new String[] {"first", "second"}) {
+            int minus = 0;
+            for (int row = 1; row <= 4; row++) {
+                String cell = cell(sheet, "canasta_statistic_" + team + "_team_minus_points" + row);
+                if (!cell.equals("-")) minus += Integer.parseInt(cell);
+            }
+            int points = 0;
+            for (String row : new String[] {"card_points", "bonus_points", "canasta_points", "finish_points"}) {
+                points += Integer.parseInt(cell(sheet, "canasta_" + team + "_team_" + row));
+            }
+            assertEquals("" + (points - minus), cell(sheet, "canasta_" + team + "_team_sum_game"));
+            assertEquals("" + (points - minus), cell(sheet, "canasta_" + team + "_team_total_points"));
+        }
         CanastaDriver.button(sheet, "Hide").performClick(); // the result is seen
         assertEquals(6, game.state);
+    }
+
+    private static String cell(CanastaGameStatisticActivity sheet, String id) {
+        int view = sheet.getResources().getIdentifier(id, "id", sheet.getPackageName());
+        return ((TextView) sheet.findViewById(view)).getText().toString();
     }
 }
