@@ -549,7 +549,7 @@ final class PhoenixService extends GameServices.Service {
                 payload.s(entry.getKey()).i(0, 0, 0).s(user).i(line[1], line[2], line[3]);
             }
         } else if (name.equals("KNOBEL")) {
-            payload.i(own[0], own[1]).f(own[0] == 0 ? 0 : (float) own[1] / own[0]).i(games.size());
+            payload.i(own[0], own[1]).f(GameServices.average(own[1], own[0])).i(games.size());
             for (Result result : games) {
                 payload.i(id);
                 for (int i = 0; i < 2; i++) {
@@ -559,7 +559,7 @@ final class PhoenixService extends GameServices.Service {
                 seats(payload, result).z(result.winner == result.players[seat(result, user)]);
             }
         } else {
-            payload.i(own[2], own[3]).f(own[0] == 0 ? 0 : (float) own[1] / own[0]).i(games.size());
+            payload.i(own[0], own[1]).f(GameServices.average(own[1], own[0])).i(games.size());
             for (Result result : games) {
                 payload.i(id);
                 for (int i = 0; i < 2; i++) {
@@ -608,13 +608,13 @@ final class PhoenixService extends GameServices.Service {
         if (name.equals("BACKGAMMON")) {
             payload.i(own[1]).s(me).i(own[0], own[2], own[3], own[4], place, order.size());
         } else if (name.equals("KNOBEL")) {
-            payload.s(me).i(place, own[0], own[1]).f(own[0] == 0 ? 0 : (float) own[1] / own[0]).i(order.size());
+            payload.s(me).i(place, own[0], own[1]).f(GameServices.average(own[1], own[0])).i(order.size());
         } else {
-            payload.s(me).i(place, own[0], own[1]).f(own[0] == 0 ? 0 : (float) own[1] / own[0]).i(order.size());
+            payload.s(me).i(place, own[0], own[1]).f(GameServices.average(own[1], own[0])).i(order.size());
         }
         for (String player : order) {
             int[] line = lines.get(player);
-            float average = (float) line[1] / line[0];
+            float average = GameServices.average(line[1], line[0]);
             ChatServer.User user = games.server.findUser(player);
             if (name.equals("BACKGAMMON")) {
                 payload.i(user.id).s(player).i(line[1], line[0]).f(1000 + 10 * (line[2] - line[3])).i(line[2], line[3], line[4], 0, 0);
