@@ -132,8 +132,8 @@ public class SkatKnockTest {
         View[] sheetRows = {rows.getAdapter().getView(0, null, rows), rows.getAdapter().getView(1, null, rows), rows.getAdapter().getView(rows.getCount() - 1, null, rows)};
         boolean prize = sheetRows[0].findViewById(R.id.skat_ingame_stat_headerlayout_prize).getVisibility() == View.VISIBLE;
         for (View row : sheetRows) {
-            row.measure(View.MeasureSpec.makeMeasureSpec(775, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
-            row.layout(0, 0, 775, row.getMeasuredHeight()); // a width that the pub and prize columns divide evenly
+            row.measure(View.MeasureSpec.makeMeasureSpec(1248, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+            row.layout(0, 0, 1248, row.getMeasuredHeight()); // a width that the pub and prize columns divide evenly
         }
         for (int i = 0; i < 3; i++) {
             int left = left(sheetRows[0], "skat_ingame_stat_playername" + i + (prize ? "_prize" : "_pub"));

@@ -22,12 +22,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import de.jaltavik.mobile.android.base.skat.SkatGameActivity;
+import de.jaltavik.mobile.android.base.skat.SkatInGameStatisticActivity;
 import de.jaltavik.mobile.android.base.skat.SkatOpenTableActivity;
 import de.jaltavik.mobile.android.base.skat.SkatRatePlayerActivity;
 import standin.StandInServers;
 
-/** Skat: open an own DSKV table at a stake, let the knocking players in, play when it is full, see the computed score, rate a player, play on; rankings and statistics hold the games. */
+/** Skat: open an own DSKV table at a stake, let the knocking players in, play when it is full, see the computed score, rate a player, play on, read the score sheet; rankings and statistics hold the games. */
 @RunWith(RobolectricTestRunner.class)
+@org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
 public class SkatOpenTableTest {
 
     private StandInServers servers;
@@ -114,6 +116,22 @@ public class SkatOpenTableTest {
         SkatDriver.playTricks(game);
         playOn(game); // the third result is in
 
+        // the DSKV score sheet at that result: each name, and each player's cells in a game row and the footer, on one line under the name
+        SkatDriver.withText(game.getWindow().getDecorView(), "Statistics").performClick();
+        ListView sheet = AppDriver.follow(game, SkatInGameStatisticActivity.class).get().getListView();
+        assertTrue(AppDriver.waitFor(() -> sheet.getChildCount() == sheet.getCount()));
+        View header = sheet.getChildAt(0), played = sheet.getChildAt(1), footer = sheet.getChildAt(sheet.getCount() - 1);
+        assertTrue(header.findViewById(R.id.skat_ingame_stat_headerlayout_prize).isShown());
+        for (int i = 0; i < 3; i++) {
+            TextView name = (TextView) header.findViewById(header.getResources().getIdentifier("skat_ingame_stat_playername" + i + "_prize", "id", sheet.getContext().getPackageName()));
+            assertEquals(1, name.getLineCount());
+            assertTrue(name.getWidth() >= name.getPaint().measureText("henrike")); // room for a name of seven letters
+            String p = "p" + (i + 1);
+            underName(name, played, "skat_ingame_stat_" + p + "_prize", "skat_ingame_stat_" + p + "_g_prize", "skat_ingame_stat_" + p + "_v_prize");
+            underName(name, footer, "skat_ingame_bottom_" + p + "_prize", "skat_ingame_bottom_" + p + "_g_prize", "skat_ingame_bottom_" + p + "_v_prize",
+                    "skat_ingame_bottom_" + p + "_w_prize", "skat_ingame_bottom_" + p + "_l_prize", "skat_ingame_bottom_" + p + "_sum_prize");
+        }
+
         // the DSKV ranking and statistics now hold the games: the three players, and the user's three games; the averages to one decimal
         drawer.findViewById(R.id.skat_tablelist_showRankingList).performClick();
         ListView ranking = (ListView) drawer.findViewById(R.id.skat_rankinglist_6);
@@ -128,6 +146,18 @@ public class SkatOpenTableTest {
         TextView totals = (TextView) drawer.findViewById(R.id.skat_statistic_section6_header2);
         assertTrue(AppDriver.waitFor(() -> totals.getText().toString().matches("Rounds 3, pot (23, ratio 7\\.7|-46, ratio -15\\.3)")));
         assertEquals(3, ((ListView) drawer.findViewById(R.id.skat_statistic_list_6)).getAdapter().getCount());
+    }
+
+    /** Each of these cells of the row stands on one line, within the width of the player's name above it (a pixel of rounding aside). */
+    private void underName(TextView name, View row, String... ids) {
+        int[] at = new int[2], cell = new int[2];
+        name.getLocationInWindow(at);
+        for (String id : ids) {
+            TextView view = (TextView) row.findViewById(row.getResources().getIdentifier(id, "id", row.getContext().getPackageName()));
+            view.getLocationInWindow(cell);
+            assertEquals(id + " \"" + view.getText() + "\"", 1, view.getLineCount());
+            assertTrue(id, cell[0] >= at[0] - 1 && cell[0] + view.getWidth() <= at[0] + name.getWidth() + 1);
+        }
     }
 
     /** Waits for the server's "Another game?" after a result and returns its "Play on" button. */
