@@ -1,6 +1,7 @@
 package de.jaltavik.mobile.android.base;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,7 @@ import android.appwidget.AppWidgetManager;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.Arrays;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -58,14 +60,13 @@ public class WidgetJobTest {
         String online = app.getString(R.string.usercount_header, onlineUsers());
         assertTrue(AppDriver.waitFor(() -> AppDriver.texts(widgets.getViewFor(widget)).containsAll(Arrays.asList("anna", online))));
 
-        // bernd writes to anna from another device: one open chat
+        // bernd writes to anna from another device and leaves; the widget, refreshed as the user list changes, shows one open chat and one user less
         ChatPeer bernd = new ChatPeer("bernd", "bernd123");
         bernd.sendMessage("anna", 1, 0, 0, "Hello anna");
-        assertTrue(AppDriver.waitFor(() -> AppDriver.texts(widgets.getViewFor(widget)).contains(app.getString(R.string.message_counter, 1))));
-        // bernd leaves: one user less
+        assertNotNull(bernd.await(13005)); // the server passed it on
         bernd.close();
-        String fewer = app.getString(R.string.usercount_header, onlineUsers() - 1);
-        assertTrue(AppDriver.waitFor(() -> AppDriver.texts(widgets.getViewFor(widget)).contains(fewer)));
+        List<String> shown = Arrays.asList(app.getString(R.string.message_counter, 1), app.getString(R.string.usercount_header, onlineUsers() - 1));
+        assertTrue(AppDriver.waitFor(() -> AppDriver.texts(widgets.getViewFor(widget)).containsAll(shown)));
 
         // a tap on the widget opens the app
         widgets.getViewFor(widget).findViewById(R.id.widget_mainLayout).performClick();
