@@ -725,8 +725,7 @@ final class CanastaService extends GameServices.Service {
                     bestScore = score;
                     best = games.name(player) + (partner != player ? " & " + games.name(partner) + " win" : " wins");
                 }
-                if (partner != player) end.s(games.name(player)).s(games.name(partner)).i(left, partnerLeft, meld, 0, 0, 0, score, score);
-                else end.s(games.name(player)).s("").i(left, 0, melded.get(player), 0, 0, 0, score, score);
+                end.s(games.name(player)).s(partner != player ? games.name(partner) : "").i(left, partner != player ? partnerLeft : 0, meld, 0, 0, 0, score, score);
             }
             end.z(true).s(best + " the game");
             send(end);

@@ -607,8 +607,6 @@ final class PhoenixService extends GameServices.Service {
         GameServices.Payload payload = p().i(id);
         if (name.equals("BACKGAMMON")) {
             payload.i(own[1]).s(me).i(own[0], own[2], own[3], own[4], place, order.size());
-        } else if (name.equals("KNOBEL")) {
-            payload.s(me).i(place, own[0], own[1]).f(GameServices.average(own[1], own[0])).i(order.size());
         } else {
             payload.s(me).i(place, own[0], own[1]).f(GameServices.average(own[1], own[0])).i(order.size());
         }
