@@ -107,6 +107,9 @@ public class KnobelGameJobTest {
         drawer.findViewById(R.id.knobel_tablelist_showStatsList).performClick();
         TextView games = (TextView) drawer.findViewById(R.id.knobel_statistic_thirdSection_header1);
         assertTrue(AppDriver.waitFor(() -> "Games 1 of 50".equals(games.getText().toString())));
+        ListView normal = (ListView) drawer.findViewById(R.id.knobel_statistic_normal);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); // the next frame lays the list out
+        assertEquals(1, normal.getChildCount());
     }
 
     /** A finger put down on the score sheet's row. */

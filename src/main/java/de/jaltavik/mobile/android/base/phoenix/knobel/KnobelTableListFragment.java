@@ -604,6 +604,9 @@ public class KnobelTableListFragment extends Fragment implements View.OnClickLis
 	public final void onUpdated() {
 		tableListAdapter.notifyDataSetChanged();
 		tournamentListAdapter.notifyDataSetChanged();
+		tournamentStatsAdapter.notifyDataSetChanged();
+		priceStatsAdapter.notifyDataSetChanged();
+		normalStatsAdapter.notifyDataSetChanged();
 		updateButtonVisibility();
 		KnobelTable[] rankings = tableData.rankings;
 		if (rankings != null) {
