@@ -3,17 +3,21 @@ package de.jaltavik.mobile.android.base;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Rect;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
+
+import java.time.Duration;
 
 import org.junit.After;
 import org.junit.Before;
@@ -112,8 +116,7 @@ public class MauMauGameJobTest {
         TextView header = (TextView) drawer.findViewById(R.id.maumau_statistic_1Section_header1);
         assertTrue(AppDriver.waitFor(() -> drawer.getString(R.string.statistic_header_games, 1, 50).equals(header.getText().toString())));
         ListView games = (ListView) drawer.findViewById(R.id.maumau_statistic_1Section_listview);
-        games.measure(0, 0);
-        games.layout(0, 0, 480, 800);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); // the next frame lays the list out
         assertEquals(1, games.getChildCount());
         first.performClick();
         PhoenixDriver.await(drawer, ReadCardActivity.class);
