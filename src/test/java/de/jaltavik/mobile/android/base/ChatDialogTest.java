@@ -38,6 +38,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -178,6 +179,7 @@ public class ChatDialogTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // the real BitmapFactory reads the camera's file, as when the app runs
     public void pictureFromTheGalleryAndPhotoFromTheCameraReachBernd() throws Exception {
         MainDrawerActivity drawer = AppDriver.logOn("anna", "anna123").get();
         ResolveInfo camera = new ResolveInfo();
