@@ -67,6 +67,7 @@ public class BankTransactionsListActivity extends ListActivity implements Dispat
 		// The lists are cleared before the request, so entries from an earlier visit are not
 		// shown. Results arrive asynchronously through onRefresh.
 		ChatManager.getInstance().clearAdLists();
+		onRefresh();
 		ConnectionService.getInstance().keepAliveSender.sendClearRanking();
 		
     	super.onStart();
@@ -77,6 +78,7 @@ public class BankTransactionsListActivity extends ListActivity implements Dispat
 		// Clearing and unregistering here means later refresh events no longer reach this stopped
 		// activity.
 		ChatManager.getInstance().clearAdLists();
+		onRefresh();
 		ChatManager.getInstance().eventBus.refreshListener = null;
 		super.onStop();
 	}
