@@ -14,7 +14,9 @@ public class BecomeInhabitantFragmentActivity extends FragmentActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.single_fragment_container);
 
-		getSupportFragmentManager().beginTransaction().add(R.id.content_frame, new BecomeInhabitantPaymentFragment())
-			.commit();
+		if (savedInstanceState == null) {
+			getSupportFragmentManager().beginTransaction().add(R.id.content_frame, new BecomeInhabitantPaymentFragment())
+				.commit();
+		}
 	}
 }
