@@ -304,7 +304,7 @@ public class DialogActivity extends Activity implements MediaRecorder.OnInfoList
 						messageEdit.getText().replace(Math.min(start, end), Math.max(start, end), 
 							smiley, 0, smiley.length());			
 			
-						int newCursorPos = end + smiley.length();	
+						int newCursorPos = Math.min(start, end) + smiley.length();	
 						
 						if (messageEdit.getText().toString().length() >= 1000)
 						{
@@ -550,6 +550,12 @@ public class DialogActivity extends Activity implements MediaRecorder.OnInfoList
 
 			String messageText = message.description;
 			boolean owner = message.id == ChatManager.getInstance().myId;
+			// A partner's invitations (5, 17, 21, 23) and mails of type 37 are kept as typed, without
+			// the escaping and markup that replaceSmileys gives the other messages.
+			if (!owner && ((message.parentId == 5) || (message.parentId == 17) || (message.parentId == 21) || (message.parentId == 23) || (message.parentId == 37)))
+			{
+				messageText = ChatManager.escapeHtml(messageText);
+			}
 			String messageCaption = "";
 			
 			// Caption of the message dependent on message type
@@ -1413,6 +1419,7 @@ public class DialogActivity extends Activity implements MediaRecorder.OnInfoList
 					                 }
 					                 else
 					                 {	
+					                	 int threadType = message.parentId;
 					                	 message.parentId = 41;
 					                	 message.slug = value + "\n" + duration;    
 					                	 	
@@ -1421,7 +1428,7 @@ public class DialogActivity extends Activity implements MediaRecorder.OnInfoList
 											  message.position = ChatManager.getInstance().nextMessageRef();						
 										  }
 											
-										  boolean mail = (message.parentId == 100) || (message.parentId == 37) || (message.parentId == 101); 
+										  boolean mail = (threadType == 100) || (threadType == 37) || (threadType == 101); 
 									
 										  EditText messageEdit = (EditText)findViewById(R.id.dialog_message_edit);
 										  String newMessage = messageEdit.getText().toString().trim();
@@ -1448,6 +1455,7 @@ public class DialogActivity extends Activity implements MediaRecorder.OnInfoList
 		    					catch (Exception e)
 		    					{
 		    						String error = e.toString();
+		    						showError(null, error);
 		    					} 
 		    				}
 		    				else
@@ -1510,6 +1518,7 @@ public class DialogActivity extends Activity implements MediaRecorder.OnInfoList
         if (recorder != null)
         {
             recorder.release();
+            stop(false);
             recorder = null;		        	
         }
         
@@ -1661,6 +1670,7 @@ public class DialogActivity extends Activity implements MediaRecorder.OnInfoList
 		catch (Exception e)
 		{
 			String error = e.toString();
+			showError(null, error);
 		}    	
 	}  
 	
@@ -1887,6 +1897,28 @@ public class DialogActivity extends Activity implements MediaRecorder.OnInfoList
 		dialog.show();
      }
      
+    private void showError(final ProgressDialog dialog, final String error)
+    {
+    	handler.post(new Runnable()
+    	{
+    		@Override
+    		public void run()
+    		{
+    			if (dialog != null)
+    			{
+    				try
+    				{
+    					dialog.dismiss();
+    				}
+    				catch (Exception e)
+    				{
+    				}
+    			}
+    			Toast.makeText(DialogActivity.this, error, Toast.LENGTH_LONG).show();
+    		}
+    	});
+    }
+
     private final static int SELECT_IMAGE = 100;
     private final static int MAKE_PHOTO = 150;
 
@@ -1951,6 +1983,7 @@ public class DialogActivity extends Activity implements MediaRecorder.OnInfoList
     	    				}
     	    				catch (Exception e)
     	    				{	    					
+    	    					showError(dialog, e.toString());
     	    				}
     	    				
     	                  }
@@ -2016,6 +2049,7 @@ public class DialogActivity extends Activity implements MediaRecorder.OnInfoList
     	    				}
     	    				catch (Exception e)
     	    				{	    	  					
+    	    					showError(dialog, e.toString());
     	    				}
     	    			}
     	    		});	
