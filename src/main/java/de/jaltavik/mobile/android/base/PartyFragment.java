@@ -199,6 +199,7 @@ public class PartyFragment extends Fragment implements View.OnClickListener,
 				.findViewById(R.id.party_smiley_button);
 		smileyButton.setOnClickListener(this);
 
+		smileyViews.clear();
 		for (int i = 0; i < ChatResources.emoticonImages.length; i++) {
 			ImageView currentSmiley = new ImageView(drawerActivity);
 			String fileName = ChatResources.emoticonImages[i][2].substring(0,
@@ -240,7 +241,7 @@ public class PartyFragment extends Fragment implements View.OnClickListener,
 						messageEdit.getText().replace(
 								Math.min(start, end), Math.max(start, end), 
 								smiley, 0, smiley.length());
-						end += smiley.length();
+						end = Math.min(start, end) + smiley.length();
 						Spanned smileyText = toSmileyText(
 								messageEdit.getText().toString());
 						messageEdit.setText(smileyText);
@@ -302,6 +303,7 @@ public class PartyFragment extends Fragment implements View.OnClickListener,
 			}
 		});
 
+		pseudoButtons.clear();
 		pseudoButtons.add((Button)rootView.findViewById(R.id.party_pseudo_button0));
 		pseudoButtons.add((Button)rootView.findViewById(R.id.party_pseudo_button1));
 		pseudoButtons.add((Button)rootView.findViewById(R.id.party_pseudo_button2));
