@@ -580,10 +580,14 @@ public class ReadCardActivity extends Activity implements Profile.ProfileListene
 		button.setVisibility(inviteMauMau ? View.VISIBLE : View.GONE);
 
 		LinearLayout layout = (LinearLayout) findViewById(R.id.readcard_date_layout);
-		// Every profile update clears the stored date for this user and hides the accept and
-		// reject row.
-		ChatManager.getInstance().deleteDate(user.name);
-		layout.setVisibility(View.GONE);
+		// The accept and reject row shows while this user has a pending date request. Otherwise
+		// the stored date for this user is cleared and the row is hidden.
+		if (ChatManager.getInstance().requestUsers.contains(user)) {
+			layout.setVisibility(View.VISIBLE);
+		} else {
+			ChatManager.getInstance().deleteDate(user.name);
+			layout.setVisibility(View.GONE);
+		}
 
 		ImageView view = (ImageView) findViewById(R.id.userlist_entry_gender);
 		view.setVisibility(View.VISIBLE);
