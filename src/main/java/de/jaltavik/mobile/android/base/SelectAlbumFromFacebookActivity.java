@@ -137,6 +137,7 @@ public class SelectAlbumFromFacebookActivity extends Activity {
 
 					JSONObject jResponse = Util.parseJson(response);
 					JSONArray jAlbumData = jResponse.getJSONArray("data");
+					final ArrayList<ImageInfo> loaded = new ArrayList<ImageInfo>();
 
 					for (int i = 0; i < jAlbumData.length(); ++i) {
 						JSONObject album = jAlbumData.getJSONObject(i);
@@ -154,9 +155,9 @@ public class SelectAlbumFromFacebookActivity extends Activity {
 							info.subtitle = album.getString("count");
 							info.description = album.getJSONObject("photos").getJSONArray("data").getJSONObject(0).getString("picture");
 
-							// Albums are added from the worker thread; the adapter is only told on
-							// the UI thread after the whole list is read.
-							albums.add(info);
+							// Albums are collected on the worker thread and handed to the adapter's
+							// list on the UI thread after the whole list is read.
+							loaded.add(info);
 						} catch (Exception innerException) {
 							// albums without a preview picture are skipped
 						}
@@ -165,6 +166,7 @@ public class SelectAlbumFromFacebookActivity extends Activity {
 					runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
+							albums.addAll(loaded);
 							albumAdapter.notifyDataSetChanged();
 						}
 					});
