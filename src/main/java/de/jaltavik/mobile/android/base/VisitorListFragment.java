@@ -108,6 +108,7 @@ public class VisitorListFragment extends ListFragment implements OnClickListener
 				// The list is emptied before the request so stale visitors are not shown until the
 				// reply arrives.
 				ChatManager.getInstance().lastVisitors.clear();
+				adapter.notifyDataSetChanged();
 	            ConnectionService.getInstance().keepAliveSender.sendFlushRequest();
 		      	refreshContent();
 		    	LinearLayout ll = (LinearLayout) getView().findViewById( R.id.linearLayout1 );
