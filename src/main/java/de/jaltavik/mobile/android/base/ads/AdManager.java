@@ -112,10 +112,11 @@ public final class AdManager implements d
                 public final void onReceiveAd(Ad ad)
                 {
                     startAppAdLoaded = true;
-                    // showPendingAd is not cleared here, so every later StartApp load keeps
-                    // showing ads until another provider resets the flag or showAd(false) fails.
+                    // showPendingAd is cleared before showing, so a waiting request is served
+                    // once.
                     if(showPendingAd && startAppAd != null)
                     {
+                        showPendingAd = false;
                         startAppAd.showAd();
                         // A shown ad is spent, so a new one is requested right away.
                         loadStartAppAd();
