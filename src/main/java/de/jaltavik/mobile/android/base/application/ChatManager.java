@@ -1214,7 +1214,7 @@ public class ChatManager {
 	public final boolean isInList(String user) {
 		for (Profile user2 : requestUsers) {
 			if (user2.name.equalsIgnoreCase(user))
-				break;
+				return true;
 		}
 		return false;
 	}
