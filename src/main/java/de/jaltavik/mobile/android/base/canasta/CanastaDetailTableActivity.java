@@ -182,6 +182,9 @@ public class CanastaDetailTableActivity extends Activity implements Table.Listen
 	public void onStart() {
 		((MainApplication) this.getApplication()).sendScreenView(CanastaDetailTableActivity.class.getSimpleName());
 		if (this.table != null) {
+			this.table.listener = CanastaDetailTableActivity.this;
+			this.client.removeListener(CanastaDetailTableActivity.this);
+			this.client.addListener(CanastaDetailTableActivity.this);
 			this.refreshPlayers();
 		}
 		super.onStart();
