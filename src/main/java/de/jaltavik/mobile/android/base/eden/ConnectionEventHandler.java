@@ -650,9 +650,9 @@ public class ConnectionEventHandler implements EdenListener {
     public final void removeServerUsers(int i) {
         this.dataManager.eventBus.checkLifecycleListeners();
         ChatManager chatManager = this.dataManager;
-        // Removing an entry during a forward index loop can skip the element that moves into the
-        // freed slot, if removeUserFromList shrinks the list.
-        for (int i2 = 0; i2 < chatManager.nearbyUsers.size(); i2++) {
+        // The lists are walked from the end, so removing an entry does not shift any entry that
+        // is still to be visited.
+        for (int i2 = chatManager.nearbyUsers.size() - 1; i2 >= 0; i2--) {
             Profile profile = chatManager.nearbyUsers.get(i2);
             // The owning server number is balance >> 15, plus 1. For example, ids 0-32767 belong
             // to server 1 and ids 32768-65535 to server 2.
@@ -660,31 +660,31 @@ public class ConnectionEventHandler implements EdenListener {
                 chatManager.removeUserFromList(profile, chatManager.nearbyUsers);
             }
         }
-        for (int i3 = 0; i3 < chatManager.cardUsers.size(); i3++) {
+        for (int i3 = chatManager.cardUsers.size() - 1; i3 >= 0; i3--) {
             Profile profile2 = chatManager.cardUsers.get(i3);
             if (((profile2.balance >> 15) + 1) == i) {
                 chatManager.removeUserFromList(profile2, chatManager.cardUsers);
             }
         }
-        for (int i4 = 0; i4 < chatManager.teamUsers.size(); i4++) {
+        for (int i4 = chatManager.teamUsers.size() - 1; i4 >= 0; i4--) {
             Profile profile3 = chatManager.teamUsers.get(i4);
             if (((profile3.balance >> 15) + 1) == i) {
                 chatManager.removeUserFromList(profile3, chatManager.teamUsers);
             }
         }
-        for (int i5 = 0; i5 < chatManager.distanceUsers.size(); i5++) {
+        for (int i5 = chatManager.distanceUsers.size() - 1; i5 >= 0; i5--) {
             Profile profile4 = chatManager.distanceUsers.get(i5);
             if (((profile4.balance >> 15) + 1) == i) {
                 chatManager.removeUserFromList(profile4, chatManager.distanceUsers);
             }
         }
-        for (int i6 = 0; i6 < chatManager.friendUsers.size(); i6++) {
+        for (int i6 = chatManager.friendUsers.size() - 1; i6 >= 0; i6--) {
             Profile profile5 = chatManager.friendUsers.get(i6);
             if (((profile5.balance >> 15) + 1) == i) {
                 chatManager.removeUserFromList(profile5, chatManager.friendUsers);
             }
         }
-        for (int i7 = 0; i7 < chatManager.allUsers.size(); i7++) {
+        for (int i7 = chatManager.allUsers.size() - 1; i7 >= 0; i7--) {
             Profile profile6 = chatManager.allUsers.get(i7);
             if (((profile6.balance >> 15) + 1) == i) {
                 chatManager.removeUserFromList(profile6, chatManager.allUsers);
