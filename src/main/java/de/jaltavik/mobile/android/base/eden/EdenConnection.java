@@ -214,6 +214,8 @@ public class EdenConnection implements Runnable {
         try
         {
             status = STOPPED;
+            running = false;
+            if (thread != null) thread.interrupt();
            keepAliveSender.stop();
             // Closing the socket makes the blocked readPackets throw, so run() cleans up and,
             // seeing STOPPED, exits.
@@ -229,11 +231,18 @@ public class EdenConnection implements Runnable {
     // Restart
     public final void restart()
     {
-        // Only a finished loop is restarted, with a fresh retry count and a new thread; the old
-        // thread object is replaced.
+        // Only a finished loop is restarted, once the old thread has ended, with a fresh retry
+        // count and a new thread; the old thread object is replaced.
         if(status == STOPPED) {
+            try {
+                thread.join();
+            } catch (InterruptedException e) {
+            }
             retryCount = 0;
             running = true;
+            // Set before the new thread runs, so that a second restart meanwhile finds a connect in
+            // progress instead of joining the running thread.
+            status = CONNECTING;
             thread = new Thread(this, "Connection");
             thread.start();
 
