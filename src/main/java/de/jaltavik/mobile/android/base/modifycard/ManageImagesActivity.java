@@ -250,7 +250,7 @@ public class ManageImagesActivity extends Activity implements Dispatcher.ToggleL
         Button local = (Button) selectPictureSourceDialog.findViewById(R.id.select_picture_selection_dialog_local_images);
         local.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                startActivityForResult(new Intent(android.content.Intent.ACTION_PICK, MediaStore.Images.Media.INTERNAL_CONTENT_URI), 100);
+                startActivityForResult(new Intent(android.content.Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI), 100);
                 dialog.cancel();
             }
         });
@@ -264,6 +264,10 @@ public class ManageImagesActivity extends Activity implements Dispatcher.ToggleL
                 if (imagesFolder.exists() || imagesFolder.mkdirs()) {
                     String timeStamp = new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date());
                     image = new File(imagesFolder.getPath() + File.separator + "IMG_" + timeStamp + ".jpg");
+                }
+                if (image == null) {
+                    dialog.cancel();
+                    return;
                 }
                 cameraImageUri = Uri.fromFile(image);
                 cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, cameraImageUri);
@@ -361,15 +365,15 @@ public class ManageImagesActivity extends Activity implements Dispatcher.ToggleL
                                 byte[] gallaryp = bos.toByteArray();
 
                                 uploadPicture(gallaryp, selectedIndex, selectedIndex + ".png");
-
-                                runOnUiThread(new Runnable() {
-                                    public void run() {
-                                        try {
-                                            progress.dismiss();
-                                        } catch (Exception e) {}
-                                    }
-                                });
                             }
+
+                            runOnUiThread(new Runnable() {
+                                public void run() {
+                                    try {
+                                        progress.dismiss();
+                                    } catch (Exception e) {}
+                                }
+                            });
                         }
                     }).start();
                 }
@@ -398,15 +402,15 @@ public class ManageImagesActivity extends Activity implements Dispatcher.ToggleL
                                 byte[] gallaryp = bos.toByteArray();
 
                                 uploadPicture(gallaryp, selectedIndex, selectedIndex + ".png");
-
-                                runOnUiThread(new Runnable() {
-                                    public void run() {
-                                        try {
-                                            progress.dismiss();
-                                        } catch (Exception e) {}
-                                    }
-                                });
                             }
+
+                            runOnUiThread(new Runnable() {
+                                public void run() {
+                                    try {
+                                        progress.dismiss();
+                                    } catch (Exception e) {}
+                                }
+                            });
                         }
                     }).start();
                 }
