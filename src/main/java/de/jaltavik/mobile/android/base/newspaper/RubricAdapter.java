@@ -66,6 +66,7 @@ public class RubricAdapter extends ArrayAdapter<Rubric> {
 			xButton.setImageResource(entry.iconResId);
 			// Clears clicks on the icon so taps go to the row handler.
 			xButton.setOnClickListener(null);
+			xButton.setClickable(false);
 		}		
 		
 		return view;
