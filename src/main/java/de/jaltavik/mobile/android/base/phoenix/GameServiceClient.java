@@ -47,7 +47,7 @@ public class GameServiceClient implements ChatManager.ChatListener, Runnable {
    /**
     * Two day-ranking lists, chosen by the player value in message 940.
     */
-   public Vector<PhoenixTable>[] dayEntries = new Vector[2];
+   public Vector<PhoenixTable>[] dayEntries = new Vector[]{new Vector<PhoenixTable>(), new Vector<PhoenixTable>()};
    public Vector<PhoenixTable> singleTournaments = new Vector<>();
    public int[] knobelJackpots = new int[]{0, 0};
    public int maxDisconnectedSeconds = 240;
