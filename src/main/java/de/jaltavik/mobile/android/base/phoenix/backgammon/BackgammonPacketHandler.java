@@ -515,9 +515,9 @@ public class BackgammonPacketHandler implements StreamDataHandler {
 
 					// get board 3
 					int boardPoints[][] = bgMgr.board.points;
-					// pointsCopy refers to the same array as board.points, not to savedBoard. Each
-					// point value is therefore written only into the live board.
-					int pointsCopy[][] = bgMgr.board.points;
+					// pointsCopy refers to savedBoard.points, so each point value is written into
+					// both the live board and the saved board.
+					int pointsCopy[][] = bgMgr.savedBoard.points;
 
 					// read data
 					for (player = 0; player < 2; player++) {
