@@ -168,6 +168,7 @@ public class BackgammonBoardView extends View {
             disabledDiceBitmaps[i] = BitmapFactory.decodeResource(this.getResources(), this.disabledDiceIds[i]);
             doubleDiceBitmaps[i] = BitmapFactory.decodeResource(this.getResources(), this.doubleDiceIds[i]);
         }
+        doubleDiceBitmaps[6] = BitmapFactory.decodeResource(this.getResources(), this.doubleDiceIds[6]);
         doubleHolderBitmaps[0] = BitmapFactory.decodeResource(this.getResources(), R.drawable.bg_double_holder_left);
         doubleHolderBitmaps[1] = BitmapFactory.decodeResource(this.getResources(), R.drawable.bg_double_holder_right);
 
