@@ -412,13 +412,16 @@ public class BackgammonGameController {
 	}
 
 	/**
-	 * Each player releases itself on completion; create() can return null and that is not checked
-	 * here.
+	 * Each player releases itself on completion; create() can return null, and then no sound
+	 * plays.
 	 */
 	public final void playSound(int id) {
 		if (ChatManager.getInstance().soundInGames) {
 			MediaPlayer mk = MediaPlayer.create(ChatManager.getInstance()
 					.getContext(), id);
+			if (mk == null) {
+				return;
+			}
 			mk.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 				@Override
 				public final void onCompletion(MediaPlayer mp) {
