@@ -244,9 +244,15 @@ public class KnobelPacketHandler implements GameServiceClient.StreamDataHandler{
 									}, 300);
 									
 									
-									// Clearing the listener after the first completion stops the
-									// sound from repeating without end.
-									mp_p.setOnCompletionListener(null);
+									// Replacing the listener after the first completion stops the
+									// sound from repeating without end; the second completion
+									// releases the player.
+									mp_p.setOnCompletionListener(new MediaPlayer.OnCompletionListener(){
+										@Override
+										public void onCompletion(MediaPlayer done_p) {
+											done_p.release();
+										}
+									});
 								}
 								
 							});
@@ -564,7 +570,12 @@ public class KnobelPacketHandler implements GameServiceClient.StreamDataHandler{
 									}, 100);
 									
 									
-									mp_p.setOnCompletionListener(null);
+									mp_p.setOnCompletionListener(new MediaPlayer.OnCompletionListener(){
+										@Override
+										public void onCompletion(MediaPlayer done_p) {
+											done_p.release();
+										}
+									});
 								}								
 							});
 							mp.start();
