@@ -607,6 +607,9 @@ public class KnobelTableListFragment extends Fragment implements View.OnClickLis
 		tournamentStatsAdapter.notifyDataSetChanged();
 		priceStatsAdapter.notifyDataSetChanged();
 		normalStatsAdapter.notifyDataSetChanged();
+		tournamentRankingAdapter.notifyDataSetChanged();
+		priceRankingAdapter.notifyDataSetChanged();
+		normalRankingAdapter.notifyDataSetChanged();
 		updateButtonVisibility();
 		KnobelTable[] rankings = tableData.rankings;
 		if (rankings != null) {
