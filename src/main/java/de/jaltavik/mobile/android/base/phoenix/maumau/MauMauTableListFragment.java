@@ -795,13 +795,19 @@ public class MauMauTableListFragment extends Fragment implements View.OnClickLis
     }
 
     /**
-     * Called by the service client when data changes. It refreshes the table list, the statistic
-     * lists, the buttons and the six own-ranking and statistic headers. A total whose entry or name is null leaves its
+     * Called by the service client when data changes. It refreshes the table list, the ranking and
+     * statistic lists, the buttons and the six own-ranking and statistic headers. A total whose entry or name is null leaves its
      * header text unchanged.
      */
     @Override
     public final void onUpdated() {
         tableListAdapter.notifyDataSetChanged();
+        rankingAdapter1.notifyDataSetChanged();
+        rankingAdapter2.notifyDataSetChanged();
+        rankingAdapter3.notifyDataSetChanged();
+        rankingAdapter4.notifyDataSetChanged();
+        rankingAdapter5.notifyDataSetChanged();
+        rankingAdapter6.notifyDataSetChanged();
         statisticAdapter1.notifyDataSetChanged();
         statisticAdapter2.notifyDataSetChanged();
         statisticAdapter3.notifyDataSetChanged();
