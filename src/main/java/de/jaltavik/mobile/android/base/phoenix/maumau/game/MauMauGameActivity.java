@@ -283,6 +283,7 @@ public class MauMauGameActivity extends Activity
         boolean redraw = false;
         // The partner view is only invalidated when its card count changed or the view reports its
         // own state change, which avoids a redraw every second.
+        this.leftCards.setVisibility(View.VISIBLE);
         if (player.cards.size() != this.leftCards.getCardNumber())
         {
           this.leftCards.setCardNumber(player.cards.size());
@@ -412,6 +413,7 @@ public class MauMauGameActivity extends Activity
 
         // cards
         boolean redraw = false;
+        this.topCards.setVisibility(View.VISIBLE);
         if (player.cards.size() != this.topCards.getCardNumber())
         {
           this.topCards.setCardNumber(player.cards.size());
@@ -522,6 +524,7 @@ public class MauMauGameActivity extends Activity
 
         // cards
         boolean redraw = false;
+        this.rightCards.setVisibility(View.VISIBLE);
         if (player.cards.size() != this.rightCards.getCardNumber())
         {
           this.rightCards.setCardNumber(player.cards.size());
