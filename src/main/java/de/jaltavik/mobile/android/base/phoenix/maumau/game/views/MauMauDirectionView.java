@@ -107,7 +107,7 @@ public class MauMauDirectionView extends View {
 					|| game.gameMode == 4 
 					|| game.gameMode == 2
 					|| game.gameMode == 1;
-			if (secondary && (game.drawCount == 0 || game.hasPendingAction)) {
+			if (secondary && (game.drawCount == 0 || game.hasPendingAction) && this.tertiaryArrows[i] != null) {
 				bitmap = this.tertiaryArrows[i];
 			} else {
 				bitmap = secondaryArrows[i];
