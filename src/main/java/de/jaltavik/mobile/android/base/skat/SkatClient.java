@@ -1048,7 +1048,7 @@ public class SkatClient implements ChatManager.ChatListener, Dispatcher.Lifecycl
                                     // updated.
                                     for (int z = 0; z < placeCount; ++z)
                                     {
-                                        if (tournament.entries.size() < placeCount)
+                                        if (z >= tournament.entries.size())
                                         {
                                             final PlayerEntry entry = new PlayerEntry();
                                             entry.label = "";
