@@ -103,10 +103,12 @@ public final class SkatIngameStatAdapter
 	          ((TextView)view.findViewById(R.id.skat_ingame_stat_spielnumber_prize)).setText(String.valueOf(paramInt));
 	          TextView localTextView2 = 
 	            (TextView)view.findViewById(R.id.skat_ingame_stat_grundwert_prize);
-	          // The base-value view is only written when the value is 0. A recycled row otherwise
-	          // keeps the text from its previous position.
+	          // The base-value view shows "E" when the value is 0 and the value itself otherwise,
+	          // so a recycled row never keeps the text from its previous position.
 	          if (gs.getGameValue() == 0) {
 	            localTextView2.setText("E");
+	          } else {
+	            localTextView2.setText(String.valueOf(gs.getGameValue()));
 	          }
 	          ((TextView)view.findViewById(R.id.skat_ingame_stat_mit_prize)).setText(new StringBuilder().append(gs.declarer > 0 ? Integer.valueOf(gs.declarer) : "").toString());
 	          ((TextView)view.findViewById(R.id.skat_ingame_stat_ohne_prize)).setText(new StringBuilder().append(gs.bidLevel > 0 ? Integer.valueOf(gs.bidLevel) : "").toString());
