@@ -31,6 +31,7 @@ public class SkatSoundThread
     // MediaPlayer.create returns null when the resource can't be prepared, and start would then
     // throw on this thread.
     MediaPlayer ma = MediaPlayer.create(ChatManager.getInstance().getContext(), soundResId);
+    if (ma == null) return;
     ma.setOnCompletionListener(new MediaPlayer.OnCompletionListener()
     {
       // Releases the player once playback ends, since nothing else holds it.
