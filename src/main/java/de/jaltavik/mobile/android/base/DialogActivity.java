@@ -1830,7 +1830,7 @@ public class DialogActivity extends Activity implements MediaRecorder.OnInfoList
 					InputMethodManager imm = (InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE);  
 					imm.hideSoftInputFromWindow(messageEdit.getWindowToken(), 0);				
 					
-	                Intent intent = new Intent(Intent.ACTION_PICK, android.provider.MediaStore.Images.Media.INTERNAL_CONTENT_URI);
+	                Intent intent = new Intent(Intent.ACTION_PICK, android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
 	                startActivityForResult(intent, DialogActivity.SELECT_IMAGE);
 				}
 				else

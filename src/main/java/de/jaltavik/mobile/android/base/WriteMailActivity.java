@@ -145,7 +145,7 @@ public class WriteMailActivity extends Activity {
     }
 
     public void addAttachement (View v) {
-        Intent intent = new Intent(Intent.ACTION_PICK, android.provider.MediaStore.Images.Media.INTERNAL_CONTENT_URI);
+        Intent intent = new Intent(Intent.ACTION_PICK, android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
         // Request code 100 must match the case in onActivityResult.
         startActivityForResult(intent, 100);
     }
