@@ -20,8 +20,10 @@ public class SelectPaymentProviderActivity extends FragmentActivity {
 
 		needed = getIntent().getStringExtra("needed");
 
-		getSupportFragmentManager().beginTransaction().add(R.id.content_frame, new PaymentProviderFragment())
-			.commit();
+		if (savedInstanceState == null) {
+			getSupportFragmentManager().beginTransaction().add(R.id.content_frame, new PaymentProviderFragment())
+				.commit();
+		}
 	}
 
 	@Override
