@@ -216,10 +216,10 @@ public class MainDrawerActivity extends FragmentActivity implements AdapterView.
 
         if (getString(R.string.app_typ).equalsIgnoreCase("eden")) {
             currentFragment = userListFragment;
-            fragmentManager.beginTransaction().add(R.id.content_frame, this.userListFragment).commit();
+            fragmentManager.beginTransaction().replace(R.id.content_frame, this.userListFragment).commit();
         } else if (getString(R.string.app_typ).equalsIgnoreCase("knobel")) {
             currentFragment = knobelFragment;
-            fragmentManager.beginTransaction().add(R.id.content_frame, this.knobelFragment).commit();
+            fragmentManager.beginTransaction().replace(R.id.content_frame, this.knobelFragment).commit();
             // Only the knobel type and the other game types fill expandableItems; a title missing
             // from the map would add null here.
             expandableItems.add(drawerItemMap.get(this.getString(R.string.sidebar_skat)));
@@ -228,28 +228,28 @@ public class MainDrawerActivity extends FragmentActivity implements AdapterView.
             expandableItems.add(drawerItemMap.get(this.getString(R.string.sidebar_maumau)));
         } else if (getString(R.string.app_typ).equalsIgnoreCase("skat")) {
             currentFragment = skatFragment;
-            fragmentManager.beginTransaction().add(R.id.content_frame, this.skatFragment).commit();
+            fragmentManager.beginTransaction().replace(R.id.content_frame, this.skatFragment).commit();
             expandableItems.add(drawerItemMap.get(this.getString(R.string.sidebar_knobel)));
             expandableItems.add(drawerItemMap.get(this.getString(R.string.sidebar_canasta)));
             expandableItems.add(drawerItemMap.get(this.getString(R.string.sidebar_backgammon)));
             expandableItems.add(drawerItemMap.get(this.getString(R.string.sidebar_maumau)));
         } else if (getString(R.string.app_typ).equalsIgnoreCase("canasta")) {
             currentFragment = canastaFragment;
-            fragmentManager.beginTransaction().add(R.id.content_frame, this.canastaFragment).commit();
+            fragmentManager.beginTransaction().replace(R.id.content_frame, this.canastaFragment).commit();
             expandableItems.add(drawerItemMap.get(this.getString(R.string.sidebar_skat)));
             expandableItems.add(drawerItemMap.get(this.getString(R.string.sidebar_knobel)));
             expandableItems.add(drawerItemMap.get(this.getString(R.string.sidebar_backgammon)));
             expandableItems.add(drawerItemMap.get(this.getString(R.string.sidebar_maumau)));
         } else if (getString(R.string.app_typ).equalsIgnoreCase("backgammon")) {
             currentFragment = backgammonFragment;
-            fragmentManager.beginTransaction().add(R.id.content_frame, this.backgammonFragment).commit();
+            fragmentManager.beginTransaction().replace(R.id.content_frame, this.backgammonFragment).commit();
             expandableItems.add(drawerItemMap.get(this.getString(R.string.sidebar_skat)));
             expandableItems.add(drawerItemMap.get(this.getString(R.string.sidebar_knobel)));
             expandableItems.add(drawerItemMap.get(this.getString(R.string.sidebar_canasta)));
             expandableItems.add(drawerItemMap.get(this.getString(R.string.sidebar_maumau)));
         } else if (getString(R.string.app_typ).equalsIgnoreCase("maumau")) {
             currentFragment = mauMauFragment;
-            fragmentManager.beginTransaction().add(R.id.content_frame, this.mauMauFragment).commit();
+            fragmentManager.beginTransaction().replace(R.id.content_frame, this.mauMauFragment).commit();
             expandableItems.add(drawerItemMap.get(this.getString(R.string.sidebar_skat)));
             expandableItems.add(drawerItemMap.get(this.getString(R.string.sidebar_knobel)));
             expandableItems.add(drawerItemMap.get(this.getString(R.string.sidebar_canasta)));
