@@ -1036,6 +1036,10 @@ public class DialogActivity extends Activity implements MediaRecorder.OnInfoList
 	private void playSound(int sound)
 	{
 		MediaPlayer mediaPlayer = MediaPlayer.create(this, sound);    	
+		if (mediaPlayer == null)
+		{
+			return;
+		}
 		
 		mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener()
 		{

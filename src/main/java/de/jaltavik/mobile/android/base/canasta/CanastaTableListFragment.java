@@ -760,14 +760,16 @@ public class CanastaTableListFragment extends Fragment implements
         int max = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
         if (ChatManager.getInstance().soundInGames && max > 0) {
             final MediaPlayer player = MediaPlayer.create(ChatManager.getInstance().getContext(), R.raw.anklopfen);
-            player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
-                @Override
-                public void onCompletion(MediaPlayer mp) {
-                    // Each notification makes a new player and releases it when the sound ends.
-                    mp.release();
-                }
-            });
-            player.start();
+            if (player != null) {
+                player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+                    @Override
+                    public void onCompletion(MediaPlayer mp) {
+                        // Each notification makes a new player and releases it when the sound ends.
+                        mp.release();
+                    }
+                });
+                player.start();
+            }
         } else {
             Vibrator v = (Vibrator) drawerActivity.getSystemService(Context.VIBRATOR_SERVICE);
             if (v != null) {
@@ -809,13 +811,15 @@ public class CanastaTableListFragment extends Fragment implements
         int max = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
         if (ChatManager.getInstance().soundInGames && max > 0) {
             final MediaPlayer player = MediaPlayer.create(ChatManager.getInstance().getContext(), R.raw.anklopfen);
-            player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
-                @Override
-                public void onCompletion(MediaPlayer mp) {
-                    mp.release();
-                }
-            });
-            player.start();
+            if (player != null) {
+                player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+                    @Override
+                    public void onCompletion(MediaPlayer mp) {
+                        mp.release();
+                    }
+                });
+                player.start();
+            }
         } else {
             Vibrator v = (Vibrator) drawerActivity.getSystemService(Context.VIBRATOR_SERVICE);
             if (v != null) {

@@ -550,14 +550,16 @@ public class TableListFragment extends Fragment implements View.OnClickListener,
 		// Otherwise the device vibrates for 500 ms. The player releases itself on completion.
 		if (ChatManager.getInstance().soundInGames && streamVolume > 0) {
 			final MediaPlayer mp = MediaPlayer.create(ChatManager.getInstance().getContext(), R.raw.anklopfen);
-			mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
-				@Override
-				public final void onCompletion(final MediaPlayer mp) {
-					mp.release();
-				}
-			});
-			mp.start();
-			soundOff = true;
+			if (mp != null) {
+				mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+					@Override
+					public final void onCompletion(final MediaPlayer mp) {
+						mp.release();
+					}
+				});
+				mp.start();
+				soundOff = true;
+			}
 		} 
 		
 		if (!soundOff) {

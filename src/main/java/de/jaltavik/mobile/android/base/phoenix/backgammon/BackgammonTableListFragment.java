@@ -775,16 +775,18 @@ public class BackgammonTableListFragment extends Fragment implements
 		if (ChatManager.getInstance().soundInGames && volume > 0) {
 			MediaPlayer mp = MediaPlayer.create(ChatManager.getInstance()
 					.getContext(), R.raw.anklopfen);
-			mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+			if (mp != null) {
+				mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 
-				@Override
-				public final void onCompletion(MediaPlayer mp) {
-					// Each MediaPlayer is released once playback completes, so repeated knocks do
-					// not pile up players.
-					mp.release();
-				}
-			});
-			mp.start();
+					@Override
+					public final void onCompletion(MediaPlayer mp) {
+						// Each MediaPlayer is released once playback completes, so repeated knocks do
+						// not pile up players.
+						mp.release();
+					}
+				});
+				mp.start();
+			}
 		} else {
 			Vibrator vibrator = (Vibrator) drawerActivity
 					.getSystemService(Context.VIBRATOR_SERVICE);

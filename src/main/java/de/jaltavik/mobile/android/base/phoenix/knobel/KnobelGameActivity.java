@@ -776,18 +776,21 @@ public class KnobelGameActivity extends Activity
                     if (seconds - 20 >= 0 && seconds - 20 <= 0 && ChatManager.getInstance().soundInGames)
                     {
                         MediaPlayer warningSound = MediaPlayer.create(this, R.raw.warning);
-                        warningSound.setOnCompletionListener(new MediaPlayer.OnCompletionListener()
+                        if (warningSound != null)
                         {
-                            @Override
-                            public void onCompletion(MediaPlayer mp)
+                            warningSound.setOnCompletionListener(new MediaPlayer.OnCompletionListener()
                             {
-                                // Each warning creates a new MediaPlayer, so it is released when
-                                // playback completes.
-                                mp.release();
-                                String tag = TAG;
-                            }
-                        });
-                        warningSound.start();
+                                @Override
+                                public void onCompletion(MediaPlayer mp)
+                                {
+                                    // Each warning creates a new MediaPlayer, so it is released when
+                                    // playback completes.
+                                    mp.release();
+                                    String tag = TAG;
+                                }
+                            });
+                            warningSound.start();
+                        }
                     }
                 }
             }

@@ -230,33 +230,35 @@ public class KnobelPacketHandler implements GameServiceClient.StreamDataHandler{
 						kc_l.state = kc_l.STATE_FIRST_ROLL;
 						if( kc_l.tables != null && kc_l.tables.size() > 1 && kc_l.activity != null && ChatManager.getInstance().soundInGames ) {		
 							MediaPlayer mp = MediaPlayer.create(kc_l.activity,R.raw.piep_single);
-							mp.setVolume(1,1);
-							mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener(){
-								@Override
-								public void onCompletion(MediaPlayer mp_p) {
-									new Handler().postDelayed(new Runnable()
-									{
-										@Override
-										public void run()
+							if( mp != null ) {
+								mp.setVolume(1,1);
+								mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener(){
+									@Override
+									public void onCompletion(MediaPlayer mp_p) {
+										new Handler().postDelayed(new Runnable()
 										{
-											mp_p.start();
-										}
-									}, 300);
+											@Override
+											public void run()
+											{
+												mp_p.start();
+											}
+										}, 300);
 									
 									
-									// Replacing the listener after the first completion stops the
-									// sound from repeating without end; the second completion
-									// releases the player.
-									mp_p.setOnCompletionListener(new MediaPlayer.OnCompletionListener(){
-										@Override
-										public void onCompletion(MediaPlayer done_p) {
-											done_p.release();
-										}
-									});
-								}
+										// Replacing the listener after the first completion stops the
+										// sound from repeating without end; the second completion
+										// releases the player.
+										mp_p.setOnCompletionListener(new MediaPlayer.OnCompletionListener(){
+											@Override
+											public void onCompletion(MediaPlayer done_p) {
+												done_p.release();
+											}
+										});
+									}
 								
-							});
-							mp.start();
+								});
+								mp.start();
+							}
 						}
 					}
 					else {
@@ -557,28 +559,30 @@ public class KnobelPacketHandler implements GameServiceClient.StreamDataHandler{
 						
 						if( ChatManager.getInstance().soundInGames ) {		
 							MediaPlayer mp = MediaPlayer.create(kc_l.activity,R.raw.applaus);
-							mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener(){
-								@Override
-								public void onCompletion(MediaPlayer mp_p) {
-									new Handler().postDelayed(new Runnable()
-									{
-										@Override
-										public void run()
+							if( mp != null ) {
+								mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener(){
+									@Override
+									public void onCompletion(MediaPlayer mp_p) {
+										new Handler().postDelayed(new Runnable()
 										{
-											mp_p.start();
-										}
-									}, 100);
+											@Override
+											public void run()
+											{
+												mp_p.start();
+											}
+										}, 100);
 									
 									
-									mp_p.setOnCompletionListener(new MediaPlayer.OnCompletionListener(){
-										@Override
-										public void onCompletion(MediaPlayer done_p) {
-											done_p.release();
-										}
-									});
-								}								
-							});
-							mp.start();
+										mp_p.setOnCompletionListener(new MediaPlayer.OnCompletionListener(){
+											@Override
+											public void onCompletion(MediaPlayer done_p) {
+												done_p.release();
+											}
+										});
+									}								
+								});
+								mp.start();
+							}
 						}
 					}
 					

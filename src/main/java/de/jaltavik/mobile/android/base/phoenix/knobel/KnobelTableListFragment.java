@@ -672,15 +672,17 @@ public class KnobelTableListFragment extends Fragment implements View.OnClickLis
 		int currentVolume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
 		if (ChatManager.getInstance().soundInGames && currentVolume > 0) {
 			MediaPlayer mp = MediaPlayer.create(ChatManager.getInstance().getContext(), R.raw.anklopfen);
-			mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
-				@Override
-				public final void onCompletion(MediaPlayer mp) {
-					// Each knock creates a new MediaPlayer, and it is released here when playback
-					// ends.
-					mp.release();
-				}
-			});
-			mp.start();
+			if (mp != null) {
+				mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+					@Override
+					public final void onCompletion(MediaPlayer mp) {
+						// Each knock creates a new MediaPlayer, and it is released here when playback
+						// ends.
+						mp.release();
+					}
+				});
+				mp.start();
+			}
 		} else {
 			Vibrator v = (Vibrator) drawerActivity.getSystemService(Context.VIBRATOR_SERVICE);
 			if (v != null) {

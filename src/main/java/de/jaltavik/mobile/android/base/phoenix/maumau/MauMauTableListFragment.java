@@ -962,16 +962,18 @@ public class MauMauTableListFragment extends Fragment implements View.OnClickLis
             MediaPlayer mMediaPlayer = MediaPlayer.create(
                     ChatManager.getInstance().getContext(),
                     R.raw.anklopfen);
-            mMediaPlayer
-                    .setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
-                        @Override
-                        public final void onCompletion(MediaPlayer player) {
-                            // Each knock creates a new MediaPlayer, and it is released when
-                            // playback ends.
-                            player.release();
-                        }
-                    });
-            mMediaPlayer.start();
+            if (mMediaPlayer != null) {
+                mMediaPlayer
+                        .setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+                            @Override
+                            public final void onCompletion(MediaPlayer player) {
+                                // Each knock creates a new MediaPlayer, and it is released when
+                                // playback ends.
+                                player.release();
+                            }
+                        });
+                mMediaPlayer.start();
+            }
         } else {
             Vibrator vibrator = (Vibrator) mainDrawer
                     .getSystemService(Context.VIBRATOR_SERVICE);

@@ -129,6 +129,9 @@ public class MauMauGame {
 			MediaPlayer player;
 			player = MediaPlayer.create(ChatManager.getInstance().getContext(),
 					resID);
+			if (player == null) {
+				return;
+			}
 			player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 
 				@Override
