@@ -122,6 +122,9 @@ public class SkatOpenTableTest {
         assertTrue(AppDriver.waitFor(() -> sheet.getChildCount() == sheet.getCount()));
         View header = sheet.getChildAt(0), played = sheet.getChildAt(1), footer = sheet.getChildAt(sheet.getCount() - 1);
         assertTrue(header.findViewById(R.id.skat_ingame_stat_headerlayout_prize).isShown());
+        // each game row shows its game's base value: the stand-in's Grand 24, the user's Null 23
+        assertEquals("Grand", "24", ((TextView) played.findViewById(R.id.skat_ingame_stat_grundwert_prize)).getText().toString());
+        assertEquals("Null", "23", ((TextView) sheet.getChildAt(2).findViewById(R.id.skat_ingame_stat_grundwert_prize)).getText().toString());
         for (int i = 0; i < 3; i++) {
             TextView name = (TextView) header.findViewById(header.getResources().getIdentifier("skat_ingame_stat_playername" + i + "_prize", "id", sheet.getContext().getPackageName()));
             assertEquals(1, name.getLineCount());
