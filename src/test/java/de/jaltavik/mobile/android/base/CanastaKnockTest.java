@@ -1,8 +1,10 @@
 package de.jaltavik.mobile.android.base;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.ProgressDialog;
 import android.widget.TextView;
 
 import de.jaltavik.mobile.android.base.canasta.CanastaDetailTableActivity;
@@ -16,6 +18,8 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import standin.StandInServers;
 
@@ -40,9 +44,19 @@ public class CanastaKnockTest {
         MainDrawerActivity drawer = CanastaDriver.openCanasta();
         assertTrue(AppDriver.waitFor(() -> CanastaDriver.tableRow(drawer, "bernd") != null));
         CanastaDriver.tableRow(drawer, "bernd").performClick();
-        CanastaDetailTableActivity detail = AppDriver.follow(drawer, CanastaDetailTableActivity.class).get();
+        ActivityController<CanastaDetailTableActivity> detailScreen = AppDriver.follow(drawer, CanastaDetailTableActivity.class);
+        CanastaDetailTableActivity detail = detailScreen.get();
+        // the user looks at bernd's card first and comes back to the table
+        detail.findViewById(R.id.canasta_detail_table_player1).performClick();
+        ActivityController<ReadCardActivity> card = AppDriver.follow(detail, ReadCardActivity.class);
+        detailScreen.pause().stop();
+        card.pause().stop().destroy();
+        detailScreen.restart().resume();
         detail.findViewById(R.id.canasta_detail_table_button_join).performClick();
+        ProgressDialog knocking = (ProgressDialog) ShadowDialog.getLatestDialog();
+        assertTrue(knocking.isShowing());
         assertTrue(AppDriver.waitFor(() -> CanastaDriver.client().game != null));
+        assertFalse("the knock dialog closes once the stand-in lets the user in", knocking.isShowing());
         CanastaGameActivity screen = AppDriver.follow(detail, CanastaGameActivity.class).get();
         CanastaGame game = CanastaDriver.client().game;
         CanastaDriver.playToResult(screen);
