@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
@@ -19,10 +20,12 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListView;
 
 import de.jaltavik.mobile.android.base.application.ChatManager;
 
+import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
 import java.io.File;
 import java.io.FileInputStream;
@@ -42,6 +45,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowView;
 
 import standin.StandInServers;
@@ -151,17 +155,29 @@ public class ChatDialogTest {
         MainDrawerActivity drawer = AppDriver.logOn("anna", "anna123").get();
         // the app names its version in its client info: bernd's client gets it with anna's record and offers voice (3190 on)
         assertTrue(AppDriver.waitFor(() -> bernd.received.stream().anyMatch(p -> p.id == 11012 && versionOfAnna(p) >= 3190)));
-        DialogActivity dialog = dialogWithBernd(drawer);
+        row((ListView) drawer.findViewById(android.R.id.list), "bernd").performClick();
+        ActivityController<DialogActivity> controller = AppDriver.follow(drawer, DialogActivity.class);
+        DialogActivity dialog = controller.get();
         View voice = dialog.findViewById(R.id.dialog_voice_button);
         assertEquals(View.VISIBLE, voice.getVisibility());
-        voice.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
         ShadowView.setUseRealViewAnimations(true); // the record image blinks as long as it records, frame by frame
+
+        // a recording cut off by the dialog leaving the foreground ends there: the dialog is idle again, and nothing is sent
+        voice.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+        Files.write(Paths.get(dialog.audioFilePath), "cut off".getBytes());
+        controller.pause().resume();
+        assertEquals("message field back after the pause", View.VISIBLE, dialog.findViewById(R.id.dialog_message_edit).getVisibility());
+        assertEquals("countdown gone after the pause", View.GONE, dialog.findViewById(R.id.dialog_countdown_view).getVisibility());
+        voice.dispatchTouchEvent(MotionEvent.obtain(0, 3000, MotionEvent.ACTION_UP, 1, 1, 0));
+
+        voice.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
         ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS); // held for three seconds
         byte[] recording = "recorded voice".getBytes(); // the recorder shadow writes no file: the microphone's part
         Files.write(Paths.get(dialog.audioFilePath), recording);
         voice.dispatchTouchEvent(MotionEvent.obtain(0, 3000, MotionEvent.ACTION_UP, 1, 1, 0));
 
-        // bernd gets the audio id (before the line with the duration); his client's link serves the recording
+        // bernd gets the audio id (before the line with the duration); his client's link serves the recording, not the cut-off one
         int[] refs = new int[2];
         String audioId = mediaIdReceived(1, 41, refs).split("\n")[0];
         assertArrayEquals(recording, download("http://files.messenger.example/download_audio_msg.php?type=mp4&mediaID=" + audioId + "&username=bernd"));
@@ -187,6 +203,19 @@ public class ChatDialogTest {
         camera.activityInfo.packageName = "camera.app";
         camera.activityInfo.name = "camera.app.Capture";
         shadowOf(drawer.getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
+
+        // a picked file that is no picture: the loading dialog goes away and the error shows
+        DialogActivity failed = dialogWithBernd(drawer);
+        failed.findViewById(R.id.dialog_option_button).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_message_popup_picture).performClick();
+        Uri noPicture = Uri.parse("content://media/internal/images/media/2");
+        shadowOf(failed.getContentResolver()).registerInputStream(noPicture, new ByteArrayInputStream("no picture".getBytes()));
+        shadowOf(failed).receiveResult(shadowOf(failed).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().setData(noPicture));
+        Dialog loading = ShadowDialog.getLatestDialog();
+        assertTrue("loading dialog dismissed", AppDriver.waitFor(() -> !loading.isShowing()));
+        assertNotNull("error shown", ShadowToast.getTextOfLatestToast());
+        failed.onBackPressed();
+
         for (int button : new int[] { R.id.dialog_message_popup_picture, R.id.dialog_message_popup_photo }) {
             DialogActivity dialog = dialogWithBernd(drawer);
             dialog.findViewById(R.id.dialog_option_button).performClick();
@@ -210,6 +239,22 @@ public class ChatDialogTest {
             byte[] picture = download("http://files.messenger.example/download_media.php?type=2&id=" + attachment.substring(1) + "&username=bernd&android=1");
             assertEquals(320, BitmapFactory.decodeByteArray(picture, 0, picture.length).getWidth());
         }
+    }
+
+    @Test
+    public void smileyReplacesTheSelectedTextAndTheCursorFollowsIt() throws Exception {
+        DialogActivity dialog = dialogWithBernd(AppDriver.logOn("anna", "anna123").get());
+        EditText edit = (EditText) dialog.findViewById(R.id.dialog_message_edit);
+        AppDriver.type(edit, "Hallo bernd");
+        edit.setSelection(0, edit.length());
+        dialog.findViewById(R.id.dialog_option_button).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_message_popup_smiley).performClick();
+        GridView smileys = (GridView) dialog.findViewById(R.id.dialog_smiley_view);
+        assertEquals("smiley grid shown", View.VISIBLE, smileys.getVisibility());
+        smileys.performItemClick(null, 0, 0);
+        assertEquals("selection replaced by the first smiley", " :u1f604: ", edit.getText().toString());
+        assertEquals("cursor right after the smiley", edit.length(), edit.getSelectionStart());
+        assertEquals("cursor right after the smiley", edit.length(), edit.getSelectionEnd());
     }
 
     @Test
