@@ -3,9 +3,11 @@ package de.jaltavik.mobile.android.base;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import org.junit.After;
@@ -59,12 +61,12 @@ public class InvitationTest {
     public void aMonthInvitationIsReadAndAnswered() throws Exception {
         MainDrawerActivity drawer = AppDriver.logOn("bernd", "bernd123").get();
         servers.chat.grantCredit("anna", 1500); // the month price, booked when anna sends it
-        anna.sendMessage("bernd", 21, -1, -1, "Ein Monat fuer dich");
+        anna.sendMessage("bernd", 21, -1, -1, "Ein Monat <b>fuer dich</b>");
         openThread(drawer, "anna");
         ReadInvitationMessageActivity invitation = AppDriver.follow(drawer, ReadInvitationMessageActivity.class).get();
         assertEquals(invitation.getString(R.string.month_invitation_from, "anna"),
                 ((TextView) invitation.findViewById(R.id.received_invitation_header)).getText().toString());
-        assertTrue(AppDriver.texts(invitation.getWindow().getDecorView()).contains("Ein Monat fuer dich"));
+        assertTrue(AppDriver.texts(invitation.getWindow().getDecorView()).contains("Ein Monat <b>fuer dich</b>"));
 
         // the guest registers on it (10990): the server keeps the new password, and the invitation can be answered
         ((TextView) invitation.findViewById(R.id.received_invitation_password_editText)).setText("secret1");
@@ -78,6 +80,9 @@ public class InvitationTest {
         invitation.findViewById(R.id.received_invitation_reply_button).performClick();
         DialogActivity dialog = AppDriver.follow(invitation, DialogActivity.class).get();
         assertEquals("anna", ((TextView) dialog.findViewById(R.id.dialog_username)).getText().toString());
+        // her text shows in the dialog's page as she typed it, not as markup
+        String page = shadowOf((WebView) dialog.findViewById(R.id.dialog_webview)).getLastLoadDataWithBaseURL().data;
+        assertTrue(page, page.contains("Ein Monat &lt;b&gt;fuer dich&lt;/b&gt;") && !page.contains("<b>fuer dich</b>"));
 
         // a week invitation: booked at its price and passed on, not refused (-13005)
         servers.chat.grantCredit("anna", 500);
