@@ -5,7 +5,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -54,6 +58,17 @@ public class MoneyBankTransactionsTest {
         assertNotNull(list);
         BankTransactionsListActivity screen = list.get();
         assertTrue(AppDriver.waitFor(() -> screen.getListAdapter().getCount() == 2));
+        // Home and back, then a tap on a booking before the server's new answer: the tap lays the list out
+        list.pause().stop();
+        list.restart().resume();
+        ListView rows = screen.getListView();
+        View booking = rows.getChildAt(0);
+        tap(rows, booking.getWidth() / 2f, booking.getTop() + booking.getHeight() / 2f);
+        assertTrue(AppDriver.waitFor(() -> {
+            rows.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+            rows.layout(0, 0, 480, 800);
+            return rows.getChildCount() == 2; // the bookings show again after the answer
+        }));
         android.widget.ListAdapter first = screen.getListAdapter();
         // the newest booking first, each with the balance after it
         assertEquals(0, ((BankTransaction) first.getItem(0)).balance);
@@ -67,5 +82,12 @@ public class MoneyBankTransactionsTest {
         assertEquals(-400, charge.amount);
         assertEquals("Town-Treasury", charge.receiver);
         assertEquals("Circular message", charge.text);
+    }
+
+    /** A finger put down on the view at that point and lifted again. */
+    private static void tap(View view, float x, float y) {
+        long down = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(down, down + 50, MotionEvent.ACTION_UP, x, y, 0));
     }
 }
