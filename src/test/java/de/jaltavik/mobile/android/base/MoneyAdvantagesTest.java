@@ -44,5 +44,7 @@ public class MoneyAdvantagesTest {
         ActivityController<BecomeInhabitantFragmentActivity> become = AppDriver.follow(advantages.get(), BecomeInhabitantFragmentActivity.class);
         assertNotNull(become);
         assertNotNull(become.get().findViewById(R.id.payment_pay_button));
+        become.recreate(); // a turn of the device: one payment page, not two over each other
+        assertEquals(1, become.get().getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof BecomeInhabitantPaymentFragment).count());
     }
 }
