@@ -1,5 +1,6 @@
 package de.jaltavik.mobile.android.base;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -44,5 +45,7 @@ public class MoneyPaymentCheckTest {
         assertNotNull(pay);
         assertTrue(Integer.parseInt(pay.get().getIntent().getStringExtra("value")) > 0);
         assertTrue(AppDriver.waitFor(() -> pay.get().findViewById(R.id.select_payment_pay_button) != null));
+        pay.recreate(); // a turn of the device: one payment screen, not two over each other
+        assertEquals(1, pay.get().getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof PaymentProviderFragment).count());
     }
 }
