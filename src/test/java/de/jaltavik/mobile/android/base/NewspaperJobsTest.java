@@ -2,7 +2,12 @@ package de.jaltavik.mobile.android.base;
 
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -64,5 +69,25 @@ public class NewspaperJobsTest {
         // opened again, the rubric lists the article as the server keeps it
         NewsPaperArticleListActivity again = openRubric(drawer, rubric);
         assertTrue(AppDriver.waitFor(() -> AppDriver.texts(again.getListView()).containsAll(Arrays.asList("anna", "Who plays Skat tonight?"))));
+
+        // a finger on the rubric's icon opens the rubric as well
+        ListView rubrics = (ListView) drawer.findViewById(android.R.id.list);
+        for (int i = 0; i < rubrics.getChildCount(); i++) {
+            if (!AppDriver.texts(rubrics.getChildAt(i)).contains(rubric)) continue;
+            View icon = rubrics.getChildAt(i).findViewById(R.id.newspaper_rubric_image);
+            int[] at = new int[2], origin = new int[2];
+            icon.getLocationInWindow(at);
+            rubrics.getLocationInWindow(origin);
+            tap(rubrics, at[0] - origin[0] + icon.getWidth() / 2f, at[1] - origin[1] + icon.getHeight() / 2f);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotNull(AppDriver.follow(drawer, NewsPaperArticleListActivity.class));
+    }
+
+    /** A finger put down on the view at that point and lifted again. */
+    private static void tap(View view, float x, float y) {
+        long down = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(down, down + 50, MotionEvent.ACTION_UP, x, y, 0));
     }
 }
