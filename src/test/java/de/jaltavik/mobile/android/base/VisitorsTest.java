@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
+import android.widget.ListView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -50,5 +51,14 @@ public class VisitorsTest {
         ActivityController<ReadCardActivity> card = AppDriver.follow(drawer, ReadCardActivity.class);
         assertNotNull(card);
         assertTrue(AppDriver.waitFor(() -> AppDriver.texts(card.get().getWindow().getDecorView()).contains("Male")));
+
+        // the list shown again through another drawer row, and laid out before the server's new reply
+        // (laid out only: a measure would read the adapter's count afresh)
+        MoneyDriver.pick(drawer, R.string.sidebar_userlist);
+        ChatDialogTest.selectDrawerRow(drawer, R.string.sidebar_last_visitor);
+        drawer.getSupportFragmentManager().executePendingTransactions();
+        ListView list = (ListView) drawer.findViewById(android.R.id.list);
+        list.layout(0, 0, 480, 2000);
+        assertNotNull("bernd is listed again", ChatDialogTest.row(list, "bernd"));
     }
 }
