@@ -16,6 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
+import de.jaltavik.mobile.android.base.application.ChatManager;
 import standin.StandInServers;
 
 /** Dating: the kind of dates, a yes to a proposal, a mutual yes in the dates list, the date deleted on the card. */
@@ -28,6 +29,9 @@ public class DatingTest {
     @Before
     public void startServers() throws Exception {
         servers = AppDriver.startServers();
+        if (ChatManager.getInstance().getContext() != null) { // the app singleton outlives a test: its saved logon name goes
+            ChatManager.getInstance().getContext().getSharedPreferences("logonsettings", 0).edit().clear().commit();
+        }
     }
 
     @After
@@ -59,5 +63,16 @@ public class DatingTest {
         assertTrue(AppDriver.waitFor(() -> deleteDate.getVisibility() == View.VISIBLE));
         deleteDate.performClick();
         assertTrue(AppDriver.waitFor(() -> servers.chat.dateStatus("anna", "bernd") == -1));
+    }
+
+    @Test
+    public void aDateBerndAskedForIsAcceptedOnHisCard() throws Exception {
+        servers.chat.decideDate("bernd", "anna", 1); // bernd asks anna for a date
+        ReadCardActivity card = CardDriver.readCardFromUserList("anna", "anna123", "bernd");
+        View root = card.getWindow().getDecorView();
+        assertTrue(AppDriver.waitFor(() -> AppDriver.texts(root).contains("Male"))); // his card is loaded
+        assertEquals("the accept and reject row shows", View.VISIBLE, card.findViewById(R.id.readcard_date_layout).getVisibility());
+        CardDriver.byText(root, "Accept date").performClick();
+        assertTrue("the server has the date", AppDriver.waitFor(() -> servers.chat.dateStatus("anna", "bernd") == 0));
     }
 }
