@@ -69,5 +69,8 @@ public class LogonTest {
         carla.sendMessage("anna", 1, -1, -1, "Hallo anna");
         assertTrue(AppDriver.waitFor(() -> ChatManager.getInstance().messageHistories.size() == 1));
         carla.close();
+
+        main.recreate(); // a turn of the device: one user list, not two over each other
+        assertEquals(1, main.get().getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof UserListFragment).count());
     }
 }
