@@ -7,6 +7,8 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -96,6 +98,14 @@ final class AppDriver {
         if (!PhoenixDriver.shownIn(row, id)) return false;
         ImageView image = (ImageView) row.findViewById(id);
         return image.getDrawable() != null || image.getBackground() != null;
+    }
+
+    /** A finger put down at (x, y), moved to toY and lifted. */
+    static void touch(View view, float x, float y, float toY) {
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        if (toY != y) view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_MOVE, x, toY, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_UP, x, toY, 0));
     }
 
     /** Draws the activity's window into a PNG under target/screens and returns the file. */

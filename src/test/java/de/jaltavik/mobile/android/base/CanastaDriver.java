@@ -8,8 +8,6 @@ import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -86,14 +84,6 @@ final class CanastaDriver {
         return null;
     }
 
-    /** A finger put down at (x, y), moved to toY and lifted. */
-    static void touch(View view, float x, float y, float toY) {
-        long now = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-        if (toY != y) view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_MOVE, x, toY, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_UP, x, toY, 0));
-    }
-
     /**
      * Plays the own turns as the user does until the game's result comes: a tap on the talon
      * draws, the first card of the hand is swiped up and a tap on the pile discards it.
@@ -108,16 +98,16 @@ final class CanastaDriver {
             if (!game.isOwnTurn()) return;
             // the talon lies three card widths left of the middle, the pile right of it
             int height = talon.getHeight(), cardWidth = (int) ((int) (height * 0.8) * 0.65f);
-            touch(talon, talon.getWidth() / 2 - cardWidth * 3 + cardWidth / 2, height / 2, height / 2);
+            AppDriver.touch(talon, talon.getWidth() / 2 - cardWidth * 3 + cardWidth / 2, height / 2, height / 2);
             assertTrue(play(() -> game.state == 2));
             int ownWidth = (int) ((int) (cards.getHeight() * 0.8f) * 0.65f);
             int handWidth = ownWidth + (int) (ownWidth * 0.7f) * (game.ownCards.size() - 1);
             int x = Math.max(0, (hand.getWidth() - handWidth) / 2) + 3;
             // the hand finds the card under the finger by where it last drew the cards
             cards.draw(new Canvas(Bitmap.createBitmap(cards.getWidth(), cards.getHeight(), Bitmap.Config.ARGB_8888)));
-            touch(hand, x, cards.getHeight() - 3, cards.getHeight() - 100);
+            AppDriver.touch(hand, x, cards.getHeight() - 3, cards.getHeight() - 100);
             assertTrue(game.throwCardEnabled);
-            touch(talon, talon.getWidth() / 2 + cardWidth / 2, height / 2, height / 2);
+            AppDriver.touch(talon, talon.getWidth() / 2 + cardWidth / 2, height / 2, height / 2);
             assertTrue(play(() -> game.state != 2));
         }
     }

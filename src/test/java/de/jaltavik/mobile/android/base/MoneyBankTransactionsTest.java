@@ -5,8 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -63,7 +61,8 @@ public class MoneyBankTransactionsTest {
         list.restart().resume();
         ListView rows = screen.getListView();
         View booking = rows.getChildAt(0);
-        tap(rows, booking.getWidth() / 2f, booking.getTop() + booking.getHeight() / 2f);
+        float y = booking.getTop() + booking.getHeight() / 2f;
+        AppDriver.touch(rows, booking.getWidth() / 2f, y, y);
         assertTrue(AppDriver.waitFor(() -> {
             rows.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
             rows.layout(0, 0, 480, 800);
@@ -82,12 +81,5 @@ public class MoneyBankTransactionsTest {
         assertEquals(-400, charge.amount);
         assertEquals("Town-Treasury", charge.receiver);
         assertEquals("Circular message", charge.text);
-    }
-
-    /** A finger put down on the view at that point and lifted again. */
-    private static void tap(View view, float x, float y) {
-        long down = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(down, down + 50, MotionEvent.ACTION_UP, x, y, 0));
     }
 }

@@ -5,8 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -78,16 +76,10 @@ public class NewspaperJobsTest {
             int[] at = new int[2], origin = new int[2];
             icon.getLocationInWindow(at);
             rubrics.getLocationInWindow(origin);
-            tap(rubrics, at[0] - origin[0] + icon.getWidth() / 2f, at[1] - origin[1] + icon.getHeight() / 2f);
+            float y = at[1] - origin[1] + icon.getHeight() / 2f;
+            AppDriver.touch(rubrics, at[0] - origin[0] + icon.getWidth() / 2f, y, y);
         }
         shadowOf(Looper.getMainLooper()).idle();
         assertNotNull(AppDriver.follow(drawer, NewsPaperArticleListActivity.class));
-    }
-
-    /** A finger put down on the view at that point and lifted again. */
-    private static void tap(View view, float x, float y) {
-        long down = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(down, down + 50, MotionEvent.ACTION_UP, x, y, 0));
     }
 }
