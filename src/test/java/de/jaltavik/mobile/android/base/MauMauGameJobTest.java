@@ -78,9 +78,10 @@ public class MauMauGameJobTest {
             AppDriver.waitFor(() -> state.gameMode == 3 || state.gameMode == 9);
             if (state.gameMode != 3) break;
             frame(game.getWindow().getDecorView()); // the screen as the user sees it: the last laid card sits on the stack
-            if (fitting(state) == null) {
+            if (turn == 0 || fitting(state) == null) { // on the first turn the user draws even when a card fits
                 touch(game, MotionEvent.ACTION_DOWN, talon.getLeft() + 20, talon.getTop() + 20);
                 assertTrue(AppDriver.waitFor(() -> state.hasPendingAction && state.gameMode == 3));
+                frame(game.getWindow().getDecorView()); // after the draw the user's own arrows offer to pass
             }
             Card card = fitting(state);
             if (card != null) {
