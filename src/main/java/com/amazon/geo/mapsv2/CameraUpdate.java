@@ -5,7 +5,7 @@ import com.amazon.geo.mapsv2.internal.ICameraUpdateDelegate;
 public final class CameraUpdate {
 
   /**
-   * Equality and hash use only this delegate, as in MapWrapper.
+   * Equality and hash use only this delegate, as in AmazonMap.
    */
   public final ICameraUpdateDelegate delegate;
 

@@ -25,7 +25,7 @@ public final class CameraUpdateFactory {
   /**
    * Always zooms to level 9.0 at the given position.
    */
-  public static CameraUpdate newLatLngZoom2(final LatLng latLng) {
+  public static CameraUpdate newLatLng(final LatLng latLng) {
     CameraUpdate result = null;
     // A null context is passed, so this relies on the service context being available without a
     // caller context.

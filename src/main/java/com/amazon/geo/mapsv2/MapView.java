@@ -27,7 +27,7 @@ import com.amazon.geo.mapsv2.support.R;
  */
 public class MapView extends FrameLayout {
 
-  private MapWrapper map;
+  private AmazonMap map;
 
   private View errorView;
 
@@ -160,14 +160,14 @@ public class MapView extends FrameLayout {
   /**
    * Returns null until the delegate exists. The wrapper is created once and cached.
    */
-  public final MapWrapper getMap() {
-    final MapWrapper result;
+  public final AmazonMap getMap() {
+    final AmazonMap result;
     if (delegate == null) {
       result = null;
     } else {
       final IMapDelegate mapNativeDelegate = delegate.getMap();
       if (map == null) {
-        map = new MapWrapper(mapNativeDelegate);
+        map = new AmazonMap(mapNativeDelegate);
       }
       result = map;
     }

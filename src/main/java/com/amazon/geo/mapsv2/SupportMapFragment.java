@@ -18,7 +18,7 @@ import com.amazon.geo.mapsv2.internal.IMapViewDelegate;
 public class SupportMapFragment extends Fragment {
 
   public MapView mapView;
-  public MapWrapper map;
+  public AmazonMap map;
   private IMapViewDelegate delegate;
 
   private boolean destroyOnViewDestroy;
@@ -26,7 +26,7 @@ public class SupportMapFragment extends Fragment {
   /**
    * Null until the map view has an engine delegate.
    */
-  public final MapWrapper getMap() {
+  public final AmazonMap getMap() {
     if (map == null && mapView != null) {
       map = mapView.getMap();
     }

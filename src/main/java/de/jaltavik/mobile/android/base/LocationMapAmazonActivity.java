@@ -3,7 +3,7 @@ package de.jaltavik.mobile.android.base;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
 
-import com.amazon.geo.mapsv2.MapWrapper;
+import com.amazon.geo.mapsv2.AmazonMap;
 import com.amazon.geo.mapsv2.CameraUpdate;
 import com.amazon.geo.mapsv2.CameraUpdateFactory;
 import com.amazon.geo.mapsv2.SupportMapFragment;
@@ -41,16 +41,16 @@ public class LocationMapAmazonActivity extends FragmentActivity {
 	            	
 	            	// The marker is added and the camera animates to the profile position only
 	            	// after the map has loaded.
-	            	map.setOnMapLoadedCallback(new MapWrapper.LoadedAction() {
+	            	map.setOnMapLoadedCallback(new AmazonMap.OnMapLoadedCallback() {
 						
 						@Override
-						public void onLoaded() {
+						public void onMapLoaded() {
 				            // Show this profile on a map
 							LatLng position = new LatLng(profile.latitude,profile.longitude);
 		
 				            map.addMarker(new MarkerOptions().position(position).title(profile.name));
 				            
-				            CameraUpdate pUpdate = CameraUpdateFactory.newLatLngZoom2(position);
+				            CameraUpdate pUpdate = CameraUpdateFactory.newLatLng(position);
 				            map.animateCamera(pUpdate);
 						}
 						
@@ -70,6 +70,6 @@ public class LocationMapAmazonActivity extends FragmentActivity {
     /*
      * Member fields
      */
-    private MapWrapper map;
+    private AmazonMap map;
 
 }

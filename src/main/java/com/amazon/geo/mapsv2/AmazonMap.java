@@ -9,35 +9,35 @@ import com.amazon.geo.mapsv2.delegate.WrapperDelegate;
  * Equality and hash depend only on the delegate, so two wrappers around one delegate compare
  * equal.
  */
-public final class MapWrapper {
+public final class AmazonMap {
   
-  public static interface LoadedAction {
-    public void onLoaded();
+  public static interface OnMapLoadedCallback {
+    public void onMapLoaded();
   }
   
-  public static final class MapLoadedCallback extends WrapperDelegate<LoadedAction> implements
+  public static final class MapLoadedCallback extends WrapperDelegate<OnMapLoadedCallback> implements
       IMapDelegate.IOnMapLoadedCallbackDelegate {
 
     /**
-     * Adapts a LoadedAction to the engine's map-loaded callback interface.
+     * Adapts an OnMapLoadedCallback to the engine's map-loaded callback interface.
      */
-    public static IMapDelegate.IOnMapLoadedCallbackDelegate create(final LoadedAction wrapped) {
+    public static IMapDelegate.IOnMapLoadedCallbackDelegate create(final OnMapLoadedCallback wrapped) {
       return new MapLoadedCallback(wrapped);
     }
 
-    private MapLoadedCallback(final LoadedAction wrapped) {
+    private MapLoadedCallback(final OnMapLoadedCallback wrapped) {
       super(wrapped);
     }
 
     @Override
     public void onMapLoaded() {
-      wrapped.onLoaded();
+      wrapped.onMapLoaded();
     }
   }
 
   public final IMapDelegate delegate;
 
-  MapWrapper(final IMapDelegate delegate) {
+  AmazonMap(final IMapDelegate delegate) {
     this.delegate = delegate;
     // Registers this wrapper with the delegate, and the constructor throws on a null delegate. The
     // null branches in equals and hashCode therefore never run for a constructed instance.
@@ -47,7 +47,7 @@ public final class MapWrapper {
   /**
    * The action runs once the engine reports the map loaded.
    */
-  public final void setOnMapLoadedCallback(final LoadedAction action) {
+  public final void setOnMapLoadedCallback(final OnMapLoadedCallback action) {
     delegate.setOnMapLoadedCallback(MapLoadedCallback.create(action));
   }
 
@@ -72,7 +72,7 @@ public final class MapWrapper {
     if (this == obj) return true;
     if (obj == null) return false;
     if (getClass() != obj.getClass()) return false;
-    MapWrapper other = (MapWrapper) obj;
+    AmazonMap other = (AmazonMap) obj;
     if (this.delegate == null) {
       if (other.delegate != null) return false;
     } else if (!this.delegate.equals(other.delegate)) return false;
