@@ -156,7 +156,7 @@ public class LogonActivity extends Activity implements ProgressListener, ResultL
     }
 
     // load saved logon settings
-    SharedPreferences settings = chatMgr.getContext().getSharedPreferences("logonsettings", 0);
+    SharedPreferences settings = chatMgr.getContext().getSharedPreferences("logonsettings", Context.MODE_PRIVATE);
     chatMgr.setCredentials(settings.getString("name", ""), settings.getString("password", ""));
     new StringBuilder("loaded user name & password :").append(chatMgr.logonPassword);
     loadingSavedName = true;

@@ -2,6 +2,7 @@ package de.jaltavik.mobile.android.gcm;
 
 import android.app.NotificationManager;
 import android.app.PendingIntent;
+import android.content.Context;
 import android.content.Intent;
 import android.media.RingtoneManager;
 import android.net.Uri;
@@ -31,7 +32,7 @@ public class MyGcmListenerService extends GcmListenerService {
             Log.d("MyGcmListenerService", "GCM: key: " + it.next());
         }
         Intent intent = new Intent(this, MainDrawerActivity.class);
-        intent.addFlags(67108864);
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         PendingIntent activity = PendingIntent.getActivity(this, 0, intent, 1073741824);
         Uri defaultUri = RingtoneManager.getDefaultUri(2);
         // The notify call below always uses id 0, so each new message replaces the previous
@@ -42,6 +43,6 @@ public class MyGcmListenerService extends GcmListenerService {
         builder.mNotification.sound = defaultUri;
         builder.mNotification.audioStreamType = -1;
         builder.setContentIntent(activity);
-        ((NotificationManager) getSystemService("notification")).notify(0, builder.build());
+        ((NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE)).notify(0, builder.build());
     }
 }

@@ -2,6 +2,7 @@ package de.jaltavik.mobile.android.base.eden;
 
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Build;
@@ -386,7 +387,7 @@ public class ConnectionEventHandler implements EdenListener {
                     ChatManager chatManager = this.dataManager;
                     if (!chatManager.isHidden()) {
                         Profile profile = new Profile(chatManager.myNickname);
-                        SharedPreferences sharedPreferences = chatManager.getContext().getSharedPreferences("vksettings", 0);
+                        SharedPreferences sharedPreferences = chatManager.getContext().getSharedPreferences("vksettings", Context.MODE_PRIVATE);
                         String string = sharedPreferences.getString("name", "");
                         if (string.equalsIgnoreCase(profile.name) && string.length() > 0) {
                             profile.bio = sharedPreferences.getString("text", "");
@@ -531,7 +532,7 @@ public class ConnectionEventHandler implements EdenListener {
             this.dataManager.setFlag4(true);
             ChatManager.getInstance().progressDisabled = true;
         }
-        SharedPreferences sharedPreferences = chatManager.getContext().getSharedPreferences("generalsettings", 0);
+        SharedPreferences sharedPreferences = chatManager.getContext().getSharedPreferences("generalsettings", Context.MODE_PRIVATE);
         chatManager.partyLogsEnabled = sharedPreferences.getBoolean("chatjoinleavelog", true);
         chatManager.soundInGames = sharedPreferences.getBoolean("soundingames", true);
         chatManager.setCountryMatch(sharedPreferences.getBoolean("countrymatch", true));
@@ -600,7 +601,7 @@ public class ConnectionEventHandler implements EdenListener {
             builder.setMessage(str);
             builder.create().show();
         } catch (Exception e) {
-            Toast.makeText(ChatManager.getInstance().getContext(), str, 1).show();
+            Toast.makeText(ChatManager.getInstance().getContext(), str, Toast.LENGTH_LONG).show();
         }
     }
 
@@ -611,7 +612,7 @@ public class ConnectionEventHandler implements EdenListener {
             builder.setMessage(str);
             builder.create().show();
         } catch (Exception e) {
-            Toast.makeText(ChatManager.getInstance().getContext(), str, 1).show();
+            Toast.makeText(ChatManager.getInstance().getContext(), str, Toast.LENGTH_LONG).show();
         }
     }
 
@@ -720,7 +721,7 @@ public class ConnectionEventHandler implements EdenListener {
                 builder.setMessage(str2);
                 builder.create().show();
             } catch (Exception e) {
-                Toast.makeText(ChatManager.getInstance().getContext(), str2, 1).show();
+                Toast.makeText(ChatManager.getInstance().getContext(), str2, Toast.LENGTH_LONG).show();
             }
         } else if (i3 == 6) {
             // Type 6 rewinds lastMailId to the highest mail id seen, then asks the server again
@@ -785,10 +786,10 @@ public class ConnectionEventHandler implements EdenListener {
         Intent intent = new Intent(chatManager.getContext(), LogonActivity.class);
         // FLAG_ACTIVITY_REORDER_TO_FRONT brings an existing LogonActivity to the front instead of
         // stacking a new one.
-        intent.setFlags(131072);
+        intent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
         chatManager.getContext().startActivity(intent);
         chatManager.getContext().stopService(new Intent(chatManager.getContext(), ConnectionService.class));
-        Toast.makeText(ChatManager.getInstance().getContext(), str, 1).show();
+        Toast.makeText(ChatManager.getInstance().getContext(), str, Toast.LENGTH_LONG).show();
     }
 
     @Override // de.jaltavik.mobile.android.base.eden.EdenListener
@@ -1219,7 +1220,7 @@ public class ConnectionEventHandler implements EdenListener {
         ChatManager chatManager = this.dataManager;
         // Code 3 does not show the failure toast.
         if (i != 3) {
-            Toast.makeText(chatManager.getContext(), chatManager.getContext().getResources().getString(R.string.no_payment_transaction), 1).show();
+            Toast.makeText(chatManager.getContext(), chatManager.getContext().getResources().getString(R.string.no_payment_transaction), Toast.LENGTH_LONG).show();
         }
     }
 
@@ -1678,7 +1679,7 @@ public class ConnectionEventHandler implements EdenListener {
 
     @Override // de.jaltavik.mobile.android.base.eden.EdenListener
     public final void showToast(String str) {
-        Toast.makeText(ChatManager.getInstance().getContext(), str, 1).show();
+        Toast.makeText(ChatManager.getInstance().getContext(), str, Toast.LENGTH_LONG).show();
     }
 
     @Override // de.jaltavik.mobile.android.base.eden.EdenListener

@@ -78,25 +78,25 @@ public final class SkatIngameStatAdapter
 	      boolean playersEntered = getCount() > 2;
 	      if (this.prizeMode)
 	      {
-	        pubLayout.setVisibility(8);
-	        pubBottomLayout.setVisibility(8);
-	        pubHeaderLayout.setVisibility(8);
+	        pubLayout.setVisibility(View.GONE);
+	        pubBottomLayout.setVisibility(View.GONE);
+	        pubHeaderLayout.setVisibility(View.GONE);
 	        // The header row shows names from the first GameState; playerNames must then hold at
 	        // least three entries.
 	        if (paramInt == 0)
 	        {
-	          prizeHeaderLayout.setVisibility(0);
-	          prizeLayout.setVisibility(8);
-	          prizeBottomLayout.setVisibility(8);
+	          prizeHeaderLayout.setVisibility(View.VISIBLE);
+	          prizeLayout.setVisibility(View.GONE);
+	          prizeBottomLayout.setVisibility(View.GONE);
 	          ((TextView)view.findViewById(R.id.skat_ingame_stat_playername0_prize)).setText(playersEntered ? (String)gs.playerNames.get(0) : "");
 	          ((TextView)view.findViewById(R.id.skat_ingame_stat_playername1_prize)).setText(playersEntered ? (String)gs.playerNames.get(1) : "");
 	          ((TextView)view.findViewById(R.id.skat_ingame_stat_playername2_prize)).setText(playersEntered ? (String)gs.playerNames.get(2) : "");
 	        }
 	        else if (paramInt + 1 < getCount())
 	        {
-	          prizeLayout.setVisibility(0);
-	          prizeHeaderLayout.setVisibility(8);
-	          prizeBottomLayout.setVisibility(8);
+	          prizeLayout.setVisibility(View.VISIBLE);
+	          prizeHeaderLayout.setVisibility(View.GONE);
+	          prizeBottomLayout.setVisibility(View.GONE);
 	          // Cycles three background drawables over game rows, starting with rows1 at position
 	          // 1. For example, position 4 gives (4-1)%3 == 0, so rows1 again.
 	          prizeLayout.setBackgroundResource((paramInt - 1) % 3 == 0 ? R.drawable.skat_stats_rows1 : (paramInt - 1) % 3 == 1 ? R.drawable.skat_stats_rows2 : R.drawable.skat_stats_rows3);
@@ -133,9 +133,9 @@ public final class SkatIngameStatAdapter
 	        }
 	        else
 	        {
-	          prizeLayout.setVisibility(8);
-	          prizeHeaderLayout.setVisibility(8);
-	          prizeBottomLayout.setVisibility(0);
+	          prizeLayout.setVisibility(View.GONE);
+	          prizeHeaderLayout.setVisibility(View.GONE);
+	          prizeBottomLayout.setVisibility(View.VISIBLE);
 	          // Counts rows whose base value is 0, shown as the "gepasst" total.
 	          int noBids = 0;
 	          // keeps the last game that was not passed
@@ -221,23 +221,23 @@ public final class SkatIngameStatAdapter
 	      else
 	      {
 	        // Pub mode hides every prize layout, mirroring the prize branch.
-	        prizeLayout.setVisibility(8);
-	        prizeHeaderLayout.setVisibility(8);
-	        prizeBottomLayout.setVisibility(8);
+	        prizeLayout.setVisibility(View.GONE);
+	        prizeHeaderLayout.setVisibility(View.GONE);
+	        prizeBottomLayout.setVisibility(View.GONE);
 	        if (paramInt == 0)
 	        {
-	          pubHeaderLayout.setVisibility(0);
-	          pubLayout.setVisibility(8);
-	          pubBottomLayout.setVisibility(8);
+	          pubHeaderLayout.setVisibility(View.VISIBLE);
+	          pubLayout.setVisibility(View.GONE);
+	          pubBottomLayout.setVisibility(View.GONE);
 	          ((TextView)view.findViewById(R.id.skat_ingame_stat_playername0_pub)).setText(playersEntered ? (String)gs.playerNames.get(0) : "");
 	          ((TextView)view.findViewById(R.id.skat_ingame_stat_playername1_pub)).setText(playersEntered ? (String)gs.playerNames.get(1) : "");
 	          ((TextView)view.findViewById(R.id.skat_ingame_stat_playername2_pub)).setText(playersEntered ? (String)gs.playerNames.get(2) : "");
 	        }
 	        else if (paramInt + 1 < getCount())
 	        {
-	          pubLayout.setVisibility(0);
-	          pubHeaderLayout.setVisibility(8);
-	          pubBottomLayout.setVisibility(8);
+	          pubLayout.setVisibility(View.VISIBLE);
+	          pubHeaderLayout.setVisibility(View.GONE);
+	          pubBottomLayout.setVisibility(View.GONE);
 	          // Same three-way background cycle as in prize mode, using the pub drawables.
 	          pubLayout.setBackgroundResource((paramInt - 1) % 3 == 0 ? R.drawable.skat_stats_rows1_pub : (paramInt - 1) % 3 == 1 ? R.drawable.skat_stats_rows2_pub : R.drawable.skat_stats_rows3_pub);
 	          
@@ -267,11 +267,11 @@ public final class SkatIngameStatAdapter
 	        }
 	        else
 	        {
-	          pubLayout.setVisibility(8);
-	          pubHeaderLayout.setVisibility(8);
+	          pubLayout.setVisibility(View.GONE);
+	          pubHeaderLayout.setVisibility(View.GONE);
 	          // The pub footer only repeats the bidValues of the footer item itself; no sums are
 	          // computed.
-	          pubBottomLayout.setVisibility(0);
+	          pubBottomLayout.setVisibility(View.VISIBLE);
 	          ((TextView)view.findViewById(R.id.skat_ingame_stat_bottom_player1_pub)).setText(new StringBuilder().append(playersEntered ? gs.bidValues.get(0) : "").toString());
 	          ((TextView)view.findViewById(R.id.skat_ingame_stat_bottom_player2_pub)).setText(new StringBuilder().append(playersEntered ? gs.bidValues.get(1) : "").toString());
 	          ((TextView)view.findViewById(R.id.skat_ingame_stat_bottom_player3_pub)).setText(new StringBuilder().append(playersEntered ? gs.bidValues.get(2) : "").toString());

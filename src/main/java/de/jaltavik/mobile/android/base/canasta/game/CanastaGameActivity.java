@@ -7,10 +7,12 @@ import android.graphics.Rect;
 import android.os.Bundle;
 import android.view.View;
 import android.view.Window;
+import android.view.WindowManager;
 import android.view.animation.Animation;
 import android.view.animation.AnimationSet;
 import android.view.animation.ScaleAnimation;
 import android.view.animation.TranslateAnimation;
+import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.Button;
 import android.widget.EditText;
@@ -102,9 +104,8 @@ public class CanastaGameActivity extends Activity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
-		// 1024 is WindowManager.LayoutParams.FLAG_FULLSCREEN, given as both flag and mask, so only
-		// that bit changes.
-		getWindow().setFlags(1024, 1024);
+		// FLAG_FULLSCREEN is given as both flag and mask, so only that bit changes.
+		getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		setContentView(R.layout.canasta_game);
 		// The game must already exist in ChatManager before this activity starts. Otherwise this
 		// line throws.
@@ -154,9 +155,8 @@ public class CanastaGameActivity extends Activity {
 		ownChatLayout = (LinearLayout)findViewById(R.id.canasta_game_ownplayer_chatlayout);
 		ownChatText = (TextView)findViewById(R.id.canasta_game_ownplayer_chattext);
 		messageEdit = (EditText)findViewById(R.id.canasta_game_message_edit);
-		// 268435456 is EditorInfo.IME_FLAG_NO_EXTRACT_UI (0x10000000). It keeps the keyboard from
-		// opening a full-screen edit box in landscape.
-		messageEdit.setImeOptions(268435456);
+		// Keeps the keyboard from opening a full-screen edit box in landscape.
+		messageEdit.setImeOptions(EditorInfo.IME_FLAG_NO_EXTRACT_UI);
 		messageEditLayout = (LinearLayout)findViewById(R.id.canasta_game_message_edit_layout);
 		
 		topFieldLine = (ImageView)findViewById(R.id.canasta_fieldline_top);

@@ -3,6 +3,7 @@ package de.jaltavik.mobile.android.base.canasta.game;
 import android.app.Activity;
 import android.os.Bundle;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -37,7 +38,7 @@ public class CanastaGameStatisticActivity
         super.onCreate(bundle);
         // Window setup must come before setContentView, or requesting the feature fails.
         requestWindowFeature(1);
-        getWindow().setFlags(1024, 1024);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.canasta_game_statistic);
         // Reads the game from the shared ChatManager once at creation, so later screens see the
         // same game object.

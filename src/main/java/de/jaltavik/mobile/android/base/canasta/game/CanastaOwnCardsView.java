@@ -43,12 +43,12 @@ public class CanastaOwnCardsView
             int x = (int) event.getX() + CanastaOwnCardsView.this.scrollView.getScrollX();
             int y = (int) event.getY();
             // On down only the start point is stored; selection is decided while moving.
-            if (event.getAction() == 0) {
+            if (event.getAction() == MotionEvent.ACTION_DOWN) {
                 String str = CanastaOwnCardsView.tag;
                 CanastaOwnCardsView.this.touchDownX = x;
                 CanastaOwnCardsView.this.touchDownY = y;
             } else {
-                if (event.getAction() == 2) {
+                if (event.getAction() == MotionEvent.ACTION_MOVE) {
                     int dx = Math.abs(CanastaOwnCardsView.this.touchDownX - x);
                     int dy = CanastaOwnCardsView.this.touchDownY - y;
                     // only a mostly vertical swipe selects or deselects a card

@@ -119,7 +119,7 @@ public class CanastaPlayerView
 
     public boolean onTouchEvent(MotionEvent event) {
         // A touch down shows an action for this player by name; game must be set before any touch.
-        if (event.getAction() == 0)
+        if (event.getAction() == MotionEvent.ACTION_DOWN)
             this.game.showVK(this.playerName);
         return super.onTouchEvent(event);
     }

@@ -166,17 +166,16 @@ public class BackgammonOpenTableActivity extends Activity implements GameService
             // normal selected invert selected option
             // hide the other panels
             this.normalTypeButton.setBackgroundResource(R.drawable.bg_app_table_row05_buttonleft_pressed);
-            // 4 is View.INVISIBLE and 0 is View.VISIBLE: hidden panels still take up their space
-            // in the layout.
-            this.priceKindLayout.setVisibility(4);
-            this.normalStakeLayout.setVisibility(4);
-            this.singlePlayerStakeLayout.setVisibility(4);
-            this.singlePlayerLimitLayout.setVisibility(4);
+            // INVISIBLE, not GONE: hidden panels still take up their space in the layout.
+            this.priceKindLayout.setVisibility(View.INVISIBLE);
+            this.normalStakeLayout.setVisibility(View.INVISIBLE);
+            this.singlePlayerStakeLayout.setVisibility(View.INVISIBLE);
+            this.singlePlayerLimitLayout.setVisibility(View.INVISIBLE);
         } else {
             // price selected invert selected option
             // show the price kind panel
             this.priceTypeButton.setBackgroundResource(R.drawable.bg_app_table_row05_buttonright_pressed);
-            this.priceKindLayout.setVisibility(0);
+            this.priceKindLayout.setVisibility(View.VISIBLE);
             // default deselect all to deselect all price kinds not selected
             this.threeGamesButton.setBackgroundResource(R.drawable.bg_app_table_row05_buttonleft);
             this.fivePointsButton.setBackgroundResource(R.drawable.bg_app_table_row05_buttoncenter);
@@ -188,9 +187,9 @@ public class BackgammonOpenTableActivity extends Activity implements GameService
                     // three games selected invert selected option
                     // show normal stake layout
                     this.threeGamesButton.setBackgroundResource(R.drawable.bg_app_table_row05_buttonleft_pressed);
-                    this.normalStakeLayout.setVisibility(0);
-                    this.singlePlayerStakeLayout.setVisibility(4);
-                    this.singlePlayerLimitLayout.setVisibility(4);
+                    this.normalStakeLayout.setVisibility(View.VISIBLE);
+                    this.singlePlayerStakeLayout.setVisibility(View.INVISIBLE);
+                    this.singlePlayerLimitLayout.setVisibility(View.INVISIBLE);
                     this.normalStake250Button.setBackgroundResource(R.drawable.bg_app_table_row05_buttonleft);
                     this.normalStake500Button.setBackgroundResource(R.drawable.bg_app_table_row05_buttonright);
                     if (this.normalStake == 0) {
@@ -203,9 +202,9 @@ public class BackgammonOpenTableActivity extends Activity implements GameService
                     // five points selected invert selected option
                     // show normal stake layout
                     this.fivePointsButton.setBackgroundResource(R.drawable.bg_app_table_row05_buttoncenter_pressed);
-                    this.normalStakeLayout.setVisibility(0);
-                    this.singlePlayerStakeLayout.setVisibility(4);
-                    this.singlePlayerLimitLayout.setVisibility(4);
+                    this.normalStakeLayout.setVisibility(View.VISIBLE);
+                    this.singlePlayerStakeLayout.setVisibility(View.INVISIBLE);
+                    this.singlePlayerLimitLayout.setVisibility(View.INVISIBLE);
                     this.normalStake250Button.setBackgroundResource(R.drawable.bg_app_table_row05_buttonleft);
                     this.normalStake500Button.setBackgroundResource(R.drawable.bg_app_table_row05_buttonright);
                     if (this.normalStake == 0) {
@@ -221,8 +220,8 @@ public class BackgammonOpenTableActivity extends Activity implements GameService
                     // Unlike the other hides this uses GONE, so the stake panel gives up its space
                     // to the single-player panels.
                     this.normalStakeLayout.setVisibility(View.GONE);
-                    this.singlePlayerStakeLayout.setVisibility(0);
-                    this.singlePlayerLimitLayout.setVisibility(0);
+                    this.singlePlayerStakeLayout.setVisibility(View.VISIBLE);
+                    this.singlePlayerLimitLayout.setVisibility(View.VISIBLE);
                     this.oneEuroPerPointButton.setBackgroundResource(R.drawable.bg_app_table_row05_buttonleft);
                     this.twoEuroPerPointButton.setBackgroundResource(R.drawable.bg_app_table_row05_buttonright);
                     if (this.singlePlayerStake == 0) {

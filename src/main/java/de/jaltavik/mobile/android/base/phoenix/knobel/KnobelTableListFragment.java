@@ -163,9 +163,8 @@ public class KnobelTableListFragment extends Fragment implements View.OnClickLis
 			// this click do nothing.
 			if (serviceClient.status == 11) {
 				Intent i = new Intent(this.getActivity(), KnobelGameActivity.class);
-				// 131072 is Intent.FLAG_ACTIVITY_REORDER_TO_FRONT, so an existing game activity is
-				// brought forward instead of being started a second time.
-				i.setFlags(131072);
+				// An existing game activity is brought forward instead of being started a second time.
+				i.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
 				startActivity(i);
 			}
 			else if (serviceClient.status == 8 || serviceClient.status == 7) {

@@ -159,20 +159,20 @@ public class MauMauPacketHandler
       }
       else
       {
-        // The first event launches the activity; 268435456 is FLAG_ACTIVITY_NEW_TASK, which is
-        // needed when starting from a non-activity context.
+        // The first event launches the activity; FLAG_ACTIVITY_NEW_TASK is needed when starting
+        // from a non-activity context.
         if (!mauMauGame.inSuitChoice)
         {
           mauMauGame.inSuitChoice = true;
           Intent intent = new Intent(ChatManager.getInstance().getContext(), MauMauGameActivity.class);
-          intent.setFlags(268435456);
+          intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
           ChatManager.getInstance().getContext().startActivity(intent);
         }
         else if (i == 100)
         {
           Intent intent = new Intent(ChatManager.getInstance().getContext(), MauMauGameActivity.class);
-          // 131072 is FLAG_ACTIVITY_REORDER_TO_FRONT, so a new game reuses the running screen.
-          intent.setFlags(131072);
+          // A new game reuses the running screen.
+          intent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
           ChatManager.getInstance().getContext().startActivity(intent);
         }
         switch (i)
