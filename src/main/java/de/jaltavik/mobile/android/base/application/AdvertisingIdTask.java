@@ -21,17 +21,14 @@ public final class AdvertisingIdTask implements Runnable {
 	public final void run() {
 		try {
 			chatManager.superSonicUserId = AdvertisingIdClient.getAdvertisingIdInfo(context).getId();
-			final String logTag = ChatManager.logTag;
 			new StringBuilder("got superSonicUserId: ").append(chatManager.superSonicUserId);
 		} catch (final Exception e) {
-			final String logTag = ChatManager.logTag;
 			chatManager.superSonicUserId = AppId.getAppId(context);
 		}
 
 		if (ConnectionService.getInstance().keepAliveSender.isConnected()) {
 			ConnectionService.getInstance().keepAliveSender.sendSuperSonicStatus(ChatManager.getInstance().getSuperSonicUserId());
 		} else {
-			final String logTag = ChatManager.logTag;
 		}
 	}
 }

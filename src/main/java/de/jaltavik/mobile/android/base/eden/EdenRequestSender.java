@@ -62,7 +62,6 @@ public class EdenRequestSender implements EdenChannel, Runnable {
                 } catch (Throwable t) {
                     // Any failure in the looper thread is swallowed, and the handler may then
                     // remain unset.
-                    String className1 = className;
                 }
             }
         }).start();
@@ -132,7 +131,6 @@ public class EdenRequestSender implements EdenChannel, Runnable {
                 } catch (Exception e) {
                     // On any failure the request is lost without a retry, and the caller is not
                     // told.
-                    String className1 = className;
                 }
             }
         });
@@ -151,7 +149,6 @@ public class EdenRequestSender implements EdenChannel, Runnable {
                         StringBuilder stringbuilder1 = (new StringBuilder()).append("from url is ").append(s);
                     }
                 } catch (Exception e) {
-                    String className1 = className;
                 }
             }
         });
@@ -192,7 +189,6 @@ public class EdenRequestSender implements EdenChannel, Runnable {
                         StringBuilder stringbuilder2 = (new StringBuilder()).append("sended setEventMask8 with version ").append(s).append(", hash: ").append(hash).append(", appTyp: ").append(appType);
                     }
                 } catch (Exception e) {
-                    String className1 = className;
                 }
             }
         });
@@ -221,7 +217,6 @@ public class EdenRequestSender implements EdenChannel, Runnable {
                         StringBuilder stringbuilder3 = (new StringBuilder()).append("requesting time, keepAliveServerCounter: ").append(ChatManager.getInstance().keepAliveServerCounter);
                     }
                 } catch (Exception e) {
-                    String className1 = className;
                 }
             }
         });
@@ -249,7 +244,6 @@ public class EdenRequestSender implements EdenChannel, Runnable {
                         stringbuilder3.append(min).append(" , requestIndex: ").append(requestIndex);
                     }
                 } catch (Exception ex) {
-                    String className1 = className;
                 }
             }
         });
@@ -267,7 +261,6 @@ public class EdenRequestSender implements EdenChannel, Runnable {
                         output.flush();
                     }
                 } catch (Exception e) {
-                    String className1 = className;
                 }
             }
         });
@@ -298,7 +291,6 @@ public class EdenRequestSender implements EdenChannel, Runnable {
                         StringBuilder stringbuilder = (new StringBuilder()).append("sended logon data for user(").append(s).append(") relogon(").append(l).append(") flogonFlags(0x").append(Integer.toHexString((l ? 0 : 1) | i)).append(")");
                     }
                 } catch (Exception e) {
-                    String className1 = className;
                 }
             }
         });
@@ -315,7 +307,6 @@ public class EdenRequestSender implements EdenChannel, Runnable {
                         output.flush();
                     }
                 } catch (Exception e) {
-                    String className1 = className;
                 }
             }
         });
@@ -332,7 +323,6 @@ public class EdenRequestSender implements EdenChannel, Runnable {
                         output.flush();
                     }
                 } catch (Exception e) {
-                    String className1 = className;
                 }
             }
         });
@@ -350,7 +340,6 @@ public class EdenRequestSender implements EdenChannel, Runnable {
                         output.flush();
                     }
                 } catch (Exception e) {
-                    String className1 = className;
                 }
             }
         });
@@ -371,7 +360,6 @@ public class EdenRequestSender implements EdenChannel, Runnable {
                         StringBuilder stringbuilder1 = (new StringBuilder()).append("requested last mail message before id ").append(messageId);
                     }
                 } catch (Exception e) {
-                    String className1 = className;
                 }
             }
         });
@@ -393,7 +381,6 @@ public class EdenRequestSender implements EdenChannel, Runnable {
                     // Unlike the other requests, a failure here still notifies the profile's
                     // listeners, so anyone waiting for the load is released. A successful write
                     // does not notify from here.
-                    String className1 = className;
                     profile.notifyListenersLoaded();
                 }
             }
@@ -438,7 +425,6 @@ public class EdenRequestSender implements EdenChannel, Runnable {
                         output.flush();
                     }
                 } catch (Exception e) {
-                    String className1 = className;
                 }
             }
         });
@@ -465,7 +451,6 @@ public class EdenRequestSender implements EdenChannel, Runnable {
                         StringBuilder stringbuilder1 = (new StringBuilder()).append("requested sendGameInvitationMessage to user ").append(profile.name);
                     }
                 } catch (Exception e) {
-                    String className1 = className;
                 }
             }
         });
@@ -482,7 +467,6 @@ public class EdenRequestSender implements EdenChannel, Runnable {
                         output.flush();
                     }
                 } catch (Exception e) {
-                    String className1 = className;
                 }
             }
         });
@@ -504,7 +488,6 @@ public class EdenRequestSender implements EdenChannel, Runnable {
                         StringBuilder stringbuilder2 = (new StringBuilder()).append("sendPartyMesage text: ").append(s).append(", status: ").append(i);
                     }
                 } catch (Exception e) {
-                    String className1 = className;
                 }
             }
         });
@@ -523,7 +506,6 @@ public class EdenRequestSender implements EdenChannel, Runnable {
                         output.flush();
                     }
                 } catch (Exception e) {
-                    String className1 = className;
                 }
             }
         });
@@ -547,7 +529,6 @@ public class EdenRequestSender implements EdenChannel, Runnable {
                         StringBuilder stringbuilder1 = (new StringBuilder()).append("sendMessageToAll with receiver ").append(i);
                     }
                 } catch (Exception e) {
-                    String className1 = className;
                 }
             }
         });
@@ -582,7 +563,6 @@ public class EdenRequestSender implements EdenChannel, Runnable {
                         stringbuilder.append(profile.getDisplayName()).append(") and mode(").append(profile.rating).append(")");
                     }
                 } catch (Exception e) {
-                    String className1 = className;
                 }
             }
         });
@@ -602,7 +582,6 @@ public class EdenRequestSender implements EdenChannel, Runnable {
                         stringbuilder1.append(index).append(")");
                     }
                 } catch (Exception e) {
-                    String className1 = className;
                 }
             }
         });
@@ -631,7 +610,6 @@ public class EdenRequestSender implements EdenChannel, Runnable {
                         stringbuilder4.append(flag).append(" (").append(s1).append(", ").append(s).append("), ").append(i).append(", ").append(j);
                     }
                 } catch (Exception e) {
-                    String className1 = className;
                 }
             }
         });
@@ -648,7 +626,6 @@ public class EdenRequestSender implements EdenChannel, Runnable {
                         output.flush();
                     }
                 } catch (Exception e) {
-                    String className1 = className;
                 }
             }
         });
@@ -666,7 +643,6 @@ public class EdenRequestSender implements EdenChannel, Runnable {
                         output.flush();
                     }
                 } catch (Exception e) {
-                    String className1 = className;
                 }
             }
         });
@@ -684,7 +660,6 @@ public class EdenRequestSender implements EdenChannel, Runnable {
                         output.flush();
                     }
                 } catch (Exception e) {
-                    String className1 = className;
                 }
             }
         });
@@ -706,7 +681,6 @@ public class EdenRequestSender implements EdenChannel, Runnable {
                         output.flush();
                     }
                 } catch (Exception e) {
-                    String className1 = className;
                 }
             }
         });
@@ -725,7 +699,6 @@ public class EdenRequestSender implements EdenChannel, Runnable {
                         output.flush();
                     }
                 } catch (Exception e) {
-                    String className1 = className;
                 }
             }
         });
@@ -746,7 +719,6 @@ public class EdenRequestSender implements EdenChannel, Runnable {
                         StringBuilder stringbuilder1 = (new StringBuilder()).append("sended insertBuddy(").append(s).append(")");
                     }
                 } catch (Exception e) {
-                    String className1 = className;
                 }
             }
         });
@@ -766,7 +738,6 @@ public class EdenRequestSender implements EdenChannel, Runnable {
                         StringBuilder stringbuilder1 = (new StringBuilder()).append("sended deleteBuddyNew(").append(s).append(")");
                     }
                 } catch (Exception e) {
-                    String className1 = className;
                 }
             }
         });
@@ -786,7 +757,6 @@ public class EdenRequestSender implements EdenChannel, Runnable {
                         StringBuilder stringbuilder1 = (new StringBuilder()).append("sended deleteBuddy(").append(s).append(")");
                     }
                 } catch (Exception e) {
-                    String className1 = className;
                 }
             }
         });
@@ -809,7 +779,6 @@ public class EdenRequestSender implements EdenChannel, Runnable {
                         stringbuilder2.append(accepted).append(")");
                     }
                 } catch (Exception e) {
-                    String className1 = className;
                 }
             }
         });
@@ -832,7 +801,6 @@ public class EdenRequestSender implements EdenChannel, Runnable {
                         StringBuilder stringbuilder1 = (new StringBuilder()).append("sended writeMail(").append(s).append(")");
                     }
                 } catch (Exception e) {
-                    String className1 = className;
                 }
             }
         });
@@ -853,7 +821,6 @@ public class EdenRequestSender implements EdenChannel, Runnable {
                             StringBuilder stringbuilder1 = (new StringBuilder()).append("sended deleteMail(").append(index).append(")");
                         }
                     } catch (Exception e) {
-                        String className1 = className;
                     }
                 }
             });
@@ -873,7 +840,6 @@ public class EdenRequestSender implements EdenChannel, Runnable {
                         StringBuilder stringbuilder1 = (new StringBuilder()).append("sended getPaysafeURL amount(").append(amount).append(")");
                     }
                 } catch (Exception e) {
-                    String className1 = className;
                 }
             }
         });
@@ -893,7 +859,6 @@ public class EdenRequestSender implements EdenChannel, Runnable {
                         StringBuilder stringbuilder1 = (new StringBuilder()).append("sended setPrePassword password(").append(s).append(") and email(").append(s1).append(")");
                     }
                 } catch (Exception e) {
-                    String className1 = className;
                 }
             }
         });
@@ -913,7 +878,6 @@ public class EdenRequestSender implements EdenChannel, Runnable {
                         StringBuilder stringbuilder1 = (new StringBuilder()).append("requested possible dates with kind(").append(kind).append(")");
                     }
                 } catch (Exception e) {
-                    String className1 = className;
                 }
             }
         });
@@ -934,7 +898,6 @@ public class EdenRequestSender implements EdenChannel, Runnable {
                         StringBuilder stringbuilder2 = (new StringBuilder()).append("setPossibleDateStatus for user(").append(s).append(") with status: ").append(i);
                     }
                 } catch (Exception e) {
-                    String className1 = className;
                 }
             }
         });
@@ -953,7 +916,6 @@ public class EdenRequestSender implements EdenChannel, Runnable {
                         StringBuilder stringbuilder1 = (new StringBuilder()).append("deleteDate for user(").append(s).append(")");
                     }
                 } catch (Exception e) {
-                    String className1 = className;
                 }
             }
         });
@@ -974,7 +936,6 @@ public class EdenRequestSender implements EdenChannel, Runnable {
                         StringBuilder stringbuilder2 = (new StringBuilder()).append("answerDateRequest for user(").append(s).append(") with accepted: ").append(accepted);
                     }
                 } catch (Exception e) {
-                    String className1 = className;
                 }
             }
         });
@@ -993,7 +954,6 @@ public class EdenRequestSender implements EdenChannel, Runnable {
                         StringBuilder stringbuilder = (new StringBuilder()).append("requestPasswordByEmail for email(").append(s).append(")");
                     }
                 } catch (Exception ex) {
-                    String className1 = className;
                 }
             }
         });
@@ -1014,7 +974,6 @@ public class EdenRequestSender implements EdenChannel, Runnable {
                         StringBuilder stringbuilder1 = (new StringBuilder()).append("removeUserFromBlockedList user(").append(s).append(")");
                     }
                 } catch (Exception e) {
-                    String className1 = className;
                 }
             }
         });
@@ -1051,7 +1010,6 @@ public class EdenRequestSender implements EdenChannel, Runnable {
                         StringBuilder stringbuilder8 = (new StringBuilder()).append("addUserToBlockedList user(").append(s).append(")");
                     }
                 } catch (Exception e) {
-                    String className1 = className;
                 }
             }
         });
@@ -1072,7 +1030,6 @@ public class EdenRequestSender implements EdenChannel, Runnable {
                     // skipped.
                     ConnectionService.getInstance().close();
                 } catch (Exception e) {
-                    String className1 = className;
                 }
             }
         });
@@ -1090,7 +1047,6 @@ public class EdenRequestSender implements EdenChannel, Runnable {
                         output.flush();
                     }
                 } catch (Exception e) {
-                    String className1 = className;
                 }
             }
         });
@@ -1108,7 +1064,6 @@ public class EdenRequestSender implements EdenChannel, Runnable {
                         output.flush();
                     }
                 } catch (Exception e) {
-                    String className1 = className;
                 }
             }
         });
@@ -1131,7 +1086,6 @@ public class EdenRequestSender implements EdenChannel, Runnable {
                         StringBuilder stringbuilder1 = (new StringBuilder()).append("getGetMyPlayerRanking, gameId: ").append(id);
                     }
                 } catch (Exception e) {
-                    String className1 = className;
                 }
             }
         });
@@ -1159,7 +1113,6 @@ public class EdenRequestSender implements EdenChannel, Runnable {
                         StringBuilder stringbuilder1 = (new StringBuilder()).append("sended sendServiceRequest(").append(serviceId).append(")");
                     }
                 } catch (Exception e) {
-                    String className1 = className;
                 }
             }
         });
@@ -1186,7 +1139,6 @@ public class EdenRequestSender implements EdenChannel, Runnable {
                         stringbuilder1.append(i1).append(", diff: ").append(i2).append(", comment: ").append(s1);
                     }
                 } catch (Exception e) {
-                    String className1 = className;
                 }
             }
         });
@@ -1210,7 +1162,6 @@ public class EdenRequestSender implements EdenChannel, Runnable {
                         StringBuilder stringbuilder1 = (new StringBuilder()).append("sendGetPlayerRankings for ").append(s);
                     }
                 } catch (Exception e) {
-                    String className1 = className;
                 }
             }
         });
@@ -1229,7 +1180,6 @@ public class EdenRequestSender implements EdenChannel, Runnable {
                         output.flush();
                     }
                 } catch (Exception e) {
-                    String className1 = className;
                 }
             }
         });
@@ -1247,7 +1197,6 @@ public class EdenRequestSender implements EdenChannel, Runnable {
                         output.flush();
                     }
                 } catch (Exception e) {
-                    String className1 = className;
                 }
             }
         });
@@ -1283,7 +1232,6 @@ public class EdenRequestSender implements EdenChannel, Runnable {
                         StringBuilder stringbuilder = (new StringBuilder()).append("registerCreditCard2 with amount: ").append(value);
                     }
                 } catch (Exception ex) {
-                    String className1 = className;
                 }
             }
         });
@@ -1323,7 +1271,6 @@ public class EdenRequestSender implements EdenChannel, Runnable {
                         StringBuilder stringbuilder = (new StringBuilder()).append("chargeCreditCard2 with amount: ").append(value);
                     }
                 } catch (Exception e) {
-                    String className1 = className;
                 }
             }
         });
@@ -1340,7 +1287,6 @@ public class EdenRequestSender implements EdenChannel, Runnable {
                         output.flush();
                     }
                 } catch (Exception e) {
-                    String className1 = className;
                 }
             }
         });
@@ -1357,7 +1303,6 @@ public class EdenRequestSender implements EdenChannel, Runnable {
                         output.flush();
                     }
                 } catch (Exception e) {
-                    String className1 = className;
                 }
             }
         });
@@ -1374,7 +1319,6 @@ public class EdenRequestSender implements EdenChannel, Runnable {
                         output.flush();
                     }
                 } catch (Exception e) {
-                    String className1 = className;
                 }
             }
         });
@@ -1397,7 +1341,6 @@ public class EdenRequestSender implements EdenChannel, Runnable {
                         stringbuilder2.append(s);
                     }
                 } catch (Exception e) {
-                    String className1 = className;
                 }
             }
         });
@@ -1442,7 +1385,6 @@ public class EdenRequestSender implements EdenChannel, Runnable {
                         stringbuilder26.append(purchase.signature);
                     }
                 } catch (Exception e) {
-                    String className1 = className;
                 }
             }
         });
@@ -1461,7 +1403,6 @@ public class EdenRequestSender implements EdenChannel, Runnable {
                         StringBuilder stringbuilder1 = (new StringBuilder()).append("clearMessageOnServer with id ").append(id);
                     }
                 } catch (Exception e) {
-                    String className1 = className;
                 }
             }
         });
@@ -1485,7 +1426,6 @@ public class EdenRequestSender implements EdenChannel, Runnable {
                         StringBuilder stringbuilder1 = (new StringBuilder()).append("sendUserSanctionRemove: user ").append(profile.name).append(" with id ").append(profile.balance);
                     }
                 } catch (Exception e) {
-                    String className1 = className;
                 }
             }
         });
@@ -1504,7 +1444,6 @@ public class EdenRequestSender implements EdenChannel, Runnable {
                         StringBuilder stringbuilder1 = (new StringBuilder()).append("sendUserSanctionTerminate: user ").append(profile.name).append(" with id ").append(profile.balance);
                     }
                 } catch (Exception e) {
-                    String className1 = className;
                 }
             }
         });
@@ -1523,7 +1462,6 @@ public class EdenRequestSender implements EdenChannel, Runnable {
                         StringBuilder stringbuilder = (new StringBuilder()).append("checkLogonNameAvaible: name ").append(s);
                     }
                 } catch (Exception e) {
-                    String className1 = className;
                 }
             }
         });
@@ -1540,7 +1478,6 @@ public class EdenRequestSender implements EdenChannel, Runnable {
                         output.flush();
                     }
                 } catch (Exception e) {
-                    String className1 = className;
                 }
             }
         });
@@ -1559,7 +1496,6 @@ public class EdenRequestSender implements EdenChannel, Runnable {
                         StringBuilder stringbuilder1 = (new StringBuilder()).append("sendEnableCountryMatch: ").append(enabled);
                     }
                 } catch (Exception e) {
-                    String className1 = className;
                 }
             }
         });
@@ -1580,7 +1516,6 @@ public class EdenRequestSender implements EdenChannel, Runnable {
                         StringBuilder stringbuilder2 = (new StringBuilder()).append("sendGetNextArticle with rubric ").append(i).append(", lastArticleId: ").append(j);
                     }
                 } catch (Exception e) {
-                    String className1 = className;
                 }
             }
         });
@@ -1602,7 +1537,6 @@ public class EdenRequestSender implements EdenChannel, Runnable {
                         StringBuilder stringbuilder2 = (new StringBuilder()).append("createNewsPaperArticle with rubric ").append(i).append(", text: ").append(s);
                     }
                 } catch (Exception e) {
-                    String className1 = className;
                 }
             }
         });
@@ -1621,7 +1555,6 @@ public class EdenRequestSender implements EdenChannel, Runnable {
                         StringBuilder stringbuilder1 = (new StringBuilder()).append("sendGetSuperSonicStatus: (").append(user).append(")");
                     }
                 } catch (Exception e) {
-                    String className1 = className;
                 }
             }
         });
@@ -1647,7 +1580,6 @@ public class EdenRequestSender implements EdenChannel, Runnable {
 
                     }
                 } catch (Exception e) {
-                    String className1 = className;
                 }
             }
         });
@@ -1664,7 +1596,6 @@ public class EdenRequestSender implements EdenChannel, Runnable {
                         output.flush();
                     }
                 } catch (Exception e) {
-                    String className1 = className;
                 }
             }
         });
@@ -1681,7 +1612,6 @@ public class EdenRequestSender implements EdenChannel, Runnable {
                         output.flush();
                     }
                 } catch (Exception e) {
-                    String className1 = className;
                 }
             }
         });
@@ -1698,7 +1628,6 @@ public class EdenRequestSender implements EdenChannel, Runnable {
                         output.flush();
                     }
                 } catch (Exception e) {
-                    String className1 = className;
                 }
             }
         });
@@ -1717,7 +1646,6 @@ public class EdenRequestSender implements EdenChannel, Runnable {
                             StringBuilder stringbuilder1 = (new StringBuilder()).append("sendGCMToken: ").append(token);
                         }
                     } catch (Exception e) {
-                        String className1 = className;
                     }
                 }
             }

@@ -29,7 +29,6 @@ final class ServerConfigRequest implements Runnable {
             }
         } catch (Exception e) {
             // Failures are dropped, just as they are in the sender's own requests.
-            String className1 = EdenRequestSender.className;
         }
     }
 }

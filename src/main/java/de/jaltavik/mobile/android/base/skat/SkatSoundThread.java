@@ -38,7 +38,6 @@ public class SkatSoundThread
       public final void onCompletion(MediaPlayer mediaPlayer)
       {
         mediaPlayer.release();
-        String str = SkatSoundThread.logTag;
       }
     });
     ma.start();

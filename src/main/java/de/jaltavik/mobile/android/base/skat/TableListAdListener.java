@@ -16,8 +16,6 @@ final class TableListAdListener extends AdListener
 
 	@Override
 	public final void onAdLoaded() {
-		final String TAG = TableListFragment.TAG;
-		
 		// Shows only if the ad reports itself loaded.
 		if (outer.adView.isLoaded()) {
 			outer.adView.show();
@@ -26,6 +24,5 @@ final class TableListAdListener extends AdListener
 	
     @Override
     public final void onAdFailedToLoad(int errorCode) {
-    	final String TAG = TableListFragment.TAG;
     }
 }

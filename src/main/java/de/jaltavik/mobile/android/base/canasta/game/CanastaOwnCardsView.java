@@ -44,7 +44,6 @@ public class CanastaOwnCardsView
             int y = (int) event.getY();
             // On down only the start point is stored; selection is decided while moving.
             if (event.getAction() == MotionEvent.ACTION_DOWN) {
-                String str = CanastaOwnCardsView.tag;
                 CanastaOwnCardsView.this.touchDownX = x;
                 CanastaOwnCardsView.this.touchDownY = y;
             } else {

@@ -16,6 +16,5 @@ final class KnobelController$1 implements MediaPlayer.OnCompletionListener {
     @Override
     public final void onCompletion(final MediaPlayer player) {
         player.release();
-        String tag = KnobelController.TAG;
     }
 }

@@ -786,7 +786,6 @@ public class KnobelGameActivity extends Activity
                                     // Each warning creates a new MediaPlayer, so it is released when
                                     // playback completes.
                                     mp.release();
-                                    String tag = TAG;
                                 }
                             });
                             warningSound.start();
