@@ -34,7 +34,7 @@ import java.util.ArrayList;
 import java.util.Locale;
 import java.util.Vector;
 
-public class UserListFragment extends ListFragment implements View.OnClickListener, AbsListView.OnScrollListener, MainDrawerActivity.RefreshableFragment, Dispatcher.LifecycleListener, VisitorListAdapter.ImageLoadGate {
+public class UserListFragment extends ListFragment implements View.OnClickListener, AbsListView.OnScrollListener, MainDrawerActivity.RefreshableFragment, Dispatcher.UserListListener, VisitorListAdapter.ImageLoadGate {
 
     /**
      * Static so the anchor survives fragment re-creation within the process.
@@ -415,9 +415,9 @@ public class UserListFragment extends ListFragment implements View.OnClickListen
 
         // Syncs the view with the current lists before listening, since updates may have arrived
         // while stopped.
-        onStop2();
+        onUsersChanged();
 
-        ChatManager.getInstance().eventBus.addLifecycleListener(this);
+        ChatManager.getInstance().eventBus.addUserListListener(this);
 
         // Make sure the soft keyboard does not hide the search input field:
         InputMethodManager inputMethodManager = (InputMethodManager) getActivity().getSystemService(Activity.INPUT_METHOD_SERVICE);
@@ -437,7 +437,7 @@ public class UserListFragment extends ListFragment implements View.OnClickListen
     @Override
     public void onDestroy() {
         // Unregisters so the static event bus stops calling into a destroyed fragment.
-        ChatManager.getInstance().eventBus.lifecycleListeners.remove(this);
+        ChatManager.getInstance().eventBus.userListListeners.remove(this);
         super.onDestroy();
     }
 
@@ -446,7 +446,7 @@ public class UserListFragment extends ListFragment implements View.OnClickListen
      * can shift when users join or leave, so the profile is looked up again by identity.
      */
     @Override
-    public final void onStart2() {
+    public final void onRestoreScrollPosition() {
         try {
             ArrayList<Profile> list = null;
 
@@ -507,7 +507,7 @@ public class UserListFragment extends ListFragment implements View.OnClickListen
      * date before the listener is registered.
      */
     @Override
-    public final void onStop2() {
+    public final void onUsersChanged() {
         // A saved position more than one past the end of a list that shrank is reset. For example,
         // size 3 and position 5 is reset to 0, while position 4 is kept.
         if (ChatManager.getInstance().allUsers.size() + 1 < scrollPositions[0])
@@ -552,11 +552,11 @@ public class UserListFragment extends ListFragment implements View.OnClickListen
 
         // Restoring the top profile must come after notifyDataSetChanged, or it would search stale
         // positions.
-        onStart2();
+        onRestoreScrollPosition();
     }
 
     @Override
-    public final void onDestroy2() {
+    public final void onUserListLoaded() {
         // Clears the remembered positions and profiles so a new session starts each segment at the
         // top.
         for (int i = 0; i < 5; i++) {
@@ -730,7 +730,7 @@ public class UserListFragment extends ListFragment implements View.OnClickListen
         // Set only after the switch so the save step above wrote to the previous segment.
         segmentIndex = index;
 
-        // Clears the cross-refresh anchor so onStart2 does not pull the new segment toward a
+        // Clears the cross-refresh anchor so onRestoreScrollPosition does not pull the new segment toward a
         // profile from the old one.
         lastSelectedUser = null;
         savedTopOffset = 0;
@@ -782,7 +782,7 @@ public class UserListFragment extends ListFragment implements View.OnClickListen
                 lastSelectedUser = selectedUsers[segmentIndex];
 
                 // The first child's top is negative when that row is partly scrolled off. It is
-                // saved for setSelectionFromTop in onStart2.
+                // saved for setSelectionFromTop in onRestoreScrollPosition.
                 savedTopOffset = (getListView() != null && getListView().getChildAt(0) != null) ? getListView().getChildAt(0).getTop() : 0;
 
                 // Force observers reload images:

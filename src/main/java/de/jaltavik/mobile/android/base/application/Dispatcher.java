@@ -31,12 +31,12 @@ public class Dispatcher {
 		void onLoginError(String message);
 	}
 
-	public interface LifecycleListener {
-		void onDestroy2();
+	public interface UserListListener {
+		void onUserListLoaded();
 
-		void onStart2();
+		void onRestoreScrollPosition();
 
-		void onStop2();
+		void onUsersChanged();
 	}
 
 	public interface MessageListener {
@@ -119,7 +119,7 @@ public class Dispatcher {
 	public ArrayList<ResultListener> resultListeners;
 	public ArrayList<CategoryListener> rootCategories;
 	public ArrayList<ReloadListener> observers;
-	public ArrayList<LifecycleListener> lifecycleListeners;
+	public ArrayList<UserListListener> userListListeners;
 	public ArrayList<TickListener> tickListeners;
 	public NavigationListener navigationListener;
 	public StatusListener statusListener;
@@ -129,7 +129,7 @@ public class Dispatcher {
 
 	public Dispatcher() {
         resultListeners = new ArrayList<>();
-        lifecycleListeners = new ArrayList<>();
+        userListListeners = new ArrayList<>();
         observers = new ArrayList<>();
         tickListeners = new ArrayList<>();
         categories = new ArrayList<>();
@@ -154,31 +154,31 @@ public class Dispatcher {
     /**
      * Adds a listener only once; registering the same listener twice leaves one entry.
      */
-    public final void addLifecycleListener(LifecycleListener listener) {
-        if (!lifecycleListeners.contains(listener))
-            lifecycleListeners.add(listener);
+    public final void addUserListListener(UserListListener listener) {
+        if (!userListListeners.contains(listener))
+            userListListeners.add(listener);
     }
 
     // walks the listeners without acting on them
-    public final void checkLifecycleListeners() {
-        for (LifecycleListener lifecycleListener : lifecycleListeners) {
+    public final void checkUserListListeners() {
+        for (UserListListener userListListener : userListListeners) {
         }
     }
 
 	/**
-	 * Calls onStop2 on every lifecycle listener, not onStart2.
+	 * Calls onUsersChanged on every user list listener, after each single change of the user lists.
 	 */
-	public final void notifyStarted() {
-	    for (LifecycleListener lifecycleListener : lifecycleListeners)
-	        lifecycleListener.onStop2();
+	public final void notifyUsersChanged() {
+	    for (UserListListener userListListener : userListListeners)
+	        userListListener.onUsersChanged();
     }
 
 	/**
-	 * Calls onDestroy2 on every lifecycle listener, not onStop2.
+	 * Calls onUserListLoaded on every user list listener, when a user list is (re)loaded at logon.
 	 */
-	public final void notifyStopped() {
-        for (LifecycleListener lifecycleListener : lifecycleListeners)
-            lifecycleListener.onDestroy2();
+	public final void notifyUserListLoaded() {
+        for (UserListListener userListListener : userListListeners)
+            userListListener.onUserListLoaded();
     }
 
 	public final void notifyReload() {

@@ -45,7 +45,7 @@ import java.util.GregorianCalendar;
 import java.util.Vector;
 
 public class CanastaTableListFragment extends Fragment implements
-        View.OnClickListener, MainDrawerActivity.RefreshableFragment, Dispatcher.LifecycleListener {
+        View.OnClickListener, MainDrawerActivity.RefreshableFragment, Dispatcher.UserListListener {
 
     private CanastaClient client;
 
@@ -470,7 +470,7 @@ public class CanastaTableListFragment extends Fragment implements
         wv.loadUrl(url);
         
         // Registers this fragment on the event bus once its views exist.
-        service.eventBus.addLifecycleListener(this);
+        service.eventBus.addUserListListener(this);
         
         // Runs last, because it touches every adapter and header view created above.
         notifyDataChanged();
@@ -689,18 +689,18 @@ public class CanastaTableListFragment extends Fragment implements
     }
 
     @Override
-    public void onStart2() {
+    public void onRestoreScrollPosition() {
     }
 
     @Override
-    public void onStop2() {
+    public void onUsersChanged() {
     }
 
     /**
-     * Reloads the table list when this lifecycle callback fires.
+     * Reloads the table list when the user list is (re)loaded.
      */
     @Override
-    public void onDestroy2() {
+    public void onUserListLoaded() {
         client.loadTables();
     }    
     

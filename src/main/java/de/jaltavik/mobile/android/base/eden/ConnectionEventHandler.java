@@ -156,7 +156,7 @@ public class ConnectionEventHandler implements EdenListener {
     @Override // de.jaltavik.mobile.android.base.eden.EdenListener
     public final void onUserInfo(int i, int i2, String str, String str2, int i3, int i4, int i5, int i6, int i7, String str3, int i8, int i9, int i10, boolean z, short s) {
         if (this.loggedOn) {
-            this.dataManager.eventBus.checkLifecycleListeners();
+            this.dataManager.eventBus.checkUserListListeners();
             Profile findUserByName = this.dataManager.findUserByName(str);
             if (findUserByName == null) {
                 findUserByName = this.dataManager.createUser(str);
@@ -190,7 +190,7 @@ public class ConnectionEventHandler implements EdenListener {
             // your position.
             findUserByName.limit = findUserByName.lowerName.equalsIgnoreCase(this.dataManager.lowerNickname) ? 0 : this.dataManager.getDistanceDeg(findUserByName);
             ChatManager.getInstance().addUser(findUserByName, true);
-            this.dataManager.eventBus.notifyStarted();
+            this.dataManager.eventBus.notifyUsersChanged();
             this.dataManager.updateWidget();
         }
     }
@@ -202,14 +202,14 @@ public class ConnectionEventHandler implements EdenListener {
 
     @Override // de.jaltavik.mobile.android.base.eden.EdenListener
     public final void onUserRemoved(int i, String str) {
-        this.dataManager.eventBus.checkLifecycleListeners();
+        this.dataManager.eventBus.checkUserListListeners();
         Profile removeUser = this.dataManager.removeUser(i, str, false);
         if (removeUser != null) {
             removeUser.balance = -1;
         }
         this.dataManager.removeFromBlockList(str);
         this.dataManager.removeFromPlayerOutLists(str);
-        this.dataManager.eventBus.notifyStarted();
+        this.dataManager.eventBus.notifyUsersChanged();
         this.dataManager.updateWidget();
     }
 
@@ -429,8 +429,8 @@ public class ConnectionEventHandler implements EdenListener {
                         }
                     }
                 }
-                this.dataManager.eventBus.notifyStopped();
-                this.dataManager.eventBus.notifyStarted();
+                this.dataManager.eventBus.notifyUserListLoaded();
+                this.dataManager.eventBus.notifyUsersChanged();
                 this.dataManager.updateWidget();
                 ConnectionService.getInstance().keepAliveSender.sendPartyRefresh();
                 // loggedOn is set only after the list is in place. onUserInfo, onUserStatus,
@@ -447,8 +447,8 @@ public class ConnectionEventHandler implements EdenListener {
             } catch (Exception e2) {
                 this.dataManager.resetUserLists(false);
                 this.dataManager.userListLoaded = true;
-                this.dataManager.eventBus.notifyStopped();
-                this.dataManager.eventBus.notifyStarted();
+                this.dataManager.eventBus.notifyUserListLoaded();
+                this.dataManager.eventBus.notifyUsersChanged();
                 this.dataManager.updateWidget();
                 this.loggedOn = true;
             }
@@ -458,12 +458,12 @@ public class ConnectionEventHandler implements EdenListener {
     @Override // de.jaltavik.mobile.android.base.eden.EdenListener
     public final void onUserStatus(int i, String str, int i2) {
         if (this.loggedOn) {
-            this.dataManager.eventBus.checkLifecycleListeners();
+            this.dataManager.eventBus.checkUserListListeners();
             Profile removeUser = this.dataManager.removeUser(i, str, true);
             if (removeUser != null) {
                 removeUser.setState(i2);
                 this.dataManager.addUser(removeUser, true);
-                this.dataManager.eventBus.notifyStarted();
+                this.dataManager.eventBus.notifyUsersChanged();
             }
         }
     }
@@ -496,8 +496,8 @@ public class ConnectionEventHandler implements EdenListener {
         } else if ((i6 & 4) == 0) {
             this.loggedOn = true;
             this.dataManager.userListLoaded = true;
-            this.dataManager.eventBus.notifyStopped();
-            this.dataManager.eventBus.notifyStarted();
+            this.dataManager.eventBus.notifyUserListLoaded();
+            this.dataManager.eventBus.notifyUsersChanged();
             ChatManager.getInstance().partyActive = false;
             ChatManager.getInstance().clearUserGroup(4);
             ConnectionService.getInstance().keepAliveSender.requestPartyList();
@@ -649,7 +649,7 @@ public class ConnectionEventHandler implements EdenListener {
 
     @Override // de.jaltavik.mobile.android.base.eden.EdenListener
     public final void removeServerUsers(int i) {
-        this.dataManager.eventBus.checkLifecycleListeners();
+        this.dataManager.eventBus.checkUserListListeners();
         ChatManager chatManager = this.dataManager;
         // The lists are walked from the end, so removing an entry does not shift any entry that
         // is still to be visited.
@@ -699,7 +699,7 @@ public class ConnectionEventHandler implements EdenListener {
                 }
             }
         }
-        this.dataManager.eventBus.notifyStarted();
+        this.dataManager.eventBus.notifyUsersChanged();
         this.dataManager.updateWidget();
     }
 
@@ -795,7 +795,7 @@ public class ConnectionEventHandler implements EdenListener {
     @Override // de.jaltavik.mobile.android.base.eden.EdenListener
     public final void onUserFlags(int i, String str, int i2, int i3, int i4, String str2) {
         if (this.loggedOn) {
-            this.dataManager.eventBus.checkLifecycleListeners();
+            this.dataManager.eventBus.checkUserListListeners();
             Profile removeUser = this.dataManager.removeUser(i, str, true);
             if (removeUser != null) {
                 removeUser.latitude = i3 / 100.0d;
@@ -852,7 +852,7 @@ public class ConnectionEventHandler implements EdenListener {
                     }
                 }
                 this.dataManager.addUser(removeUser, true);
-                this.dataManager.eventBus.notifyStarted();
+                this.dataManager.eventBus.notifyUsersChanged();
             }
         }
     }
@@ -862,7 +862,7 @@ public class ConnectionEventHandler implements EdenListener {
         boolean z2;
         Profile findUserByName = this.dataManager.findUserByName(str);
         if (findUserByName != null) {
-            this.dataManager.eventBus.checkLifecycleListeners();
+            this.dataManager.eventBus.checkUserListListeners();
             Profile removeUser = this.dataManager.removeUser(i, str, true);
             boolean z3 = true;
             if (i15 > 0) {
@@ -925,7 +925,7 @@ public class ConnectionEventHandler implements EdenListener {
             if (removeUser != null) {
                 this.dataManager.addUser(findUserByName, true);
             }
-            this.dataManager.eventBus.notifyStarted();
+            this.dataManager.eventBus.notifyUsersChanged();
             // Profile listeners are notified once and then cleared, so each one fires a single
             // time.
             Iterator<Profile.ProfileListener> it = findUserByName.listeners.iterator();
@@ -944,21 +944,21 @@ public class ConnectionEventHandler implements EdenListener {
         }
         // Result 2 drops the user from the lists after the listeners have been told.
         if (i == 2) {
-            this.dataManager.eventBus.checkLifecycleListeners();
+            this.dataManager.eventBus.checkUserListListeners();
             this.dataManager.removeUser(i2, str, false);
-            this.dataManager.eventBus.notifyStarted();
+            this.dataManager.eventBus.notifyUsersChanged();
         }
     }
 
     @Override // de.jaltavik.mobile.android.base.eden.EdenListener
     public final void onMailListEvent(int i) {
         if (i == 1) {
-            for (Object listener : this.dataManager.eventBus.lifecycleListeners) {
+            for (Object listener : this.dataManager.eventBus.userListListeners) {
             }
         } else if (i == 2) {
-            Iterator it2 = this.dataManager.eventBus.lifecycleListeners.iterator();
+            Iterator it2 = this.dataManager.eventBus.userListListeners.iterator();
             while (it2.hasNext()) {
-                ((Dispatcher.LifecycleListener) it2.next()).onStart2();
+                ((Dispatcher.UserListListener) it2.next()).onRestoreScrollPosition();
             }
             this.dataManager.updateWidget();
         }
@@ -1753,12 +1753,12 @@ public class ConnectionEventHandler implements EdenListener {
     @Override // de.jaltavik.mobile.android.base.eden.EdenListener
     public final void onCountryBannerChanged(int i, String str, String str2) {
         if (this.loggedOn) {
-            this.dataManager.eventBus.checkLifecycleListeners();
+            this.dataManager.eventBus.checkUserListListeners();
             Profile removeUser = this.dataManager.removeUser(i, str, true);
             if (removeUser != null) {
                 removeUser.note = str2;
                 this.dataManager.addUser(removeUser, true);
-                this.dataManager.eventBus.notifyStarted();
+                this.dataManager.eventBus.notifyUsersChanged();
             }
         }
     }

@@ -28,7 +28,7 @@ import java.util.Vector;
  * sender and keeps players, tables, tournaments, rankings and statistics from the replies that
  * arrive through handleServiceRequest.
  */
-public class SkatClient implements ChatManager.ChatListener, Dispatcher.LifecycleListener
+public class SkatClient implements ChatManager.ChatListener, Dispatcher.UserListListener
 {
     private static final String                 TAG                 = SkatClient.class.getName();
     /**
@@ -126,7 +126,7 @@ public class SkatClient implements ChatManager.ChatListener, Dispatcher.Lifecycl
         this.tournamentConnected = false;
         // Registers for lifecycle callbacks; there is no matching removal here, so the instance
         // stays registered with the chat manager.
-        ChatManager.getInstance().eventBus.addLifecycleListener(this);
+        ChatManager.getInstance().eventBus.addUserListListener(this);
         
         for (int i = 0; i < 7; ++i)
         {
@@ -1680,17 +1680,17 @@ public class SkatClient implements ChatManager.ChatListener, Dispatcher.Lifecycl
     }
     
     @Override
-    public final void onStart2()
+    public final void onRestoreScrollPosition()
     {
     }
     
     @Override
-    public final void onStop2()
+    public final void onUsersChanged()
     {
     }
     
     @Override
-    public final void onDestroy2()
+    public final void onUserListLoaded()
     {
     }
     

@@ -45,7 +45,7 @@ import java.util.GregorianCalendar;
  * view and only notifications are needed on refresh.
  */
 public class TableListFragment extends Fragment implements View.OnClickListener,
-		MainDrawerActivity.RefreshableFragment, Dispatcher.LifecycleListener, SkatClient.TableListener
+		MainDrawerActivity.RefreshableFragment, Dispatcher.UserListListener, SkatClient.TableListener
 {	
 	static final String TAG = TableListFragment.class.getName();
 
@@ -370,7 +370,7 @@ public class TableListFragment extends Fragment implements View.OnClickListener,
 		}
 
 		// Register for lifecycle events.
-		ChatManager.getInstance().eventBus.addLifecycleListener(this);
+		ChatManager.getInstance().eventBus.addUserListListener(this);
 
 		refresh();
 
@@ -609,16 +609,16 @@ public class TableListFragment extends Fragment implements View.OnClickListener,
 	}
 	
 	@Override
-	public final void onStart2() {
+	public final void onRestoreScrollPosition() {
 	}
 
 	@Override
-	public final void onStop2() {
+	public final void onUsersChanged() {
 	}
 
 	@Override
-	public final void onDestroy2() {
-		// When the fragment is destroyed while waiting or idle, a pending update is still sent.
+	public final void onUserListLoaded() {
+		// When the user list is (re)loaded while waiting or idle, a pending update is still sent.
 		if (manager.isStateNone()
 				|| manager.status == SkatClient.STATE_NONE) {
 			if (manager.needsUpdate()) {

@@ -43,7 +43,7 @@ import java.util.GregorianCalendar;
 
 public class BackgammonTableListFragment extends Fragment implements
 		View.OnClickListener, MainDrawerActivity.RefreshableFragment,
-		Dispatcher.LifecycleListener, GameServiceClient.ServiceListener {
+		Dispatcher.UserListListener, GameServiceClient.ServiceListener {
 
 	static final String TAG = BackgammonTableListFragment.class.getName();
 
@@ -401,7 +401,7 @@ public class BackgammonTableListFragment extends Fragment implements
 		webView.loadUrl(inAppUrl);
 
 		// Register this screen as life cycle listener
-		ChatManager.getInstance().eventBus.addLifecycleListener(this);
+		ChatManager.getInstance().eventBus.addUserListListener(this);
 
 		// Fills the screen from whatever data the shared session already holds before any new
 		// packet arrives.
@@ -426,7 +426,7 @@ public class BackgammonTableListFragment extends Fragment implements
 				ChatManager.getInstance().showPaymentActivity(getActivity());
 			} else {
 				// Below status 3 the session sends a logon instead of handling knocks or ads.
-				// onDestroy2 uses the same threshold.
+				// onUserListLoaded uses the same threshold.
 				if (session.status < 3) {
 					if (session.sendLogon()) {
 					}
@@ -744,19 +744,19 @@ public class BackgammonTableListFragment extends Fragment implements
 	}
 
 	@Override
-	public final void onStart2() {
+	public final void onRestoreScrollPosition() {
 
 	}
 
 	@Override
-	public final void onStop2() {
+	public final void onUsersChanged() {
 
 	}
 
 	@Override
-	public final void onDestroy2() {
-		// When the session is below status 3, a logon is sent again when the lifecycle reports
-		// destroy.
+	public final void onUserListLoaded() {
+		// When the session is below status 3, a logon is sent again when the user list is
+		// (re)loaded.
 		if (session.status < 3) {
 			session.sendLogon();
 		}

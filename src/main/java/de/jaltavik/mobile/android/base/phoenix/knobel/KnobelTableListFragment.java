@@ -43,7 +43,7 @@ import java.util.GregorianCalendar;
  * ChatManager, so its state outlives this fragment and is picked up again on the next
  * onCreateView.
  */
-public class KnobelTableListFragment extends Fragment implements View.OnClickListener, MainDrawerActivity.RefreshableFragment, Dispatcher.LifecycleListener, GameServiceClient.ServiceListener {
+public class KnobelTableListFragment extends Fragment implements View.OnClickListener, MainDrawerActivity.RefreshableFragment, Dispatcher.UserListListener, GameServiceClient.ServiceListener {
 
 	private Button						openTableButton;
 	private Button						stopAutoAssignButton;
@@ -371,7 +371,7 @@ public class KnobelTableListFragment extends Fragment implements View.OnClickLis
 		WebView rulesWebView = (WebView) rootView.findViewById(R.id.knobel_rules_View);
 		rulesWebView.loadUrl(rules_url);
 
-		ChatManager.getInstance().eventBus.addLifecycleListener(this);
+		ChatManager.getInstance().eventBus.addUserListListener(this);
 
 		// Fills the header views from any data that arrived before this view existed.
 		onUpdated();
@@ -646,16 +646,16 @@ public class KnobelTableListFragment extends Fragment implements View.OnClickLis
 	}
 
 	@Override
-	public final void onStart2() {
+	public final void onRestoreScrollPosition() {
 	}
 
 	@Override
-	public final void onStop2() {
+	public final void onUsersChanged() {
 	}
 
 	@Override
-	public final void onDestroy2() {
-		// When the fragment is torn down while still logged off, logon is started again so the
+	public final void onUserListLoaded() {
+		// When the user list is (re)loaded while still logged off, logon is started again so the
 		// shared client keeps trying.
 		if (serviceClient.status < 3) {
 			serviceClient.sendLogon();

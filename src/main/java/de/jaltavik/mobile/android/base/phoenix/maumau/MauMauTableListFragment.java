@@ -49,7 +49,7 @@ import java.util.GregorianCalendar;
  * listener.
  */
 public class MauMauTableListFragment extends Fragment implements View.OnClickListener,
-        MainDrawerActivity.RefreshableFragment, Dispatcher.LifecycleListener,
+        MainDrawerActivity.RefreshableFragment, Dispatcher.UserListListener,
         GameServiceClient.ServiceListener {
 
     /**
@@ -585,8 +585,8 @@ public class MauMauTableListFragment extends Fragment implements View.OnClickLis
                 .findViewById(R.id.maumau_rules_View);
         rulesView.loadUrl(rulesUrl);
 
-        // Registers for the event bus lifecycle callbacks onStart2, onStop2 and onDestroy2.
-        ChatManager.getInstance().eventBus.addLifecycleListener(this);
+        // Registers for the event bus user list callbacks onRestoreScrollPosition, onUsersChanged and onUserListLoaded.
+        ChatManager.getInstance().eventBus.addUserListListener(this);
         // Fills headers and button states from data the reused client may already hold. It must
         // run after every view field above is assigned.
         onUpdated();
@@ -1020,19 +1020,19 @@ public class MauMauTableListFragment extends Fragment implements View.OnClickLis
     }
 
     @Override
-    public final void onStart2() {
+    public final void onRestoreScrollPosition() {
     }
 
     @Override
-    public final void onStop2() {
+    public final void onUsersChanged() {
     }
 
     /**
-     * When the event bus reports destruction and the client is below status 3, a game service
+     * When the event bus reports a (re)loaded user list and the client is below status 3, a game service
      * logon is sent.
      */
     @Override
-    public final void onDestroy2() {
+    public final void onUserListLoaded() {
         if (serviceClient.status < 3) {
             serviceClient.sendLogon();
         }
