@@ -802,7 +802,7 @@ public class UserListFragment extends ListFragment implements View.OnClickListen
     //
 
     @Override
-    public final boolean isImageLoadAllowed() {
+    public final boolean isImageLoadHeldBack() {
         // Returns true exactly while the list is scrolling.
         return scrolling;
     }

@@ -31,7 +31,7 @@ public class VisitorListAdapter extends ArrayAdapter<Profile> {
      * false.
      */
     public static abstract interface ImageLoadGate{
-        public abstract boolean isImageLoadAllowed();
+        public abstract boolean isImageLoadHeldBack();
     }
 
 	private static final String TAG = VisitorListAdapter.class.getName();
@@ -155,7 +155,7 @@ public class VisitorListAdapter extends ArrayAdapter<Profile> {
 					tvImage.setImageResource(R.drawable.app_imageloader01);
 					// The avatar load runs only when there is no gate or the gate returns false;
 					// the placeholder stays until it finishes.
-					if ((imageGate == null) || (!imageGate.isImageLoadAllowed())) myUser.showFirstImage(tvImage,this);
+					if ((imageGate == null) || (!imageGate.isImageLoadHeldBack())) myUser.showFirstImage(tvImage,this);
 				}
 				tvImage.setOnClickListener(imageClickListener);
 			} else {
