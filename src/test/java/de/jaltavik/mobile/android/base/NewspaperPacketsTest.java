@@ -83,7 +83,7 @@ public class NewspaperPacketsTest {
                 articles.add(article);
             }
 
-            public void onStart3() {
+            public void onArticleFailed() {
                 ends[0]++;
             }
         });

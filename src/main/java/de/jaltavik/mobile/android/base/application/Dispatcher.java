@@ -56,7 +56,7 @@ public class Dispatcher {
 	public interface NewspaperListener {
 		void onNewspaper(Article article);
 
-		void onStart3();
+		void onArticleFailed();
 	}
 
 	public static interface PairListener {

@@ -1781,7 +1781,7 @@ public class ConnectionEventHandler implements EdenListener {
     public final void onNewPaperArticleFailed() {
         Iterator<Dispatcher.NewspaperListener> it = ChatManager.getInstance().eventBus.newspaperListeners.iterator();
         while (it.hasNext()) {
-            it.next().onStart3();
+            it.next().onArticleFailed();
         }
     }
 

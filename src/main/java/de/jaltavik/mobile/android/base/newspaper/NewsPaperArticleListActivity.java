@@ -147,7 +147,7 @@ public class NewsPaperArticleListActivity extends ListActivity implements Dispat
 	
 	
 	@Override
-	public final void onStart3() { adapter.notifyDataSetChanged(); }
+	public final void onArticleFailed() { adapter.notifyDataSetChanged(); }
 	
 	@Override
 	public final void onItemShown(int index) {
