@@ -148,7 +148,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener, 
 					}
 					else
 						if (v == this.soundCheckBox)
-							ChatManager.getInstance().setFlag4(soundCheckBox.isChecked());
+							ChatManager.getInstance().setSoundEnabled(soundCheckBox.isChecked());
 						else if (v == this.vipCheckBox)
 							ChatManager.getInstance().setMarkGuestAsVip(vipCheckBox.isChecked());
 						else if (v == this.anonymCheckBox)

@@ -1710,7 +1710,7 @@ public class ChatManager {
 	
 	
 	
-	public final void setFlag4(boolean enabled) {
+	public final void setSoundEnabled(boolean enabled) {
 		if (enabled) {
 			accountFlags |= 0x00000004;
 		} else {

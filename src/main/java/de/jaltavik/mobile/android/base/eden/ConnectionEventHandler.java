@@ -529,7 +529,7 @@ public class ConnectionEventHandler implements EdenListener {
             }
             ChatManager.getInstance().progressDisabled = false;
         } else {
-            this.dataManager.setFlag4(true);
+            this.dataManager.setSoundEnabled(true);
             ChatManager.getInstance().progressDisabled = true;
         }
         SharedPreferences sharedPreferences = chatManager.getContext().getSharedPreferences("generalsettings", Context.MODE_PRIVATE);
