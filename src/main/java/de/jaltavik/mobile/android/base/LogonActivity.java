@@ -373,13 +373,13 @@ public class LogonActivity extends Activity implements ProgressListener, ResultL
     
     final Activity a = this;
     final ChatManager ch = ChatManager.getInstance();
-    // The configuration is loaded on a separate thread so onStart returns without waiting for it.
+    // The advertising id is looked up on a separate thread so onStart returns without waiting for it.
     Thread runner = new Thread(new Runnable() {
 
       @Override
       public void run()
       {
-        ch.loadConfig2(a);
+        ch.loadAdvertisingId(a);
       }});
     runner.start();
     

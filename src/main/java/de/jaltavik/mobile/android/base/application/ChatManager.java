@@ -1121,7 +1121,7 @@ public class ChatManager {
 	/**
 	 * Looks up the advertising id; runs on a worker thread, as the look-up may block.
 	 */
-	public final void loadConfig2(Activity activity) {
+	public final void loadAdvertisingId(Activity activity) {
 		new AdvertisingIdTask(this, activity).run();
 	}
 	
