@@ -107,7 +107,7 @@ public class MainDrawerActivity extends FragmentActivity implements AdapterView.
             this.rank = rank;
         }
         /**
-         * Entry with two alternative fragments; selectItem2 picks one by ChatManager's hidden
+         * Entry with two alternative fragments; selectItem picks one by ChatManager's hidden
          * state.
          */
         public DrawerItem(int titleId0, Fragment fragment0, int iconId0, int titleId1, Fragment fragment1, int iconId1)
@@ -324,7 +324,7 @@ public class MainDrawerActivity extends FragmentActivity implements AdapterView.
 
     public final void selectCurrentPosition()
     {
-        selectItem2(this.currentPosition);
+        selectItem(this.currentPosition);
     }
 
     @Override
@@ -333,7 +333,7 @@ public class MainDrawerActivity extends FragmentActivity implements AdapterView.
         String[] menuItems = getResources().getStringArray(R.array.side_menu_entries);
         // This list is local and discarded; the click acts on the field drawerItems.
         ArrayList<DrawerItem> drawerItems = new ArrayList<DrawerItem>(menuItems.length);
-        selectItem2(position);
+        selectItem(position);
         // Both positions are set after the switch so onResume does not replay this selection.
         this.currentPosition = position;
         this.pendingPosition = position;
@@ -341,7 +341,7 @@ public class MainDrawerActivity extends FragmentActivity implements AdapterView.
 
     private Vector<String> titles = new Vector<String>();
     private Vector<DrawerItem> expandableItems = new Vector<DrawerItem>();
-    private void selectItem2(int position)
+    private void selectItem(int position)
     {
         // Assumes position indexes the live drawerItems list, which grows and shrinks when the
         // more-games entry toggles, so a stored position can point at a different entry after a
@@ -521,7 +521,7 @@ public class MainDrawerActivity extends FragmentActivity implements AdapterView.
         {
             if (this.currentFragment != this.userListFragment)
             {
-                selectItem2(0);
+                selectItem(0);
                 return;
             }
         }
@@ -529,7 +529,7 @@ public class MainDrawerActivity extends FragmentActivity implements AdapterView.
         {
             if (this.currentFragment != this.knobelFragment)
             {
-                selectItem2(0);
+                selectItem(0);
                 return;
             }
         }
@@ -537,7 +537,7 @@ public class MainDrawerActivity extends FragmentActivity implements AdapterView.
         {
             if (this.currentFragment != this.skatFragment)
             {
-                selectItem2(0);
+                selectItem(0);
                 return;
             }
         }
@@ -545,7 +545,7 @@ public class MainDrawerActivity extends FragmentActivity implements AdapterView.
         {
             if (this.currentFragment != this.canastaFragment)
             {
-                selectItem2(0);
+                selectItem(0);
                 return;
             }
         }
@@ -553,7 +553,7 @@ public class MainDrawerActivity extends FragmentActivity implements AdapterView.
         {
             if (this.currentFragment != this.backgammonFragment)
             {
-                selectItem2(0);
+                selectItem(0);
                 return;
             }
         }
@@ -561,7 +561,7 @@ public class MainDrawerActivity extends FragmentActivity implements AdapterView.
         {
             if (this.currentFragment != this.mauMauFragment)
             {
-                selectItem2(0);
+                selectItem(0);
                 return;
             }
         }
