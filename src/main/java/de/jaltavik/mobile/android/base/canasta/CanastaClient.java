@@ -180,7 +180,7 @@ public class CanastaClient implements ChatManager.ChatListener {
     public final void send(ByteArrayOutputStream packet) {
         EdenRequestSender sender = ConnectionService.getInstance().keepAliveSender;
         if (sender != null) {
-            sender.sendServiceRequest2(SERVICE, REQUEST_GAME, sessionId, packet);
+            sender.sendServiceRequest(SERVICE, REQUEST_GAME, sessionId, packet);
         }
     }
 
@@ -188,7 +188,7 @@ public class CanastaClient implements ChatManager.ChatListener {
     private void forward(int request, int session) {
         EdenRequestSender sender = ConnectionService.getInstance().keepAliveSender;
         if (sender != null) {
-            sender.sendServiceRequest2(SERVICE, request, session, bytes);
+            sender.sendServiceRequest(SERVICE, request, session, bytes);
         }
     }
 

@@ -117,9 +117,9 @@ public interface EdenChannel
     void requestMyPlayerRanking(String s1, int id);
 
     /**
-     * The stream's contents are the payload, sent alongside the text and two values.
+     * The stream's contents are the payload, sent alongside the service name and two values.
      */
-    void sendServiceRequest2(String s, int serviceId, int requestId, ByteArrayOutputStream byteArrayOutputStream);
+    void sendServiceRequest(String serviceName, int serviceId, int requestId, ByteArrayOutputStream byteArrayOutputStream);
 
     void sendPlayerRanking(String s, int i, int i1, int i2, String s1);
 

@@ -1092,7 +1092,7 @@ public class EdenRequestSender implements EdenChannel, Runnable {
     }
 
     @Override
-    public final void sendServiceRequest2(final String s, final int serviceId, final int requestId, final ByteArrayOutputStream byteArrayOutputStream) {
+    public final void sendServiceRequest(final String serviceName, final int serviceId, final int requestId, final ByteArrayOutputStream byteArrayOutputStream) {
         final byte data[] = byteArrayOutputStream.toByteArray();
         handler.post(new Runnable() {
 
@@ -1101,7 +1101,7 @@ public class EdenRequestSender implements EdenChannel, Runnable {
                     synchronized (output) {
                         output.writeShort(16713);
                         output.writeShort(26001);
-                        output.writeUTF(s);
+                        output.writeUTF(serviceName);
                         output.writeInt(serviceId);
                         output.writeInt(requestId);
                         // The length goes out as a short, and only its low 16 bits are kept. For

@@ -1327,7 +1327,7 @@ public class GameServiceClient implements ChatManager.ChatListener, Runnable {
    }
 
    public final void forwardToConnection(int request, int session, ByteArrayOutputStream stream) {
-      ConnectionService.getInstance().keepAliveSender.sendServiceRequest2(this.serviceName, request, session, stream);
+      ConnectionService.getInstance().keepAliveSender.sendServiceRequest(this.serviceName, request, session, stream);
    }
 
    @Override

@@ -287,7 +287,7 @@ public class SkatClient implements ChatManager.ChatListener, Dispatcher.UserList
     
     static void sendSkatRequest(int messageType, int requestId, ByteArrayOutputStream data)
     {
-       ConnectionService.getInstance().keepAliveSender.sendServiceRequest2(SERVICE_SKAT, messageType, requestId, data);
+       ConnectionService.getInstance().keepAliveSender.sendServiceRequest(SERVICE_SKAT, messageType, requestId, data);
     }
     
     /**
@@ -296,7 +296,7 @@ public class SkatClient implements ChatManager.ChatListener, Dispatcher.UserList
      */
     static void sendTournamentRequest(int requestId, ByteArrayOutputStream data)
     {
-       ConnectionService.getInstance().keepAliveSender.sendServiceRequest2(SERVICE_TOURNAMENT, requestId, 0, data);
+       ConnectionService.getInstance().keepAliveSender.sendServiceRequest(SERVICE_TOURNAMENT, requestId, 0, data);
     }
     
     public static void resetRequestSender()
