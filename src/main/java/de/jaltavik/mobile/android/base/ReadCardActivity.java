@@ -678,7 +678,7 @@ public class ReadCardActivity extends Activity implements Profile.ProfileListene
 		// the button stays hidden after a profile update.
 		user.createdAt = System.currentTimeMillis();
 
-		ConnectionService.getInstance().keepAliveSender.sendGameInvitation(user, getString(R.string.invited_to_game, ChatManager.getInstance().myNickname, getString(R.string.knobel)), 4, ChatManager.getInstance().phoenixGame.currentTable.tableId);
+		ConnectionService.getInstance().keepAliveSender.sendGameInvitation(user, getString(R.string.invited_to_game, ChatManager.getInstance().myNickname, getString(R.string.knobel)), 4, ChatManager.getInstance().knobelGame.currentTable.tableId);
 	}
 
 	public void inviteToCanasta(View view) {
@@ -699,14 +699,14 @@ public class ReadCardActivity extends Activity implements Profile.ProfileListene
 		((Button) findViewById(R.id.readcard_backgammonInvitationButton)).setVisibility(View.GONE);
 		// lastLogin is the Backgammon timestamp checked in onUpdated.
 		user.lastLogin = System.currentTimeMillis();
-		ConnectionService.getInstance().keepAliveSender.sendGameInvitation(user, getString(R.string.invited_to_game, ChatManager.getInstance().myNickname, getString(R.string.backgammon)), 7, ChatManager.getInstance().phoenixGame2.currentTable.tableId);
+		ConnectionService.getInstance().keepAliveSender.sendGameInvitation(user, getString(R.string.invited_to_game, ChatManager.getInstance().myNickname, getString(R.string.backgammon)), 7, ChatManager.getInstance().backgammonGame.currentTable.tableId);
 	}
 	
 	public void inviteToMauMau(View view) {
 		((Button) findViewById(R.id.readcard_maumauInvitationButton)).setVisibility(View.GONE);
 		// lastActive is the MauMau timestamp checked in onUpdated.
 		user.lastActive = System.currentTimeMillis();
-		ConnectionService.getInstance().keepAliveSender.sendGameInvitation(user, getString(R.string.invited_to_game, ChatManager.getInstance().myNickname, getString(R.string.maumau)), 9, ChatManager.getInstance().phoenixGame3.currentTable.tableId);
+		ConnectionService.getInstance().keepAliveSender.sendGameInvitation(user, getString(R.string.invited_to_game, ChatManager.getInstance().myNickname, getString(R.string.maumau)), 9, ChatManager.getInstance().mauMauGame.currentTable.tableId);
 	}
 	
 	public void deleteDate(View view){

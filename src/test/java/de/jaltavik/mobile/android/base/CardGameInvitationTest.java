@@ -52,7 +52,7 @@ public class CardGameInvitationTest {
         assertTrue(AppDriver.waitFor(() -> PhoenixDriver.shown(drawer.findViewById(R.id.knobel_tablelist_openTable))));
         drawer.findViewById(R.id.knobel_tablelist_openTable).performClick();
         PhoenixDriver.byText(PhoenixDriver.await(drawer, KnobelOpenTableActivity.class), "Open").performClick();
-        inviteFromCard(drawer, R.id.readcard_knobelInvitationButton, 4, () -> ChatManager.getInstance().phoenixGame.currentTable.tableId);
+        inviteFromCard(drawer, R.id.readcard_knobelInvitationButton, 4, () -> ChatManager.getInstance().knobelGame.currentTable.tableId);
         // the next knock is let in: the Knobel game starts, and no more knocks come
         assertTrue(AppDriver.waitFor(() -> knock() != null));
         knock().getButton(Dialog.BUTTON_POSITIVE).performClick();

@@ -375,10 +375,10 @@ public class ChatManager {
 	
 	public int unsentCount;
 	
-	public GameServiceClient phoenixGame;
-	public GameServiceClient phoenixGame2;
+	public GameServiceClient knobelGame;
+	public GameServiceClient backgammonGame;
 	public SkatClient skatGame;
-	public GameServiceClient phoenixGame3;
+	public GameServiceClient mauMauGame;
 	public CanastaClient canastaGame;
 	
 	public boolean skatPlaying;
@@ -1041,11 +1041,11 @@ public class ChatManager {
 
 		Vector<ChatListener> clients = new Vector<ChatListener>();
 
-		if (phoenixGame != null) {
-			clients.add(phoenixGame);
+		if (knobelGame != null) {
+			clients.add(knobelGame);
 		}
-		if (phoenixGame2 != null) {
-			clients.add(phoenixGame2);
+		if (backgammonGame != null) {
+			clients.add(backgammonGame);
 		}
 		if (canastaGame != null) {
 			clients.add(canastaGame);
@@ -1053,8 +1053,8 @@ public class ChatManager {
 		if (skatGame != null) {
 			clients.add(skatGame);
 		}
-		if (phoenixGame3 != null) {
-			clients.add(phoenixGame3);
+		if (mauMauGame != null) {
+			clients.add(mauMauGame);
 		}
 		
 		for (ChatListener client : clients) {
@@ -2195,11 +2195,11 @@ public class ChatManager {
 	private void notifyListenersRefresh() {
 		Vector<ChatListener> clients = new Vector<ChatListener>();
 
-		if (phoenixGame != null) {
-			clients.add(phoenixGame);
+		if (knobelGame != null) {
+			clients.add(knobelGame);
 		}
-		if (phoenixGame2 != null) {
-			clients.add(phoenixGame2);
+		if (backgammonGame != null) {
+			clients.add(backgammonGame);
 		}
 		if (canastaGame != null) {
 			clients.add(canastaGame);
@@ -2207,8 +2207,8 @@ public class ChatManager {
 		if (skatGame != null) {
 			clients.add(skatGame);
 		}
-		if (phoenixGame3 != null) {
-			clients.add(phoenixGame3);
+		if (mauMauGame != null) {
+			clients.add(mauMauGame);
 		}
 		
 		for (ChatListener client : clients) {

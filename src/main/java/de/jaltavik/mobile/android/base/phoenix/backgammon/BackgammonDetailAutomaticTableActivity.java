@@ -87,7 +87,7 @@ public class BackgammonDetailAutomaticTableActivity extends Activity implements 
 		joinButton = (Button)findViewById(R.id.backgammon_detail_automatic_table_button_join);
 		leaveButton = (Button)findViewById(R.id.backgammon_detail_automatic_table_leave);
 
-		tableSession=ChatManager.getInstance().phoenixGame2;
+		tableSession=ChatManager.getInstance().backgammonGame;
 		// The table comes from the shared session; an unlocked table closes the screen at once. A
 		// null table is kept, but onStop and refreshSeats dereference it.
 		table=tableSession.autoTable;

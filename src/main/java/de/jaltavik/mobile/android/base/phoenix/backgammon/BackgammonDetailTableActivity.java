@@ -80,7 +80,7 @@ public class BackgammonDetailTableActivity extends Activity implements GameServi
         // activity finishes below.
         int tableid = getIntent().getIntExtra("tableid", -1);
 
-        tableManager = ChatManager.getInstance().phoenixGame2;
+        tableManager = ChatManager.getInstance().backgammonGame;
 
         table = tableManager.findTableById(tableid, tableManager.openTables);
 

@@ -53,7 +53,7 @@ public class BackgammonDetailTournamentActivity extends Activity implements Game
 
 		setContentView(R.layout.backgammon_detail_tournament);
 
-        tableManager = ChatManager.getInstance().phoenixGame2;
+        tableManager = ChatManager.getInstance().backgammonGame;
 
         table = tableManager.findPendingHeader();
 

@@ -82,7 +82,7 @@ public class BackgammonOpenTableActivity extends Activity implements GameService
 
         // The shared game client is taken from ChatManager; this screen only adds and removes
         // itself as a listener and sends requests.
-        tableManager = ChatManager.getInstance().phoenixGame2;
+        tableManager = ChatManager.getInstance().backgammonGame;
 
         normalTypeButton = (Button) findViewById(R.id.backgammon_open_table_select_normal_button);
         priceTypeButton = (Button) findViewById(R.id.backgammon_open_table_select_price_button);

@@ -191,7 +191,7 @@ public class BackgammonTableAdapter extends ArrayAdapter<PhoenixTable> {
             String jackpot = parent.getContext().getString(R.string.jackpot);
             // The jackpot amount always comes from the first entry of the configured jackpots.
             jackpot += ": " + ChatManager.formatMoneyCr(ChatManager
-                    .getInstance().phoenixGame2.knobelJackpots[0]);
+                    .getInstance().backgammonGame.knobelJackpots[0]);
             tournamentInfo3.setText(chance + ", " + jackpot);
         } else {
             // From here on, seat 1 is always shown, and seats 2 to 4 start hidden. Each further

@@ -193,7 +193,7 @@ public class BackgammonTableListFragment extends Fragment implements
 		// The game session lives in ChatManager rather than in this fragment, so it outlives the
 		// view and is reused when the view is rebuilt. A new client and packet handler are made
 		// only the first time.
-		session = ChatManager.getInstance().phoenixGame2;
+		session = ChatManager.getInstance().backgammonGame;
 		if (session == null) {
 			state = new BackgammonPacketHandler();
 			session = new GameServiceClient("BACKGAMMON",
@@ -208,7 +208,7 @@ public class BackgammonTableListFragment extends Fragment implements
 			if (!chat.serviceListeners.contains(client)) {
 				chat.serviceListeners.add(client);
 			}
-			chat.phoenixGame2 = client;
+			chat.backgammonGame = client;
 		} else {
 			// When the session is reused, it is pointed at this fragment so updates reach the
 			// current view. The packet handler is taken back from the session so that the adapters

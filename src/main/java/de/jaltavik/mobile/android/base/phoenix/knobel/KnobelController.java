@@ -83,7 +83,7 @@ public class KnobelController{
     volatile TurnTimer turnTimer = new TurnTimer();
 
     private KnobelController() {
-        connection = ChatManager.getInstance().phoenixGame;
+        connection = ChatManager.getInstance().knobelGame;
     }
 
     /**

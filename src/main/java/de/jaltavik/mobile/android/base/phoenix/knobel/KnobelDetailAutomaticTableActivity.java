@@ -85,7 +85,7 @@ public class KnobelDetailAutomaticTableActivity extends Activity implements Game
 		this.joinButton = (Button)findViewById(R.id.knobel_detail_automatic_table_button_join);
 		this.leaveButton = (Button)findViewById(R.id.knobel_detail_automatic_table_leave);
 
-		controller = ChatManager.getInstance().phoenixGame;
+		controller = ChatManager.getInstance().knobelGame;
 		table = controller.autoTable;
 
 		// if not locked, close

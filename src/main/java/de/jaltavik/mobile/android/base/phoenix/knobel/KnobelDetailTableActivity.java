@@ -101,7 +101,7 @@ public class KnobelDetailTableActivity extends Activity implements StatusListene
 		// any other id.
 		int tableId = getIntent().getIntExtra("tableid", -1);
 
-		manager = ChatManager.getInstance().phoenixGame;
+		manager = ChatManager.getInstance().knobelGame;
 		table = manager.findTableById(tableId, manager.openTables);
 		// finish() only schedules the close, so onStart and onResume still run afterwards; both
 		// check table for null, but onStop does not.

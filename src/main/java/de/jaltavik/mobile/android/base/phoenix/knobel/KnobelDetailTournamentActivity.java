@@ -53,7 +53,7 @@ public class KnobelDetailTournamentActivity extends Activity implements StatusLi
 		
 		setContentView(R.layout.knobel_detail_tournament);
 				
-		manager = ChatManager.getInstance().phoenixGame;
+		manager = ChatManager.getInstance().knobelGame;
 		tournament = manager.findPendingHeader();
 		// When there is no pending tournament the views are never looked up, yet onResume still
 		// calls updateView unless it redirects first.

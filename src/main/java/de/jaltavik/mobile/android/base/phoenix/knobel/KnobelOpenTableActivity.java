@@ -42,7 +42,7 @@ public class KnobelOpenTableActivity extends Activity implements GameServiceClie
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.knobel_open_table);
-        table = ChatManager.getInstance().phoenixGame;
+        table = ChatManager.getInstance().knobelGame;
         amountButtons[0] = (Button) findViewById(R.id.knobel_open_table_select_amount0);
         amountButtons[1] = (Button) findViewById(R.id.knobel_open_table_select_amount1);
         amountButtons[2] = (Button) findViewById(R.id.knobel_open_table_select_amount2);

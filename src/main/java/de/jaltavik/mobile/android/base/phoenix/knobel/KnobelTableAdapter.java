@@ -203,7 +203,7 @@ public class KnobelTableAdapter extends ArrayAdapter<PhoenixTable> {
 				final String jackpot = parent.getContext().getString(R.string.jackpot);
 				// The jackpot amount comes from the first entry of the global game's points array,
 				// not from this table, so every tournament row shows the same value.
-				text = text + ", " + jackpot + ": " + ChatManager.formatMoneyCr(ChatManager.getInstance().phoenixGame.knobelJackpots[0]);
+				text = text + ", " + jackpot + ": " + ChatManager.formatMoneyCr(ChatManager.getInstance().knobelGame.knobelJackpots[0]);
 
 				tournamentSubHeader2.setText(text);
 			}

@@ -207,7 +207,7 @@ public class KnobelTableListFragment extends Fragment implements View.OnClickLis
 		rootView = inflater.inflate(R.layout.knobel_table_list, null);
 
 		// Get service client
-		serviceClient = ChatManager.getInstance().phoenixGame;
+		serviceClient = ChatManager.getInstance().knobelGame;
 		// The first fragment creates the client and the packet handler and registers both
 		// globally. Later instances reuse them and only take over as listener, so callbacks reach
 		// the visible fragment.
@@ -217,7 +217,7 @@ public class KnobelTableListFragment extends Fragment implements View.OnClickLis
 			new Thread(serviceClient).start();
 			if (!ChatManager.getInstance().serviceListeners.contains(serviceClient))
 				ChatManager.getInstance().serviceListeners.add(serviceClient);
-			ChatManager.getInstance().phoenixGame = serviceClient;
+			ChatManager.getInstance().knobelGame = serviceClient;
 		}
 		else {
 			new StringBuilder("onCreate serviceClient exists, extension is ").append(tableData != null);

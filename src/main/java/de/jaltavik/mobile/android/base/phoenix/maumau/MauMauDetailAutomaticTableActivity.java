@@ -85,7 +85,7 @@ public class MauMauDetailAutomaticTableActivity extends Activity implements
 
 		// The controller and its automatic table are read once here. A table that appears later is
 		// not picked up by this instance.
-		tableController = ChatManager.getInstance().phoenixGame3;
+		tableController = ChatManager.getInstance().mauMauGame;
 		table = tableController.autoTable;
 		// The screen closes at once when a table exists but its ac flag is false. When no table
 		// exists it stays open, and onStart and onStop skip the table listener.

@@ -81,7 +81,7 @@ public class MauMauDetailTableActivity extends Activity implements GameServiceCl
         // A missing extra gives -1; if no open table then matches, onCreate finishes and returns
         // before any other setup.
         int tableId = getIntent().getIntExtra("tableid", -1);
-        tableManager = ChatManager.getInstance().phoenixGame3;
+        tableManager = ChatManager.getInstance().mauMauGame;
         
         
         table = tableManager.findTableById(tableId, tableManager.openTables);

@@ -46,7 +46,7 @@ public class MauMauOpenTableActivity extends Activity implements GameServiceClie
         super.onCreate(savedInstanceState);
         setContentView(R.layout.maumau_open_table);
         
-        tableManager = ChatManager.getInstance().phoenixGame3;
+        tableManager = ChatManager.getInstance().mauMauGame;
         
         amountButtons[0] = (Button) findViewById(R.id.maumau_open_table_select_amount0);
         amountButtons[1] = (Button) findViewById(R.id.maumau_open_table_select_amount1);

@@ -65,7 +65,7 @@ public class MauMauPacketHandler
       int gameCountSum = 0;
       // A key that is not in the lobby yields whatever findTableById returns; table.playerCount
       // below then depends on that result.
-      PhoenixTable table = ChatManager.getInstance().phoenixGame3.findTableById(tableKey, ChatManager.getInstance().phoenixGame3.lobbyTables);
+      PhoenixTable table = ChatManager.getInstance().mauMauGame.findTableById(tableKey, ChatManager.getInstance().mauMauGame.lobbyTables);
 
       // slot of the table key, first slot if the key is unknown
       int k = 0;
@@ -611,7 +611,7 @@ public class MauMauPacketHandler
     try
     {
       int tableKey = stream.readInt();
-      ChatManager.getInstance().phoenixGame3.findTableById(tableKey, ChatManager.getInstance().phoenixGame3.lobbyTables);
+      ChatManager.getInstance().mauMauGame.findTableById(tableKey, ChatManager.getInstance().mauMauGame.lobbyTables);
       // slot of the table key, first slot if the key is unknown
       int j = 0;
       while (true)

@@ -172,7 +172,7 @@ public class MauMauTableAdapter extends ArrayAdapter<PhoenixTable> {
 	        	tournamentName1.setText(parent.getContext().getString(R.string.tournament_start, p.getTitleLine()));
 	        	tournamentName2.setText(parent.getContext().getString(R.string.tournament_users, p.getBetLabel()));
 	        	tournamentName3.setText(parent.getContext().getString(R.string.tournament_chance, p.getDiceSumLabel())+", "+ 
-	        			parent.getContext().getString(R.string.jackpot)+": "+ChatManager.getInstance().formatMoneyCr(ChatManager.getInstance().phoenixGame.knobelJackpots[0]));
+	        			parent.getContext().getString(R.string.jackpot)+": "+ChatManager.getInstance().formatMoneyCr(ChatManager.getInstance().knobelGame.knobelJackpots[0]));
 	        }
 	        
         	else {

@@ -264,7 +264,7 @@ public class MauMauTableListFragment extends Fragment implements View.OnClickLis
         // A client already stored in ChatManager is reused, keeping its status, tables and handler
         // across fragment instances. Only the first creation builds a new client and handler and
         // registers the client.
-        serviceClient = ChatManager.getInstance().phoenixGame3;
+        serviceClient = ChatManager.getInstance().mauMauGame;
         if (serviceClient == null) {
             dataHolder = new MauMauPacketHandler();
             serviceClient = new GameServiceClient("MAUMAU", 2, this,
@@ -274,7 +274,7 @@ public class MauMauTableListFragment extends Fragment implements View.OnClickLis
             // Guards against adding the same client to the listener list twice.
             if (!chatManager.serviceListeners.contains(serviceClient))
                 chatManager.serviceListeners.add(serviceClient);
-            chatManager.phoenixGame3 = serviceClient;
+            chatManager.mauMauGame = serviceClient;
         } else {
             // The reused client's handler must be a MauMauPacketHandler, which holds because only
             // this branch creates the client with one. Setting listener makes callbacks reach this

@@ -196,7 +196,7 @@ public class BackgammonGameController {
 	private BackgammonGameController() {
 		handler = new Handler();
 		running = true;
-		game = ChatManager.getInstance().phoenixGame2;
+		game = ChatManager.getInstance().backgammonGame;
 		handler.postDelayed(tickTask, 1000);
 	}
 

@@ -99,7 +99,7 @@ public class MauMauGame {
 	}
 
 	private MauMauGame() {
-		connection = ChatManager.getInstance().phoenixGame3;
+		connection = ChatManager.getInstance().mauMauGame;
 		random = new Random(System.currentTimeMillis());
 	}
 
