@@ -317,18 +317,18 @@ public class ChatManager {
 	public boolean showSplashAd;
 	public boolean splashAllowed;
 	public int mobileConfigVersion;
-	public int configValue1;
-	public int configValue2;
-	public int configValue3;
-	public int configValue4;
-	public int configValue5;
-	public int configValue6;
-	public int configValue7;
-	public int configValue8;
-	public int configValue9;
-	public int configValue10;
-	public int configValue11;
-	public int configValue12;
+	public int knobelGamesUntilAd;
+	public int skatGamesUntilAd;
+	public int canastaGamesUntilAd;
+	public int backgammonGamesUntilAd;
+	public int maumauGamesUntilAd;
+	public int specialActionAfterGameDuration;
+	public int secondsUntilAdInSpecialActionAfterGame;
+	public int knobelGamesUntilSpecialOffer;
+	public int skatGamesUntilSpecialOffer;
+	public int canastaGamesUntilSpecialOffer;
+	public int backgammonGamesUntilSpecialOffer;
+	public int maumauGamesUntilSpecialOffer;
 	
 	// audio features
 	public boolean audioMessagesEnabled;

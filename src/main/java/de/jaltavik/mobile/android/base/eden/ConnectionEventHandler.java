@@ -1394,18 +1394,18 @@ public class ConnectionEventHandler implements EdenListener {
         chatManager.weeklyAccountAmount = i4;
         chatManager.monthlyAccountAmount = i5;
         chatManager.hasPendingRefresh = z;
-        chatManager.configValue1 = i8;
-        chatManager.configValue2 = i9;
-        chatManager.configValue3 = i10;
-        chatManager.configValue4 = i11;
-        chatManager.configValue5 = i12;
-        chatManager.configValue6 = i13;
-        chatManager.configValue7 = i14;
-        chatManager.configValue8 = i15;
-        chatManager.configValue9 = i16;
-        chatManager.configValue10 = i17;
-        chatManager.configValue11 = i18;
-        chatManager.configValue12 = i19;
+        chatManager.knobelGamesUntilAd = i8;
+        chatManager.skatGamesUntilAd = i9;
+        chatManager.canastaGamesUntilAd = i10;
+        chatManager.backgammonGamesUntilAd = i11;
+        chatManager.maumauGamesUntilAd = i12;
+        chatManager.specialActionAfterGameDuration = i13;
+        chatManager.secondsUntilAdInSpecialActionAfterGame = i14;
+        chatManager.knobelGamesUntilSpecialOffer = i15;
+        chatManager.skatGamesUntilSpecialOffer = i16;
+        chatManager.canastaGamesUntilSpecialOffer = i17;
+        chatManager.backgammonGamesUntilSpecialOffer = i18;
+        chatManager.maumauGamesUntilSpecialOffer = i19;
         chatManager.mobileConfigVersion = 1299;
     }
 

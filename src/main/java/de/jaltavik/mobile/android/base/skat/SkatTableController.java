@@ -532,7 +532,7 @@ public class SkatTableController
           {
             ChatManager chatManager = ChatManager.getInstance();
             chatManager.gameCounter++;
-            if (chatManager.gameCounter >= chatManager.configValue2)
+            if (chatManager.gameCounter >= chatManager.skatGamesUntilAd)
             {
               chatManager.gameCounter = 0;
               ChatManager.getInstance();

@@ -702,7 +702,7 @@ public class BackgammonPacketHandler implements StreamDataHandler {
 							chatMgr.gameCounter++;
 							
 							if (chatMgr.gameCounter >= chatMgr
-									.configValue4) {
+									.backgammonGamesUntilAd) {
 								chatMgr.gameCounter = 0;
 								ChatManager.getAdManager(bgMgr.activity)
 										.showAd(false);

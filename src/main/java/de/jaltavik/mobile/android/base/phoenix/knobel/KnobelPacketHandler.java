@@ -526,7 +526,7 @@ public class KnobelPacketHandler implements GameServiceClient.StreamDataHandler{
 							// zero and an ad is triggered.
 							cm_l.adCounter++;
 							
-							if( cm_l.adCounter >= cm_l.configValue1 ) {
+							if( cm_l.adCounter >= cm_l.knobelGamesUntilAd ) {
 								cm_l.adCounter = 0;
 								do_adv_l = true;
 							}
