@@ -10,12 +10,12 @@ import java.io.DataInputStream;
  */
 public class MobileConfiguration extends PacketTask {
 	private static final String TAG = MobileConfiguration.class.getName();
-	private int configVersion;
-	private int revision;
+	private int fullScreenInitialCounter;
+	private int fullScreenIntervalCounter;
 	private int adIntervalA;
 	private int adIntervalB;
 	private int adIntervalC;
-	private int adIntervalD;
+	private int messagesUntilSpecialActionOffer;
 	private int gamesUntilSpecialActionOffer;
 	private boolean advertizingEnabled;
 	private int knobelGamesUntilAd;
@@ -33,12 +33,12 @@ public class MobileConfiguration extends PacketTask {
 	private int maumauGamesUntilSpecialOffer;
 
 	public MobileConfiguration(DataInputStream in) throws Exception {
-		this.configVersion = in.readInt();
-		this.revision = in.readInt();
+		this.fullScreenInitialCounter = in.readInt();
+		this.fullScreenIntervalCounter = in.readInt();
 		this.adIntervalA = in.readInt();
 		this.adIntervalB = in.readInt();
 		this.adIntervalC = in.readInt();
-		this.adIntervalD = in.readInt();
+		this.messagesUntilSpecialActionOffer = in.readInt();
 
 		this.gamesUntilSpecialActionOffer = in.readInt();
 		// Only a positive value enables advertising.
@@ -80,9 +80,9 @@ public class MobileConfiguration extends PacketTask {
 
 	@Override
 	public final void handle(EdenListener listener) {
-		// The listener takes advertizingEnabled before adIntervalD, unlike the read order, so
+		// The listener takes advertizingEnabled before messagesUntilSpecialActionOffer, unlike the read order, so
 		// adding or moving a field needs both lists checked.
-		listener.onMobileConfiguration(configVersion, revision, adIntervalA, adIntervalB, adIntervalC, advertizingEnabled, adIntervalD, gamesUntilSpecialActionOffer, knobelGamesUntilAd,
+		listener.onMobileConfiguration(fullScreenInitialCounter, fullScreenIntervalCounter, adIntervalA, adIntervalB, adIntervalC, advertizingEnabled, messagesUntilSpecialActionOffer, gamesUntilSpecialActionOffer, knobelGamesUntilAd,
 				skatGamesUntilAd, canastaGamesUntilAd, backgammonGamesUntilAd, maumauGamesUntilAd, specialActionAfterGameDuration, secondsUntilAdInSpecialActionAfterGame,
 				knobelGamesUntilSpecialOffer, skatGamesUntilSpecialOffer, canastaGamesUntilSpecialOffer, backgammonGamesUntilSpecialOffer,
 				maumauGamesUntilSpecialOffer);
