@@ -264,7 +264,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener, 
 				}
 				else
 					showLocationLayout.setVisibility(View.GONE);
-				Log.v(logTag,"user("+ user.name + " has getLocationMode:" + user.rating);
+				Log.v(logTag,"user("+ user.name + " has getLocationMode:" + user.locationMode);
 
 				rootView.findViewById(R.id.settings_playingLayout).setVisibility( (!ChatManager.getInstance().isHidden() && ChatManager.getInstance().isCardGame()) ? View.VISIBLE : View.GONE);
 				rootView.findViewById(R.id.settings_vipLayout).setVisibility( (ChatManager.getInstance().isHidden()) ? View.VISIBLE : View.GONE);

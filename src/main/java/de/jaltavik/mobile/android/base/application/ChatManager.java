@@ -1646,7 +1646,7 @@ public class ChatManager {
 		if(user != null) {
 			ConnectionService.getInstance().keepAliveSender.sendVkData(user);
 			
-			new StringBuilder("saved new visitingcard for user:").append(user.name).append(" with lat: ").append(user.latitude).append(" with long: ").append((float)user.longitude).append(" locationMode: ").append(user.rating);
+			new StringBuilder("saved new visitingcard for user:").append(user.name).append(" with lat: ").append(user.latitude).append(" with long: ").append((float)user.longitude).append(" locationMode: ").append(user.locationMode);
 			
 			if(!isHidden()) {
 		        SharedPreferences.Editor editor = getContext().getSharedPreferences("vksettings", Context.MODE_PRIVATE).edit();
@@ -1656,7 +1656,7 @@ public class ChatManager {
 		        editor.putInt("gender", user.minAge);
 		        editor.putInt("age", user.maxAge);
 		        editor.putString("location", user.getDisplayName());	        
-		        editor.putInt("locationmode", user.rating);
+		        editor.putInt("locationmode", user.locationMode);
 		        editor.putString("countrycode", user.countryCode);
 		        editor.putInt("family", user.selectedIndex);
 		        editor.putInt("height", user.hoversIndex);

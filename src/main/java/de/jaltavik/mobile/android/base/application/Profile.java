@@ -27,8 +27,8 @@ public class Profile {
     public int dropIndex, index, ordinal, dragIndex, page;
     public short category, kind;
     public boolean online, matched, locked, verified;
-	public int rank, mode, rating, state, previousState, role, permissions, balance, score;
-	// the old ranking (-1, 0 or 1); rating holds the location mode
+	public int rank, mode, locationMode, state, previousState, role, permissions, balance, score;
+	// the old ranking (-1, 0 or 1)
 	public int oldRanking;
 	int slot;
     public int minAge, maxAge;

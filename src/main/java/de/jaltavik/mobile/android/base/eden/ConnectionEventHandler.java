@@ -394,7 +394,7 @@ public class ConnectionEventHandler implements EdenListener {
                             profile.minAge = sharedPreferences.getInt("gender", 0);
                             profile.maxAge = sharedPreferences.getInt("age", 0);
                             profile.setDisplayName(sharedPreferences.getString("location", ""));
-                            profile.rating = sharedPreferences.getInt("locationmode", 2);
+                            profile.locationMode = sharedPreferences.getInt("locationmode", 2);
                             profile.setCountryCode(sharedPreferences.getString("countrycode", ""));
                             profile.selectedIndex = sharedPreferences.getInt("family", 0);
                             profile.hoversIndex = sharedPreferences.getInt("height", 0);
@@ -412,7 +412,7 @@ public class ConnectionEventHandler implements EdenListener {
                                 chatManager.setMarkGuestAsVip(sharedPreferences.getInt("markguestasvip", 1) > 0);
                             }
                             ConnectionService.getInstance().keepAliveSender.sendVkData(profile);
-                            if (profile.rating == 2) {
+                            if (profile.locationMode == 2) {
                                 // The stored latitude and longitude are treated as radians and
                                 // turned into degrees here. The opposite conversion is made in
                                 // updateLocation.
@@ -420,10 +420,10 @@ public class ConnectionEventHandler implements EdenListener {
                             } else {
                                 // Every location mode other than 2 is saved as 3 and sent as not
                                 // shared.
-                                profile.rating = 3;
+                                profile.locationMode = 3;
                                 ConnectionService.getInstance().keepAliveSender.setMobileLocation(false, (profile.latitude / 3.141592653589793d) * 180.0d, (profile.longitude / 3.141592653589793d) * 180.0d, profile.countryCode, profile.getDisplayName());
                             }
-                            new StringBuilder("loaded visitincard for user:").append(profile.name).append(" with locationMode: ").append(profile.rating);
+                            new StringBuilder("loaded visitincard for user:").append(profile.name).append(" with locationMode: ").append(profile.locationMode);
                         } else if (ChatManager.getInstance().isCardGame()) {
                             chatManager.setMarkGuestAsVip(true);
                         }
@@ -801,8 +801,8 @@ public class ConnectionEventHandler implements EdenListener {
                 removeUser.latitude = i3 / 100.0d;
                 removeUser.longitude = i4 / 100.0d;
                 removeUser.setCountryCode(str2);
-                // The rating is 2 when a country code is present and 3 when it is not.
-                removeUser.rating = str2.length() > 0 ? 2 : 3;
+                // The location mode is 2 when a country code is present and 3 when it is not.
+                removeUser.locationMode = str2.length() > 0 ? 2 : 3;
                 // Incoming bit 0 clears permission 16, and clearing incoming bit 0 sets it. Bits
                 // 1, 2, 3, 4 and 8 set permissions 1, 128, 8, 32 and 64. Bit 5 sets the locked
                 // flag. Bits 6 and 7 map to permission bits 2 and 4.
@@ -884,7 +884,7 @@ public class ConnectionEventHandler implements EdenListener {
             findUserByName.favouriteIds = arrayList;
             findUserByName.setDisplayName(str5);
             findUserByName.setCountryCode(str6);
-            findUserByName.rating = s;
+            findUserByName.locationMode = s;
             // A non-empty favourites list sets permission bit 1. A value of 0, 1 or 2 in i2 sets
             // permission bits 2, 4 or both.
             if (arrayList.size() > 0) {

@@ -548,7 +548,7 @@ public class EdenRequestSender implements EdenChannel, Runnable {
                         // Fixed zero between the age range and the display name.
                         output.writeInt(0);
                         output.writeUTF(profile.getDisplayName());
-                        output.writeShort(profile.rating);
+                        output.writeShort(profile.locationMode);
                         output.writeUTF(profile.countryCode);
                         output.writeShort(profile.selectedIndex);
                         output.writeShort(profile.hoversIndex);
@@ -560,7 +560,7 @@ public class EdenRequestSender implements EdenChannel, Runnable {
                         output.writeInt(profile.anchorIndex);
                         output.flush();
                         StringBuilder stringbuilder = (new StringBuilder()).append("sendVK for user(").append(profile.name).append(") with location(");
-                        stringbuilder.append(profile.getDisplayName()).append(") and mode(").append(profile.rating).append(")");
+                        stringbuilder.append(profile.getDisplayName()).append(") and mode(").append(profile.locationMode).append(")");
                     }
                 } catch (Exception e) {
                 }

@@ -71,8 +71,8 @@ public class EnterLocationActivity extends Activity {
 
 	LinearLayout layout = (LinearLayout) findViewById(R.id.linearLayout1);
 	layout.setBackgroundDrawable(ChatManager.getInstance().getBackdrop(getResources()));
-	// A rating of 2 marks the location as published, so the box starts ticked only in that state.
-	checkBox.setChecked(profile.rating == 2);
+	// A location mode of 2 marks the location as published, so the box starts ticked only in that state.
+	checkBox.setChecked(profile.locationMode == 2);
 	super.onResume();
     }
 
@@ -132,7 +132,7 @@ public class EnterLocationActivity extends Activity {
 	    if (!lastLocationName.equalsIgnoreCase(profile.getDisplayName()) || forceUpdate) {
 		// Publishing needs a geocoded fix and a non-empty place name.
 		if (lastLocation != null && profile.getDisplayName() != null && profile.getDisplayName().length() > 0) {
-		    profile.rating = 2;
+		    profile.locationMode = 2;
 		    double lat = lastLocation.getLatitude();
 		    double lng = lastLocation.getLongitude();
 		    // Stored in radians, e.g. 45 degrees becomes about 0.7854.
@@ -144,9 +144,9 @@ public class EnterLocationActivity extends Activity {
 		}
 	    }
 	} else {
-	    // Rating 3 marks the location as hidden; sending is skipped when it is already hidden.
-	    if (profile.rating != 3) {
-		profile.rating = 3;
+	    // Location mode 3 marks the location as hidden; sending is skipped when it is already hidden.
+	    if (profile.locationMode != 3) {
+		profile.locationMode = 3;
 		double lat = 0.0f;
 		if (lastLocation != null)
 		    lat = lastLocation.getLatitude();
@@ -179,8 +179,8 @@ public class EnterLocationActivity extends Activity {
 		profile.setCountryCode(countryCode);
 		locationText.setText(profile.getDisplayName());
 		progressBar.setVisibility(View.INVISIBLE);
-		// A rating of 0 means no choice was made yet, so the first resolved place ticks the box.
-		if (profile.rating == 0)
+		// A location mode of 0 means no choice was made yet, so the first resolved place ticks the box.
+		if (profile.locationMode == 0)
 		    checkBox.setChecked(true);
 	    }
 	    ChatManager.getInstance().lastLocation = location;
