@@ -398,10 +398,10 @@ public class ReadCardActivity extends Activity implements Profile.ProfileListene
 		RelativeLayout distanceLayout = ((RelativeLayout) findViewById(R.id.readcard_distanceLayout));
 		distanceLayout.setBackgroundDrawable(ChatManager.getInstance().getCellDrawable());
 		// The distance is shown only for 0 to 99999 km and only when a location name is present.
-		if (user.limit >= 0 && user.limit < 100000
+		if (user.distance >= 0 && user.distance < 100000
 			&& user.getDisplayName().length() > 0) {
 			((TextView) findViewById(R.id.readcard_distance))
-					.setText(user.limit + " km");
+					.setText(user.distance + " km");
 			distanceLayout.setVisibility(View.VISIBLE);
 		} else {
 			distanceLayout.setVisibility(View.GONE);

@@ -278,7 +278,7 @@ public class VisitorListAdapter extends ArrayAdapter<Profile> {
 				tvSubtext.setText(myUser.nickname);
 			} else {
 				if (showDistance){
-					tvSubtext.setText(myUser.limit+" km");
+					tvSubtext.setText(myUser.distance+" km");
 				} else {
 					tvSubtext.setVisibility(View.GONE);
 				}

@@ -877,7 +877,7 @@ public class ChatManager {
 			boolean added = false;
 			for (int i = 0; i < list.size(); i++) {
 				Profile other = list.get(i);
-				if (profile.limit < other.limit) {
+				if (profile.distance < other.distance) {
 					list.add(i, profile);
 					added = true;
 					break;
@@ -981,13 +981,13 @@ public class ChatManager {
 		
 		// recreate
 		for (Profile user : allUsers) {
-			user.limit = user.balance != myId ? getDistanceDeg(user) : 0;
-			if (user.limit <= distanceLimit && user.balance != myId) {
+			user.distance = user.balance != myId ? getDistanceDeg(user) : 0;
+			if (user.distance <= distanceLimit && user.balance != myId) {
 				insertUserIntoList(user, distanceUsers, true);
 			}
 		}
 		for (Profile user : lastVisitors) {
-			user.limit = user.balance != myId ? getDistanceDeg(user) : 0;
+			user.distance = user.balance != myId ? getDistanceDeg(user) : 0;
 		}
 	}
 	
@@ -1012,7 +1012,7 @@ public class ChatManager {
 			}
 		}
 		
-		if (user.limit <= distanceLimit && user.balance != myId) {
+		if (user.distance <= distanceLimit && user.balance != myId) {
 			insertUserIntoList(user, distanceUsers, true);
 		}
 		

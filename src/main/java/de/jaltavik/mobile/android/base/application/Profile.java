@@ -45,13 +45,13 @@ public class Profile {
     public ArrayList<ProfileListener> listeners;
 	public HashMap<Integer, Bitmap> bitmapCache;
 	public Vector<Record> entries;
-	public int limit, cursor, anchorIndex;
+	public int distance, cursor, anchorIndex;
 	public volatile ImageView imageView;
 	long lastSeen;
 	public String name;
 
     /**
-     * Every index field starts at -1, which stands for none selected. The limit starts at 100000,
+     * Every index field starts at -1, which stands for none selected. The distance starts at 100000,
      * and permissions start at 16, so isNotHidden is false until the permissions are changed.
      * setState(-1) runs while state is still 0, so previousState also ends up as 0.
      */
@@ -70,7 +70,7 @@ public class Profile {
         dropIndex = -1;
         anchorIndex = -1;
         cursor = -1;
-        limit = 100000;
+        distance = 100000;
         note = "";
         permissions = 16;
     }

@@ -188,7 +188,7 @@ public class ConnectionEventHandler implements EdenListener {
             findUserByName.online = z;
             // Your own profile always gets distance 0. Every other profile gets the distance from
             // your position.
-            findUserByName.limit = findUserByName.lowerName.equalsIgnoreCase(this.dataManager.lowerNickname) ? 0 : this.dataManager.getDistanceDeg(findUserByName);
+            findUserByName.distance = findUserByName.lowerName.equalsIgnoreCase(this.dataManager.lowerNickname) ? 0 : this.dataManager.getDistanceDeg(findUserByName);
             ChatManager.getInstance().addUser(findUserByName, true);
             this.dataManager.eventBus.notifyUsersChanged();
             this.dataManager.updateWidget();
@@ -372,7 +372,7 @@ public class ConnectionEventHandler implements EdenListener {
                     }
                     // Only the low four bits of this short are kept as the kind.
                     findUserByName.kind = (short) (dataInputStream.readShort() & 15);
-                    findUserByName.limit = findUserByName.lowerName.equalsIgnoreCase(this.dataManager.lowerNickname) ? 0 : this.dataManager.getDistanceDeg(findUserByName);
+                    findUserByName.distance = findUserByName.lowerName.equalsIgnoreCase(this.dataManager.lowerNickname) ? 0 : this.dataManager.getDistanceDeg(findUserByName);
                     this.dataManager.addUser(findUserByName, false);
                     // The loop trusts userCount from beginUserlist. A short stream throws
                     // EOFException, which drops into the catch below.
@@ -919,7 +919,7 @@ public class ConnectionEventHandler implements EdenListener {
             findUserByName.online = z;
             findUserByName.page = i20;
             if (i != ChatManager.getInstance().myId) {
-                findUserByName.limit = ChatManager.getInstance().getDistanceDeg(findUserByName);
+                findUserByName.distance = ChatManager.getInstance().getDistanceDeg(findUserByName);
             }
             // The profile goes back into the lists only if removeUser found it there.
             if (removeUser != null) {
