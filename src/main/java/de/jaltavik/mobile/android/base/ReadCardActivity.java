@@ -650,16 +650,16 @@ public class ReadCardActivity extends Activity implements Profile.ProfileListene
 
 		view = (ImageView) findViewById(R.id.userlist_entry_country);
 		view.setVisibility(View.VISIBLE);
-		Log.d(TAG, "user.getCountryCode(): " + user.note);
+		Log.d(TAG, "user.getCountryCode(): " + user.countryBanner);
 		// No flag is shown for an empty code or for "de". A user with code "rs" whose display name
 		// is Kosovo gets the Kosovo flag instead.
-		if (user.note != null && user.note.length() > 0 && !user.note.equalsIgnoreCase("de")) {
-			if (user.note.equalsIgnoreCase("rs") && user.getDisplayName() != null && user.getDisplayName().equalsIgnoreCase("kosovo")) {
+		if (user.countryBanner != null && user.countryBanner.length() > 0 && !user.countryBanner.equalsIgnoreCase("de")) {
+			if (user.countryBanner.equalsIgnoreCase("rs") && user.getDisplayName() != null && user.getDisplayName().equalsIgnoreCase("kosovo")) {
 				view.setImageResource(getResources().getIdentifier("country_kosovo", "drawable", getPackageName()));
 			} else {
 				// The drawable is looked up by name "country_" plus the code. An unknown code
 				// yields id 0.
-				view.setImageResource(getResources().getIdentifier("country_" + user.note, "drawable", getPackageName()));
+				view.setImageResource(getResources().getIdentifier("country_" + user.countryBanner, "drawable", getPackageName()));
 			}
 		} else {
 			view.setImageBitmap(null);

@@ -249,12 +249,12 @@ public class UserListAdapter extends ArrayAdapter<ArrayList<Category>> {
 		ImageView country = (ImageView) v
 				.findViewById(R.id.userlist_entry_country);
 		country.setVisibility(View.VISIBLE);
-		if (user.note != null && user.note.length() > 0
-				&& !user.note.equalsIgnoreCase("de")) {
-			// Resource name is built from the note, e.g. "at" gives "country_at". getIdentifier
+		if (user.countryBanner != null && user.countryBanner.length() > 0
+				&& !user.countryBanner.equalsIgnoreCase("de")) {
+			// Resource name is built from the countryBanner, e.g. "at" gives "country_at". getIdentifier
 			// returns 0 when no such drawable exists.
 			country.setImageResource(parent.getResources().getIdentifier(
-					"country_" + user.note, "drawable",
+					"country_" + user.countryBanner, "drawable",
 					parent.getContext().getPackageName()));
 		} else {
 			country.setImageBitmap(null);

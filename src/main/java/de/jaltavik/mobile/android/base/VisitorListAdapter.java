@@ -248,13 +248,13 @@ public class VisitorListAdapter extends ArrayAdapter<Profile> {
 			tv_country.setVisibility(View.VISIBLE);
 			// Null, empty and "de" show no flag; any other value is looked up as a drawable named
 			// "country_" plus the value, e.g. "at" becomes "country_at".
-			if ((myUser.note == null) || (myUser.note.length()<=0) || (myUser.note.equalsIgnoreCase("de"))){
+			if ((myUser.countryBanner == null) || (myUser.countryBanner.length()<=0) || (myUser.countryBanner.equalsIgnoreCase("de"))){
 				tv_country.setImageBitmap(null);
 				tv_country.setVisibility(View.GONE);
 			} else {
 				Resources activityRes = parent.getResources();
 				Context parentContext = parent.getContext();
-				String mDrawableName = "country_"+myUser.note;
+				String mDrawableName = "country_"+myUser.countryBanner;
 				// getIdentifier returns 0 when no such drawable exists.
 				int mDrawableId = activityRes.getIdentifier(mDrawableName , "drawable", parentContext.getPackageName());
 				tv_country.setImageResource(mDrawableId);

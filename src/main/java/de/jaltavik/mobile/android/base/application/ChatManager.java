@@ -695,7 +695,7 @@ public class ChatManager {
 			user = createUser(name);
 			user.balance = id;
 			user.rank = gender;
-			user.note = "";
+			user.countryBanner = "";
 			user.setState(userType);
 		}
 		return user;
@@ -1024,7 +1024,7 @@ public class ChatManager {
 		}
 		if (countryCode != null) {
 			for (int i = 0; i < specialUserNames.length; i++) {
-				if (specialUserNames[i].equalsIgnoreCase(user.note)) {
+				if (specialUserNames[i].equalsIgnoreCase(user.countryBanner)) {
 					insertUserIntoList(user, teamUsers, true);
 					break;
 				}

@@ -37,7 +37,7 @@ public class Profile {
 	public int flags, friendCount, selectedIndex, hoversIndex;
     public int focusIndex, lastIndex;
 
-    public String bio, nickname, signature, note, lowerName, statusText, countryCode, thumbUrl;
+    public String bio, nickname, signature, countryBanner, lowerName, statusText, countryCode, thumbUrl;
 	public Bitmap avatar;
 	volatile BaseAdapter adapter;
 	private ImageLoader imageLoader;
@@ -71,7 +71,7 @@ public class Profile {
         anchorIndex = -1;
         cursor = -1;
         distance = 100000;
-        note = "";
+        countryBanner = "";
         permissions = 16;
     }
 

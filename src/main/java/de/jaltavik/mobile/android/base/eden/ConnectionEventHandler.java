@@ -178,7 +178,7 @@ public class ConnectionEventHandler implements EdenListener {
             findUserByName.longitude = i5 / 100.0d;
             findUserByName.maxAge = i6;
             findUserByName.index = i7;
-            findUserByName.note = str3;
+            findUserByName.countryBanner = str3;
             findUserByName.balance = i8;
             // States 3 and 4 are kept as they are and are not overwritten by server updates.
             if (findUserByName.state != 4 && findUserByName.state != 3) {
@@ -364,7 +364,7 @@ public class ConnectionEventHandler implements EdenListener {
                     if (lowerCase.equals("01")) {
                         lowerCase = "kosovo";
                     }
-                    findUserByName.note = lowerCase;
+                    findUserByName.countryBanner = lowerCase;
                     String stringBuffer4 = stringBuffer2.toString();
                     findUserByName.thumbUrl = stringBuffer4;
                     if (stringBuffer4.length() > 0) {
@@ -1756,7 +1756,7 @@ public class ConnectionEventHandler implements EdenListener {
             this.dataManager.eventBus.checkUserListListeners();
             Profile removeUser = this.dataManager.removeUser(i, str, true);
             if (removeUser != null) {
-                removeUser.note = str2;
+                removeUser.countryBanner = str2;
                 this.dataManager.addUser(removeUser, true);
                 this.dataManager.eventBus.notifyUsersChanged();
             }
