@@ -108,7 +108,7 @@ public class Profile {
      */
     public final void setFirstImageFromLoader(Bitmap bitmap) {
         avatar = bitmap;
-        ChatManager.getInstance().uiHandler.post(new Profile$1(this, bitmap));
+        ChatManager.getInstance().uiHandler.post(new FirstImageSetter(this, bitmap));
     }
 
     /**

@@ -14,10 +14,10 @@ import de.jaltavik.mobile.android.base.application.ChatManager;
 import de.jaltavik.mobile.android.base.eden.ConnectionService;
 import de.jaltavik.mobile.android.base.phoenix.GameServiceClient.StreamDataHandler;
 import de.jaltavik.mobile.android.base.phoenix.backgammon.game.BackgammonGameActivity;
-import de.jaltavik.mobile.android.base.phoenix.backgammon.game.BackgammonGameActivity$4;
-import de.jaltavik.mobile.android.base.phoenix.backgammon.game.BackgammonGameActivity$5;
-import de.jaltavik.mobile.android.base.phoenix.backgammon.game.BackgammonGameActivity$6;
-import de.jaltavik.mobile.android.base.phoenix.backgammon.game.BackgammonGameActivity$7;
+import de.jaltavik.mobile.android.base.phoenix.backgammon.game.PartnerFirstThrowListener;
+import de.jaltavik.mobile.android.base.phoenix.backgammon.game.PartnerSecondDieListener;
+import de.jaltavik.mobile.android.base.phoenix.backgammon.game.PartnerThrowListener;
+import de.jaltavik.mobile.android.base.phoenix.backgammon.game.PartnerMoveListener;
 import de.jaltavik.mobile.android.base.phoenix.backgammon.game.BackgammonGameController;
 
 import java.io.DataInputStream;
@@ -290,7 +290,7 @@ public class BackgammonPacketHandler implements StreamDataHandler {
 								Animation.ABSOLUTE,
 								targetRc.top);
 						animX
-								.setAnimationListener(new BackgammonGameActivity$7(bgMgr.activity,
+								.setAnimationListener(new PartnerMoveListener(bgMgr.activity,
 										target, imageView, source));
 						animSet.addAnimation(animX);
 						bgMgr.activity.boardView.addAnimatedChip(target, false);
@@ -451,7 +451,7 @@ public class BackgammonPacketHandler implements StreamDataHandler {
 								Animation.ABSOLUTE,
 								rc.top);
 						animX
-								.setAnimationListener(new BackgammonGameActivity$4(bgMgr.activity,
+								.setAnimationListener(new PartnerFirstThrowListener(bgMgr.activity,
 										imageView,
 										bgMgr.moveCount));
 						animSet.addAnimation(animX);
@@ -892,7 +892,7 @@ public class BackgammonPacketHandler implements StreamDataHandler {
 								Animation.ABSOLUTE,
 								rc.top);
 						animX
-								.setAnimationListener(new BackgammonGameActivity$5(bgMgr.activity,
+								.setAnimationListener(new PartnerSecondDieListener(bgMgr.activity,
 										imageView, dice2));
 						animSet.addAnimation(animX);
 						imageView.startAnimation(animSet);
@@ -945,7 +945,7 @@ public class BackgammonPacketHandler implements StreamDataHandler {
 								Animation.ABSOLUTE,
 								rc2.top);
 						animX2
-								.setAnimationListener(new BackgammonGameActivity$6(bgMgr.activity,
+								.setAnimationListener(new PartnerThrowListener(bgMgr.activity,
 										imageView2, dice1, dice2));
 						animSet2.addAnimation(animX2);
 						imageView2.startAnimation(animSet2);

@@ -593,7 +593,7 @@ public class BackgammonGameActivity extends Activity {
 		// Coordinates are offset by the board's position so they are relative to rootLayout, where
 		// the chip view lives.
 		TranslateAnimation anim = new TranslateAnimation(Animation.ABSOLUTE, source.left, Animation.ABSOLUTE, target.left, Animation.ABSOLUTE, source.top, Animation.ABSOLUTE, target.top);
-		anim.setAnimationListener(new BackgammonGameActivity$2(this, whiteSide, chipView));
+		anim.setAnimationListener(new BarChipFlightListener(this, whiteSide, chipView));
 		set.addAnimation(anim);
 		// The board is told a chip is in flight to index 200; the listener removes it again when
 		// the animation ends.
@@ -608,7 +608,7 @@ public class BackgammonGameActivity extends Activity {
 	public final void animateDice(int value) {
 		Rect target = this.boardView.getBottomDiceRect();
 		ImageView diceView = this.addRollingDice(target);
-		this.flyDice(diceView, target, new BackgammonGameActivity$3(this, diceView, value));
+		this.flyDice(diceView, target, new OwnFirstThrowListener(this, diceView, value));
 	}
 
 	/**
@@ -618,10 +618,10 @@ public class BackgammonGameActivity extends Activity {
 	public final void animateDices(Integer value1, Integer value2) {
 		Rect target = this.boardView.getBottomDiceRect();
 		ImageView diceView = this.addRollingDice(target);
-		this.flyDice(diceView, target, new BackgammonGameActivity$8(this, diceView, value2));
+		this.flyDice(diceView, target, new OwnSecondDieListener(this, diceView, value2));
 		Rect target2 = this.boardView.getTopDiceRect();
 		ImageView diceView2 = this.addRollingDice(target2);
-		this.flyDice(diceView2, target2, new BackgammonGameActivity$9(this, diceView2, value1, value2));
+		this.flyDice(diceView2, target2, new OwnThrowListener(this, diceView2, value1, value2));
 	}
 
 	/**
@@ -675,7 +675,7 @@ public class BackgammonGameActivity extends Activity {
 		set.setDuration(500);
 		set.setStartOffset(0);
 		TranslateAnimation anim = new TranslateAnimation(Animation.ABSOLUTE, source.left, Animation.ABSOLUTE, target.left, Animation.ABSOLUTE, source.top, Animation.ABSOLUTE, target.top);
-		anim.setAnimationListener(new BackgammonGameActivity$10(this, toIndex, chipView, fromIndex, soundEnded));
+		anim.setAnimationListener(new OwnMoveListener(this, toIndex, chipView, fromIndex, soundEnded));
 		set.addAnimation(anim);
 		this.boardView.addAnimatedChip(toIndex, true);
 		chipView.startAnimation(set);

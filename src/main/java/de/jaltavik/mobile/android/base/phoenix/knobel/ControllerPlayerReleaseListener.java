@@ -5,11 +5,11 @@ import android.media.MediaPlayer;
 /**
  * Releases each finished MediaPlayer so its native resources are freed after a sound has played.
  */
-final class KnobelController$1 implements MediaPlayer.OnCompletionListener {
+final class ControllerPlayerReleaseListener implements MediaPlayer.OnCompletionListener {
 
     final KnobelController controller;
 
-    KnobelController$1(final KnobelController controller) {
+    ControllerPlayerReleaseListener(final KnobelController controller) {
         this.controller = controller;
     }
 

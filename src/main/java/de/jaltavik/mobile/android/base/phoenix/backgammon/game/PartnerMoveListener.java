@@ -6,13 +6,13 @@ import android.widget.ImageView;
 /**
  * Ends the partner's chip flight and reports the source and target indices to the controller.
  */
-public final class BackgammonGameActivity$7 implements Animation.AnimationListener {
+public final class PartnerMoveListener implements Animation.AnimationListener {
 	final BackgammonGameActivity  activity;
 	final int index;
 	final ImageView chipView;
 	final int toIndex;
 
-	public BackgammonGameActivity$7(BackgammonGameActivity activity, final int index, final ImageView chipView, final int toIndex) {
+	public PartnerMoveListener(BackgammonGameActivity activity, final int index, final ImageView chipView, final int toIndex) {
 		this.activity = activity;
 		this.index = index;
 		this.chipView = chipView;

@@ -7,14 +7,14 @@ import android.widget.ImageView;
 import de.jaltavik.mobile.android.base.R;
 
 /**
- * Dice animation that shows diceValue, then sets dice2 and sends packet 100.
+ * Dice animation whose end sets dice1 through the controller.
  */
-final class BackgammonGameActivity$3 implements Animation.AnimationListener {
+public final class PartnerFirstThrowListener implements Animation.AnimationListener {
 	final BackgammonGameActivity activity;
 	final ImageView chipView;
 	final int diceValue;
 
-	BackgammonGameActivity$3(BackgammonGameActivity activity, final ImageView chipView, final int diceValue) {
+	public PartnerFirstThrowListener(BackgammonGameActivity activity, final ImageView chipView, final int diceValue) {
 		this.activity = activity;
 		this.chipView = chipView;
 		this.diceValue = diceValue;
@@ -22,11 +22,10 @@ final class BackgammonGameActivity$3 implements Animation.AnimationListener {
 	
 	@Override
 	public final void onAnimationStart(Animation a) {
-
 		AnimationDrawable ad = (AnimationDrawable) chipView.getBackground();
 		int resId = -1;
-		// diceValue must be 1 to 6; any other value leaves resId at -1 and getDrawable fails.
-		switch (this.diceValue) {
+		// Only 1 to 6 map to a face; other values make getDrawable fail.
+		switch (diceValue) {
 			case 1: resId = R.drawable.bg_dice01; break;
 			case 2: resId = R.drawable.bg_dice02; break;
 			case 3: resId = R.drawable.bg_dice03; break;
@@ -34,15 +33,15 @@ final class BackgammonGameActivity$3 implements Animation.AnimationListener {
 			case 5: resId = R.drawable.bg_dice05; break;
 			case 6: resId = R.drawable.bg_dice06; break;
 		}
-		// Appends the face as a 50 ms frame, so the rolling animation ends on this value.
+		// Adds a 50 ms frame showing the rolled value; unlike OwnFirstThrowListener, the drawable is
+		// not started here.
 		ad.addFrame(activity.getResources().getDrawable(resId), 50);
 		ad.setVisible(true, true);
-		ad.start();
 	}
 	
 	@Override
 	public final void onAnimationRepeat(Animation a) {}
-
+	
 	@Override
 	public final void onAnimationEnd(Animation a) {
 		activity.rootLayout.post(new Runnable() {
@@ -51,18 +50,7 @@ final class BackgammonGameActivity$3 implements Animation.AnimationListener {
 		        activity.rootLayout.removeView(chipView);
 		    }
 		});
-		BackgammonGameController game = activity.game;
-		game.dice2 = diceValue;
-		try {
-			// The shared buffer and writer are locked so no other packet is written between reset
-			// and send; send errors are ignored and the view still refreshes.
-			synchronized(game.packetWriter) {
-				game.packetBuffer.reset();
-				game.packetWriter.writeInt(100);
-				game.game.sendStreamRequest(game.packetBuffer);
-			}
-		} catch (Exception ex) {}
-		game.refreshView();
+		activity.game.setDice1(diceValue);
 	}
 
 }

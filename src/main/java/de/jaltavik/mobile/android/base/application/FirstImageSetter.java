@@ -5,12 +5,12 @@ import android.graphics.Bitmap;
 /**
  * Sets the loaded bitmap on the profile's view and then refreshes its adapter.
  */
-public final class Profile$1 implements Runnable {
+public final class FirstImageSetter implements Runnable {
 
     final Profile profile;
     final Bitmap bitmap;
 
-    public Profile$1(Profile profile, Bitmap bitmap) {
+    public FirstImageSetter(Profile profile, Bitmap bitmap) {
         this.profile = profile;
         this.bitmap = bitmap;
     }

@@ -7,13 +7,13 @@ import android.widget.ImageView;
  * Ends a chip flight to the bar (index 200) by removing the chip from the board's in-flight set
  * and from the layout.
  */
-final class BackgammonGameActivity$2 implements Animation.AnimationListener {
+final class BarChipFlightListener implements Animation.AnimationListener {
 	final BackgammonGameActivity activity;
 	final int index;
 	final boolean whiteSide;
 	final ImageView chipView;
 
-	BackgammonGameActivity$2(BackgammonGameActivity activity, final boolean whiteSide, final ImageView chipView) {
+	BarChipFlightListener(BackgammonGameActivity activity, final boolean whiteSide, final ImageView chipView) {
 		this.activity = activity;
 		this.index = 200;
 		this.whiteSide = whiteSide;

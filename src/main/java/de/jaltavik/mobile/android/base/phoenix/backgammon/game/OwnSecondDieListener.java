@@ -7,27 +7,24 @@ import android.widget.ImageView;
 import de.jaltavik.mobile.android.base.R;
 
 /**
- * Dice animation for the first die that, when it ends, sets both dice values at once.
+ * Dice animation that only shows the value, with no state change at the end.
  */
-public final class BackgammonGameActivity$6 implements Animation.AnimationListener {
+final class OwnSecondDieListener implements Animation.AnimationListener {
 	final BackgammonGameActivity activity;
 	final ImageView chipView;
 	final int diceValue;
-	final int secondDiceValue;
 
-	public BackgammonGameActivity$6(BackgammonGameActivity activity, final ImageView chipView, final int diceValue, final int secondDiceValue) {
+	OwnSecondDieListener(BackgammonGameActivity activity, final ImageView chipView, final int diceValue) {
 		this.activity = activity;
 		this.chipView = chipView;
 		this.diceValue = diceValue;
-		this.secondDiceValue = secondDiceValue;
 	}
 	
 	@Override
 	public final void onAnimationStart(Animation a) {
 		AnimationDrawable ad = (AnimationDrawable) chipView.getBackground();
 		int resId = -1;
-		// Only diceValue picks the face shown; secondDiceValue is used only when the animation
-		// ends.
+		// Only 1 to 6 map to a face; other values make getDrawable fail.
 		switch (diceValue) {
 			case 1: resId = R.drawable.bg_dice01; break;
 			case 2: resId = R.drawable.bg_dice02; break;
@@ -36,13 +33,14 @@ public final class BackgammonGameActivity$6 implements Animation.AnimationListen
 			case 5: resId = R.drawable.bg_dice05; break;
 			case 6: resId = R.drawable.bg_dice06; break;
 		}
+		// Adds a 50 ms frame with the final face.
 		ad.addFrame(activity.getResources().getDrawable(resId), 50);
 		ad.setVisible(true, true);
 	}
 	
 	@Override
 	public final void onAnimationRepeat(Animation a) {}
-	
+
 	@Override
 	public final void onAnimationEnd(Animation a) {
 		activity.rootLayout.post(new Runnable() {
@@ -51,9 +49,6 @@ public final class BackgammonGameActivity$6 implements Animation.AnimationListen
 		        activity.rootLayout.removeView(chipView);
 		    }
 		});
-		// Called after the posted cleanup is queued, so the controller updates before the chip
-		// view is removed.
-		activity.game.setDiceValues(diceValue, secondDiceValue);
 	}
 
 }

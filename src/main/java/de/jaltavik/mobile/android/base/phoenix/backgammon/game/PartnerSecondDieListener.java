@@ -7,14 +7,14 @@ import android.widget.ImageView;
 import de.jaltavik.mobile.android.base.R;
 
 /**
- * Dice animation whose end sets dice1 through the controller.
+ * Dice animation that only shows the value; it leaves controller state as it is when it ends.
  */
-public final class BackgammonGameActivity$4 implements Animation.AnimationListener {
+public final class PartnerSecondDieListener implements Animation.AnimationListener {
 	final BackgammonGameActivity activity;
 	final ImageView chipView;
 	final int diceValue;
 
-	public BackgammonGameActivity$4(BackgammonGameActivity activity, final ImageView chipView, final int diceValue) {
+	public PartnerSecondDieListener(BackgammonGameActivity activity, final ImageView chipView, final int diceValue) {
 		this.activity = activity;
 		this.chipView = chipView;
 		this.diceValue = diceValue;
@@ -33,8 +33,7 @@ public final class BackgammonGameActivity$4 implements Animation.AnimationListen
 			case 5: resId = R.drawable.bg_dice05; break;
 			case 6: resId = R.drawable.bg_dice06; break;
 		}
-		// Adds a 50 ms frame showing the rolled value; unlike $3, the drawable is not started
-		// here.
+		// Adds a 50 ms frame with the final face after the rolling frames.
 		ad.addFrame(activity.getResources().getDrawable(resId), 50);
 		ad.setVisible(true, true);
 	}
@@ -50,7 +49,6 @@ public final class BackgammonGameActivity$4 implements Animation.AnimationListen
 		        activity.rootLayout.removeView(chipView);
 		    }
 		});
-		activity.game.setDice1(diceValue);
 	}
 
 }

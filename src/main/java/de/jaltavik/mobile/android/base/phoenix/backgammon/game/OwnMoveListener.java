@@ -7,14 +7,14 @@ import android.widget.ImageView;
  * Ends a chip flight; besides cleanup it switches the controller into move mode once the chip has
  * landed.
  */
-final class BackgammonGameActivity$10 implements Animation.AnimationListener {
+final class OwnMoveListener implements Animation.AnimationListener {
 	final BackgammonGameActivity  activity;
 	final int index;
 	final ImageView chipView;
 	final int secondIndex;
 	final boolean moveMode;
 
-	BackgammonGameActivity$10(BackgammonGameActivity activity, final int index, final ImageView chipView, final int secondIndex, final boolean moveMode) {
+	OwnMoveListener(BackgammonGameActivity activity, final int index, final ImageView chipView, final int secondIndex, final boolean moveMode) {
 		this.activity = activity;
 		this.index = index;
 		this.chipView = chipView;

@@ -11,13 +11,13 @@ import de.jaltavik.mobile.android.base.application.ChatManager;
  * Ends our own roll: stores both dice, sends packet 110, then enters move mode (6) if any legal
  * move exists, otherwise goes to mode 0.
  */
-final class BackgammonGameActivity$9 implements Animation.AnimationListener {
+final class OwnThrowListener implements Animation.AnimationListener {
 	final BackgammonGameActivity activity;
 	final ImageView chipView;
 	final int diceValue;
 	final int secondDiceValue;
 
-	BackgammonGameActivity$9(BackgammonGameActivity activity, final ImageView chipView, final int diceValue, final int secondDiceValue) {
+	OwnThrowListener(BackgammonGameActivity activity, final ImageView chipView, final int diceValue, final int secondDiceValue) {
 		this.activity = activity;
 		this.chipView = chipView;
 		this.diceValue = diceValue;
