@@ -16,7 +16,7 @@ import de.jaltavik.mobile.android.base.eden.message.BuddyAcceptFailed;
 import de.jaltavik.mobile.android.base.eden.message.BuddyAcceptance;
 import de.jaltavik.mobile.android.base.eden.message.BuddyDeleted;
 import de.jaltavik.mobile.android.base.eden.message.BuddyList;
-import de.jaltavik.mobile.android.base.eden.message.BuddyList2;
+import de.jaltavik.mobile.android.base.eden.message.PlayerRankings;
 import de.jaltavik.mobile.android.base.eden.message.ChangePasswordFailed;
 import de.jaltavik.mobile.android.base.eden.message.ChatMessage;
 import de.jaltavik.mobile.android.base.eden.message.CityNames;
@@ -41,7 +41,7 @@ import de.jaltavik.mobile.android.base.eden.message.SignalH;
 import de.jaltavik.mobile.android.base.eden.message.SignalL;
 import de.jaltavik.mobile.android.base.eden.message.EmptyResponse;
 import de.jaltavik.mobile.android.base.eden.message.ExtendedCard;
-import de.jaltavik.mobile.android.base.eden.message.ExtendedCard2Read;
+import de.jaltavik.mobile.android.base.eden.message.ReadExtendedCardFailed;
 import de.jaltavik.mobile.android.base.eden.message.FileTransfer;
 import de.jaltavik.mobile.android.base.eden.message.Favorite;
 import de.jaltavik.mobile.android.base.eden.message.Favorites;
@@ -62,7 +62,7 @@ import de.jaltavik.mobile.android.base.eden.message.KillLogout;
 import de.jaltavik.mobile.android.base.eden.message.LastEvent;
 import de.jaltavik.mobile.android.base.eden.message.LastVisitors;
 import de.jaltavik.mobile.android.base.eden.message.LimitationStatus;
-import de.jaltavik.mobile.android.base.eden.message.Location2;
+import de.jaltavik.mobile.android.base.eden.message.LocationUpdate;
 import de.jaltavik.mobile.android.base.eden.message.LogonFailure;
 import de.jaltavik.mobile.android.base.eden.message.LogonNameAvailability;
 import de.jaltavik.mobile.android.base.eden.message.MailReceived;
@@ -261,7 +261,7 @@ public class PacketDispatcher {
                         break;
                     }
                     case -12063: {
-                        dispatch(new ExtendedCard2Read(input));
+                        dispatch(new ReadExtendedCardFailed(input));
                         break;
                     }
                     case -12013: {
@@ -500,11 +500,11 @@ public class PacketDispatcher {
                         break;
                     }
                     case 12036: {
-                        dispatch(new Location2(input));
+                        dispatch(new LocationUpdate(input));
                         break;
                     }
                     // The positive code carries the card itself; its negative, -12063, is parsed
-                    // by ExtendedCard2Read instead of a generic failure type.
+                    // by ReadExtendedCardFailed instead of a generic failure type.
                     case 12063: {
                         dispatch(new ExtendedCard(input));
                         break;
@@ -765,7 +765,7 @@ public class PacketDispatcher {
                         break;
                     }
                     case 32051: {
-                        dispatch(new BuddyList2(input));
+                        dispatch(new PlayerRankings(input));
                         break;
                     }
                     // Any code without a case is skipped rather than treated as an error, so new

@@ -7,16 +7,16 @@ import java.io.DataInputStream;
 import java.util.Vector;
 
 /**
- * Reads a contact list. Every record's title is set to the account name read at the start.
+ * Reads a player's rankings. Every record's title is set to the account name read at the start.
  */
-public class BuddyList2 extends PacketTask
+public class PlayerRankings extends PacketTask
 {
-   private static final String logTag = BuddyList2.class.getName();
+   private static final String logTag = PlayerRankings.class.getName();
 
    private Vector<Record> contacts;
    private String accountName;
 
-   public BuddyList2(DataInputStream dataStream) throws Exception
+   public PlayerRankings(DataInputStream dataStream) throws Exception
    {
       super();
       this.contacts = new Vector<Record>();

@@ -4,16 +4,16 @@ import de.jaltavik.mobile.android.base.eden.EdenListener;
 import de.jaltavik.mobile.android.base.eden.PacketTask;
 import java.io.DataInputStream;
 
-public class ExtendedCard2Read extends PacketTask {
+public class ReadExtendedCardFailed extends PacketTask {
 
     private int id;
     private int status;
     private String userName;
     private String errorText;
 
-    private final static String TAG = ExtendedCard2Read.class.getName();
+    private final static String TAG = ReadExtendedCardFailed.class.getName();
 
-    public ExtendedCard2Read(final DataInputStream dis) throws Exception {
+    public ReadExtendedCardFailed(final DataInputStream dis) throws Exception {
         id = dis.readInt();
         status = dis.readInt();
         // On the wire the error text comes before the user name; the text itself is not forwarded.
