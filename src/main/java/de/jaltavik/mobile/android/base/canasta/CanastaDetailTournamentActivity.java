@@ -221,8 +221,8 @@ public class CanastaDetailTournamentActivity extends Activity implements Canasta
 	@Override
 	public final void knock(String teamOwnerName)
 	{
-		// Team joining is offered only while open, startHour is 2, and not finalized.
-		joinTeamButton.setVisibility(tournament.open && tournament.startHour == 2 && !tournament.finalized ? View.VISIBLE : View.GONE);
+		// Team joining is offered only while open, kind is 2, and not finalized.
+		joinTeamButton.setVisibility(tournament.open && tournament.kind == 2 && !tournament.finalized ? View.VISIBLE : View.GONE);
 		joinTeamButton.setText(getString(R.string.participate_team, teamOwnerName));
 		owner = teamOwnerName;
 	}

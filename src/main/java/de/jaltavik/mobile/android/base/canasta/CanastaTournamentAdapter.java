@@ -89,9 +89,9 @@ public class CanastaTournamentAdapter extends ArrayAdapter<Tournament> {
          if (useAltScores) {
         	 // Both formatters take the same five values. Only the wording or layout of the result
         	 // differs.
-        	 headerText = ChatManager.formatDateTime(item.maxPlayers, item.prizePool, item.buyIn, item.roundLength, item.stake);
+        	 headerText = ChatManager.formatDateTime(item.startMinute, item.startHour, item.startDay, item.startMonth, item.startYear);
          } else {
-        	 headerText = ChatManager.formatTime(item.maxPlayers, item.prizePool, item.buyIn, item.roundLength, item.stake);        	 
+        	 headerText = ChatManager.formatTime(item.startMinute, item.startHour, item.startDay, item.startMonth, item.startYear);        	 
          }
          // Four spaces separate the formatted values from the title.
          headerText += "    " + item.title;
@@ -261,9 +261,9 @@ public class CanastaTournamentAdapter extends ArrayAdapter<Tournament> {
         		teamIcon.setImageResource(parent.getResources()
         				.getIdentifier("ic"+participant.seed, "drawable", parent.getContext().getPackageName()));
         		teamIcon.setVisibility(ImageView.VISIBLE);
-        		// Knocking is offered only when startHour is 2, capacity is below 2, a listener is
+        		// Knocking is offered only when kind is 2, capacity is below 2, a listener is
         		// set, and the name differs, ignoring case, from the user's own nickname.
-        		if (item.startHour == 2 && item.capacity < 2 && knockListener != null && ! participant.name.equalsIgnoreCase(ChatManager.getInstance().myNickname)) {
+        		if (item.kind == 2 && item.capacity < 2 && knockListener != null && ! participant.name.equalsIgnoreCase(ChatManager.getInstance().myNickname)) {
         			// The participant travels in the tag so the click reads the current binding. A
         			// null tag makes the click do nothing.
         			teamName.setTag(participant);

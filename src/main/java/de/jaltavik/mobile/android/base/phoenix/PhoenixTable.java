@@ -150,7 +150,7 @@ public final class PhoenixTable
 						int[] dice,
 						boolean isRated,
 						int limit,
-						int year, int month, int day, int hour, int minute,
+						int minute, int hour, int day, int month, int year,
 						int minBet,
 						boolean isLocal )
 	{
@@ -163,7 +163,7 @@ public final class PhoenixTable
 		this.isRated=isRated;
 		this.minBet=minBet;
 		this.limit=limit;
-		this.scoreLabel=ChatManager.getInstance().formatDateTime(year, month, day, hour, minute);
+		this.scoreLabel=ChatManager.getInstance().formatDateTime(minute, hour, day, month, year);
 		this.isLocal=isLocal;
 	}
 	public PhoenixTable(int tableId, int ticketCount, int ladder, String name, Vector tables)
@@ -179,7 +179,7 @@ public final class PhoenixTable
 						String name,
 						int[] dice,
 						int bet,
-						int year, int month, int day, int hour, int minute,
+						int minute, int hour, int day, int month, int year,
 						long timeStamp,
 						boolean isLocal)
 	{
@@ -188,7 +188,7 @@ public final class PhoenixTable
 		this.name=name.replace("EUR","Cr");
 		this.dice=dice;
 		this.bet=bet;
-		this.scoreLabel=ChatManager.getInstance().formatDateTime(year, month, day, hour, minute);
+		this.scoreLabel=ChatManager.getInstance().formatDateTime(minute, hour, day, month, year);
 		// Narrows the long timestamp to int, so values beyond the int range wrap.
 		this.timeStamp=(int)(timeStamp);
 		this.isLocal=isLocal;
@@ -199,18 +199,18 @@ public final class PhoenixTable
 	
 	public PhoenixTable(int gameinfo,
 						int level,
-						PhoenixTable torunamentTable, Vector<PhoenixTable> participants,
+						PhoenixTable tournamentTable, Vector<PhoenixTable> participants,
 						boolean competitor,
 						boolean isLocal,
 						int limit)
 	{
 		this.tableId=gameinfo;
 		this.status=level;
-		this.tournament=torunamentTable;
+		this.tournament=tournamentTable;
 		this.participants=participants;
 		// Dereferences the tournament table, which must not be null; isFull is set when there are
 		// fewer participants than the tournament's minPlayers.
-		if (participants.size()<torunamentTable.minPlayers) this.isFull=true;
+		if (participants.size()<tournamentTable.minPlayers) this.isFull=true;
 		this.competitor=competitor;
 		this.isLocal=isLocal;
 		this.limit=limit;

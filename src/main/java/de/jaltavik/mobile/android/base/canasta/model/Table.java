@@ -50,14 +50,14 @@ public class Table {
     * Builds a tournament entry for the list: open, started and ready are set to true, so the
     * adapter shows the tournament layout. maxPlayers is stored in ranking.
     */
-   public Table(int id, int maxPlayers, String name, Vector<Integer> scores, int roundNumber, int years, int months, int t2, int t1, int t0, long instant, boolean finished) {
+   public Table(int id, int maxPlayers, String name, Vector<Integer> scores, int roundNumber, int minute, int hour, int day, int month, int year, long instant, boolean finished) {
       this.tableId = id;
       this.ranking = maxPlayers;
       this.name = name;
       this.scores = scores;
       this.roundNumber = roundNumber;
      // Needs ChatManager's singleton when the object is built.
-     this.formattedTotal = ChatManager.getInstance().formatTime(years, months, t2, t1, t0);
+     this.formattedTotal = ChatManager.getInstance().formatTime(minute, hour, day, month, year);
       this.createdAt = instant;
       this.finished = finished;
 

@@ -13,12 +13,12 @@ public final class Tournament {
    public boolean finalized;
    private int phase;
    public int entryFee;
-   public int maxPlayers;
-   public int prizePool;
-   public int buyIn;
-   public int roundLength;
-   public int stake;
+   public int startMinute;
    public int startHour;
+   public int startDay;
+   public int startMonth;
+   public int startYear;
+   public int kind;
    public Vector<Participant> participants = new Vector<Participant>();
    public Vector<GameValues> divisions = new Vector<GameValues>();
    public Vector<Pairing> pairings = new Vector<Pairing>();
@@ -29,8 +29,8 @@ public final class Tournament {
     * title must not be null, because replace is called on it in the constructor.
     */
    public Tournament(int id, int capacity, String title, int maxRounds, Vector<Integer> prizes,
-                     boolean open, int entryFee, int maxPlayers, int prizePool, int buyIn,
-                     int roundLength, int stake, int startHour, boolean finished) {
+                     boolean open, int entryFee, int startMinute, int startHour, int startDay,
+                     int startMonth, int startYear, int kind, boolean finished) {
       super();
 
       this.id = id;
@@ -41,12 +41,12 @@ public final class Tournament {
       this.prizes = prizes;
       this.open = open;
       this.entryFee = entryFee;
-      this.maxPlayers = maxPlayers;
-      this.prizePool = prizePool;
-      this.buyIn = buyIn;
-      this.roundLength = roundLength;
-      this.stake = stake;
+      this.startMinute = startMinute;
       this.startHour = startHour;
+      this.startDay = startDay;
+      this.startMonth = startMonth;
+      this.startYear = startYear;
+      this.kind = kind;
       this.finished = finished;
    }
 
