@@ -69,6 +69,8 @@ public class SignOutTest {
         DataOutputStream out = carla.start(22006);
         out.writeInt(ChatManager.getInstance().myId);
         out.flush();
+        // logged out first: the logon screen asked for at the first connect is still among the started ones
+        assertTrue(AppDriver.waitFor(() -> !ChatManager.getInstance().loggedOn));
         ActivityController<?>[] next = new ActivityController<?>[1];
         assertTrue(AppDriver.waitFor(() -> (next[0] = AppDriver.follow(berndDrawer, LogonActivity.class)) != null));
         logon = (LogonActivity) next[0].get();
