@@ -11,8 +11,10 @@ import android.widget.TextView;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.junit.runners.MethodSorters;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
@@ -21,6 +23,7 @@ import standin.StandInServers;
 
 /** Dating: the kind of dates, a yes to a proposal, a mutual yes in the dates list, the date deleted on the card. */
 @RunWith(RobolectricTestRunner.class)
+@FixMethodOrder(MethodSorters.NAME_ASCENDING) // the app singleton outlives a test: the mutual yes comes first, on a new app's empty date lists
 @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
 public class DatingTest {
 
@@ -66,7 +69,7 @@ public class DatingTest {
     }
 
     @Test
-    public void aDateBerndAskedForIsAcceptedOnHisCard() throws Exception {
+    public void requestOfBerndIsAcceptedOnHisCard() throws Exception {
         servers.chat.decideDate("bernd", "anna", 1); // bernd asks anna for a date
         ReadCardActivity card = CardDriver.readCardFromUserList("anna", "anna123", "bernd");
         View root = card.getWindow().getDecorView();
