@@ -41,7 +41,7 @@ public class CardRankingsTest {
         servers.chat.ratePlayer("dieter", "bernd", 8, 1, 12, "Fair player"); // after a game of Knobel
         ReadCardActivity card = CardDriver.readCardFromUserList("anna", "anna123", "bernd");
         TextView badge = (TextView) card.findViewById(R.id.readcard_ranking_image);
-        assertTrue(AppDriver.waitFor(() -> badge.getVisibility() == View.VISIBLE));
+        assertTrue(AppDriver.waitFor(() -> badge.getVisibility() == View.VISIBLE && badge.length() > 0)); // the badge shows before the card is loaded
         assertEquals("1", badge.getText().toString());
         assertTrue(AppDriver.waitFor(() -> ChatManager.getInstance().findUserByName("bernd").entries != null));
 
