@@ -239,11 +239,9 @@ public class ChatDialogTest {
             byte[] picture = download("http://files.messenger.example/download_media.php?type=2&id=" + attachment.substring(1) + "&username=bernd&android=1");
             assertEquals(320, BitmapFactory.decodeByteArray(picture, 0, picture.length).getWidth());
         }
-    }
 
-    @Test
-    public void smileyReplacesTheSelectedTextAndTheCursorFollowsIt() throws Exception {
-        DialogActivity dialog = dialogWithBernd(AppDriver.logOn("anna", "anna123").get());
+        // a smiley picked over selected text takes its place, and the cursor follows it
+        DialogActivity dialog = dialogWithBernd(drawer);
         EditText edit = (EditText) dialog.findViewById(R.id.dialog_message_edit);
         AppDriver.type(edit, "Hallo bernd");
         edit.setSelection(0, edit.length());
