@@ -248,12 +248,7 @@ public class KnobelPacketHandler implements GameServiceClient.StreamDataHandler{
 										// Replacing the listener after the first completion stops the
 										// sound from repeating without end; the second completion
 										// releases the player.
-										mp_p.setOnCompletionListener(new MediaPlayer.OnCompletionListener(){
-											@Override
-											public void onCompletion(MediaPlayer done_p) {
-												done_p.release();
-											}
-										});
+										mp_p.setOnCompletionListener(new ControllerPlayerReleaseListener(kc_l));
 									}
 								
 								});
@@ -573,12 +568,7 @@ public class KnobelPacketHandler implements GameServiceClient.StreamDataHandler{
 										}, 100);
 									
 									
-										mp_p.setOnCompletionListener(new MediaPlayer.OnCompletionListener(){
-											@Override
-											public void onCompletion(MediaPlayer done_p) {
-												done_p.release();
-											}
-										});
+										mp_p.setOnCompletionListener(new ControllerPlayerReleaseListener(kc_l));
 									}								
 								});
 								mp.start();
