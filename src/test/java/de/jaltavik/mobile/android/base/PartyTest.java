@@ -43,6 +43,9 @@ public class PartyTest {
         edit.setText("Hello party");
         edit.onEditorAction(EditorInfo.IME_ACTION_SEND);
         assertTrue(AppDriver.waitFor(() -> CardDriver.chatPage(drawer).contains("Hello party")));
+        edit.setText("/h\u00fcpfen"); // an action, typed as it is spoken
+        edit.onEditorAction(EditorInfo.IME_ACTION_SEND);
+        assertTrue(AppDriver.waitFor(() -> CardDriver.chatPage(drawer).contains("anna h\u00fcpft")));
 
         drawer.findViewById(R.id.party_user_button).performClick();
         ActivityController<PartyUserActivity> users = AppDriver.follow(drawer, PartyUserActivity.class);
