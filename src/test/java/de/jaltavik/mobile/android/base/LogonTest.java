@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.EditText;
 
@@ -70,7 +71,11 @@ public class LogonTest {
         assertTrue(AppDriver.waitFor(() -> ChatManager.getInstance().messageHistories.size() == 1));
         carla.close();
 
+        for (int game : new int[] {R.string.sidebar_skat, R.string.sidebar_knobel, R.string.sidebar_canasta, R.string.sidebar_backgammon, R.string.sidebar_maumau})
+            MoneyDriver.pick(main.get(), game); // each game's table list, left for the next
         main.recreate(); // a turn of the device: one user list, not two over each other
         assertEquals(1, main.get().getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof UserListFragment).count());
+        assertTrue("no screen left behind listens to the user list", ChatManager.getInstance().eventBus.userListListeners.stream()
+                .noneMatch(listener -> listener instanceof Fragment && !((Fragment) listener).isAdded()));
     }
 }

@@ -576,6 +576,13 @@ public class CanastaTableListFragment extends Fragment implements
     	
         super.onStop();
     }
+
+    @Override
+    public void onDestroy() {
+        // Unregisters so the static event bus stops calling into a destroyed fragment.
+        ChatManager.getInstance().eventBus.userListListeners.remove(this);
+        super.onDestroy();
+    }
     
     private void updateMenuVisibility() {
         int displayedChild = flipper.getDisplayedChild();

@@ -466,6 +466,13 @@ public class TableListFragment extends Fragment implements View.OnClickListener,
 		super.onStop();
 	}
 
+	@Override
+	public void onDestroy() {
+		// Unregisters so the static event bus stops calling into a destroyed fragment.
+		ChatManager.getInstance().eventBus.userListListeners.remove(this);
+		super.onDestroy();
+	}
+
 	/**
 	 * Updates the visibility state of the buttons.
 	 */

@@ -530,6 +530,13 @@ public class BackgammonTableListFragment extends Fragment implements
 		super.onStop();
 	}
 
+	@Override
+	public void onDestroy() {
+		// Unregisters so the static event bus stops calling into a destroyed fragment.
+		ChatManager.getInstance().eventBus.userListListeners.remove(this);
+		super.onDestroy();
+	}
+
 	/**
 	 * The action buttons appear only on the table-list tab (child 0). Statuses 7, 8 and 11 count
 	 * as an active game, and in that case only showGameTableButton is shown. Outside a game,

@@ -500,6 +500,13 @@ public class KnobelTableListFragment extends Fragment implements View.OnClickLis
 		super.onStop();
 	}
 
+	@Override
+	public void onDestroy() {
+		// Unregisters so the static event bus stops calling into a destroyed fragment.
+		ChatManager.getInstance().eventBus.userListListeners.remove(this);
+		super.onDestroy();
+	}
+
 	/**
 	 * Action buttons are only shown on the table list tab (child 0). Elsewhere all four stay GONE.
 	 * Statuses 7, 8 and 11 count as in a game, and then only showGameTableButton is offered.

@@ -718,6 +718,13 @@ public class MauMauTableListFragment extends Fragment implements View.OnClickLis
         super.onStop();
     }
 
+    @Override
+    public void onDestroy() {
+        // Unregisters so the static event bus stops calling into a destroyed fragment.
+        ChatManager.getInstance().eventBus.userListListeners.remove(this);
+        super.onDestroy();
+    }
+
     /**
      * Action buttons appear only on the table list tab (child 0). Statuses 7, 8 and 11 count as in
      * a game and show only the show-table button. Status 5 allows opening a table, and also the
