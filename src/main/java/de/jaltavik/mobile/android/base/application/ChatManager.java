@@ -1964,7 +1964,7 @@ public class ChatManager {
 		} else if (context.getString(R.string.app_typ).equalsIgnoreCase("knobel")) {
 			appId = "YOUR_APP_ID_KNOBEL";
 		} else if (context.getString(R.string.app_typ).equalsIgnoreCase("maumau")) {
-			appId = "YOUR_APP_ID_BACKGAMMON";
+			appId = "YOUR_APP_ID_MAUMAU";
 		}
 		
 		return appId;
