@@ -980,6 +980,12 @@ public class CanastaClient implements ChatManager.ChatListener {
             old.setMaxRounds(maxRounds);
             old.setPrizes(prizes);
             old.setOpen(registered);
+            old.title = tournament.title;
+            old.startMinute = minute;
+            old.startHour = hour;
+            old.startDay = day;
+            old.startMonth = month;
+            old.startYear = year;
             old.participants = tournament.participants;
             old.divisions = tournament.divisions;
             old.pairings = tournament.pairings;
