@@ -125,15 +125,13 @@ public class NewsPaperArticleListActivity extends ListActivity implements Dispat
 			}
 			else {
 				articles.addElement(article);
-				// The list is told of each article it holds, so that a layout while the page
-				// loads finds the count it knows.
-				adapter.notifyDataSetChanged();
 				
 				// Keeps chaining requests, one per received article, until a full page of pageSize
-				// (20) has arrived; at 20, 40, ... the chain stops.
+				// (20) has arrived; at 20, 40, ... the chain stops and the list redraws.
 				if((articles.size() % pageSize) != 0) {
-					if(articles.size() == 5)
-						adapter.notifyDataSetChanged();
+					// The list is told of each article it holds, so that a layout while the page
+					// loads finds the count it knows.
+					adapter.notifyDataSetChanged();
 		
 					Log.v(TAG, "notifyNewArticle entries.size(): (" + articles.size() + "), fetching next article");
 					fetchArticles(article.articleId);
